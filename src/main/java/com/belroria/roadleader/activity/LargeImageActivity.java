@@ -1,0 +1,8 @@
+package com.belroria.roadleader.activity;
+
+/**
+ * Declares no members.
+ */
+public class LargeImageActivity {
+
+}

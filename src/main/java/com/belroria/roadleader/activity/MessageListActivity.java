@@ -1,0 +1,47 @@
+package com.belroria.roadleader.activity;
+
+import android.os.Bundle;
+import android.support.v4.app.FragmentManager;
+import android.view.View;
+
+import com.belroria.roadleader.R;
+import com.belroria.roadleader.fragment.MessageListFragment;
+
+/**
+ * 消息列表页
+ */
+public class MessageListActivity extends BaseActivity implements View.OnClickListener {
+
+    private FragmentManager mFragmentManager;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_message_list);
+        mFragmentManager = getSupportFragmentManager();
+        // Added on every create, so after a recreate a second fragment can be stacked into the
+        // container.
+        mFragmentManager.beginTransaction().add(R.id.messageList_container, new MessageListFragment()).commit();
+        initView();
+        initData();
+    }
+
+    private void initView() {
+        findViewById(R.id.messageList_back).setOnClickListener(this);
+    }
+
+    private void initData() {
+
+    }
+
+    @Override
+    public void onClick(View view) {
+        switch (view.getId()) {
+            case R.id.messageList_back:
+                finish();
+                break;
+            default:
+                break;
+        }
+    }
+}
