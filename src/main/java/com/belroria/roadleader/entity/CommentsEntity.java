@@ -1,0 +1,48 @@
+package com.belroria.roadleader.entity;
+
+import java.util.List;
+
+/**
+ * A page of red packet comments (Gson reads "total" and "list"); mid of the last one is the next
+ * cursor.
+ */
+public class CommentsEntity {
+    private int total;
+    private List<Comment> list;
+
+    public int getTotal() {
+        return total;
+    }
+
+    public List<Comment> getList() {
+        return list;
+    }
+
+    public static class Comment {
+        private String mid;
+        private String head;
+        private String nick;
+        private String time;
+        private String comm;
+
+        public String getMid() {
+            return mid;
+        }
+
+        public String getHead() {
+            return head;
+        }
+
+        public String getNick() {
+            return nick;
+        }
+
+        public String getTime() {
+            return time;
+        }
+
+        public String getComm() {
+            return comm;
+        }
+    }
+}
