@@ -492,12 +492,12 @@ public class Channel implements IBelroriaSocketAck {
                             // The server list is walked from last to first, so listeners receive
                             // the entries in the reverse of the server order.
                             for (int index = voiceList.length() - 1; index >= 0; index--) {
-                                J_AudioMessage audioBean = MessageParser.parseVoiceMessage(voiceList.getString(index), true);
+                                J_AudioMessage audioBean = InterphoneListModeUtils.parseVoiceMessage(voiceList.getString(index), true);
                                 // voice messages parsed without a URL are parsed again, up to two more times
                                 if (audioBean != null && audioBean.getMessageType() == 1 && TextUtils.isEmpty(audioBean.getUrl())) {
-                                    audioBean = MessageParser.parseVoiceMessage(voiceList.getString(index), true);
+                                    audioBean = InterphoneListModeUtils.parseVoiceMessage(voiceList.getString(index), true);
                                     if (audioBean != null && audioBean.getMessageType() == 1 && TextUtils.isEmpty(audioBean.getUrl())) {
-                                        audioBean = MessageParser.parseVoiceMessage(voiceList.getString(index), true);
+                                        audioBean = InterphoneListModeUtils.parseVoiceMessage(voiceList.getString(index), true);
                                     }
                                 }
                                 // Voice entries that still have no URL after three parses are left
