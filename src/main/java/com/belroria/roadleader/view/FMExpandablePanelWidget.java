@@ -29,6 +29,7 @@ import com.belroria.roadleader.bean.FMRoomBean;
 import com.belroria.roadleader.bean.ProgramBean;
 import com.belroria.roadleader.dao.CityListDao;
 import com.belroria.roadleader.entity.CityEntity;
+import com.belroria.roadleader.entity.FmInfoEntity;
 import com.belroria.roadleader.entity.FriendEntity;
 import com.belroria.roadleader.entity.User;
 import com.belroria.roadleader.net.JoinFmRoomNet;
@@ -351,7 +352,7 @@ public class FMExpandablePanelWidget extends LinearLayout
         tv_tips.setText("节目单");
         // The online total is shown in the same field the live panel uses for the follow count.
         tv_focus_num.setText(fmBean.getOnlineNum().getTotal() + "");
-        showTipsView = new ShowTipsView(getContext(), list,fmBean.getLogo());
+        showTipsView = new ShowTipsView(getContext(), new ArrayList<FmInfoEntity.ProlistBean>(list),fmBean.getLogo());
     }
 
     public void setLivePanel(FMActivity mContext, FMRoomBean fMRoomBean, boolean is_host) {
