@@ -41,6 +41,11 @@ public class SpeechSynthesizer {
         return NOT_AVAILABLE;
     }
 
+    /** Nothing is ever spoken. */
+    public boolean isSpeaking() {
+        return false;
+    }
+
     public void stopSpeaking() {
         handler.removeCallbacksAndMessages(null);
     }
