@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.J_CustomeApplication;
+import com.sd.bean.J_Usr;
 import com.sd.exception.J_PhoneNotBindException;
 import com.sd.exception.J_ServerErrorException;
 import com.sd.exception.J_SessionTimeoutException;
@@ -60,6 +61,14 @@ public class J_BaseAppCompatFragmentActivity extends AppCompatActivity implement
     @Override
     public void showToast(int value) {
         J_ToastUtil.get().showToast(this, value);
+    }
+
+    /**
+     * 当前登录的用户，未登录为 null
+     */
+    public J_Usr Usr() {
+        Object obj = J_CustomeApplication.get().get(J_Usr.class.getName());
+        return obj instanceof J_Usr ? (J_Usr) obj : null;
     }
 
     @Override

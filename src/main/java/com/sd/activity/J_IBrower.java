@@ -183,7 +183,7 @@ public class J_IBrower extends J_BaseAppCompatFragmentActivity implements View.O
         webView.getSettings().setSaveFormData(true);
         webView.setWebChromeClient(new WebChromeClient());
         if (Build.VERSION.SDK_INT >= 21) {
-            webView.getSettings().setMixedContentMode(WebSettings.LOAD_ALWAYS_ALLOW);
+            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
         }
         webView.setWebViewClient(new WebViewClient() {
 

@@ -245,7 +245,7 @@ public class J_LiveRoom extends J_BaseAppCompatFragmentActivity implements J_Liv
             J_CustomeApplication.notifyJoinLiveRoom();
             mJ_liveWidget.startAutoRead();
         } else if (protocol instanceof J_FriendOperate) {
-            mJ_room.setIs_gz(((J_FriendOperate) protocol).getType() == 1 ? "1" : "0");
+            mJ_room.setIs_gz(((J_FriendOperate) protocol).getType() == 1 ? "1" : "2");
             showGz();
         }
     }
