@@ -208,7 +208,7 @@ public class HighSpeedHintService extends Service implements GeoFenceListener, J
     }
 
     @Override
-    public void onGeoFenceCreateFinished(List<GeoFence> list, int errorCode) {
+    public void onGeoFenceCreateFinished(List<GeoFence> list, int errorCode, String customId) {
         if (errorCode == 0){
             LogUtils.i("-->", "添加地理围栏成功，当前地理围栏数量："+list.size());
         }else {
