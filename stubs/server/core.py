@@ -4,12 +4,13 @@ Account: gg_user_getvc_1_0.do makes a verify code for a phone and logs it (no SM
 yh_user_login_1_0.do accepts that code for that phone and gives a session id (sid) and the user.
 Other com.sd endpoints that send a sid get rc "100" (session timeout) when it is unknown.
 Third-party sign-in is refused.
-Relay for the messaging client stand-in (stubs/java/com/belroria/sooonersocket): POST /socket/emit
-with {"uid", "event", "data"}, GET /socket/poll?uid= for the events queued for that user.
+Relay for the messaging client stand-in (stubs/java/com/belroria/sooonersocket), as stubs/SOCKET.md
+says: POST /socket/emit with {"uid", "event", "data"}, GET /socket/poll?uid= for the queued events.
 """
 import random
 import sys
 import threading
+import time
 
 import store
 
@@ -81,10 +82,11 @@ def logout(req):
     return rc(0)
 
 
-# --- messaging relay -------------------------------------------------------------------------
+# --- messaging relay (the protocol is stubs/SOCKET.md) ---------------------------------------
 QUEUES = {}      # uid -> [events]
 ROOMS = {}       # room id -> set of uids
-MESSAGES = []    # everything sent, for queryMessage
+PEOPLE = {}      # uid -> {"id", "name", "hImg", "ext"}
+HISTORY = {}     # room id -> [entries], oldest first
 RELAY = threading.Lock()
 
 
@@ -93,40 +95,68 @@ def deliver(uid, event, data):
         QUEUES.setdefault(str(uid), []).append({"event": event, "data": data})
 
 
-@route("/socket/poll")
+def ms():
+    return int(time.time() * 1000)
+
+
+@route("poll")
 def poll(req):
     with RELAY:
         events = QUEUES.pop(str(req.get("uid")), [])
     return {"code": 0, "events": events}
 
 
-@route("/socket/emit")
+@route("emit")
 def emit(req):
-    uid, event, data = str(req.get("uid")), req.get("event"), req.params.get("data") or {}
-    if event in ("connect", "regist"):
+    uid, event, data = str(req.get("uid")), req.params.get("event"), req.params.get("data") or {}
+    if event == "connect":
+        return {"code": 0, "data": "ok"}
+    if event == "regist":
+        user = data.get("user") or {}
+        uid = str(user.get("id", uid))
+        PEOPLE[uid] = {"id": user.get("id", uid), "name": user.get("name", ""), "hImg": user.get("hImg", ""), "ext": {}}
         QUEUES.setdefault(uid, [])
-        return {"code": 0, "data": {"uid": uid}}
-    room = str(data.get("roomId", data.get("roomid", data.get("room", ""))))
+        return {"code": 0, "data": "ok"}
+    me = PEOPLE.setdefault(uid, {"id": uid, "name": "", "hImg": "", "ext": {}})
+    room = str(data.get("room", data.get("id", "")))
     if event == "joinRoom":
-        ROOMS.setdefault(room, set()).add(uid)
-        return {"code": 0, "data": {"room": room, "members": sorted(ROOMS[room])}}
+        me["ext"] = data.get("ext") or {}
+        with RELAY:
+            others = ROOMS.setdefault(room, set()) - {uid}
+            ROOMS[room].add(uid)
+        for other in others:
+            deliver(other, "join", {"room": room, "user": me})
+        return {"code": 0, "data": "ok"}
     if event == "leaveRoom":
-        ROOMS.get(room, set()).discard(uid)
-        return {"code": 0, "data": {"room": room}}
+        with RELAY:
+            ROOMS.get(room, set()).discard(uid)
+            others = set(ROOMS.get(room, set()))
+        for other in others:
+            deliver(other, "leave", {"room": room, "user": me})
+        return {"code": 0, "data": "ok"}
     if event == "sendRoomMessage":
-        msg = dict(data, **{"from": uid, "time": store.now(), "id": store.new_id()})
-        MESSAGES.append(msg)
-        for other in ROOMS.get(room, set()) - {uid}:
-            deliver(other, "roomMessage", msg)
-        return {"code": 0, "data": msg}
+        t = ms()
+        msg = dict(data.get("msg") or {}, time=t, msgId=(data.get("msg") or {}).get("msgid"))
+        entry = {"room": room, "time": t, "user": me, "msg": msg}
+        with RELAY:
+            HISTORY.setdefault(room, []).append(entry)
+            others = ROOMS.get(room, set()) - {uid}
+        for other in others:
+            deliver(other, "roomMessage", entry)
+        return {"code": 0, "data": {"time": str(t)}}
     if event == "sendPrivateMessage":
-        to = str(data.get("to", data.get("toUid", data.get("touid", ""))))
-        msg = dict(data, **{"from": uid, "time": store.now(), "id": store.new_id()})
-        MESSAGES.append(msg)
-        deliver(to, "privateMessage", msg)
-        return {"code": 0, "data": msg}
+        t = ms()
+        to = str((data.get("user") or {}).get("id", ""))
+        msg = dict(data.get("msg") or {}, time=t)
+        deliver(to, "privateMessage", {"msgid": msg.get("msgid"), "time": t,
+                                       "user": {"id": me["id"], "name": me["name"], "hImg": me["hImg"]}, "msg": msg})
+        return {"code": 0, "data": {"time": str(t)}}
     if event == "queryMessage":
-        mine = [m for m in MESSAGES if m.get("from") == uid or str(m.get("to", m.get("toUid", ""))) == uid
-                or (room and str(m.get("roomId", m.get("roomid", m.get("room", "")))) == room)]
-        return {"code": 0, "data": {"messages": mine[-50:]}}
-    return {"code": -1, "data": {"error": "unknown event %s" % event}}
+        before = int(data.get("ts") or 0) or ms() + 1
+        n = int(data.get("n") or 20)
+        with RELAY:
+            rows = [e for e in HISTORY.get(room, []) if e["time"] < before]
+        rows = rows[::-1][:n]
+        answer = [dict(e, msg=dict(e["msg"], fromSelf=str(e["user"]["id"]) == uid)) for e in rows]
+        return {"code": 0, "data": {"list": answer}}
+    return {"code": -1, "data": "unknown event %s" % event}
