@@ -194,7 +194,7 @@ public class LoginSwitchActivity extends BaseActivity implements View.OnClickLis
 
             // Gender is remapped: "0" becomes "1", "1" becomes "2", and null or any other value
             // becomes "".
-            J_LoginProtocol p = new J_LoginProtocol("", "",
+            J_LoginProtocol p = (J_LoginProtocol) new J_LoginProtocol("", "",
                     "1", wxId, wxHeadImage, wxNickName,
                     wxGender == null ? "" : (wxGender.equals("0")?"1":(wxGender.equals("1")?"2":""))).tag(this);
             J_ClientApi.get().makeRequest(p, this,

@@ -42,8 +42,8 @@ import com.belroria.roadleader.entity.CityEntity;
 import com.belroria.roadleader.entity.IMessageEntity;
 import com.belroria.roadleader.entity.User;
 import com.belroria.roadleader.fragment.IndexFragment;
-import com.belroria.roadleader.fragment.InteractiveMainFragment;
-import com.belroria.roadleader.fragment.MineFragment;
+import com.belroria.roadleader.fragment.InteractiveFragment;
+import com.belroria.roadleader.fragment.MyFragment;
 import com.belroria.roadleader.fragment.TrafficMainFragment;
 import com.belroria.roadleader.map.GPSHelper;
 import com.belroria.roadleader.map.GeocodeUtil;
@@ -73,8 +73,8 @@ public class MainActivity extends SessionTimeoutBaseActivity implements
 
     public IndexFragment indexFragment;// 首页
     public TrafficMainFragment roadMainFragment;// 路况
-    public InteractiveMainFragment interactiveMainFragment;// 互动页面
-    public MineFragment mineFragment;// 个人信息
+    public InteractiveFragment interactiveMainFragment;// 互动页面
+    public MyFragment mineFragment;// 个人信息
 
     private long lastTime;
     private final int REQUEST_ADD = 0x65;
@@ -255,7 +255,7 @@ public class MainActivity extends SessionTimeoutBaseActivity implements
                     mJ_usr = (J_Usr) obj;
                 }
                 if (mJ_usr != null) {
-                    Intent intent = new Intent(this, ChatingActivity.class);
+                    Intent intent = new Intent(this, FriendChatActivity.class);
                     intent.putExtra("to_user_id", "b352456791b24579809c5641d110bc15");
                     intent.putExtra("to_user_name", "路爸客服");
                     intent.putExtra("to_user_head_img", "http://img.example/group3/M00/71/E7/jNIElVjc3dyEcdqhAAAAAP0woL4146.jpg");
@@ -325,14 +325,14 @@ public class MainActivity extends SessionTimeoutBaseActivity implements
                 break;
             case 3:
                 if (interactiveMainFragment == null) {
-                    interactiveMainFragment = new InteractiveMainFragment();
+                    interactiveMainFragment = new InteractiveFragment();
                 }
                 Local.MODE = 2002;
                 showFragment(interactiveMainFragment);
                 break;
             case 4:
                 if (mineFragment == null) {
-                    mineFragment = new MineFragment();
+                    mineFragment = new MyFragment();
                 }
                 Local.MODE = 2005;
                 showFragment(mineFragment);
