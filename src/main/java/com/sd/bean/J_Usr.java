@@ -7,7 +7,7 @@ import java.util.List;
  * The signed-in user, filled by Gson from the login reply (field names are the reply's keys)
  * and kept in the preferences under this class's name; sid is the session of that login.
  */
-public class J_Usr implements Serializable {
+public class J_Usr implements Serializable, Cloneable {
     private static final long serialVersionUID = 1L;
     String id = "";
     String name = "";
@@ -188,5 +188,13 @@ public class J_Usr implements Serializable {
 
     public List<String> getJslst() {
         return jslst;
+    }
+
+    /**
+     * A copy to edit and send, leaving the stored user as it is until the server accepts.
+     */
+    @Override
+    public Object clone() throws CloneNotSupportedException {
+        return super.clone();
     }
 }

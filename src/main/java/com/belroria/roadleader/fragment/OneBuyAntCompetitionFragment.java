@@ -324,7 +324,7 @@ public class OneBuyAntCompetitionFragment extends Fragment implements View.OnCli
                     if (queryEntity != null) {
                         // At least one stone must be held before the question round is requested.
                         // Otherwise the user is told to get stones first.
-                        if (queryEntity.getStore_total() >= 1) {
+                        if (queryEntity.getStore_total().intValue() >= 1) {
                             new GetOneBuyAnswerQuestionsNet(userid, String.valueOf(list.get(competingItemAdapter.getSelectedIndex()).getAid())).execute(true);
                         } else
                             ToastUtils.showStringToast(getActivity(), "灵石不足，请先获取灵石");

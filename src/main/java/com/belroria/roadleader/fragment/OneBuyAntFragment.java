@@ -453,7 +453,7 @@ public class OneBuyAntFragment extends Fragment implements View.OnClickListener 
                                     // The requested count is compared with the queried balance
                                     // before any draw request is sent. A count above the balance
                                     // only shows a toast.
-                                    if (oneBuyAntDialog.getPosi() > queryEntity.getStore_total()) {
+                                    if (oneBuyAntDialog.getPosi() > queryEntity.getStore_total().intValue()) {
                                         ToastUtils.showStringToast(getActivity(), "你的灵石余额不足，请先获取灵石");
                                         return;
                                     }
