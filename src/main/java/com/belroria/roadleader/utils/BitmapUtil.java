@@ -43,6 +43,19 @@ public class BitmapUtil {
         return bitmap;
     }
 
+    public static Bitmap createBitmapFromView(View view) {
+        return createBitmapFromView(view, 0, 0, 0, 0);
+    }
+
+    /** The view drawn at the given scale (1 keeps its size). */
+    public static Bitmap createBitmapFromView(View view, float scale) {
+        Bitmap bitmap = createBitmapFromView(view, 0, 0, 0, 0);
+        if (scale == 1f) {
+            return bitmap;
+        }
+        return scaleImageTo(bitmap, Math.round(bitmap.getWidth() * scale), Math.round(bitmap.getHeight() * scale));
+    }
+
     /** Writes the bitmap as a JPEG file, making its folder. */
     public static void storeImage(Bitmap bitmap, String path) throws FileNotFoundException {
         File file = new File(path);

@@ -13,9 +13,9 @@ import java.util.regex.Pattern;
 public class StringUtils {
 
     /**
-     * True for null or "".
+     * True for null or "" (text of an input field too).
      */
-    public static boolean isEmpty(String str) {
+    public static boolean isEmpty(CharSequence str) {
         return str == null || str.length() == 0;
     }
 
