@@ -59,21 +59,52 @@ def verify_code(req):
 
 @route("yh_user_login_1_0.do")
 def login(req):
+    """Login by phone and verify code (type 3) or phone and password (type 0); the answer carries
+    the sid and the user under J_Usr's field names."""
     tel, code, kind = str(req.get("user_tel")), str(req.get("user_code")), str(req.get("type"))
     if req.get("third_id"):
         return rc(500, "第三方登录不可用")
-    if not code or CODES.get(tel) != code:
-        return rc(500, "验证码错误")
-    del CODES[tel]
-    user = user_by("tel", tel)
-    if user is None:
-        user = store.add("users", {"id": store.new_id(), "tel": tel, "nickname": "用户" + tel[-4:],
-                                   "headimgurl": store.file_url("head%s.png" % tel[-4:]), "sex": "1"})
-    sid = "s%d%06d" % (user["id"], random.randint(0, 999999))
-    SESSIONS[sid] = user["id"]
-    answer = rc(0, "登录成功", sid=sid)
-    answer.update(user)
+    if kind == "0":
+        user = user_by("tel", tel)
+        if user is None or not req.get("user_pwd") or user.get("pwd") != req.get("user_pwd"):
+            return rc(500, "手机号或密码错误")
+    else:
+        if not code or CODES.get(tel) != code:
+            return rc(500, "验证码错误")
+        del CODES[tel]
+        user = user_by("tel", tel) or new_user(tel)
+    user["dlsj"] = store.now()
+    answer = rc(0, "登录成功", sid=open_session(user))
+    answer.update(usr_view(user))
     return answer
+
+
+def new_user(tel, pwd=""):
+    uid = str(store.new_id())
+    return store.add("users", {"id": uid, "tel": tel, "pwd": pwd, "name": "用户" + tel[-4:],
+                               "head_img": store.file_url("head%s.png" % uid), "sex": "1", "myim_id": uid})
+
+
+def open_session(user):
+    sid = "s%s%06d" % (user["id"], random.randint(0, 999999))
+    SESSIONS[sid] = user["id"]
+    return sid
+
+
+USR_FIELDS = ("id", "name", "head_img", "tel", "sex", "sign", "birthday", "province", "city", "car_name",
+              "car_img", "car_id", "zjb_id", "is_pos", "is_vip", "myim_id", "point", "sum", "wx_id")
+
+
+def usr_view(user):
+    """The user as J_Usr reads it (Gson field names), every field a string."""
+    view = {k: str(user.get(k, "") if user.get(k) is not None else "") for k in USR_FIELDS}
+    view["point"] = str(user.get("point", 0))
+    view["sum"] = str(unread_count(user["id"]))
+    return view
+
+
+def unread_count(uid):
+    return len([m for m in store.table("board") if str(m.get("to")) == str(uid) and not m.get("read")])
 
 
 @route("yh_user_logout_1_0.do")
@@ -160,3 +191,388 @@ def emit(req):
         answer = [dict(e, msg=dict(e["msg"], fromSelf=str(e["user"]["id"]) == uid)) for e in rows]
         return {"code": 0, "data": {"list": answer}}
     return {"code": -1, "data": "unknown event %s" % event}
+
+
+# --- account, profile, friends, messages and photos (com.sd.http.protocol) ----------------------
+# Users are kept under J_Usr's field names, plus pwd, position (latitude, longitude, speed, addrlist),
+# photos, follows and blacklist; the message board is the table "board".
+
+def with_session(fn):
+    """Handlers that need a signed-in user get it as second argument; an unknown sid is rc 100."""
+    def run(req):
+        user = session_user(req)
+        if user is None:
+            return rc(100, "登录已过期，请重新登录")
+        return fn(req, user)
+    return run
+
+
+def check_code(tel, code):
+    if not code or CODES.get(str(tel)) != str(code):
+        return False
+    del CODES[str(tel)]
+    return True
+
+
+def age_of(user):
+    b = str(user.get("birthday") or "")
+    return str(int(time.strftime("%Y")) - int(b[:4])) if len(b) >= 4 and b[:4].isdigit() else ""
+
+
+def follows(uid):
+    return [str(x) for x in user_by("id", uid).get("follows", [])] if user_by("id", uid) else []
+
+
+def friend_view(user, me=None, lat=None, lng=None):
+    """A user as the friend protocols read them (J_Friend and its detail replies)."""
+    me_id = me["id"] if me else ""
+    jl = ""
+    if lat not in (None, "") and user.get("latitude") not in (None, ""):
+        jl = "%.1f" % (store.distance(lat, lng, user["latitude"], user["longitude"]) / 1000.0)
+    photos = user.get("photos", [])
+    return {
+        "id": user["id"], "userid": user["id"], "name": user.get("name", ""), "usernic": user.get("name", ""),
+        "head_img": user.get("head_img", ""), "car_img": user.get("car_img", ""), "car_name": user.get("car_name", ""),
+        "index_img": photos[0]["img_b"] if photos else user.get("head_img", ""),
+        "age": age_of(user), "sex": str(user.get("sex", "1")), "sign": user.get("sign", ""),
+        "birthday": user.get("birthday", ""), "province": user.get("province", ""), "city": user.get("city", ""),
+        "is_gz": "1" if user["id"] in follows(me_id) else "0", "status": 1 if user.get("online") else 0,
+        "type": "1" if me_id in follows(user["id"]) and user["id"] in follows(me_id) else "0",
+        "room_id": user.get("room_id", ""), "roomid": user.get("room_id", ""),
+        "lts_type": user.get("lts_type", "0"), "lts_id": user.get("lts_id", ""), "lts_img": user.get("lts_img", ""),
+        "current_latitude": str(user.get("latitude", "")), "current_longitude": str(user.get("longitude", "")),
+        "tel": user.get("tel", "") if me_id == user["id"] else "", "code": "",
+        "zjb_id": user.get("zjb_id", ""), "is_zjb": user.get("zjb_id", ""), "is_shimin": str(user.get("shimin", {}).get("status", "0")),
+        "wx_id": "", "wx_name": "", "yhs": str(user.get("point", 0)), "title": user.get("title", ""), "jl": jl,
+        "dlsj": user.get("dlsj", ""), "dldd": user.get("city", ""),
+        "addrlist": user.get("addrlist", [])[-20:],
+        "frequentlist": [{"location": a} for a in user.get("frequent", [])],
+        "imglist": [{"img": p["img_b"]} for p in photos],
+        "lycount": str(len([m for m in store.table("board") if str(m.get("to")) == user["id"]])),
+        "gzcount": str(len([u for u in store.table("users") if user["id"] in [str(x) for x in u.get("follows", [])]])),
+    }
+
+
+def paged(rows, req):
+    """Rows after start_id (an index; 0 from the top), at most sum of them."""
+    start = int(req.num("start_id", default=0) or 0)
+    n = int(req.num("sum", default=20) or 20)
+    return rows[start:start + n]
+
+
+@route("yh_user_reg_submit_1_0.do")
+def register(req):
+    tel = str(req.get("user_tel"))
+    if len(tel) != 11 or not tel.isdigit():
+        return rc(500, "手机号码不正确")
+    if user_by("tel", tel):
+        return rc(500, "该手机号已注册")
+    if not check_code(tel, req.get("vccode")):
+        return rc(500, "验证码错误")
+    if len(str(req.get("user_pwd"))) < 6:
+        return rc(500, "密码至少6位")
+    user = new_user(tel, str(req.get("user_pwd")))
+    return rc(0, "注册成功", sid=open_session(user), user_id=user["id"], myim_id=user["myim_id"],
+              head_img=user["head_img"], is_vip="0")
+
+
+@route("yh_user_retrieve_pwd_1_0.do")
+def retrieve_pwd(req):
+    user = user_by("tel", req.get("tel"))
+    if user is None:
+        return rc(500, "该手机号未注册")
+    if not check_code(req.get("tel"), req.get("vccode")):
+        return rc(500, "验证码错误")
+    user["pwd"] = str(req.get("new_pwd"))
+    return rc(0, "密码已重置")
+
+
+@route("yh_user_modifypwd_1_0.do")
+@with_session
+def modify_pwd(req, user):
+    if user.get("pwd") and user["pwd"] != req.get("user_oldpwd"):
+        return rc(500, "原密码错误")
+    user["pwd"] = str(req.get("user_newpwd"))
+    return rc(0, "密码已修改")
+
+
+@route("yh_user_bindtel_1_0.do")
+@with_session
+def bind_tel(req, user):
+    tel = str(req.get("user_tel"))
+    other = user_by("tel", tel)
+    if other is not None and other is not user:
+        return rc(500, "该手机号已绑定其他帐号")
+    if not check_code(tel, req.get("code")):
+        return rc(500, "验证码错误")
+    user["tel"] = tel
+    return rc(0, "绑定成功")
+
+
+@route("yh_user_combinetel_1_0.do")
+def combine_tel(req):
+    return rc(500, "第三方帐号不可用")
+
+
+@route("yh_user_modifynamesex_1_0.do")
+@with_session
+def modify_info(req, user):
+    for k in ("name", "sex", "sign", "birthday", "province", "city", "car_name", "car_img", "zjb_id", "is_pos"):
+        if k in req.params and req.params[k] is not None:
+            user[k] = str(req.params[k])
+    if req.get("car_aid"):
+        user["car_id"] = str(req.get("car_aid"))
+    return rc(0, "修改成功")
+
+
+def save_image(data_b64):
+    import base64
+    try:
+        data = base64.b64decode(data_b64 or "")
+    except (ValueError, TypeError):
+        data = b""
+    return store.save_upload(data, ".jpg")
+
+
+@route("yh_user_modifyhead_1_0.do")
+@with_session
+def modify_head(req, user):
+    url = save_image(req.get("imgdata"))
+    user["head_img"] = url
+    return rc(0, "头像已更新", img=url, s_img=url)
+
+
+@route("yh_user_img_list_1_0.do")
+@with_session
+def photo_list(req, user):
+    owner = user_by("id", req.get("user_id")) or user
+    photos = owner.get("photos", [])
+    return rc(0, maxxh=str(max([int(p["tpxh"]) for p in photos] or [0])), imglist=photos)
+
+
+@route("yh_user_img_up_1_0.do")
+@with_session
+def photo_up(req, user):
+    """type 1 puts a picture in slot id (base64 imgdata); another type removes the picture of that slot."""
+    pid = str(req.get("id"))
+    photos = user.setdefault("photos", [])
+    photos[:] = [p for p in photos if p["tpxh"] != pid]
+    if str(req.get("type")) != "1":
+        return rc(0, "已删除")
+    url = save_image(req.get("imgdata"))
+    photos.append({"tpxh": pid, "img_b": url, "img_s": url})
+    return rc(0, **{"img_%s_s" % pid: url, "img_%s_b" % pid: url})
+
+
+@route("yh_user_pointinfo_1_0.do")
+@with_session
+def point_info(req, user):
+    return rc(0, sum=str(unread_count(user["id"])), sign="1" if user.get("signed") == time.strftime("%Y-%m-%d") else "0",
+              point=str(user.get("point", 0)))
+
+
+@route("yh_user_pointin_1_0.do")
+@with_session
+def point_in(req, user):
+    """Daily sign-in: 10 points once a day."""
+    today = time.strftime("%Y-%m-%d")
+    if user.get("signed") == today:
+        return rc(500, "今天已签到")
+    user["signed"] = today
+    user["point"] = int(user.get("point", 0)) + 10
+    return rc(0, "签到成功", point=str(user["point"]))
+
+
+@route("yh_user_pointout_1_0.do")
+@with_session
+def point_out(req, user):
+    cost = int(req.num("point", default=0))
+    if cost <= 0 or cost > int(user.get("point", 0)):
+        return rc(500, "积分不足")
+    user["point"] = int(user.get("point", 0)) - cost
+    to = user_by("id", req.get("to_userid"))
+    if to is not None:
+        to["point"] = int(to.get("point", 0)) + cost
+    return rc(0, point=str(user["point"]))
+
+
+@route("yh_user_posup_1_0.do")
+@with_session
+def position_up(req, user):
+    user["latitude"], user["longitude"] = str(req.get("latitude")), str(req.get("longitude"))
+    user.setdefault("addrlist", []).append({"latitude": user["latitude"], "longitude": user["longitude"],
+                                            "time": store.now(), "speed": str(req.get("speed", default="0"))})
+    del user["addrlist"][:-50]
+    return rc(0)
+
+
+@route("yh_mobile_reg_1_0.do")
+@with_session
+def push_register(req, user):
+    user["push_id"] = req.get("cid")
+    return rc(0)
+
+
+@route("yh_user_setpolicy_1_0.do")
+@with_session
+def set_policy(req, user):
+    """Privacy switches; a request without values reads them."""
+    policy = user.setdefault("policy", {"cityinfo": "1", "receiveinfo": "1"})
+    for k in ("cityinfo", "receiveinfo"):
+        if str(req.get(k)) in ("0", "1"):
+            policy[k] = str(req.get(k))
+    return rc(0, **policy)
+
+
+@route("yh_user_shiminxinxi_tj_1_0.do")
+@with_session
+def auth_submit(req, user):
+    if not req.get("name") or len(str(req.get("sfz_id"))) != 18:
+        return rc(500, "请填写正确的姓名和身份证号")
+    user.setdefault("shimin", {}).update({"name": req.get("name"), "sfz_id": req.get("sfz_id"), "status": "1"})
+    return rc(0, "已提交，等待审核")
+
+
+@route("yh_user_shimin_xinxi_1_0.do")
+@with_session
+def auth_info(req, user):
+    s = user.get("shimin", {})
+    imgs = user.get("auth_imgs", {})
+    return rc(0, img_sfz_z=imgs.get("1", ""), img_sfz_b=imgs.get("2", ""), img_sfz_s=imgs.get("3", ""),
+              img_xsz=imgs.get("4", ""), shimin={"status": s.get("status", "0"), "name": s.get("name", ""),
+                                                 "sfz_id": s.get("sfz_id", "")})
+
+
+@route("yh_user_shimin_upimage_1_0.do")
+@with_session
+def auth_image(req, user):
+    url = save_image(req.get("imgdata"))
+    user.setdefault("auth_imgs", {})[str(req.get("id"))] = url
+    return rc(0, img=url)
+
+
+@route("yh_cy_list_1_0.do")
+@with_session
+def nearby_users(req, user):
+    """Users within km of the position sent, nearest first (type 1: only those I follow)."""
+    lat, lng, km = req.get("latitude"), req.get("longitude"), req.num("km", default=50) or 50
+    rows = []
+    for u in store.table("users"):
+        if u is user or u.get("latitude") in (None, "") or lat in (None, ""):
+            continue
+        if str(req.get("type")) == "1" and u["id"] not in follows(user["id"]):
+            continue
+        d = store.distance(lat, lng, u["latitude"], u["longitude"])
+        if d <= km * 1000:
+            rows.append((d, u))
+    rows.sort(key=lambda r: r[0])
+    return rc(0, user=[friend_view(u, user, lat, lng) for _, u in paged(rows, req)])
+
+
+@route("yh_cy_gzlist_1_0.do")
+@with_session
+def follow_list(req, user):
+    key = str(req.get("search_key"))
+    rows = [user_by("id", f) for f in follows(user["id"])]
+    rows = [u for u in rows if u is not None and key in u.get("name", "")]
+    return rc(0, sum=len(rows), user=[friend_view(u, user) for u in paged(rows, req)])
+
+
+@route("yh_cy_hmdlist_1_0.do")
+@with_session
+def black_list(req, user):
+    rows = [user_by("id", b) for b in user.get("blacklist", [])]
+    rows = [u for u in rows if u is not None]
+    return rc(0, sum=len(rows), user=[friend_view(u, user) for u in paged(rows, req)])
+
+
+@route("yh_cy_gz_1_0.do")
+@with_session
+def friend_operate(req, user):
+    """type 1 follows user_id, 2 unfollows; 3 puts them on the blacklist, 4 takes them off."""
+    other = user_by("id", req.get("user_id"))
+    if other is None or other is user:
+        return rc(500, "用户不存在")
+    kind = str(req.get("type"))
+    f, b = user.setdefault("follows", []), user.setdefault("blacklist", [])
+    if kind == "1" and other["id"] not in f:
+        f.append(other["id"])
+    elif kind == "2" and other["id"] in f:
+        f.remove(other["id"])
+    elif kind == "3" and other["id"] not in b:
+        b.append(other["id"])
+    elif kind == "4" and other["id"] in b:
+        b.remove(other["id"])
+    return rc(0, {"1": "已关注", "2": "已取消关注", "3": "已加入黑名单", "4": "已移出黑名单"}.get(kind, ""))
+
+
+@route("yh_cy_getinfo_1_0.do")
+@with_session
+def friend_detail_list(req, user):
+    other = user_by("id", req.get("user_id"))
+    return rc(0, user=[friend_view(other, user)] if other else [])
+
+
+@route("yh_cy_user_info_1_0.do")
+@with_session
+def friend_detail(req, user):
+    other = user_by("id", req.get("lts_userid"))
+    if other is None:
+        return rc(500, "用户不存在")
+    return rc(0, **friend_view(other, user))
+
+
+@route("yh_cy_msglist_1_0.do")
+@with_session
+def message_list(req, user):
+    """The messages left for me, newest first, each with its replies; reading marks them read."""
+    rows = [m for m in store.table("board") if str(m.get("to")) == user["id"]]
+    page = paged(rows, req)
+    for m in page:
+        m["read"] = True
+    fields = ("id", "userid", "head_img", "car_img", "user_name", "time", "latitude", "longitude", "content")
+    msgs = []
+    for m in page:
+        one = {k: str(m.get(k, "")) for k in fields}
+        one["is_gz"] = "1" if m.get("userid") in follows(user["id"]) else "0"
+        one["replylist"] = m.get("replylist", [])
+        msgs.append(one)
+    return rc(0, sum=len(rows), msg=msgs)
+
+
+@route("yh_cy_reply_1_0.do")
+@with_session
+def message_reply(req, user):
+    """With msg_id: a reply to that message. Without: a new message for user_id."""
+    item = {"id": str(store.new_id()), "user_id": user["id"], "user_name": user.get("name", ""),
+            "time": store.now(), "latitude": str(req.get("latitude")), "longitude": str(req.get("longitude")),
+            "content": str(req.get("content"))}
+    if not item["content"]:
+        return rc(500, "留言内容不能为空")
+    if req.get("msg_id"):
+        msg = next((m for m in store.table("board") if m["id"] == str(req.get("msg_id"))), None)
+        if msg is None:
+            return rc(500, "留言不存在")
+        msg.setdefault("replylist", []).append(item)
+        return rc(0, "回复成功")
+    to = user_by("id", req.get("user_id"))
+    if to is None:
+        return rc(500, "用户不存在")
+    item.update({"to": to["id"], "userid": user["id"], "head_img": user.get("head_img", ""),
+                 "car_img": user.get("car_img", ""), "replylist": []})
+    store.add("board", item)
+    return rc(0, "留言成功")
+
+
+@route("yh_cy_msgdelete_1_0.do")
+@with_session
+def message_delete(req, user):
+    board = store.table("board")
+    with store.LOCK:
+        board[:] = [m for m in board if not (m["id"] == str(req.get("msg_id")) and user["id"] in (str(m.get("to")), str(m.get("userid"))))]
+    return rc(0, "已删除")
+
+
+@route("gg_upgrade_1_0.do")
+def upgrade(req):
+    return rc(0, "已是最新版本", url="")
