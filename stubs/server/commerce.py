@@ -571,3 +571,195 @@ def submit_test_score(req):
     t["ratings"] = n + 1
     return result(0, result_details="您给出了%d星，当前平均%s星" % (score, t["truth_score"]),
                   person_time=t["person_time"], truth_score=float(t["truth_score"]))
+
+
+# --- red packets on the map, their comments and games; FM voice red packets -------------------
+
+def packet_left(p):
+    return p["rp_num"] - len(p["receivers"])
+
+
+def packet_view(p, pos, uid):
+    there = gps_of(p["gps"])
+    near = bool(pos and there and store.distance(pos[0], pos[1], there[0], there[1]) <= 3000)
+    live = packet_left(p) > 0 and p["expires"] >= store.now() and uid not in p["receivers"]
+    keys = ("mid", "type", "gps", "nick", "head", "intro", "pics", "m_name", "m_url", "url", "view", "praise", "share")
+    answer = {k: p[k] for k in keys}
+    answer.update(area=1 if near else 0, stat=1 if live else 0,
+                  comm=len([c for c in store.table("rp_comments") if c["rid"] == p["mid"]]))
+    return answer
+
+
+@route("lwhb01")
+def red_packet_index(req):
+    """The red packets around the position sent (area 1 within 3 km), the pond and the user's oil coins."""
+    uid = uid_of(req)
+    pos = gps_of(req.get("gps"))
+    packets = [packet_view(p, pos, uid) for p in store.table("red_packets")]
+    pond = sum(p.get("pond", 0) for p in store.table("red_packets"))
+    return result(0, pond=pond, rp_time=int(time.time()), rp_list=packets, icon_total=oil(uid)["coin_total"])
+
+
+@route("lwhb02")
+def red_packet_receive(req):
+    """An ordinary packet: its value in oil (ml), a tenth of it rolling into the pond."""
+    uid = uid_of(req)
+    p = row("red_packets", "mid", req.get("mid"))
+    if p is None or p["type"] != 1:
+        return result(1, "红包不存在")
+    if uid in p["receivers"] or packet_left(p) <= 0 or p["expires"] < store.now():
+        return result(2, "红包已领完或已领取")
+    p["receivers"].append(uid)
+    value = p["rp_value"]
+    pond = value // 10
+    p["pond"] = p.get("pond", 0) + pond
+    acc = oil(uid)
+    acc["oil_total"] += value - pond
+    store.add("oil_drops", {"userid": uid, "tp": 1, "way": "红包", "tm": store.now(), "val": value - pond, "inout": 1,
+                            "et": "", "cm": p["intro"], "god_id": store.new_id()})
+    return result(0, value=value, pond=pond, recp=len(p["receivers"]))
+
+
+@route("lwhb04")
+def red_packet_comments(req):
+    rid = str(req.get("mid"))
+    rows = [c for c in store.table("rp_comments") if c["rid"] == rid]
+    lastid = str(req.get("lastid"))
+    if lastid not in ("", "0"):
+        rows = [c for c in rows if int(c["mid"]) < int(lastid)]
+    rows.sort(key=lambda c: -int(c["mid"]))
+    return result(0, total=len(rows), list=[{k: c[k] for k in ("mid", "head", "nick", "time", "comm")}
+                                            for c in rows[:int(req.num("limit", default=10) or 10)]])
+
+
+def game_view(p):
+    return {"gamers": [p["rp_num"], len(p["receivers"]), p["open_at"]],
+            "toplist": sorted(p["scores"], key=lambda s: -s["score"])[:10]}
+
+
+@route("lwhb11")
+def red_packet_game(req):
+    """A game packet: joining adds the player; the big prizes go to the best scores once open_at
+    players have joined."""
+    uid = uid_of(req)
+    p = row("red_packets", "mid", req.get("mid"))
+    if p is None or p["type"] != 2:
+        return result(1, "红包不存在")
+    if uid not in p["receivers"]:
+        if p["expires"] < store.now():
+            return result(2, "红包已过期")
+        p["receivers"].append(uid)
+    return result(0, **game_view(p))
+
+
+@route("lwhb12")
+def red_packet_game_score(req):
+    uid = uid_of(req)
+    p = row("red_packets", "mid", req.get("gid"))
+    if p is None or uid not in p["receivers"]:
+        return result(1, "请先参与游戏")
+    acc = oil(uid)
+    p["scores"] = [s for s in p["scores"] if s.get("userid") != uid] + [
+        {"userid": uid, "head": acc["head"], "nick": acc["name"], "time": store.now(), "level": acc["level"],
+         "honour": acc["honour"], "score": int(req.num("key", default=0))}]
+    return result(0, **game_view(p))
+
+
+@route("lwhb13")
+def red_packet_issuer(req):
+    """The publisher's level and whether the free new-user packet (nr_use 0) is still there."""
+    uid = uid_of(req)
+    acc = oil(uid)
+    used = any(p.get("userid") == uid and p.get("pay") == 0 for p in store.table("red_packets"))
+    return result(0, level=acc["level"], honour=acc["honour"], tr_use=0, nr_use=1 if used else 0)
+
+
+@route("lwhb05")
+def red_packet_publish(req):
+    """pay 0 is the free new-user packet (once); 1 takes the money from the cash balance; 2 is
+    WeChat Pay, which does not complete here."""
+    uid = uid_of(req)
+    acc = oil(uid)
+    pay, money = int(req.num("pay", default=0)), float(req.num("money", default=0))
+    if pay == 0:
+        if red_packet_issuer(req)["nr_use"] == 1:
+            return result(1, "新人红包已使用")
+    elif pay == 1:
+        if acc["cash_total"] < money:
+            return result(1, "余额不足")
+        acc["cash_total"] = round(acc["cash_total"] - money, 2)
+    else:
+        return result(1, "支付未完成")
+    box = (req.params.get("area_box") or [{}])[0]
+    days = int(req.num("indate", default=7) or 7)
+    p = {"mid": str(store.new_id()), "userid": uid, "type": int(req.num("type", default=1)), "pay": pay,
+         "gps": box.get("gps", ""), "addr": box.get("addr", ""), "nick": req.get("nick") or acc["name"],
+         "head": req.get("head") or acc["head"], "intro": req.get("intro"), "pics": req.params.get("pics") or [],
+         "m_name": "", "m_url": req.get("music"), "url": req.get("url"), "view": 0, "praise": 0, "share": 0,
+         "rp_num": int(req.num("rp_num", default=1)), "rp_value": int(req.num("rp_value", default=10)),
+         "tags": req.params.get("tags") or [], "receivers": [], "scores": [], "open_at": int(req.num("rp_num", default=1)) * 2,
+         "expires": time.strftime("%Y-%m-%d %H:%M:%S", time.localtime(time.time() + days * 86400))}
+    store.add("red_packets", p)
+    return result(0, "发布成功", mid=p["mid"])
+
+
+def fm_packets(uid):
+    rows = [r for r in store.table("fm_red_packets") if r["uid"] == uid]
+    if not rows:
+        acc = oil(uid)
+        for money, place in ((0.88, "经十路"), (1.66, "二环东路")):
+            rows.append(store.add("fm_red_packets", {
+                "rcID": store.new_id(), "rbID": str(store.new_id()), "uid": uid, "nick": acc["name"], "head": acc["head"],
+                "fmName": "交通广播", "locname": place, "time": store.now(), "money": money, "mtype": 1, "length": 5,
+                "url": store.file_url("voice_%s.mp3" % place), "originurl": "", "videourl": "", "state": 0,
+                "goodNum": 0, "complain": 0, "is_dianzan": False, "playing": False}))
+    return rows
+
+
+def rp_money(uid):
+    acc = oil(uid)
+    return round(acc.setdefault("rp_money", 0.0), 2)
+
+
+@route("fm_get_lkhb_home_new")
+def fm_red_packet_home(req):
+    uid = uid_of(req)
+    rows = [dict((k, v) for k, v in r.items() if k != "id") for r in fm_packets(uid)]
+    return {"result": 0, "total": round(sum(r["money"] for r in rows), 2), "sumMoney": rp_money(uid),
+            "rcNum": len(rows), "rcList": rows, "list": rows}
+
+
+@route("fm_get_lkhb_rule")
+def fm_red_packet_rule(req):
+    return {"result": 0, "type": 1, "initVal": 0.5, "maxVal": 5.0}
+
+
+@route("fm_receive_lkhb")
+def fm_red_packet_open(req):
+    uid = uid_of(req)
+    r = next((r for r in fm_packets(uid) if str(r["rcID"]) == str(req.get("rcID"))), None)
+    if r is None or r["state"] != 0:
+        return {"result": 1, "msg": "红包不存在或已打开"}
+    r["state"] = 1
+    acc = oil(uid)
+    acc["rp_money"] = round(rp_money(uid) + r["money"], 2)
+    return {"result": 0, "money": r["money"]}
+
+
+@route("fm_lw_4006")
+def exchange_log(req):
+    """The user's withdrawal requests (all refused here), by id descending below minid."""
+    uid = uid_of(req)
+    rows = [w for w in store.table("withdraw_requests") if w["userid"] == uid]
+    minid = int(req.num("minid", default=0))
+    if minid:
+        rows = [w for w in rows if w["id"] < minid]
+    rows.sort(key=lambda w: -w["id"])
+    return result(0, count=len(rows), list=[{"exName": "红包兑换", "exMoney": float(w["amount"] or 0), "exAccount": w["account"],
+                                            "exTime": w["time"], "exid": w["id"], "exStatus": 2, "userid": uid, "exType": 1}
+                                           for w in rows[:int(req.num("limit", default=10) or 10)]])
+
+
+@route("fm_lw_4008")
+def exchange_rule(req):
+    return result(0, list=["红包满10元可兑换", "每次兑换收取2%手续费", "兑换到账时间为1-3个工作日"], cost=0.02, minM=10, maxM=200)
