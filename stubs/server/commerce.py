@@ -763,3 +763,509 @@ def exchange_log(req):
 @route("fm_lw_4008")
 def exchange_rule(req):
     return result(0, list=["红包满10元可兑换", "每次兑换收取2%手续费", "兑换到账时间为1-3个工作日"], cost=0.02, minM=10, maxM=200)
+
+
+# --- the one-yuan purchase (OneBuy): rounds paid in spirit stones or oil coins, numbers, draws,
+# --- the ant-coin shop with cart and orders, addresses, the answer competition -------------------
+
+FIRST_CODE = 10000001
+
+
+def wallet(uid):
+    acc = oil(uid)
+    acc.setdefault("stones", 0)
+    acc.setdefault("ant_coins", 0)
+    acc.setdefault("gift_taken", False)
+    acc.setdefault("ob_level", 1)
+    return acc
+
+
+def stone_record(uid, kind, what, value, income):
+    """kind 1: spirit stones, 2: ant coins (the two detail pages)."""
+    store.add("onebuy_details", {"userid": uid, "type": kind, "tp": what, "tm": store.now(), "val": int(value),
+                                 "inout": 1 if income else 0, "gid": store.new_id()})
+
+
+def round_view(r):
+    sold = sum(len(j["codes"]) for j in r["joins"])
+    keys = ("aid", "gname", "tu", "np", "gdesc", "apn", "oil", "ps", "sf", "cname", "ul", "stoneoroil", "oilcoin", "type")
+    answer = {k: r[k] for k in keys if k in r}
+    answer["rpn"] = r["apn"] - sold
+    answer["top"] = [j["nick"] for j in top_joins(r)]
+    return answer
+
+
+def top_joins(r):
+    per = {}
+    for j in r["joins"]:
+        p = per.setdefault(j["userid"], {"userid": j["userid"], "nick": j["nick"], "cnp": 0})
+        p["cnp"] += len(j["codes"])
+    return sorted(per.values(), key=lambda p: -p["cnp"])[:5]
+
+
+def rounds(kind):
+    return [r for r in store.table("onebuy_rounds") if r["kind"] == kind]
+
+
+def rounds_answer(req, kind):
+    acc = wallet(uid_of(req))
+    rows = rounds(kind)
+    aid = str(req.get("aid"))
+    if aid not in ("", "0"):
+        rows = [r for r in rows if str(r["aid"]) == aid]
+    return {"result": 0, "oilcoin": acc["coin_total"], "stone": acc["stones"], "list": [round_view(r) for r in rows]}
+
+
+@route("lwae02")
+def onebuy_goods(req):
+    return rounds_answer(req, "ant")
+
+
+@route("lwae23")
+def onebuy_competitions(req):
+    return rounds_answer(req, "competition")
+
+
+def draw(r):
+    """All numbers sold: the winning number is (sum of the join times' HHMMSSmmm values) % apn
+    plus the first number; the round is kept as history and the next period starts."""
+    sumdata = sum(j["tnum"] for j in r["joins"])
+    win = FIRST_CODE + sumdata % r["apn"]
+    joins = r["joins"]
+    winner = next(j for j in joins if str(win) in j["codes"])
+    store.add("onebuy_history", {"aid": r["aid"], "np": r["np"], "gname": r["gname"], "tu": r["tu"], "apn": r["apn"],
+                                 "joins": joins, "sumdata": sumdata, "win_code": str(win), "winner": winner["userid"],
+                                 "winner_nick": winner["nick"], "winner_ip": winner["ip"], "time": store.now()})
+    r["np"] += 1
+    r["joins"] = []
+
+
+@route("lwae03")
+def onebuy_join(req):
+    """Buys cnp numbers of a round with spirit stones (or oil coins for stoneoroil 2)."""
+    uid = uid_of(req)
+    acc = wallet(uid)
+    r = row("onebuy_rounds", "aid", req.get("id"))
+    cnp = int(req.num("cnp", default=0))
+    if r is None or cnp <= 0:
+        return result(1, "请选择参与人次")
+    left = r["apn"] - sum(len(j["codes"]) for j in r["joins"])
+    if cnp > left:
+        return result(1, "剩余人次不足")
+    if r["stoneoroil"] == 2:
+        if sum(len(j["codes"]) for j in r["joins"] if j["userid"] == uid) + cnp > 3:
+            return result(1, "每人最多参与3次")
+        cost = r["oilcoin"] * cnp
+        if acc["coin_total"] < cost:
+            return result(1, "油币不足")
+        acc["coin_total"] = round(acc["coin_total"] - cost, 4)
+        coin_record(uid, 1, "参与" + r["gname"], cost, False)
+    else:
+        cost = r["ps"] * cnp
+        if acc["stones"] < cost:
+            return result(1, "灵石不足")
+        acc["stones"] -= cost
+        stone_record(uid, 1, "参与" + r["gname"], cost, False)
+    sold = r["apn"] - left
+    now = time.time()
+    join = {"jid": store.new_id(), "oid": store.new_id(), "userid": uid, "nick": acc["name"], "ip": "127.0.0.1",
+            "codes": [str(FIRST_CODE + sold + i) for i in range(cnp)], "time": store.now(),
+            "tnum": int(time.strftime("%H%M%S", time.localtime(now))) * 1000 + int(now * 1000) % 1000,
+            "aid": r["aid"], "np": r["np"]}
+    r["joins"].append(join)
+    store.add("onebuy_joins", dict(join, gname=r["gname"], tu=r["tu"], apn=r["apn"]))
+    if left == cnp:
+        draw(r)
+    return result(0, stone=acc["stones"], orderid=join["oid"])
+
+
+@route("lwae10")
+def onebuy_my_numbers(req):
+    uid = uid_of(req)
+    oid, aid = str(req.get("oid")), str(req.get("aid"))
+    joins = [j for j in store.table("onebuy_joins") if j["userid"] == uid and (str(j["oid"]) == oid or
+             (aid not in ("", "0") and str(j["aid"]) == aid))]
+    if not joins:
+        return result(1, "没有参与记录")
+    codes = [c for j in joins for c in j["codes"]]
+    return result(0, list=codes, ts=joins[-1]["time"], nickname=joins[0]["nick"], nick=joins[0]["ip"], mc="M%s" % joins[0]["oid"])
+
+
+def history_of(aid, np):
+    return next((h for h in store.table("onebuy_history") if str(h["aid"]) == str(aid) and str(h["np"]) == str(np)), None)
+
+
+@route("lwae09")
+def onebuy_join_records(req):
+    uid = uid_of(req)
+    rows = [j for j in store.table("onebuy_joins") if j["userid"] == uid and j.get("kind", "ant") == "ant"]
+    lastid = int(req.num("lastid", default=0))
+    if lastid:
+        rows = [j for j in rows if j["jid"] < lastid]
+    rows.sort(key=lambda j: -j["jid"])
+    out = []
+    for j in rows[:10]:
+        h = history_of(j["aid"], j["np"])
+        r = row("onebuy_rounds", "aid", j["aid"])
+        addr = row("onebuy_win_addresses", "jid", j["jid"])
+        out.append({"name": j["gname"], "tu": j["tu"], "np": str(j["np"]), "wr": h["winner_nick"] if h else "",
+                    "apn": j["apn"], "bpn": j["apn"] - (0 if h else r["apn"] - sum(len(x["codes"]) for x in r["joins"])),
+                    "wc": h["win_code"] if h else "", "wf": (1 if h["winner"] == uid else 2) if h else 0,
+                    "wt": h["time"] if h else "", "addr": 1 if addr else 0, "so": "", "smf": 0, "oid": j["oid"],
+                    "bingoid": h["win_code"] if h else "", "ct": j["time"], "jid": j["jid"], "mypn": len(j["codes"]),
+                    "npn": j["apn"], "winip": h["winner_ip"] if h else ""})
+    return result(0, list=out)
+
+
+@route("lwae14")
+def onebuy_calculation(req):
+    """How a finished period's winning number came out (id: the join whose period it was)."""
+    j = row("onebuy_joins", "jid", req.get("id")) or row("onebuy_joins", "oid", req.get("id"))
+    h = history_of(j["aid"], j["np"]) if j else None
+    if h is None:
+        return result(1, "尚未开奖")
+    slist = [{"username": x["nick"], "ip": x["ip"], "time": x["time"], "ecode": "M%s" % x["oid"],
+              "ecodeData": str(x["tnum"]), "gajl_code": x["codes"]} for x in h["joins"]]
+    return result(0, rsum={"sumdata": h["sumdata"], "allcount": h["apn"], "remainder": h["sumdata"] % h["apn"]},
+                  slist=slist)
+
+
+@route("lwae22")
+def onebuy_top(req):
+    r = row("onebuy_rounds", "aid", req.get("aid"))
+    if r is None:
+        return result(1, "活动不存在")
+    return result(0, list=[{"cnp": p["cnp"], "gajl_userid": p["userid"], "name": p["nick"]} for p in top_joins(r)])
+
+
+@route("lwae16")
+def onebuy_marquee(req):
+    rows = sorted(store.table("onebuy_history"), key=lambda h: h["time"], reverse=True)[:10]
+    return result(0, list=[{"nick": h["winner_nick"], "np": str(h["np"]), "name": h["gname"]} for h in rows])
+
+
+@route("lwae01")
+def onebuy_ads(req):
+    return result(0, nf=0, pop_url="", pop_gw=0,
+                  list=[{"aid": r["aid"], "u": r["tu"], "dl": "", "tu": r["tu"]} for r in rounds("ant")[:3]])
+
+
+@route("lwae04")
+def onebuy_stones(req):
+    acc = wallet(uid_of(req))
+    return result(0, stone=acc["stones"], new_flag=0 if acc["gift_taken"] else 1, coin_flag=1 if acc["coin_total"] >= 100 else 0,
+                  coin_per=10, next_level=["LV%d：每日赠送%d灵石" % (acc["ob_level"] + 1, 5 * (acc["ob_level"] + 1))],
+                  appr_info=["每100油币可兑换10灵石", "邀请好友注册各得20灵石", "升级会员每日赠送灵石"])
+
+
+@route("lwae05")
+def onebuy_get_stones(req):
+    """classes 1: the new-user gift of 200 oil coins (once); otherwise 100 oil coins buy 10 stones."""
+    uid = uid_of(req)
+    acc = wallet(uid)
+    if str(req.get("classes")) == "1":
+        if acc["gift_taken"]:
+            return result(1, "新人礼包已领取")
+        acc["gift_taken"] = True
+        acc["coin_total"] = round(acc["coin_total"] + 200, 4)
+        coin_record(uid, 1, "新人礼包", 200, True)
+        return result(0, "领取成功")
+    if acc["coin_total"] < 100:
+        return result(1, "油币余额不足")
+    acc["coin_total"] = round(acc["coin_total"] - 100, 4)
+    acc["stones"] += 10
+    coin_record(uid, 1, "兑换灵石", 100, False)
+    stone_record(uid, 1, "油币兑换", 10, True)
+    return result(0, "兑换成功")
+
+
+@route("lwae07")
+def onebuy_details(req):
+    uid = uid_of(req)
+    acc = wallet(uid)
+    kind = int(req.num("type", default=1))
+    rows = [d for d in store.table("onebuy_details") if d["userid"] == uid and d["type"] == kind]
+    lastid = int(req.num("lastid", default=0))
+    if lastid:
+        rows = [d for d in rows if d["gid"] < lastid]
+    rows.sort(key=lambda d: -d["gid"])
+    return result(0, accoin=acc["ant_coins"], oilcoin=acc["coin_total"], stonecoin=acc["stones"],
+                  list=[{k: d[k] for k in ("tp", "tm", "val", "inout", "gid")} for d in rows[:10]])
+
+
+@route("lwae32")
+def onebuy_balance(req):
+    acc = wallet(uid_of(req))
+    return result(0, coin_total=acc["coin_total"], store_total=acc["stones"])
+
+
+@route("lwae33")
+def onebuy_user(req):
+    uid = uid_of(req)
+    acc = wallet(uid)
+    u = user(uid) or {}
+    return result(0, head=acc["head"], nick=acc["name"], mobile=u.get("tel", ""), level=acc["ob_level"],
+                  honour=acc["honour"], oil_total=float(acc["oil_total"]), coin_total=acc["coin_total"], stones=acc["stones"])
+
+
+@route("lwae34")
+def onebuy_tags(req):
+    return result(0, list=[{"tab_name": "蚂蚁攒油", "sub_tab": "宗门奖励"}, {"tab_name": "蚂蚁攒油", "sub_tab": "宗门奖励"},
+                           {"tab_name": "宗门竞技", "sub_tab": "竞技奖励"}])
+
+
+@route("lwae30")
+def onebuy_rules(req):
+    return result(0, rule=[{"val": v} for v in store.table("onebuy_rules")],
+                  qa=[{"q": q["q"], "a": q["a"]} for q in store.table("onebuy_qa")])
+
+
+@route("lwae29")
+def onebuy_upgrade(req):
+    """A paid membership upgrade: an Alipay order whose payment never completes here."""
+    uid = uid_of(req)
+    acc = wallet(uid)
+    level = int(req.num("ulevel", default=acc["ob_level"]))
+    order = store.add("onebuy_orders", {"userid": uid, "orderid": "U%d" % store.new_id(), "kind": "upgrade", "level": level + 1,
+                                        "cash": 10.0 * (level + 1), "coin": 0, "goods": [], "stat": 0, "time": store.now()})
+    return result(0, money=order["cash"], honour="LV%d会员" % (level + 1), nextlevel=level + 1, orderno=order["orderid"],
+                  aliString="stand-in-order=%s" % order["orderid"])
+
+
+# the ant-coin shop
+
+def shop_goods(gid):
+    return row("onebuy_shop", "id", gid)
+
+
+def cart(uid):
+    return [c for c in store.table("onebuy_cart") if c["userid"] == uid]
+
+
+def goods_view(g, num=0):
+    return {"id": str(g["id"]), "n": g["n"], "u": g["u"], "v": g["v"], "num": num}
+
+
+@route("lwae17")
+def onebuy_shop_list(req):
+    acc = wallet(uid_of(req))
+    return result(0, ac=acc["ant_coins"], list=[goods_view(g) for g in store.table("onebuy_shop")][:int(req.num("limit", default=20) or 20)])
+
+
+@route("lwae18")
+def onebuy_cart_change(req):
+    """type 1 with act add/del adds one or removes the goods; another type sets gcount."""
+    uid = uid_of(req)
+    g = shop_goods(req.get("id"))
+    if g is None:
+        return result(1, "商品不存在")
+    item = next((c for c in cart(uid) if str(c["gid"]) == str(g["id"])), None)
+    if str(req.get("type")) == "1":
+        if req.get("act") == "add":
+            if item is None:
+                item = store.add("onebuy_cart", {"userid": uid, "gid": g["id"], "num": 0})
+            item["num"] += 1
+            return result(0, "已加入购物车")
+        if item is not None:
+            store.table("onebuy_cart").remove(item)
+        return result(0, "已删除")
+    count = int(req.num("gcount", default=0))
+    if count <= 0:
+        if item is not None:
+            store.table("onebuy_cart").remove(item)
+        return result(0, "已删除")
+    if item is None:
+        item = store.add("onebuy_cart", {"userid": uid, "gid": g["id"], "num": 0})
+    item["num"] = count
+    return result(0, "")
+
+
+@route("lwae19")
+def onebuy_cart_list(req):
+    uid = uid_of(req)
+    acc = wallet(uid)
+    return result(0, ac=acc["ant_coins"], list=[goods_view(shop_goods(c["gid"]), c["num"]) for c in cart(uid) if shop_goods(c["gid"])])
+
+
+@route("lwae20")
+def onebuy_order(req):
+    """Pays the coin part with ant coins at once; a cash part makes an Alipay order whose payment
+    never completes here (stat stays 0)."""
+    uid = uid_of(req)
+    acc = wallet(uid)
+    items = [(shop_goods(i.get("id")), int(i.get("num", 0))) for i in (req.params.get("list") or [])]
+    items = [(g, n) for g, n in items if g and n > 0]
+    if not items or not req.get("addr"):
+        return result(1, "订单信息不完整")
+    coin, cash = int(req.num("coin", default=0)), int(req.num("cash", default=0))
+    if coin > acc["ant_coins"]:
+        return result(1, "蚂蚁币不足")
+    if coin + cash < sum(g["v"] * n for g, n in items):
+        return result(1, "金额不正确")
+    order = {"userid": uid, "orderid": "O%d" % store.new_id(), "kind": "shop", "coin": coin, "cash": cash,
+             "goods": [goods_view(g, n) for g, n in items], "addr": req.get("addr"), "stat": 0 if cash else 1,
+             "time": store.now()}
+    order["aliString"] = "stand-in-order=%s" % order["orderid"] if cash else ""
+    if not cash:
+        acc["ant_coins"] -= coin
+        stone_record(uid, 2, "兑换商品", coin, False)
+    store.add("onebuy_orders", order)
+    ids = {str(g["id"]) for g, n in items}
+    for c in [c for c in cart(uid) if str(c["gid"]) in ids]:
+        store.table("onebuy_cart").remove(c)
+    return result(0, aliString=order["aliString"])
+
+
+@route("lwae21")
+def onebuy_order_list(req):
+    uid = uid_of(req)
+    rows = [o for o in store.table("onebuy_orders") if o["userid"] == uid and o["kind"] == "shop"]
+    lastid = int(req.num("lastid", default=0))
+    if lastid:
+        rows = [o for o in rows if o["id"] < lastid]
+    rows.sort(key=lambda o: -o["id"])
+    return result(0, list=[{"orderid": o["orderid"], "time": o["time"], "stat": o["stat"],
+                            "goodsCount": sum(g["num"] for g in o["goods"]), "coin": o["coin"], "cash": o["cash"],
+                            "aliString": o.get("aliString", ""), "goods": o["goods"]} for o in rows[:10]])
+
+
+@route("lwae06")
+def onebuy_payment_result(req):
+    o = row("onebuy_orders", "orderid", req.get("orderid"))
+    return result(0, stat=o["stat"] if o else 0)
+
+
+@route("lwae13")
+def onebuy_sunlight(req):
+    uid = uid_of(req)
+    if not req.get("comm"):
+        return result(1, "请填写晒单内容")
+    store.add("onebuy_sunlight", {"userid": uid, "jid": req.get("id"), "goodname": req.get("goodname"), "comm": req.get("comm"),
+                                  "score": req.get("score"), "pics": req.params.get("pics") or [], "time": store.now()})
+    return result(0, "晒单成功")
+
+
+# addresses
+
+@route("lwae11")
+def onebuy_address(req):
+    a = row("onebuy_addresses", "userid", uid_of(req))
+    return result(0, list=[{"name": a["name"], "mb": a["mb"], "addr": a["addr"]}] if a else [])
+
+
+def save_address(uid, req):
+    a = row("onebuy_addresses", "userid", uid)
+    if a is None:
+        a = store.add("onebuy_addresses", {"userid": uid})
+    a.update(name=req.get("name"), mb=req.get("mb"), addr=req.get("addr"))
+
+
+@route("lwae31")
+def onebuy_modify_address(req):
+    if not req.get("name") or len(str(req.get("mb"))) != 11 or not req.get("addr"):
+        return result(1, "请填写完整的收货信息")
+    save_address(uid_of(req), req)
+    return result(0, "保存成功")
+
+
+@route("lwae12")
+def onebuy_win_address(req):
+    """The address a won prize is sent to (id: the winning join)."""
+    uid = uid_of(req)
+    j = row("onebuy_joins", "jid", req.get("id"))
+    h = history_of(j["aid"], j["np"]) if j else None
+    if h is None or h["winner"] != uid:
+        return result(1, "未中奖，无需填写地址")
+    if not req.get("name") or len(str(req.get("mb"))) != 11 or not req.get("addr"):
+        return result(1, "请填写完整的收货信息")
+    store.add("onebuy_win_addresses", {"jid": j["jid"], "userid": uid, "name": req.get("name"), "mb": req.get("mb"),
+                                       "addr": req.get("addr")})
+    save_address(uid, req)
+    return result(0, "提交成功")
+
+
+# the answer competition: answer all questions fastest to rank
+
+@route("lwae24")
+def onebuy_questions(req):
+    r = row("onebuy_rounds", "aid", req.get("aid"))
+    if r is None or r["kind"] != "competition":
+        return result(1, "竞技不存在")
+    s = store.add("onebuy_sessions", {"sid": store.new_id(), "aid": r["aid"], "np": r["np"], "userid": uid_of(req),
+                                      "start": time.time(), "done": False})
+    qs = r["questions"]
+    return result(0, sid=s["sid"], ts=store.now(), sec=r.get("sec", 60), num=len(qs),
+                  list=[{"id": str(i + 1), "title": q["title"], "val": q["val"], "ans": q["ans"]} for i, q in enumerate(qs)])
+
+
+def competition_entries(aid, np):
+    return sorted([s for s in store.table("onebuy_sessions") if str(s["aid"]) == str(aid) and s["np"] == np and s.get("succ")],
+                  key=lambda s: s["secs"])
+
+
+def achievement(s):
+    r = row("onebuy_rounds", "aid", s["aid"])
+    acc = oil(s["userid"])
+    return {"name": r["gname"], "np": str(s["np"]), "nickname": acc["name"], "nick": "127.0.0.1", "time": s["time"],
+            "uc": "S%s" % s["sid"], "sec": "%.2f" % s["secs"]}
+
+
+@route("lwae25")
+def onebuy_answer_submit(req):
+    uid = uid_of(req)
+    s = row("onebuy_sessions", "sid", req.get("sid"))
+    if s is None or s["userid"] != uid or s["done"]:
+        return result(1, "答题已结束")
+    s["done"] = True
+    s["time"] = store.now()
+    try:
+        s["secs"] = float(req.get("sec"))
+    except (TypeError, ValueError):
+        s["secs"] = time.time() - s["start"]
+    s["succ"] = str(req.get("succ")) == "1"
+    if not s["succ"]:
+        return result(0, pos=0)
+    pos = competition_entries(s["aid"], s["np"]).index(s) + 1
+    store.add("onebuy_joins", {"jid": store.new_id(), "oid": s["sid"], "userid": uid, "kind": "competition", "aid": s["aid"],
+                               "np": s["np"], "sid": s["sid"], "codes": [], "time": s["time"]})
+    return result(0, pos=pos, **achievement(s))
+
+
+@route("lwae26")
+def onebuy_achievement(req):
+    s = row("onebuy_sessions", "sid", req.get("sid"))
+    if s is None or not s.get("succ"):
+        return result(1, "没有成绩")
+    return result(0, **achievement(s))
+
+
+@route("lwae27")
+def onebuy_competition_results(req):
+    r = row("onebuy_rounds", "aid", req.get("aid"))
+    if r is None:
+        return result(1, "竞技不存在")
+    rows = competition_entries(r["aid"], r["np"])
+    return result(0, lasttime=rows[-1]["time"] if rows else "",
+                  list=[{"sid": s["sid"], "nickname": oil(s["userid"])["name"], "sec": "%.2f" % s["secs"], "time": s["time"]}
+                        for s in rows[:20]])
+
+
+@route("lwae28")
+def onebuy_competition_records(req):
+    uid = uid_of(req)
+    rows = [j for j in store.table("onebuy_joins") if j["userid"] == uid and j.get("kind") == "competition"]
+    lastid = int(req.num("lastid", default=0))
+    if lastid:
+        rows = [j for j in rows if j["jid"] < lastid]
+    rows.sort(key=lambda j: -j["jid"])
+    out = []
+    for j in rows[:10]:
+        r = row("onebuy_rounds", "aid", j["aid"])
+        entries = competition_entries(j["aid"], j["np"])
+        mine = row("onebuy_sessions", "sid", j["sid"])
+        best = entries[0] if entries else mine
+        out.append({"aid": j["aid"], "name": r["gname"], "np": j["np"], "rank": entries.index(mine) + 1 if mine in entries else 0,
+                    "s_sec": mine["secs"], "s_ts": mine["time"], "s_win": 1 if best is mine else 0,
+                    "w_jid": str(best["sid"]), "w_nick": oil(best["userid"])["name"], "w_sec": "%.2f" % best["secs"],
+                    "w_ts": best["time"], "tu": r["tu"], "jid": j["jid"], "status": 1})
+    return result(0, list=out)
