@@ -101,11 +101,12 @@ def gasoline_stations(req):
 
 
 def user_plate(uid):
-    for name in ("oil_cars", "plates", "cars"):
-        for r in store.table(name):
-            if str(r.get("userid")) == uid and (r.get("plate") or r.get("plateno") or r.get("cph")):
-                return r.get("plate") or r.get("plateno") or r.get("cph")
-    return ""
+    """The plate bound to the user (social's lwyhz11), else the number of one of the user's cars."""
+    u = user(uid) or {}
+    if u.get("plate"):
+        return u["plate"]
+    car = next((c for c in store.table("cars") if str(c.get("owner")) == uid), None)
+    return car["carnumber"] if car else ""
 
 
 def qr_answer(req, kind):
@@ -420,19 +421,6 @@ def oil_exchange(req):
         coin_record(acc["userid"], 2, "兑换" + goods["type"], goods["cost"], False)
     store.add("oil_exchanges", {"userid": acc["userid"], "gid": goods["gid"], "day": today()})
     return result(0, **{k: str(v) for k, v in exchange_totals(acc).items()})
-
-
-@route("lwyhz11")
-def oil_bind_car(req):
-    uid = uid_of(req)
-    plate, owner, mb = str(req.get("plate")), str(req.get("owner")), str(req.get("mb"))
-    if not plate or not owner or len(mb) != 11:
-        return result(1, "请填写完整的车辆信息")
-    old = row("oil_cars", "userid", uid)
-    if old:
-        store.table("oil_cars").remove(old)
-    store.add("oil_cars", {"userid": uid, "plate": plate, "owner": owner, "mb": mb, "code": req.get("code")})
-    return result(0, "绑定成功")
 
 
 @route("lwyhz13")
