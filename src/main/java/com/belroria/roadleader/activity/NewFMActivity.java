@@ -258,13 +258,12 @@ public class NewFMActivity extends SessionTimeoutBaseActivity implements View.On
             // hdState 1 means the station supports interaction. It enables road upload and the
             // host picture carousel.
             isUploadRoad = fmBean.getHdState() == 1;
-            FMDataDao.setFmBean(fmBean,is_host);
+            FMDataDao.setFmBean(fmBean);
             new HostPicListNet(12, "fm_anchtor_startAlbum_" + fmBean.getKbUser(), 6).execute(true);
 
         }
 
 
-        FMDataDao.setIsHost(is_host);
         mJ_usr = RoadApplication.getInstance().mUser.getJ_Usr();
         user = RoadApplication.getInstance().mUser;
 

@@ -40,7 +40,7 @@ import com.belroria.roadleader.RoadApplication;
 import com.belroria.roadleader.activity.CameraActivity;
 import com.belroria.roadleader.activity.ChannelListActivity;
 import com.belroria.roadleader.activity.CityTrafficMainActivity;
-import com.belroria.roadleader.activity.FMActivity;
+import com.belroria.roadleader.activity.NewFMActivity;
 import com.belroria.roadleader.bean.FMBean;
 import com.belroria.roadleader.bean.FMRoomBean;
 import com.belroria.roadleader.bean.LiveRoomEntity;
@@ -185,9 +185,9 @@ public class InterphoneFragment extends Fragment implements InterphoneFloatButto
 
         mUser = RoadApplication.getInstance().mUser;
         mJ_usr = mUser.getJ_Usr();
-        // Cast without a check: the host activity must be an FMActivity.
+        // Cast without a check: the host activity must be a NewFMActivity.
         // onInterphonePanelOnlinePeopleClick instead expects a CityTrafficMainActivity.
-        vInterphonePanel.setFmActivity((FMActivity) getActivity());
+        vInterphonePanel.setFmActivity((NewFMActivity) getActivity());
         //初始化对讲模型逻辑
         if (RoadApplication.mInterphone == null) {
             mInterphone = new InterphoneListModeUtils();
@@ -241,10 +241,10 @@ public class InterphoneFragment extends Fragment implements InterphoneFloatButto
         vInterphonePanel.changeShowPanel(state);
         vInterphonePanel.setFmPullUrl(fmPullUrl);
         if (liveInfo!=null){
-            vInterphonePanel.setLivePanel((FMActivity) getActivity(),liveInfo,is_host);
+            vInterphonePanel.setLivePanel((NewFMActivity) getActivity(),liveInfo,is_host);
         }
         if (fMInfo!=null){
-            vInterphonePanel.setFMPanel((FMActivity) getActivity(),fMInfo,programBeans);
+            vInterphonePanel.setFMPanel((NewFMActivity) getActivity(),fMInfo,programBeans);
         }
         //开始地图定位
         J_LocationUtil.get().init(getContext());
@@ -953,7 +953,7 @@ public class InterphoneFragment extends Fragment implements InterphoneFloatButto
             mInterphone.adjustChannel(mChannelName, mChannelId, mChannelType);
         }
         if(vInterphonePanel!=null){
-            vInterphonePanel.setLivePanel((FMActivity) getActivity(),liveInfo,is_host);
+            vInterphonePanel.setLivePanel((NewFMActivity) getActivity(),liveInfo,is_host);
         }
     }
     public void setFmInfo(FMBean data, List<ProgramBean> programBeans) {
@@ -969,7 +969,7 @@ public class InterphoneFragment extends Fragment implements InterphoneFloatButto
             mInterphone.adjustChannel(mChannelName, mChannelId, mChannelType);
         }
         if(vInterphonePanel!=null){
-            vInterphonePanel.setFMPanel((FMActivity) getActivity(),data,programBeans);
+            vInterphonePanel.setFMPanel((NewFMActivity) getActivity(),data,programBeans);
         }
     }
 
