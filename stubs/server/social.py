@@ -320,3 +320,72 @@ def orders(req):
     start, size = int(req.num("startno", default=0)), int(req.num("pagesize", default=10) or 10)
     page = [{k: v for k, v in o.items() if k not in ("owner", "business")} for o in rows[start:start + size]]
     return {"rc": "0", "count": len(rows), "msg": {"ddlb": page}}
+
+
+# --- push token, anchor rights, channels, insurance collections ----------------------------------
+@route("gg_report_token")
+def report_token(req):
+    user = user_by("id", req.get("userid"))
+    if user is None:
+        return result(1, msg="用户不存在")
+    user["push_token"], user["app_ver"] = req.get("token"), req.get("ver")
+    return result(0)
+
+
+@route("fm_lw_4108")
+def anchor_permission(req):
+    """What the user may broadcast: fm_type 1 is a certified anchor; nobody is one unless set."""
+    user = user_by("id", req.get("uid"))
+    if user is None:
+        return result(1, msg="用户不存在")
+    return result(0, info={"fm_type": int(user.get("fm_type", 0)), "fm_canvideo": int(user.get("fm_canvideo", 0)),
+                           "fm_canaudio": int(user.get("fm_canaudio", 0))})
+
+
+CHANNELS = {}   # channel id -> [user ids], in joining order
+
+
+@route("yh_cy_pduser_op_1_0.do")
+def channel_op(req):
+    """op 1 joins channel pd_id, 2 leaves it; the answer lists who is in it now."""
+    user = core.session_user(req)
+    if user is None:
+        return {"rc": "100", "des": "登录已过期，请重新登录"}
+    members = CHANNELS.setdefault(str(req.get("pd_id")), [])
+    if str(req.get("op")) == "1" and user["id"] not in members:
+        members.append(user["id"])
+    elif str(req.get("op")) == "2" and user["id"] in members:
+        members.remove(user["id"])
+    people = [user_by("id", m) for m in members]
+    return {"rc": "0", "des": "", "user": [{"userid": u["id"], "name": u.get("name", ""), "head_img": u.get("head_img", ""),
+                                            "car_img": u.get("car_img", ""), "index_img": u.get("head_img", ""),
+                                            "zjb_id": u.get("zjb_id", ""), "label": u.get("special", ""),
+                                            "current_latitude": str(u.get("latitude", "")),
+                                            "current_longitude": str(u.get("longitude", "")),
+                                            "locationinfo": u.get("city", "")} for u in people if u]}
+
+
+@route("gatheringForAppTalk")
+def insurance_collect(req):
+    """A car insurance collection sent in a chat to touserid; the answer's msg is its page."""
+    if not req.get("touserid") or not req.get("plateno"):
+        return {"rc": "500", "des": "缺少收款信息"}
+    try:
+        price = float(req.get("price"))
+    except (TypeError, ValueError):
+        return {"rc": "500", "des": "金额不正确"}
+    ddh = "C%d" % store.new_id()
+    store.add("collections", {"touserid": str(req.get("touserid")), "ddh": ddh, "plateno": req.get("plateno"),
+                              "price": "%.2f" % price, "note": req.get("note"), "insurance": req.get("insurance"),
+                              "insurance_types": req.get("insurance_types"), "zt": "01", "time": store.now()})
+    return {"rc": "0", "des": "", "msg": "http://www.webhost.example/rooodad/gathering?ddh=" + ddh}
+
+
+@route("payment_projectQueryForSend")
+def insurance_query(req):
+    """The newest collection sent to touserid (zt: 01 waiting for payment; 09/10 price inquiry)."""
+    mine = [c for c in store.table("collections") if c["touserid"] == str(req.get("touserid"))]
+    if not mine:
+        return {"rc": "1", "des": "暂无车险信息"}
+    import json
+    return {"rc": "0", "des": "", "msg": json.dumps({k: v for k, v in mine[0].items() if k != "touserid"}, ensure_ascii=False)}
