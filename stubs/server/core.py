@@ -576,3 +576,47 @@ def message_delete(req, user):
 @route("gg_upgrade_1_0.do")
 def upgrade(req):
     return rc(0, "已是最新版本", url="")
+
+
+# --- live rooms (J_CreateLTSProtocol, J_JoinLTSProtocol, J_CloseLTSProtocol) ---------------------
+LIVE = {}   # lts id -> {"host", "title", "is_video", "back_img", "audience": [uids]}
+
+
+@route("yh_cy_lts_pub_1_0.do")
+@with_session
+def live_open(req, user):
+    lts_id = str(store.new_id())
+    LIVE[lts_id] = {"host": user["id"], "title": str(req.get("title")), "is_video": str(req.get("is_video", default="0")),
+                    "back_img": user.get("head_img", ""), "audience": []}
+    user.update({"lts_id": lts_id, "lts_type": "3" if LIVE[lts_id]["is_video"] == "1" else "2", "lts_img": user.get("head_img", ""),
+                 "latitude": str(req.get("latitude", default=user.get("latitude", ""))),
+                 "longitude": str(req.get("longitude", default=user.get("longitude", "")))})
+    return rc(0, "直播已开始", lts_id=lts_id, live_url="rtmp://live.example/rooodad/" + lts_id, zb_jf=str(user.get("point", 0)))
+
+
+@route("yh_cy_ltsuser_op_1_0.do")
+@with_session
+def live_join(req, user):
+    """op 1 joins the room, 2 leaves it; the answer describes the room and its audience."""
+    room = LIVE.get(str(req.get("lts_id")))
+    if room is None:
+        return rc(500, "直播已结束")
+    if str(req.get("op")) == "1" and user["id"] not in room["audience"]:
+        room["audience"].append(user["id"])
+    elif str(req.get("op")) == "2" and user["id"] in room["audience"]:
+        room["audience"].remove(user["id"])
+    host = user_by("id", room["host"]) or {}
+    people = [user_by("id", a) for a in room["audience"]]
+    return rc(0, back_img=room["back_img"], live_url="rtmp://live.example/rooodad/" + str(req.get("lts_id")),
+              is_video=room["is_video"], zb_userid=room["host"], zb_headimg=host.get("head_img", ""),
+              zb_nic=host.get("name", ""), is_gz="1" if room["host"] in follows(user["id"]) else "0",
+              zb_title=room["title"], zb_jf=str(host.get("point", 0)),
+              audiencelist=[{"id": p["id"], "name": p.get("name", ""), "headImage": p.get("head_img", "")} for p in people if p])
+
+
+@route("yh_cy_ltszb_close_1_0.do")
+@with_session
+def live_close(req, user):
+    LIVE.pop(user.get("lts_id", ""), None)
+    user.update({"lts_id": "", "lts_type": "0", "lts_img": ""})
+    return rc(0, "直播已结束")
