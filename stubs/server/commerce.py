@@ -450,7 +450,7 @@ def oil_sign(req):
 
 @route("lwyhz17")
 def withdraw_amounts(req):
-    return result(0, list=[10, 20, 50, 100])
+    return result(0, list=[10, 50, 100])
 
 
 @route("lwyhz18", "fm_lw_4007")
