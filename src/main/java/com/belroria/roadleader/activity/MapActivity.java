@@ -6,6 +6,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v4.widget.DrawerLayout;
+import android.support.v7.app.AlertDialog;
 import android.view.Gravity;
 
 import com.J_CustomeApplication;
@@ -208,6 +209,18 @@ public class MapActivity extends BaseActivity implements J_MainMenuWidget.OnUsrD
         user.setLocatedCity(cityName);
         user.setLocatedAddress(streetName);
         return cityName;
+    }
+
+    private AlertDialog tipDialog;
+
+    private void showDialog(String msg) {
+        if (tipDialog == null) tipDialog = new AlertDialog.Builder(this).create();
+        tipDialog.setMessage(msg);
+        tipDialog.show();
+    }
+
+    private void hideDialog() {
+        if (tipDialog != null && tipDialog.isShowing()) tipDialog.dismiss();
     }
 
     //定位成败后判断，数据最后处理
