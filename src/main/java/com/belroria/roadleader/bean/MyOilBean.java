@@ -1,12 +1,13 @@
 package com.belroria.roadleader.bean;
 
+import java.io.Serializable;
 import java.util.List;
 
 /**
  * The user's oil account: name, head, level and title, coin and oil totals with yesterday's
  * takings, the coins waiting to be picked and who took oil lately.
  */
-public class MyOilBean {
+public class MyOilBean implements Serializable {
     private String name;
     private String head;
     private int level;
@@ -58,7 +59,7 @@ public class MyOilBean {
         return stealrec;
     }
 
-    public static class StealrecBean {
+    public static class StealrecBean implements Serializable {
         private String h;
         private String n;
         private String t;

@@ -69,5 +69,9 @@ public class OilExchangeListEntity {
         public int getStatus() {
             return status;
         }
+
+        public void setStatus(int status) {
+            this.status = status;
+        }
     }
 }

@@ -1,12 +1,13 @@
 package com.belroria.roadleader.entity;
 
+import java.io.Serializable;
 import java.util.List;
 
 /**
  * A game red packet: gamers holds the prize rank, how many took part and how many open it; the
  * top list holds the best players.
  */
-public class SportRedPacketEntity {
+public class SportRedPacketEntity implements Serializable {
     private List<Integer> gamers;
     private List<TopEntity> toplist;
 
@@ -18,7 +19,7 @@ public class SportRedPacketEntity {
         return toplist;
     }
 
-    public static class TopEntity {
+    public static class TopEntity implements Serializable {
         private String head;
         private String nick;
         private String time;
