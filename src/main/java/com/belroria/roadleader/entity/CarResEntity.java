@@ -114,5 +114,12 @@ public class CarResEntity extends ResEntity {
         this.dis = dis;
     }
 
+    /**
+     * @return the full picture of a picture entry (type 1), the thumbnail of a video
+     */
+    public String getSourcePic() {
+        return getType() == 1 ? getU() : getTu();
+    }
+
 
 }
