@@ -17,7 +17,6 @@ import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilderSupp
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.mob.MobSDK;
 import com.sd.activity.J_IBrower;
-import com.sd.activity.J_Launcher;
 import com.sd.activity.J_LoginWithCode;
 import com.sd.activity.live.J_LiveRoom;
 import com.sd.activity.me.J_BindPhone;
@@ -203,7 +202,7 @@ public abstract class J_CustomeApplication extends Application {
                         // Type 0 only brings the app up. It does nothing if it is already in
                         // front.
                         if (!isAppRunningForeground) {
-                            startActivity(new Intent(this, J_Launcher.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+                            startActivity(getPackageManager().getLaunchIntentForPackage(getPackageName()).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                         }
                         return;
                     case 1://打开消息列表
@@ -246,7 +245,7 @@ public abstract class J_CustomeApplication extends Application {
 
         boolean flag = J_CommonUtil.isAppRuning(this);
         if (!flag) {
-            startActivity(new Intent(this, J_Launcher.class).putExtra(J_PushMessage.class.getName(), pushMessage).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+            startActivity(getPackageManager().getLaunchIntentForPackage(getPackageName()).putExtra(J_PushMessage.class.getName(), pushMessage).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         }
         return flag;
     }

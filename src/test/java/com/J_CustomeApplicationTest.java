@@ -55,7 +55,7 @@ public class J_CustomeApplicationTest {
         app.handlerPush("{\"type\":\"2\",\"id\":\"123\"}");
 
         Intent intent = shadowOf(app).getNextStartedActivity();
-        assertEquals(J_Launcher.class.getName(), intent.getComponent().getClassName());
+        assertEquals(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()).getComponent(), intent.getComponent());
         J_PushMessage message = (J_PushMessage) intent.getSerializableExtra(J_PushMessage.class.getName());
         assertEquals(2, message.getType());
         assertEquals("123", message.getContent());

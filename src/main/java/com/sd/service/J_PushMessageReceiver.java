@@ -23,6 +23,16 @@ public class J_PushMessageReceiver extends BroadcastReceiver {
     static final String EXTRA_REGISTRATION_ID = "cn.jpush.android.REGISTRATION_ID";
     static final String EXTRA_MESSAGE = "cn.jpush.android.MESSAGE";
     static final String EXTRA_EXTRA = "cn.jpush.android.EXTRA";
+    private static OnRuningNotificationCallback onRuningNotificationCallback;
+
+    /** Told of each message that arrives while the app runs (the main screen sets it, null clears it). */
+    public interface OnRuningNotificationCallback {
+        void onRuningNotification(String content);
+    }
+
+    public static void setOnRuningNotificationCallback(OnRuningNotificationCallback callback) {
+        onRuningNotificationCallback = callback;
+    }
 
     @Override
     public void onReceive(Context context, Intent intent) {
@@ -35,6 +45,9 @@ public class J_PushMessageReceiver extends BroadcastReceiver {
             J_PushUtil.get().register(context, bundle.getString(EXTRA_REGISTRATION_ID));
         } else if (ACTION_MESSAGE_RECEIVED.equals(intent.getAction())) {
             content = bundle.getString(EXTRA_MESSAGE);
+            if (onRuningNotificationCallback != null) {
+                onRuningNotificationCallback.onRuningNotification(content);
+            }
         } else if (ACTION_NOTIFICATION_OPENED.equals(intent.getAction())) {
             content = bundle.getString(EXTRA_EXTRA);
         }

@@ -31,6 +31,7 @@ public class J_ProgressDialogUtil {
             public void run() {
                 dismiss();
                 mProgressDialog = new ProgressDialog((Activity) tag);
+                mProgressDialog.setOwnerActivity((Activity) tag);
                 mProgressDialog.setCanceledOnTouchOutside(false);
                 mProgressDialog.show();
             }
