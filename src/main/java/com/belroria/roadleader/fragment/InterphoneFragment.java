@@ -815,7 +815,7 @@ public class InterphoneFragment extends Fragment implements InterphoneFloatButto
                         pd_name = pd_name.replace(" ", "+");
                     if (!TextUtils.isEmpty(pd_id) && !TextUtils.isEmpty(pd_type)) {
                         try {
-                            mInterphone.joinChannel(String.valueOf(J_Base64.decode(pd_name)), pd_id, pd_type);
+                            mInterphone.joinChannel(new String(J_Base64.decode(pd_name), "UTF-8"), pd_id, pd_type);
                         } catch (UnsupportedEncodingException e) {
                             e.printStackTrace();
                         }

@@ -701,9 +701,7 @@ public class TrafficInterphoneFragment extends Fragment implements InterphoneFlo
                 if (!TextUtils.isEmpty(pd_id)
                         && !TextUtils.isEmpty(pd_type)) {
                     try {
-                        // String.valueOf on the decoded value; if decode returns bytes rather than
-                        // a String, this yields an array description, not the name.
-                        mInterphone.joinChannel(String.valueOf(J_Base64.decode(pd_name)), pd_id, pd_type);
+                        mInterphone.joinChannel(new String(J_Base64.decode(pd_name), "UTF-8"), pd_id, pd_type);
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
                     }
