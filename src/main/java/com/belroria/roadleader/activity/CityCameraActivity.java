@@ -91,6 +91,10 @@ public class CityCameraActivity extends BaseActivity implements View.OnClickList
                 break;
             case R.id.tv_send:
                 String comment = et_comment.getText().toString().trim();
+                if (user.getJ_Usr() == null) {
+                    ToastUtils.showStringToast(this, getString(R.string.j_login_first));
+                    return;
+                }
                 if (StringUtils.isEmpty(comment)) {
                     ToastUtils.showStringToast(this, "请输入评论内容");
                     return;
