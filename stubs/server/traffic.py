@@ -2,7 +2,8 @@
 
 Cities: the service city list (luba_zjblk_servcity) and the city cameras with their pictures
 (luba_zjblk_getcitycam), the camera comments being posted (lwfm12; media's lwfm11 lists them).
-City traffic: the road friends' pictures and videos around a point (luba_zjblk_newindex), the cars
+City traffic: the road friends' pictures and videos around a point (luba_zjblk_newindex), a new
+picture (luba_zjblk_trreport, allowed by luba_get_config), its share link (luba_s_1), the cars
 with a recorded trip (luba_zjblk_cartraffic), the nearest ones for the home card
 (luba_road_condition).
 Reports on the map: the reports and cameras within a radius of a point (lwfm01), the latest
@@ -107,9 +108,9 @@ def comment(req):
 
 def movie_view(p):
     view = {k: p[k] for k in ("id", "cid", "oid", "un", "rt", "st", "rs", "as", "gps")}
-    view["t"] = ago(p.get("ago"))
-    view["u"] = store.file_url("pm_%s.%s" % (p["id"], "jpg" if p["rt"] == 1 else "mp4"))
-    view["tu"] = store.file_url("pm_%s_s.jpg" % p["id"])
+    view["t"] = ago(p.get("ago")) if "at" not in p else p["at"]
+    view["u"] = p.get("u") or store.file_url("pm_%s.%s" % (p["id"], "jpg" if p["rt"] == 1 else "mp4"))
+    view["tu"] = p.get("tu") or store.file_url("pm_%s_s.jpg" % p["id"])
     return view
 
 
@@ -120,6 +121,33 @@ def city_traffic(req):
     city = req.get("city")
     rows = [p for p in store.table("pm_points") if not city or p.get("c") == city]
     return ok(list=[movie_view(p) for p in near(rows, latlng(req.get("location")), req.num("radius"), "gps")])
+
+
+@route("luba_get_config")
+def config(req):
+    """Whether road friends may upload traffic pictures."""
+    return ok(conf={"allow_upload": {"switch": 1, "desc": "拍摄路况，分享给路友"}})
+
+
+@route("luba_zjblk_trreport")
+def publish_picture(req):
+    """A road friend's traffic picture (file1) taken at gps: it joins the city traffic pictures."""
+    data = req.files.get("file1") or next(iter(req.files.values()), None)
+    if not data or not latlng(req.get("gps")):
+        return fail("上传失败")
+    url = store.save_upload(data, ".jpg")
+    here = latlng(req.get("gps"))
+    city = min(store.table("cities"), key=lambda c: metres(here, latlng(c["d_gps"])))["code"] if store.table("cities") else ""
+    store.table("pm_points").insert(0, {
+        "id": "p%d" % store.new_id(), "cid": str(req.get("userid")), "oid": "", "un": nick(req.get("userid")),
+        "rt": 1, "st": 1, "rs": "", "as": 0, "gps": req.get("gps"), "at": ago(0), "u": url, "tu": url, "c": city})
+    return ok()
+
+
+@route("luba_s_1")
+def share_link(req):
+    """The page a shared traffic picture or video (id) opens."""
+    return ok(s_url="http://app.example/s/%s?from=%s" % (req.get("id"), req.get("userid")))
 
 
 @route("luba_road_condition")
