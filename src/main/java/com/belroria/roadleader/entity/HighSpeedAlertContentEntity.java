@@ -13,6 +13,7 @@ public class HighSpeedAlertContentEntity {
     public static class MsgBean {
         private String title;
         private String content;
+        private String url;
 
         public String getTitle() {
             return title;
@@ -20,6 +21,10 @@ public class HighSpeedAlertContentEntity {
 
         public String getContent() {
             return content;
+        }
+
+        public String getUrl() {
+            return url;
         }
     }
 }
