@@ -18,10 +18,29 @@ public class GetCommentsResultBean {
     }
 
     public static class ListBean {
+        private int id;
+        private int mid;
+        private long ts;
+        private int dislike;
         private String head;
         private String nick;
-        private String time;
-        private String comm;
+        private String content;
+
+        public int getId() {
+            return id;
+        }
+
+        public int getMid() {
+            return mid;
+        }
+
+        public long getTs() {
+            return ts;
+        }
+
+        public int getDisLike() {
+            return dislike;
+        }
 
         public String getHead() {
             return head;
@@ -31,12 +50,8 @@ public class GetCommentsResultBean {
             return nick;
         }
 
-        public String getTime() {
-            return time;
-        }
-
-        public String getComm() {
-            return comm;
+        public String getContent() {
+            return content;
         }
     }
 }

@@ -21,7 +21,7 @@ import com.sd.http.protocol.J_Callback;
 import com.sd.http.protocol.J_FriendOperate;
 import com.sd.http.protocol.J_IProtocol;
 import com.belroria.roadleader.R;
-import com.belroria.roadleader.activity.FMActivity;
+import com.belroria.roadleader.activity.NewFMActivity;
 import com.belroria.roadleader.activity.FMListenerListActivity;
 import com.belroria.roadleader.activity.NearFriendsActivity;
 import com.belroria.roadleader.bean.FMBean;
@@ -341,7 +341,7 @@ public class FMExpandablePanelWidget extends LinearLayout
     /**
      * 设置节目单信息：电台头像、名称、在线人数及节目单弹窗
      */
-    public void setFMPanel(FMActivity mContext, FMBean fmBean, List<ProgramBean> list) {
+    public void setFMPanel(NewFMActivity mContext, FMBean fmBean, List<ProgramBean> list) {
 
         this.programList = list;
         //主持人介绍(或头像，名字)
@@ -355,7 +355,7 @@ public class FMExpandablePanelWidget extends LinearLayout
         showTipsView = new ShowTipsView(getContext(), new ArrayList<FmInfoEntity.ProlistBean>(list),fmBean.getLogo());
     }
 
-    public void setLivePanel(FMActivity mContext, FMRoomBean fMRoomBean, boolean is_host) {
+    public void setLivePanel(NewFMActivity mContext, FMRoomBean fMRoomBean, boolean is_host) {
 
         // This method needs a non-null J_Friend. Its name and is_gz are read with no null check.
         this.is_host = is_host;

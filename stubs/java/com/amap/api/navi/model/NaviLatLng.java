@@ -1,7 +1,10 @@
 // Stand-in for the navigation engine's coordinate.
 package com.amap.api.navi.model;
 
-public class NaviLatLng {
+import android.os.Parcel;
+import android.os.Parcelable;
+
+public class NaviLatLng implements Parcelable {
     private double latitude;
     private double longitude;
 
@@ -20,4 +23,27 @@ public class NaviLatLng {
     public double getLongitude() {
         return longitude;
     }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel out, int flags) {
+        out.writeDouble(latitude);
+        out.writeDouble(longitude);
+    }
+
+    public static final Creator<NaviLatLng> CREATOR = new Creator<NaviLatLng>() {
+        @Override
+        public NaviLatLng createFromParcel(Parcel in) {
+            return new NaviLatLng(in.readDouble(), in.readDouble());
+        }
+
+        @Override
+        public NaviLatLng[] newArray(int size) {
+            return new NaviLatLng[size];
+        }
+    };
 }

@@ -1,0 +1,126 @@
+package com.belroria.roadleader.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.ListView;
+
+import com.belroria.roadleader.R;
+import com.belroria.roadleader.bean.FunTestListBean;
+import com.belroria.roadleader.bean.eventbus.BaseEvent;
+import com.sd.config.J_Config;
+
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+
+import org.greenrobot.eventbus.EventBus;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * The commerce screens against a backend reached through the HTTP proxy, as the app reaches it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CommerceScreensTest {
+
+    private final MockWebServer server = new MockWebServer();
+
+    @Before
+    public void setUp() throws Exception {
+        server.start();
+        System.setProperty("http.proxyHost", server.getHostName());
+        System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+        J_Config.get().init(RuntimeEnvironment.getApplication());
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        System.clearProperty("http.proxyHost");
+        System.clearProperty("http.proxyPort");
+        server.shutdown();
+    }
+
+    /** Runs the main looper until the condition holds (replies arrive on OkHttp's threads). */
+    private static void waitFor(java.util.concurrent.Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 200 && !condition.call(); i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(condition.call());
+    }
+
+    @Test
+    public void funTestListLoadsOpensATestAndMarksItTaken() throws Exception {
+        server.enqueue(new MockResponse().setBody("{\"list\":[{\"mid\":103,\"type\":\"1\",\"title\":\"你是哪种司机？\",\"truth_score\":\"4.5\","
+                + "\"person_time\":128,\"participated\":0},{\"mid\":102,\"type\":\"2\",\"title\":\"省油指数\",\"truth_score\":\"4.2\",\"person_time\":3,\"participated\":0}]}"));
+        final FunTestListActivity activity = Robolectric.buildActivity(FunTestListActivity.class).setup().get();
+        final ListView list = (ListView) activity.findViewById(R.id.funTest_list);
+
+        RecordedRequest request = server.takeRequest(10, TimeUnit.SECONDS);
+        assertTrue(request.getPath().endsWith("lw4501"));
+        JSONObject body = new JSONObject(request.getBody().readUtf8());
+        assertEquals(1, body.getInt("cType"));
+        assertEquals(0, body.getInt("maxId"));
+        waitFor(() -> list.getCount() >= 2 + list.getHeaderViewsCount());
+
+        int row = list.getHeaderViewsCount() + 1;
+        list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+        Intent opened = shadowOf(activity).getNextStartedActivity();
+        assertEquals(TestDetailActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(102, opened.getIntExtra("mid", 0));
+        assertEquals(1, opened.getIntExtra("type", 0));
+
+        BaseEvent submitted = new BaseEvent();
+        submitted.setEventId(42013);
+        EventBus.getDefault().post(submitted);
+        assertEquals(1, ((FunTestListBean.ListBean) list.getItemAtPosition(row)).getParticipated());
+        assertEquals(0, ((FunTestListBean.ListBean) list.getItemAtPosition(row - 1)).getParticipated());
+    }
+
+    @Test
+    public void upgradePaymentEndsUnpaidAndStaysOnTheOrder() throws Exception {
+        server.enqueue(new MockResponse().setBody("{\"result\":0,\"money\":20.0,\"honour\":\"LV3会员\",\"nextlevel\":3,"
+                + "\"orderno\":\"U1\",\"aliString\":\"order=U1\"}"));
+        ActivityController<OneBuyPaymentOrderActivity> controller = Robolectric.buildActivity(OneBuyPaymentOrderActivity.class,
+                new Intent().putExtra("grade", 3).putExtra("name", "会员").putExtra("num", 20)).setup();
+        final OneBuyPaymentOrderActivity activity = controller.get();
+
+        activity.findViewById(R.id.tv_confirm_payment).performClick();
+        RecordedRequest request = server.takeRequest(10, TimeUnit.SECONDS);
+        assertTrue(request.getPath().endsWith("lwae29"));
+        assertEquals(2, new JSONObject(request.getBody().readUtf8()).getInt("ulevel"));
+        for (int i = 0; i < 40; i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        // The Alipay client answers unpaid, so no result screen opens and the order stays.
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void exchangeSuccessLeadsToTheExchangeRecords() {
+        ExchangeSuccessActivity activity = Robolectric.buildActivity(ExchangeSuccessActivity.class).setup().get();
+
+        activity.findViewById(R.id.exchangeSuccess_log).performClick();
+
+        assertEquals(ExchangeLogActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(activity.isFinishing());
+    }
+}

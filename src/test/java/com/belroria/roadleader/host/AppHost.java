@@ -1,0 +1,349 @@
+package com.belroria.roadleader.host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.RunWith;
+import org.junit.runner.notification.Failure;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStreamReader;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The app's host here: boots the app from its manifest under Robolectric (the Application, then the
+ * launcher activity), does what Android does for it (starts the activities and services it asks for,
+ * hands back results, finishes), and relays a person's input read from stdin, one command a line:
+ * click ID|TEXT, type ID TEXT, item ID N, back, wait SECONDS, start ACTIVITY [key=value...], quit.
+ * After each line it prints the screen and saves a PNG of it under target/screens/.
+ * Run through the README's start command, not as a test.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = HostApplication.class, qualifiers = "w360dp-h640dp-xhdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class AppHost {
+
+    private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    private final File screens = new File("target/screens");
+    private int shot;
+    private String lastToast;
+
+    public static void main(String[] args) {
+        for (Failure f : new JUnitCore().run(AppHost.class).getFailures()) {
+            System.out.println("HOST FAILED: " + f.getMessage());
+            System.out.println(f.getTrace());
+        }
+        System.exit(0);
+    }
+
+    @Test
+    public void run() throws Exception {
+        screens.mkdirs();
+        Application app = RuntimeEnvironment.getApplication();
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+        List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(main, 0);
+        if (found.isEmpty()) throw new IllegalStateException("no launcher activity in the manifest");
+        main.setComponent(new ComponentName(app, found.get(0).activityInfo.name));
+        launch(main);
+        settle(1);
+        show("start");
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in, "UTF-8"));
+        String line;
+        while ((line = in.readLine()) != null) {
+            line = line.trim();
+            if (line.isEmpty() || line.startsWith("#")) continue;
+            if (line.equals("quit")) break;
+            System.out.println("> " + line);
+            try {
+                command(line);
+            } catch (Throwable t) {
+                System.out.println("! " + t);
+                for (StackTraceElement e : t.getStackTrace()) {
+                    if (e.getClassName().startsWith("com.")) { System.out.println("!   at " + e); }
+                }
+            }
+            show(line);
+        }
+    }
+
+    private void command(String line) throws Exception {
+        String[] w = line.split("\\s+", 3);
+        switch (w[0]) {
+            case "click": {
+                String what = line.substring(6).trim();
+                View v = find(what);
+                if (v == null) { System.out.println("! no view " + what); return; }
+                if (v instanceof CompoundButton) ((CompoundButton) v).toggle();
+                clickUp(v);
+                break;
+            }
+            case "type": {
+                View v = find(w[1]);
+                if (!(v instanceof TextView)) { System.out.println("! no text field " + w[1]); return; }
+                ((TextView) v).setText(w.length > 2 ? w[2] : "");
+                break;
+            }
+            case "item": {
+                View v = find(w[1]);
+                int n = Integer.parseInt(w[2].trim());
+                if (v instanceof AdapterView) {
+                    AdapterView<?> list = (AdapterView<?>) v;
+                    View row = list.getChildAt(n - list.getFirstVisiblePosition());
+                    list.performItemClick(row, n, list.getAdapter().getItemId(n));
+                } else if (v instanceof RecyclerView) {
+                    RecyclerView.ViewHolder h = ((RecyclerView) v).findViewHolderForAdapterPosition(n);
+                    if (h == null) { System.out.println("! no row " + n); return; }
+                    clickUp(h.itemView);
+                } else {
+                    System.out.println("! no list " + w[1]);
+                }
+                break;
+            }
+            case "back": {
+                Dialog d = ShadowDialog.getLatestDialog();
+                if (d != null && d.isShowing()) d.onBackPressed();
+                else if (!stack.isEmpty()) top().onBackPressed();
+                break;
+            }
+            case "wait":
+                settle(Double.parseDouble(w[1]));
+                return;
+            case "start": {
+                Application app = RuntimeEnvironment.getApplication();
+                String name = w[1].contains(".") ? w[1] : resolve(w[1]);
+                Intent intent = new Intent().setComponent(new ComponentName(app, name));
+                if (w.length > 2) {
+                    for (String kv : w[2].split("\\s+")) {
+                        int eq = kv.indexOf('=');
+                        if (eq > 0) intent.putExtra(kv.substring(0, eq), kv.substring(eq + 1));
+                    }
+                }
+                launch(intent);
+                break;
+            }
+            default:
+                System.out.println("! commands: click ID|TEXT, type ID TEXT, item ID N, back, wait SECONDS, start ACTIVITY [k=v...], quit");
+                return;
+        }
+        settle(0.5);
+    }
+
+    /** A click goes to the view, or to the nearest parent that takes clicks (as a touch would). */
+    private void clickUp(View v) {
+        View c = v;
+        while (c != null && !c.hasOnClickListeners() && c.getParent() instanceof View) c = (View) c.getParent();
+        (c != null && c.hasOnClickListeners() ? c : v).performClick();
+    }
+
+    private String resolve(String simple) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        for (android.content.pm.ActivityInfo a : app.getPackageManager()
+                .getPackageInfo(app.getPackageName(), android.content.pm.PackageManager.GET_ACTIVITIES).activities) {
+            if (a.name.endsWith("." + simple)) return a.name;
+        }
+        throw new IllegalArgumentException("no activity " + simple + " in the manifest");
+    }
+
+    private Activity top() {
+        return stack.get(stack.size() - 1).get();
+    }
+
+    @SuppressWarnings("unchecked")
+    private void launch(Intent intent) throws Exception {
+        Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        if (!stack.isEmpty()) stack.get(stack.size() - 1).pause().stop();
+        ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent);
+        stack.add(c);
+        c.setup();
+    }
+
+    /** Lets the given time pass, doing on the way what Android would: starts what the app asked for. */
+    private void settle(double seconds) throws Exception {
+        long end = System.currentTimeMillis() + (long) (seconds * 1000);
+        do {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            hostDuties();
+        } while (System.currentTimeMillis() < end);
+        shadowOf(Looper.getMainLooper()).idle();
+        hostDuties();
+    }
+
+    @SuppressWarnings("unchecked")
+    private void hostDuties() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        for (int guard = 0; guard < 20; guard++) {
+            boolean did = false;
+            Intent next = shadowOf(app).getNextStartedActivity();
+            if (next != null && next.getComponent() != null) {
+                String requester = stack.isEmpty() ? null : top().getClass().getName();
+                System.out.println("  [host] start " + next.getComponent().getShortClassName() + (requester != null ? " from " + requester : ""));
+                launch(next);
+                did = true;
+            }
+            Intent svc = shadowOf(app).getNextStartedService();
+            if (svc != null && svc.getComponent() != null) {
+                System.out.println("  [host] service " + svc.getComponent().getShortClassName());
+                Class<? extends Service> cls = (Class<? extends Service>) Class.forName(svc.getComponent().getClassName());
+                Robolectric.buildService(cls, svc).create().startCommand(0, 1);
+                did = true;
+            }
+            // finished activities leave the stack; the one below comes back with its result
+            for (int i = stack.size() - 1; i >= 0; i--) {
+                ActivityController<? extends Activity> c = stack.get(i);
+                if (c.get().isFinishing()) {
+                    stack.remove(i);
+                    Activity gone = c.get();
+                    c.pause().stop().destroy();
+                    if (i > 0 && i == stack.size()) {
+                        Activity under = stack.get(i - 1).get();
+                        int code = shadowOf(gone).getResultCode();
+                        Intent data = shadowOf(gone).getResultIntent();
+                        for (org.robolectric.shadows.ShadowActivity.IntentForResult r = shadowOf(under).getNextStartedActivityForResult();
+                             r != null; r = shadowOf(under).getNextStartedActivityForResult()) {
+                            if (r.intent.getComponent() != null && r.intent.getComponent().getClassName().equals(gone.getClass().getName())) {
+                                shadowOf(under).receiveResult(r.intent, code, data);
+                                break;
+                            }
+                        }
+                        stack.get(i - 1).restart().resume();
+                    }
+                    did = true;
+                }
+            }
+            if (!did) break;
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    private View find(String what) {
+        List<View> roots = new ArrayList<>();
+        Dialog d = ShadowDialog.getLatestDialog();
+        if (d != null && d.isShowing() && d.getWindow() != null) roots.add(d.getWindow().getDecorView());
+        if (!stack.isEmpty()) roots.add(top().getWindow().getDecorView());
+        for (View root : roots) {
+            View v = find(root, what);
+            if (v != null) return v;
+        }
+        return null;
+    }
+
+    private View find(View v, String what) {
+        if (v.getVisibility() != View.VISIBLE) return null;
+        if (what.equals(idName(v))) return v;
+        if (v instanceof TextView && what.contentEquals(((TextView) v).getText())) return v;
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View f = find(g.getChildAt(i), what);
+                if (f != null) return f;
+            }
+        }
+        return null;
+    }
+
+    private static String idName(View v) {
+        if (v.getId() == View.NO_ID) return null;
+        try {
+            return v.getResources().getResourceEntryName(v.getId());
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    private void show(String after) throws Exception {
+        StringBuilder out = new StringBuilder();
+        if (stack.isEmpty()) {
+            out.append("== no activity: the app has closed\n");
+        } else {
+            Activity a = top();
+            out.append("== ").append(a.getClass().getSimpleName()).append('\n');
+            dump(a.getWindow().getDecorView(), 1, out);
+        }
+        Dialog d = ShadowDialog.getLatestDialog();
+        if (d != null && d.isShowing() && d.getWindow() != null) {
+            out.append("== dialog ").append(d.getClass().getSimpleName()).append('\n');
+            dump(d.getWindow().getDecorView(), 1, out);
+        }
+        String toast = ShadowToast.getTextOfLatestToast();
+        if (toast != null && !toast.equals(lastToast)) out.append("== toast: ").append(toast).append('\n');
+        lastToast = toast;
+        if (!stack.isEmpty()) {
+            View root = (d != null && d.isShowing() && d.getWindow() != null) ? d.getWindow().getDecorView() : top().getWindow().getDecorView();
+            File png = new File(screens, String.format("%03d.png", shot++));
+            if (root.getWidth() > 0 && root.getHeight() > 0) {
+                Bitmap bmp = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+                root.draw(new Canvas(bmp));
+                try (FileOutputStream f = new FileOutputStream(png)) {
+                    bmp.compress(Bitmap.CompressFormat.PNG, 100, f);
+                }
+                out.append("== screen saved: ").append(png.getPath()).append('\n');
+            }
+        }
+        System.out.print(out);
+        System.out.flush();
+    }
+
+    private void dump(View v, int depth, StringBuilder out) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        String id = idName(v);
+        CharSequence text = null;
+        if (v instanceof EditText) {
+            text = ((EditText) v).getText().length() > 0 ? ((EditText) v).getText() : "hint: " + ((EditText) v).getHint();
+        } else if (v instanceof TextView) {
+            text = ((TextView) v).getText();
+        }
+        boolean list = v instanceof AdapterView || v instanceof RecyclerView;
+        if (id != null || (text != null && text.length() > 0) || list) {
+            for (int i = 0; i < depth; i++) out.append("  ");
+            out.append(v.getClass().getSimpleName());
+            if (id != null) out.append(" #").append(id);
+            if (text != null && text.length() > 0) out.append(" \"").append(text.toString().replace('\n', ' ')).append('"');
+            if (list) {
+                int n = v instanceof AdapterView ? (((AdapterView<?>) v).getAdapter() == null ? 0 : ((AdapterView<?>) v).getAdapter().getCount())
+                        : (((RecyclerView) v).getAdapter() == null ? 0 : ((RecyclerView) v).getAdapter().getItemCount());
+                out.append(" [").append(n).append(" rows]");
+            }
+            if (v.hasOnClickListeners()) out.append(" (clickable)");
+            out.append('\n');
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) dump(g.getChildAt(i), depth + 1, out);
+        }
+    }
+}
