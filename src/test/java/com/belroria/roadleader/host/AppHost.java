@@ -12,6 +12,7 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -48,17 +49,21 @@ import java.util.List;
  * launcher activity), does what Android does for it (starts the activities and services it asks for,
  * hands back results, finishes), and relays a person's input read from stdin, one command a line:
  * click ID|TEXT, type ID TEXT, item ID N, back, wait SECONDS, start ACTIVITY [key=value...], quit.
+ * A view is named by its id, its text or, lacking both, its class (e.g. ViewPager); item on a pager
+ * turns to page N as a swipe does, and a click on a pager taps its page in view.
  * After each line it prints the screen and saves a PNG of it under target/screens/.
  * Run through the README's start command, not as a test.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = HostApplication.class, qualifiers = "w360dp-h640dp-xhdpi")
+@Config(application = HostApplication.class, qualifiers = "w360dp-h640dp-xhdpi", shadows = HostContextImpl.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class AppHost {
 
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
-    private final File screens = new File("target/screens");
+    private final java.util.Map<String, Service> services = new java.util.HashMap<>();
+    static AppHost host;
+    private final File screens = new File(System.getProperty("host.screens", "target/screens"));
     private int shot;
     private String lastToast;
 
@@ -78,6 +83,7 @@ public class AppHost {
         List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(main, 0);
         if (found.isEmpty()) throw new IllegalStateException("no launcher activity in the manifest");
         main.setComponent(new ComponentName(app, found.get(0).activityInfo.name));
+        host = this;
         launch(main);
         settle(1);
         show("start");
@@ -108,6 +114,7 @@ public class AppHost {
                 View v = find(what);
                 if (v == null) { System.out.println("! no view " + what); return; }
                 if (v instanceof CompoundButton) ((CompoundButton) v).toggle();
+                if (v instanceof ViewPager) v = pageInView((ViewPager) v);
                 clickUp(v);
                 break;
             }
@@ -120,7 +127,9 @@ public class AppHost {
             case "item": {
                 View v = find(w[1]);
                 int n = Integer.parseInt(w[2].trim());
-                if (v instanceof AdapterView) {
+                if (v instanceof ViewPager) {
+                    ((ViewPager) v).setCurrentItem(n, false);
+                } else if (v instanceof AdapterView) {
                     AdapterView<?> list = (AdapterView<?>) v;
                     View row = list.getChildAt(n - list.getFirstVisiblePosition());
                     list.performItemClick(row, n, list.getAdapter().getItemId(n));
@@ -167,6 +176,13 @@ public class AppHost {
         View c = v;
         while (c != null && !c.hasOnClickListeners() && c.getParent() instanceof View) c = (View) c.getParent();
         (c != null && c.hasOnClickListeners() ? c : v).performClick();
+    }
+
+    private static View pageInView(ViewPager pager) {
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            if (pager.getChildAt(i).getLeft() == pager.getScrollX()) return pager.getChildAt(i);
+        }
+        return pager;
     }
 
     private String resolve(String simple) throws Exception {
@@ -218,8 +234,11 @@ public class AppHost {
             Intent svc = shadowOf(app).getNextStartedService();
             if (svc != null && svc.getComponent() != null) {
                 System.out.println("  [host] service " + svc.getComponent().getShortClassName());
-                Class<? extends Service> cls = (Class<? extends Service>) Class.forName(svc.getComponent().getClassName());
-                Robolectric.buildService(cls, svc).create().startCommand(0, 1);
+                try {
+                    service(svc).onStartCommand(svc, 0, 1);
+                } catch (Exception e) {
+                    System.out.println("! service " + svc.getComponent().getShortClassName() + " failed: " + e);
+                }
                 did = true;
             }
             // finished activities leave the stack; the one below comes back with its result
@@ -250,6 +269,18 @@ public class AppHost {
         }
     }
 
+    /** One instance a service, made when first started or bound, as Android does. */
+    @SuppressWarnings("unchecked")
+    Service service(Intent intent) throws Exception {
+        String name = intent.getComponent().getClassName();
+        Service s = services.get(name);
+        if (s == null) {
+            s = Robolectric.buildService((Class<? extends Service>) Class.forName(name), intent).create().get();
+            services.put(name, s);
+        }
+        return s;
+    }
+
     private View find(String what) {
         List<View> roots = new ArrayList<>();
         Dialog d = ShadowDialog.getLatestDialog();
@@ -266,6 +297,7 @@ public class AppHost {
         if (v.getVisibility() != View.VISIBLE) return null;
         if (what.equals(idName(v))) return v;
         if (v instanceof TextView && what.contentEquals(((TextView) v).getText())) return v;
+        if (v.getClass().getSimpleName().equals(what)) return v;
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;
             for (int i = 0; i < g.getChildCount(); i++) {
@@ -327,16 +359,17 @@ public class AppHost {
         } else if (v instanceof TextView) {
             text = ((TextView) v).getText();
         }
-        boolean list = v instanceof AdapterView || v instanceof RecyclerView;
+        boolean list = v instanceof AdapterView || v instanceof RecyclerView || v instanceof ViewPager;
         if (id != null || (text != null && text.length() > 0) || list) {
             for (int i = 0; i < depth; i++) out.append("  ");
             out.append(v.getClass().getSimpleName());
             if (id != null) out.append(" #").append(id);
             if (text != null && text.length() > 0) out.append(" \"").append(text.toString().replace('\n', ' ')).append('"');
             if (list) {
-                int n = v instanceof AdapterView ? (((AdapterView<?>) v).getAdapter() == null ? 0 : ((AdapterView<?>) v).getAdapter().getCount())
+                int n = v instanceof ViewPager ? (((ViewPager) v).getAdapter() == null ? 0 : ((ViewPager) v).getAdapter().getCount())
+                        : v instanceof AdapterView ? (((AdapterView<?>) v).getAdapter() == null ? 0 : ((AdapterView<?>) v).getAdapter().getCount())
                         : (((RecyclerView) v).getAdapter() == null ? 0 : ((RecyclerView) v).getAdapter().getItemCount());
-                out.append(" [").append(n).append(" rows]");
+                out.append(" [").append(n).append(v instanceof ViewPager ? " pages, at " + ((ViewPager) v).getCurrentItem() : " rows").append(']');
             }
             if (v.hasOnClickListeners()) out.append(" (clickable)");
             out.append('\n');
