@@ -537,6 +537,12 @@ def news_audio(req):
     return ok(list=rows)
 
 
+@route("lwtt04")
+def news_location_settings(req):
+    """How often (seconds) and after how far (metres) the news player reports where the user is."""
+    return {"distance": 500, "timespan": 60}
+
+
 @route("hsad_list_1_0.do")
 def news_list(req):
     """News pages after start_id (a row index), sum of them."""
@@ -584,6 +590,39 @@ def book_play_list(req):
     first = int(req.num("maxId")) + 1 if req.get("maxId") not in ("", None) else 1
     limit = int(req.num("limit", default=50) or 50)
     return ok(list=[{"p": str(i), "s": "第%d章" % i, "l": 300} for i in range(max(first, 1), b.get("ap", 1) + 1)][:limit])
+
+
+def book_view(b, uid):
+    shelf = store.table("book_shelf")
+    return dict(b, fav=1 if any(r["uid"] == uid and r["id"] == b["id"] for r in shelf) else 0)
+
+
+@route("lwfm05")
+def my_library(req):
+    """The books on a user's shelf, latest added first."""
+    uid = str(req.get("userid"))
+    ids = [r["id"] for r in reversed(store.table("book_shelf")) if r["uid"] == uid]
+    return ok(list=[book_view(b, uid) for i in ids for b in store.table("books") if b["id"] == i])
+
+
+@route("lwfm07")
+def book_list(req):
+    """Recommended books in sid order after the book sid lastid (1: from the first), at most limit."""
+    uid, last = str(req.get("userid")), int(req.num("lastid", default=1) or 1)
+    rows = [b for b in sorted(store.table("books"), key=lambda b: b["sid"]) if last <= 1 or b["sid"] > last]
+    return ok(list=[book_view(b, uid) for b in rows[:int(req.num("limit", default=10) or 10)]])
+
+
+@route("lwfm08")
+def book_collect(req):
+    """A user puts a book (id) on the shelf; answers the shelf."""
+    uid, bid = str(req.get("userid")), str(req.get("id"))
+    if by_id("books", "id", bid) is None:
+        return fail("书籍不存在")
+    shelf = store.table("book_shelf")
+    if not any(r["uid"] == uid and r["id"] == bid for r in shelf):
+        shelf.append({"uid": uid, "id": bid})
+    return my_library(req)
 
 
 @route("lwfm11")
