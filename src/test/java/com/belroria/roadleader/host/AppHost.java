@@ -231,16 +231,7 @@ public class AppHost {
                 launch(next);
                 did = true;
             }
-            Intent svc = shadowOf(app).getNextStartedService();
-            if (svc != null && svc.getComponent() != null) {
-                System.out.println("  [host] service " + svc.getComponent().getShortClassName());
-                try {
-                    service(svc).onStartCommand(svc, 0, 1);
-                } catch (Exception e) {
-                    System.out.println("! service " + svc.getComponent().getShortClassName() + " failed: " + e);
-                }
-                did = true;
-            }
+            did |= startServices();
             // finished activities leave the stack; the one below comes back with its result
             for (int i = stack.size() - 1; i >= 0; i--) {
                 ActivityController<? extends Activity> c = stack.get(i);
@@ -267,6 +258,23 @@ public class AppHost {
             if (!did) break;
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    /** Delivers the services the app started, in the order it asked; true if there were any. */
+    boolean startServices() {
+        boolean any = false;
+        Application app = RuntimeEnvironment.getApplication();
+        for (Intent svc = shadowOf(app).getNextStartedService(); svc != null; svc = shadowOf(app).getNextStartedService()) {
+            if (svc.getComponent() == null) continue;
+            any = true;
+            System.out.println("  [host] service " + svc.getComponent().getShortClassName());
+            try {
+                service(svc).onStartCommand(svc, 0, 1);
+            } catch (Exception e) {
+                System.out.println("! service " + svc.getComponent().getShortClassName() + " failed: " + e);
+            }
+        }
+        return any;
     }
 
     /** One instance a service, made when first started or bound, as Android does. */

@@ -28,6 +28,8 @@ public class HostContextImpl extends ShadowContextImpl {
             @Override
             public void run() {
                 IBinder binder;
+                // what the app started before it bound is started first, in that order
+                AppHost.host.startServices();
                 try {
                     binder = AppHost.host.service(intent).onBind(intent);
                 } catch (Exception e) {
