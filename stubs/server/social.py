@@ -2,7 +2,7 @@
 
 Profiles (lw4204 reads, lw4207 saves, lw5000 completes), signatures (lw4202), the friend list
 (lw4203) and relations (lw4212), my cars (get_carlst / add_car / set_maincar / del_car), plate
-binding (lwyhz11), real-name checks (lwtt20 / lwtt21), picture uploads (luba_upload_pic and the chat's
+binding (lwyhz11), the home header's news (luba_index_news), real-name checks (lwtt20 / lwtt21), picture uploads (luba_upload_pic and the chat's
 yh_cy_imgmic_upload_1_0.do) and orders (ddlb). Users are core's, kept under J_Usr's field names; the
 extra profile fields (nick/head are the user's name/head_img) live on the same record.
 """
@@ -389,3 +389,9 @@ def insurance_query(req):
         return {"rc": "1", "des": "暂无车险信息"}
     import json
     return {"rc": "0", "des": "", "msg": json.dumps({k: v for k, v in mine[0].items() if k != "touserid"}, ensure_ascii=False)}
+
+
+@route("luba_index_news")
+def index_news(req):
+    """The home page header's news (ViewpagerNewsEntity): type 1 opens FM, 2 an FM room (fmid), else the link."""
+    return result(msg=store.table("index_news"))
