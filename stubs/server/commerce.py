@@ -344,13 +344,14 @@ def take_oil_user_coins(req):
 
 @route("lwyhz06")
 def oil_rank(req):
-    """type 1 ranks by oil coins, otherwise by oil; area 1 keeps the players within 50 km of gps."""
-    kind, area = int(req.num("type", default=1)), int(req.num("area", default=0))
+    """type 1 ranks by oil drops, 2 by oil coins; area 1 is the whole country, 2 keeps the players
+    within 50 km of gps (the city)."""
+    kind, area = int(req.num("type", default=1)), int(req.num("area", default=1))
     rows = list(store.table("oil_accounts"))
     pos = gps_of(req.get("gps"))
-    if area == 1 and pos:
+    if area == 2 and pos:
         rows = [a for a in rows if gps_of(a.get("gps")) and store.distance(pos[0], pos[1], *gps_of(a["gps"])) <= 50000]
-    key = "coin_total" if kind == 1 else "oil_total"
+    key = "oil_total" if kind == 1 else "coin_total"
     rows.sort(key=lambda a: -a[key])
     start, limit = int(req.num("start", default=0)), int(req.num("limit", default=50) or 50)
     return result(0, list=[{"no": i + 1, "head": a["head"], "name": a["name"], "level": a["level"],
@@ -508,8 +509,9 @@ def fun_test_list(req):
         rows = [t for t in rows if t["mid"] < min_id]
     rows.sort(key=lambda t: -t["mid"])
     done = {r["mid"] for r in store.table("fun_test_answers") if r["userid"] == uid}
-    keys = ("mid", "type", "title", "sub_title", "tag", "pic_url", "person_time", "truth_score")
-    return {"list": [dict({k: t[k] for k in keys}, participated=1 if t["mid"] in done else 0)
+    keys = ("mid", "type", "title", "sub_title", "pic_url", "person_time", "truth_score")
+    # the list's bean reads the tags as one string; the detail's reads them as a list
+    return {"list": [dict({k: t[k] for k in keys}, tag=",".join(t["tag"]), participated=1 if t["mid"] in done else 0)
                      for t in rows[:int(req.num("limit", default=15) or 15)]]}
 
 
@@ -998,8 +1000,8 @@ def onebuy_user(req):
 
 @route("lwae34")
 def onebuy_tags(req):
-    return result(0, list=[{"tab_name": "蚂蚁攒油", "sub_tab": "宗门奖励"}, {"tab_name": "蚂蚁攒油", "sub_tab": "宗门奖励"},
-                           {"tab_name": "宗门竞技", "sub_tab": "竞技奖励"}])
+    return result(0, list=[{"tab_name": "宗门竞技", "sub_tab": "竞技奖励"}, {"tab_name": "蚂蚁攒油", "sub_tab": "宗门奖励"},
+                           {"tab_name": "交易所", "sub_tab": "交易记录"}])
 
 
 @route("lwae30")
