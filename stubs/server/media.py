@@ -754,3 +754,10 @@ def high_camera_pictures(req):
         return fail("摄像头不存在")
     return ok(list=[{"u": store.file_url("cam_%s_%d.jpg" % (c["cid"], i)), "tu": store.file_url("cam_%s_%d.jpg" % (c["cid"], i)),
                      "t": time.strftime("%H:%M", time.localtime(time.time() - 60 * i))} for i in range(c.get("pics", 5))])
+
+
+@route("lwzhgs05")
+def high_live_road_cameras(req):
+    """The live cameras along one highway (hc_code): name, road code and name, position."""
+    rows = [c for c in store.table("high_cameras") if c.get("rc") == req.get("hc_code")]
+    return ok(list=[{"cn": c["cn"], "rc": c["rc"], "rn": c["rn"], "g": c["g"]} for c in rows])
