@@ -157,6 +157,14 @@ def road_condition(req):
     return ok(list=[movie_view(p) for p in rows[:int(req.num("limit", default=5) or 5)]])
 
 
+def car_picture(car, i, end):
+    """A picture taken along the trip: g is its point and the next one (the heading), as/is the speeds."""
+    g = ",".join(p.replace("_", ",") for p in car["pg"][i:i + 2])
+    return {"tu": store.file_url("car_%s_%d.jpg" % (car["oid"], i)), "g": g, "as": car["avs"], "is": car["avs"],
+            "t": time.strftime("%Y-%m-%d %H:%M:%S", time.localtime(end - car["jt"] * (1 - i / 2))),
+            "rs": car.get("rs", ""), "rt": 1}
+
+
 @route("luba_zjblk_cartraffic")
 def car_traffic(req):
     """The cars of the city whose trip ends within radius metres of location."""
@@ -170,7 +178,7 @@ def car_traffic(req):
             third = {"time": car["jt"] / 3, "dis": car["tl"] / 3}
             rows.append({"oid": car["oid"], "stime": int(end - car["jt"]), "etime": int(end), "jt": car["jt"],
                          "avs": car["avs"], "tl": car["tl"], "pg": car["pg"],
-                         "res": [{"tu": store.file_url("car_%s_%d.jpg" % (car["oid"], i))} for i in range(2)],
+                         "res": [car_picture(car, i, end) for i in range(2)],
                          "linfo": {"red": third, "blue": third, "green": third}})
     return ok(list=rows)
 
