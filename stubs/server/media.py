@@ -707,8 +707,14 @@ def live_upvote(req):
 
 # ---------------------------------------------------------------- interphone channels
 
+def channel_members(pd_id):
+    """The users in a channel's room now (joined through the messaging relay)."""
+    import core
+    return sorted(core.ROOMS.get(str(pd_id), set()))
+
+
 def channel_view(c):
-    online = len([m for m in store.table("channel_members") if m["pd_id"] == c["pd_id"]])
+    online = len(channel_members(c["pd_id"]))
     return {"pd_id": c["pd_id"], "pd_name": c["pd_name"], "type": c["type"],
             "pd_ucount": str(c.get("pd_ucount", 0) + online), "pd_online": str(c.get("pd_online", 0) + online)}
 
@@ -719,6 +725,14 @@ def channel_list(req):
     want = "3" if str(req.get("type")) == "2" else None
     rows = [c for c in store.table("channels") if (c["type"] == want if want else c["type"] != "3")]
     return rc(0, "", pd=[channel_view(c) for c in rows])
+
+
+@route("yh_cy_pduser_list_1_0.do")
+def channel_users(req):
+    """The users in a channel (pd_id) now, with their count."""
+    uids = channel_members(req.get("pd_id"))
+    users = [{"userid": u, "name": nick(u), "head_img": head(u), "label": (user(u) or {}).get("label", "")} for u in uids]
+    return rc(0, "", num=len(users), user=users)
 
 
 @route("hd_cspd_searchpd_1_0.do")
