@@ -84,6 +84,9 @@ public class AppHost {
         if (found.isEmpty()) throw new IllegalStateException("no launcher activity in the manifest");
         main.setComponent(new ComponentName(app, found.get(0).activityInfo.name));
         host = this;
+        // an installed app is signed; the host's install is signed with a key of its own
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
+                new android.content.pm.Signature[]{new android.content.pm.Signature("3082013a30")};
         launch(main);
         settle(1);
         show("start");
