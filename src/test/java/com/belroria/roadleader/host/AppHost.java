@@ -355,6 +355,8 @@ public class AppHost {
                     bmp.compress(Bitmap.CompressFormat.PNG, 100, f);
                 }
                 out.append("== screen saved: ").append(png.getPath()).append('\n');
+            } else {
+                out.append("== screen not drawn: its window has no size\n");
             }
         }
         System.out.print(out);
