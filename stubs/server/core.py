@@ -399,10 +399,14 @@ def point_out(req, user):
 @route("yh_user_posup_1_0.do")
 @with_session
 def position_up(req, user):
+    """Keeps the position; with needIB 1 the answer lists the highway voice-reminder fences near it."""
     user["latitude"], user["longitude"] = str(req.get("latitude")), str(req.get("longitude"))
     user.setdefault("addrlist", []).append({"latitude": user["latitude"], "longitude": user["longitude"],
                                             "time": store.now(), "speed": str(req.get("speed", default="0"))})
     del user["addrlist"][:-50]
+    if str(req.get("needIB")) == "1":
+        import traffic
+        return rc(0, ibData=traffic.fences_near(user["latitude"], user["longitude"]))
     return rc(0)
 
 
@@ -416,11 +420,12 @@ def push_register(req, user):
 @route("yh_user_setpolicy_1_0.do")
 @with_session
 def set_policy(req, user):
-    """Privacy switches; a request without values reads them."""
+    """Privacy switches, "1" on and "2" off: type 2 sets them, type 1 reads them."""
     policy = user.setdefault("policy", {"cityinfo": "1", "receiveinfo": "1"})
     for k in ("cityinfo", "receiveinfo"):
-        if str(req.get(k)) in ("0", "1"):
+        if str(req.get("type")) == "2" and str(req.get(k)) in ("1", "2"):
             policy[k] = str(req.get(k))
+    user["is_pos"] = policy["cityinfo"]
     return rc(0, **policy)
 
 
@@ -573,9 +578,18 @@ def message_delete(req, user):
     return rc(0, "已删除")
 
 
+def version_key(v):
+    return [int(x) if x.isdigit() else 0 for x in str(v).split(".")]
+
+
 @route("gg_upgrade_1_0.do")
 def upgrade(req):
-    return rc(0, "已是最新版本", url="")
+    """The stored current version against the app's c_v: rc 0 the app is the latest, 1 an update
+    is offered, 2 it is forced."""
+    current = store.table("app_version")[0]
+    if version_key(req.get("c_v")) >= version_key(current["version"]):
+        return rc(0, "已是最新版本", url="")
+    return rc(2 if current.get("force") else 1, "发现新版本 %s：%s" % (current["version"], current.get("notes", "")), url=current["url"])
 
 
 # --- live rooms (J_CreateLTSProtocol, J_JoinLTSProtocol, J_CloseLTSProtocol) ---------------------

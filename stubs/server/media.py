@@ -3,8 +3,8 @@
 FM radio: the stations of a city (fm_lw_4110) with their audio stream, programmes and anchors
 (fm_lw_4001), follows of stations and anchors, likes, comments on anchors and their replies, the
 listeners' road reports (voice, picture or video) that the host lines up, plays or rewards with a
-red packet, the red packet log, topics, mute states, the host's pictures and going live.
-News audio (lwtt02) and news pages (hsad_list_1_0.do); music and audio books with their chapters
+red packet, the red packet log, topics, mutes and reports of users and their states, the host's pictures and going live.
+News audio (lwtt02) with what each listener heard and liked (lwtt01), news pages (hsad_list_1_0.do); music and audio books with their chapters
 and comments; the background music and tags of a published voice (lwtt13, lwtt15); TV stations and
 the comments and likes of a live channel; the interphone channels (city and personal, and search);
 highway snapshot cameras and their pictures; uploads (getserver, luba_upload_file).
@@ -295,11 +295,34 @@ def fm_topic(req):
 
 @route("fm_silence_state")
 def fm_silence(req):
-    """Whether the user may speak in the rooms (msg "ok" with the state)."""
+    """Whether the user may speak in the rooms (msg "ok" with the state): muted (notSpeaking 1) while
+    the newest mute lasts; lastLength is the seconds left (-1 for ever), lastTime when it began."""
     uid = str(req.get("userid"))
     row = by_id("fm_silence", "userid", uid) or {}
-    return {"msg": "ok", "result": 0, "notSpeaking": row.get("notSpeaking", 0), "lastLength": row.get("lastLength", 0),
-            "lastTime": row.get("lastTime", 0), "userid_zb": row.get("userid_zb", "")}
+    forever = row.get("length", 0) < 0
+    left = -1 if forever else int(row.get("start", 0) + row.get("length", 0) - ts())
+    muted = 1 if row and (forever or left > 0) else 0
+    return {"msg": "ok", "result": muted, "notSpeaking": muted, "lastLength": left if muted else 0,
+            "lastTime": row.get("start", 0), "userid_zb": row.get("userid_zb", "")}
+
+
+@route("fm_silence_to")
+def fm_silence_to(req):
+    """type 4: userid mutes userid_zb from startTime (ms) for length ms (-1 for ever); type 5:
+    userid reports userid_zb."""
+    target, kind = str(req.get("userid_zb")), int(req.num("type"))
+    if user(target) is None or kind not in (4, 5):
+        return fail("用户不存在")
+    if kind == 5:
+        store.add("user_reports", {"userid": str(req.get("userid")), "target": target, "time": store.now()})
+        return ok()
+    length = int(req.num("length"))
+    with store.LOCK:
+        rows = store.table("fm_silence")
+        rows[:] = [r for r in rows if r["userid"] != target]
+    store.add("fm_silence", {"userid": target, "userid_zb": str(req.get("userid")), "start": int(req.num("startTime") / 1000),
+                             "length": -1 if length < 0 else length // 1000})
+    return ok()
 
 
 @route("gl_query_files")
@@ -559,6 +582,21 @@ def news_action(req):
         return fail("内容不存在")
     kind = {1: "acount", 2: "zan", 3: "share"}.get(int(req.num("rtype", default=1)), "acount")
     n[kind] = n.get(kind, 0) + 1
+    return ok()
+
+
+@route("lwtt01")
+def news_favor(req):
+    """How much of each news item (mid) the user heard (ratio 0..1) and whether they kept it (like
+    0) or skipped it (-1): counted on the item, the ratio kept in news_rates."""
+    items = [c for c in req.params.get("content") or [] if by_id("news_audio", "mid", c.get("mid"))]
+    if not items:
+        return fail("内容不存在")
+    for c in items:
+        n = by_id("news_audio", "mid", c["mid"])
+        kind = "zan" if str(c.get("like")) == "0" else "dislike"
+        n[kind] = n.get(kind, 0) + 1
+        store.add("news_rates", {"mid": str(c["mid"]), "userid": str(req.get("userid")), "ratio": float(c.get("ratio") or 0)})
     return ok()
 
 

@@ -2,11 +2,13 @@
 
 Profiles (lw4204 reads, lw4207 saves, lw5000 completes), signatures (lw4202), the friend list
 (lw4203) and relations (lw4212), my cars (get_carlst / add_car / set_maincar / del_car), plate
-binding (lwyhz11), the home header's news (luba_index_news), real-name checks (lwtt20 / lwtt21), picture uploads (luba_upload_pic and the chat's
+binding (lwyhz11, rewarded with oil drops), the violation page of a plate (violation), the home header's news (luba_index_news), real-name checks (lwtt20 / lwtt21), picture uploads (luba_upload_pic and the chat's
 yh_cy_imgmic_upload_1_0.do) and orders (ddlb). Users are core's, kept under J_Usr's field names; the
 extra profile fields (nick/head are the user's name/head_img) live on the same record.
 """
+import html
 import time
+import urllib.parse
 
 import store
 import core
@@ -53,15 +55,21 @@ def constellation(birthday):
     return ""
 
 
+def age_label(code):
+    """The label of an age code as the screens show it: "9" is "90后", "5" is "60前"."""
+    code = str(code or "")
+    return "" if not code else "60前" if code == "5" else code + "0后"
+
+
 def profile(user):
-    """The user as UserInfoEntity reads it (lw4204)."""
+    """The user as UserInfoEntity reads it (lw4204); location is "lat,lng" of the last position."""
     cars = [c for c in store.table("cars") if c["owner"] == user["id"]]
     return {
         "uid": user["id"], "head": user.get("head_img", ""), "nick": user.get("name", ""), "sex": str(user.get("sex", "1")),
-        "age": user.get("age", ""), "birthDate": user.get("birthday", ""),
+        "age": age_label(user.get("age")), "birthDate": user.get("birthday", ""),
         "constellation": user.get("constellation") or constellation(user.get("birthday")),
         "special": user.get("special", ""), "signature": user.get("signature", user.get("sign", "")),
-        "location": user.get("city", ""), "num": str(len(user.get("question", []))),
+        "location": "%s,%s" % (user["latitude"], user["longitude"]) if user.get("latitude") else "", "num": str(len(user.get("question", []))),
         "quizNum": len(user.get("question", [])),
         "hobby": user.get("hobby", []), "personality": user.get("personality", []),
         "picture": user.get("picture", []), "gpsaddr": user.get("gpsaddr", []),
@@ -106,7 +114,7 @@ def save_info(req):
         user["sex"] = str(p["sex"])
     if p.get("birthDate"):
         user["birthday"] = str(p["birthDate"])
-    car = p.get("car") if isinstance(p.get("car"), dict) else {}
+    car = (p.get("car") or [{}])[0] if isinstance(p.get("car"), list) else {}
     if car.get("car_name"):
         user["car_name"], user["car_img"] = car["car_name"], car.get("car_img", "")
     return result(0)
@@ -144,9 +152,17 @@ def complete_info(req):
     return {"rc": "0", "des": "", "msg": "资料已保存"}
 
 
+SIGN_PAGE = [0]   # where the next batch of signatures starts
+
+
 @route("lw4202")
 def signatures(req):
-    signs = store.table("signs")
+    """The next five stored signatures (换一批 asks again), from the top after the last."""
+    rows = store.table("signs")
+    with store.LOCK:
+        start = SIGN_PAGE[0] if SIGN_PAGE[0] < len(rows) else 0
+        SIGN_PAGE[0] = start + 5
+    signs = rows[start:start + 5]
     return result(0, signlist=[s["signName"] for s in signs], signAndUrlList=signs)
 
 
@@ -157,12 +173,13 @@ def relation(me, other_id):
 
 @route("lw4203")
 def friend_list(req):
-    """The people I follow, each with what the contact row shows."""
+    """The people I follow (type 1) or my friends, who follow me back (type 2), each with what
+    the contact row shows."""
     me = str(req.get("userid"))
     rows = []
     for fid in core.follows(me):
         u = user_by("id", fid)
-        if u is None:
+        if u is None or str(req.get("type")) == "2" and me not in core.follows(fid):
             continue
         birthday = str(u.get("birthday", ""))
         rows.append({"uid": u["id"], "head": u.get("head_img", ""), "nick": u.get("name", ""), "sex": str(u.get("sex", "1")),
@@ -185,7 +202,22 @@ def car_owner(req):
 
 
 def car_view(c):
-    return {k: str(c.get(k, "")) for k in ("carid", "carnumber", "cb", "car_img", "carcode", "cardrive", "tel", "url", "ismain")}
+    """A car as MyCarEntity reads it; url is the violation query page of its plate."""
+    view = {k: str(c.get(k, "")) for k in ("carid", "carnumber", "cb", "car_img", "carcode", "cardrive", "tel", "ismain")}
+    view["url"] = "http://www.webhost.example/rooodad/violation?plate=" + urllib.parse.quote(c["carnumber"])
+    return view
+
+
+@route("violation")
+def violation_page(req):
+    """The violation query page of a plate: its stored violations, newest first."""
+    plate = str(req.get("plate")).upper()
+    rows = sorted((v for v in store.table("violations") if v["plate"] == plate), key=lambda v: v["time"], reverse=True)
+    items = "".join("<li>%s %s：%s，罚款%s元，记%s分</li>" % (html.escape(v["time"]), html.escape(v["place"]), html.escape(v["act"]),
+                                                       v["fine"], v["points"]) for v in rows)
+    body = "<html><head><meta charset=\"utf-8\"><title>违章查询</title></head><body><h3>%s 违章记录</h3>%s</body></html>" % (
+        html.escape(plate), "<ul>%s</ul>" % items if rows else "<p>暂无违章记录</p>")
+    return 200, body.encode("utf-8"), "text/html; charset=utf-8"
 
 
 @route("get_carlst_1_0.do")
@@ -210,7 +242,7 @@ def car_add(req):
         return {"rc": "500", "des": "该车辆已添加"}
     store.add("cars", {"owner": user["id"], "carid": str(store.new_id()), "carnumber": number, "cb": req.get("cb"),
                        "car_img": req.get("car_img"), "carcode": req.get("carcode"), "cardrive": req.get("cardrive"),
-                       "tel": user.get("tel", ""), "url": "", "ismain": "0" if cars else "1"})
+                       "tel": user.get("tel", ""), "ismain": "0" if cars else "1"})
     return {"rc": "0", "des": "添加成功"}
 
 
@@ -253,7 +285,10 @@ def bind_plate(req):
     first = not user.get("plate")
     user["plate"], user["plate_owner"] = plate, str(req.get("owner"))
     if first:
-        user["point"] = int(user.get("point", 0)) + 100
+        import commerce
+        commerce.oil(user["id"])["oil_total"] += 100
+        store.add("oil_drops", {"userid": user["id"], "tp": 1, "way": "绑定车辆", "tm": store.now(), "val": 100, "inout": 1,
+                                "et": "", "cm": plate, "god_id": store.new_id()})
     return result(0, msg="绑定成功")
 
 

@@ -4,8 +4,9 @@ Cities: the service city list (luba_zjblk_servcity) and the city cameras with th
 (luba_zjblk_getcitycam), the camera comments being posted (lwfm12; media's lwfm11 lists them).
 City traffic: the road friends' pictures and videos around a point (luba_zjblk_newindex), a new
 picture (luba_zjblk_trreport, allowed by luba_get_config), its share link (luba_s_1), the cars
-with a recorded trip (luba_zjblk_cartraffic), the nearest ones for the home card
-(luba_road_condition).
+with a recorded trip (luba_zjblk_cartraffic) and one car's trip with its pictures (luba_zjblk_carinfo), the nearest
+ones for the home card (luba_road_condition), the pictures around a point
+(luba_zjblk_getuserphoto) and praises of a picture, video or car (roadpraise).
 Reports on the map: the reports and cameras within a radius of a point (lwfm01), the latest
 reporters (lwfm02), a new report (lwfm03, stored and listed from then on) and a report marked
 useful or wrong (lwfm06).
@@ -13,9 +14,10 @@ Highways: the roads (luba_gslk_roadlist), their events, stations and service are
 (luba_gslk_eventlist, by road or all; lwzhgs01 for a province), a road's cameras
 (luba_gslk_traffic), the live cameras (luba_gslk_stream_list, lwzhgs04), a road's event counts and
 route (luba_gslk_stat), a toll station's picture and neighbours (luba_gslk_eventdetail), the police
-hotline of the road nearest to a point (luba_gslk_servicehotline) and the travel notice (hsnotice).
+hotline of the road nearest to a point (luba_gslk_servicehotline), the travel notice (hsnotice) and
+the voice-reminder fences (listed by core's position upload; their words: ib_info_content_request_1_0.do).
 Tables: cities, city_cameras, traffic_reports, pm_points, car_tracks, high_roads, high_events,
-hotlines, high_provs, high_notice (data/traffic.json); high_cameras and media_comments are shared
+hotlines, high_provs, high_notice, geofences (data/traffic.json), road_praises; high_cameras and media_comments are shared
 with media.
 """
 import re
@@ -158,10 +160,11 @@ def road_condition(req):
 
 
 def car_picture(car, i, end):
-    """A picture taken along the trip: g is its point and the next one (the heading), as/is the speeds."""
+    """A picture taken at point i of the trip: g is its point and the next one (the heading), as/is the speeds."""
     g = ",".join(p.replace("_", ",") for p in car["pg"][i:i + 2])
-    return {"tu": store.file_url("car_%s_%d.jpg" % (car["oid"], i)), "g": g, "as": car["avs"], "is": car["avs"],
-            "t": time.strftime("%Y-%m-%d %H:%M:%S", time.localtime(end - car["jt"] * (1 - i / 2))),
+    return {"id": "%s_%d" % (car["oid"], i), "tu": store.file_url("car_%s_%d_s.jpg" % (car["oid"], i)),
+            "u": store.file_url("car_%s_%d.jpg" % (car["oid"], i)), "g": g, "as": car["avs"], "is": car["avs"],
+            "t": time.strftime("%Y-%m-%d %H:%M:%S", time.localtime(end - car["jt"] * (1 - i / (len(car["pg"]) - 1)))),
             "rs": car.get("rs", ""), "rt": 1}
 
 
@@ -181,6 +184,41 @@ def car_traffic(req):
                          "res": [car_picture(car, i, end) for i in range(2)],
                          "linfo": {"red": third, "blue": third, "green": third}})
     return ok(list=rows)
+
+
+@route("luba_zjblk_carinfo")
+def car_info(req):
+    """The trip of the car obdid: its track (pg) and the pictures it took between start_time and
+    end_time ("yyyy-MM-dd HH:mm:ss"), each with its time of day; ids are those pictures' ids."""
+    car = next((c for c in store.table("car_tracks") if c["oid"] == req.get("obdid")), None)
+    if car is None:
+        return fail("车辆不存在")
+    end = time.time() - 60 * car["ago"]
+    shots = [car_picture(car, i, end) for i in range(len(car["pg"]) - 1)]
+    shots = [dict(p, t=p["t"][11:]) for p in shots if str(req.get("start_time")) <= p["t"] <= str(req.get("end_time"))]
+    if not shots:
+        return fail("该时段没有图片")
+    return ok(list=shots, pg=car["pg"], ids=[p["id"] for p in shots])
+
+
+@route("luba_zjblk_getuserphoto")
+def user_photos(req):
+    """The road friends' pictures within radius metres of location, nearest first."""
+    rows = [p for p in store.table("pm_points") if p["rt"] == 1]
+    return ok(list=[movie_view(p) for p in near(rows, latlng(req.get("location")), req.num("radius"), "gps")])
+
+
+@route("roadpraise")
+def praise(req):
+    """A praise for a traffic picture or video (id), or for each of a car's pictures (ids)."""
+    known = {p["id"] for p in store.table("pm_points")} | {"%s_%d" % (c["oid"], i) for c in store.table("car_tracks")
+                                                           for i in range(len(c["pg"]) - 1)}
+    ids = [str(i) for i in (req.params.get("ids") or [req.get("id")])]
+    if not ids or any(i not in known for i in ids):
+        return fail("路况不存在")
+    for i in ids:
+        store.add("road_praises", {"target": i, "userid": str(req.get("userid")), "time": store.now()})
+    return ok(num=len([p for p in store.table("road_praises") if p["target"] == ids[0]]))
 
 
 # ---------------------------------------------------------------- reports on the map
@@ -317,6 +355,12 @@ def high_stat(req):
               jtgz=count("交通管制"), dlqz=count("道路清障"), yhsg=count("养护施工"), dlyd=count("道路拥堵"))
 
 
+def stake(pn):
+    """A stake number "km.metres" as the screens write it: "412.300" is "K412+300"."""
+    km, _, m = str(pn).partition(".")
+    return "K%s+%s" % (km, m or "000")
+
+
 @route("luba_gslk_eventdetail")
 def high_event_detail(req):
     """A toll station's camera picture, place and the other stations of its road."""
@@ -324,9 +368,9 @@ def high_event_detail(req):
     if e is None:
         return fail("事件不存在")
     others = [x for x in store.table("high_events") if x["rc"] == e["rc"] and x["eid"] != e["eid"] and "收费站" in x["et"]]
-    return ok(stName=e["t"], location=e["rn"] + e["t"], gps=e["g"], pileNo=e["pn"],
+    return ok(stName=e["t"], location=e["rn"] + e["t"], gps=e["g"], pileNo=stake(e["pn"]),
               url=store.file_url("station_%s.jpg" % e["eid"]), turl=store.file_url("station_%s_s.jpg" % e["eid"]),
-              stlist=[{"stid": x["eid"], "name": x["t"], "gps": x["g"], "pipeno": x["pn"], "roadCode": x["rc"],
+              stlist=[{"stid": x["eid"], "name": x["t"], "gps": x["g"], "pipeno": stake(x["pn"]), "roadCode": x["rc"],
                        "roadName": x["rn"], "adminType": x.get("adminType", "")} for x in others])
 
 
@@ -338,6 +382,24 @@ def police_hotline(req):
         return fail("您不在高速公路上")
     h = rows[0]
     return ok(**{k: h[k] for k in ("roadCode", "roadName", "attachName", "hotline", "startPileNo", "endPileNo")})
+
+
+def fences_near(lat, lng, km=50):
+    """The highway voice-reminder fences within km of a point, as HighSpeedGeoFenceEntity reads them
+    (lnglat is "lng,lat", scope in metres)."""
+    rows = []
+    for f in store.table("geofences"):
+        f_lng, f_lat = f["lnglat"].split(",")
+        if store.distance(lat, lng, f_lat, f_lng) <= km * 1000:
+            rows.append({k: f[k] for k in ("code", "lnglat", "scope", "direction")})
+    return rows
+
+
+@route("ib_info_content_request_1_0.do")
+def fence_content(req):
+    """What the voice reminder of fence code says: rc 0 with the content, 1 when there is no such fence."""
+    f = next((x for x in store.table("geofences") if x["code"] == str(req.get("code"))), None)
+    return {"rc": "1", "content": ""} if f is None else {"rc": "0", "content": f["content"]}
 
 
 @route("hsnotice")

@@ -24,7 +24,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 /**
- * 关注 / 好友列表：mode 1 是关注，2 是好友；各自的请求以 mode 作 tag，只收自己的结果
+ * 关注 / 好友列表：mode 1 是关注，2 是好友；请求带上 mode（type）并以它作 tag，只收自己的结果
  */
 public class FriendListFragment extends Fragment {
     private int mode = 2;

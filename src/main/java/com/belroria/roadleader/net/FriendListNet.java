@@ -34,6 +34,7 @@ public class FriendListNet extends BaseProtocol {
         try {
             jsonObject.put("token", "list");
             jsonObject.put("userid", userid);
+            jsonObject.put("type", tag);
         } catch (JSONException e) {
             e.printStackTrace();
         }
