@@ -147,14 +147,29 @@ def save_upload(data, suffix=".bin"):
 
 
 def file_bytes(name):
-    """A served file: an upload, or a plain one made on demand (a PNG square, a short WAV tone)."""
+    """A served file: an upload, or a plain one made on demand (a PNG square, a silent WAV)."""
     if name in UPLOADS:
         return UPLOADS[name]
     if name.endswith(".png") or name.endswith(".jpg"):
         return _png(name), "image/png"
     if name.endswith(".mp3") or name.endswith(".wav") or name.endswith(".amr") or name.endswith(".aac"):
-        return _wav(), "audio/wav"
+        return _wav(_seconds(file_url(name))), "audio/wav"
     return None, "text/plain"
+
+
+LENGTHS = ("ttl", "length", "len", "alen", "clen")   # the fields in which rows give a sound's seconds
+
+
+def _seconds(url):
+    """The length the data gives to the sound at url: the first row naming it with a length, else 30 s."""
+    with LOCK:
+        for rows in DATA.values():
+            for row in rows:
+                if isinstance(row, dict) and url in row.values():
+                    for key in LENGTHS:
+                        if str(row.get(key, "")).isdigit() and int(row[key]) > 0:
+                            return int(row[key])
+    return 30
 
 
 def _png(name):
@@ -170,9 +185,10 @@ def _png(name):
         chunk(b"IDAT", zlib.compress(raw)) + chunk(b"IEND", b"")
 
 
-def _wav():
+def _wav(secs):
+    """A silent WAV (8 kHz, 8-bit mono) of secs seconds."""
     import struct
-    rate, secs = 8000, 1
-    samples = bytes(int(128 + 60 * math.sin(2 * math.pi * 440 * i / rate)) for i in range(rate * secs))
+    rate = 8000
+    samples = b"\x80" * (rate * secs)
     return b"RIFF" + struct.pack("<I", 36 + len(samples)) + b"WAVEfmt " + struct.pack("<IHHIIHH", 16, 1, 1, rate, rate, 1, 8) + \
         b"data" + struct.pack("<I", len(samples)) + samples

@@ -1,28 +1,45 @@
-// Stand-in for the ijk media player (a native decoder that is not here). It plays nothing: after
-// prepareAsync() it reports an I/O error on the main thread and, as Android's MediaPlayer does when
-// the error listener returns false, then completion.
+// Stand-in for the ijk media player (a native decoder that is not here). It plays silently as a
+// player with a reachable source does: prepareAsync() opens the source (a file, or a URL through the
+// JVM's HTTP proxy) on a thread and, on a later turn of the main looper, reports prepared when it
+// reads as a WAV file, or an I/O error when it does not (then completion, as Android's MediaPlayer
+// does when the error listener returns false). start/pause/seekTo move a position by the clock;
+// completion comes when it reaches the duration, read from the WAV header. A start() asked for
+// before prepared starts playback once prepared.
 package tv.danmaku.ijk.media.player;
 
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.SurfaceHolder;
 
+import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 
 public class IjkMediaPlayer implements IMediaPlayer {
     public static final int OPT_CATEGORY_FORMAT = 1;
 
     private final Handler handler = new Handler(Looper.getMainLooper());
     private String dataSource;
+    private OnPreparedListener onPreparedListener;
     private OnCompletionListener onCompletionListener;
     private OnErrorListener onErrorListener;
+    private OnSeekCompleteListener onSeekCompleteListener;
+    /** Counts resets, so that the answer of an earlier prepare is dropped. */
+    private int generation;
+    private boolean prepared, playing, startWhenPrepared;
+    private long duration, position, startedAt;
 
-    private final Runnable fail = new Runnable() {
+    private final Runnable complete = new Runnable() {
         @Override
         public void run() {
-            boolean handled = onErrorListener != null
-                    && onErrorListener.onError(IjkMediaPlayer.this, MEDIA_ERROR_UNKNOWN, MEDIA_ERROR_IO);
-            if (!handled && onCompletionListener != null) {
+            position = duration;
+            playing = false;
+            if (onCompletionListener != null) {
                 onCompletionListener.onCompletion(IjkMediaPlayer.this);
             }
         }
@@ -55,53 +72,140 @@ public class IjkMediaPlayer implements IMediaPlayer {
 
     @Override
     public void prepareAsync() {
-        handler.removeCallbacks(fail);
-        handler.post(fail);
+        final String source = dataSource;
+        final int asked = generation;
+        new Thread("ijk-prepare") {
+            @Override
+            public void run() {
+                long length = -1;
+                try {
+                    length = wavMillis(source);
+                } catch (IOException | RuntimeException e) {
+                    // reported below as an I/O error
+                }
+                final long found = length;
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (asked == generation) prepared(found);
+                    }
+                });
+            }
+        }.start();
+    }
+
+    private void prepared(long length) {
+        if (length < 0) {
+            boolean handled = onErrorListener != null
+                    && onErrorListener.onError(this, MEDIA_ERROR_UNKNOWN, MEDIA_ERROR_IO);
+            if (!handled && onCompletionListener != null) {
+                onCompletionListener.onCompletion(this);
+            }
+            return;
+        }
+        prepared = true;
+        duration = length;
+        position = 0;
+        if (onPreparedListener != null) {
+            onPreparedListener.onPrepared(this);
+        }
+        if (startWhenPrepared) start();
+    }
+
+    /** The length in ms of the WAV file at path (a file or a URL), read from its header. */
+    private static long wavMillis(String path) throws IOException {
+        if (path == null) throw new IOException("no data source");
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (InputStream in = path.startsWith("/") ? new FileInputStream(path) : new URL(path).openStream()) {
+            byte[] buf = new byte[8192];
+            for (int n; (n = in.read(buf)) > 0; ) bytes.write(buf, 0, n);
+        }
+        ByteBuffer b = ByteBuffer.wrap(bytes.toByteArray()).order(ByteOrder.LITTLE_ENDIAN);
+        if (b.remaining() < 12 || b.getInt(0) != 0x46464952 || b.getInt(8) != 0x45564157) {
+            throw new IOException("not a WAV file: " + path);
+        }
+        long byteRate = 0;
+        for (int at = 12; at + 8 <= b.limit(); at += 8 + ((b.getInt(at + 4) + 1) & ~1)) {
+            if (b.getInt(at) == 0x20746d66 && at + 16 <= b.limit()) byteRate = b.getInt(at + 16) & 0xFFFFFFFFL;
+            if (b.getInt(at) == 0x61746164 && byteRate > 0) return (b.getInt(at + 4) & 0xFFFFFFFFL) * 1000 / byteRate;
+        }
+        throw new IOException("no sound in " + path);
     }
 
     @Override
     public void start() {
+        if (!prepared) {
+            startWhenPrepared = true;
+            return;
+        }
+        if (playing) return;
+        if (position >= duration) position = 0;
+        playing = true;
+        startedAt = SystemClock.uptimeMillis();
+        handler.postDelayed(complete, duration - position);
     }
 
     @Override
     public void pause() {
+        startWhenPrepared = false;
+        if (!playing) return;
+        position = getCurrentPosition();
+        playing = false;
+        handler.removeCallbacks(complete);
     }
 
     @Override
     public void stop() {
-        handler.removeCallbacks(fail);
+        pause();
+        prepared = false;
+        position = 0;
+        generation++;
     }
 
     @Override
     public void reset() {
-        handler.removeCallbacks(fail);
+        stop();
+        duration = 0;
         dataSource = null;
     }
 
     @Override
     public void release() {
-        handler.removeCallbacks(fail);
+        reset();
+        onPreparedListener = null;
         onCompletionListener = null;
         onErrorListener = null;
+        onSeekCompleteListener = null;
     }
 
     @Override
     public void seekTo(long msec) {
+        if (!prepared) return;
+        boolean wasPlaying = playing;
+        pause();
+        position = Math.max(0, Math.min(msec, duration));
+        if (wasPlaying) start();
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (onSeekCompleteListener != null) onSeekCompleteListener.onSeekComplete(IjkMediaPlayer.this);
+            }
+        });
     }
 
     @Override
     public boolean isPlaying() {
-        return false;
+        return playing;
     }
 
     @Override
     public long getCurrentPosition() {
-        return 0;
+        return playing ? Math.min(duration, position + SystemClock.uptimeMillis() - startedAt) : position;
     }
 
     @Override
     public long getDuration() {
-        return 0;
+        return duration;
     }
 
     @Override
@@ -120,6 +224,7 @@ public class IjkMediaPlayer implements IMediaPlayer {
 
     @Override
     public void setOnPreparedListener(OnPreparedListener listener) {
+        onPreparedListener = listener;
     }
 
     @Override
@@ -138,6 +243,7 @@ public class IjkMediaPlayer implements IMediaPlayer {
 
     @Override
     public void setOnSeekCompleteListener(OnSeekCompleteListener listener) {
+        onSeekCompleteListener = listener;
     }
 
     @Override
