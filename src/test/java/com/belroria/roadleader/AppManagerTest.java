@@ -1,67 +1,63 @@
 package com.belroria.roadleader;
 
-import android.app.Activity;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import org.junit.After;
+import android.support.v7.app.AlertDialog;
+import android.content.ComponentName;
+import android.content.DialogInterface;
+import android.os.Looper;
+
+import com.J_CustomeApplication;
+import com.belroria.roadleader.activity.LoginSwitchActivity;
+import com.belroria.roadleader.activity.NewMainActivity;
+import com.belroria.roadleader.activity.OneBuyMyActivity;
+import com.belroria.roadleader.service.player.news.NewsPlayerService;
+import com.sd.bean.J_Usr;
+import com.sd.config.J_Config;
+
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
-
+/**
+ * Logout from the personal page: the session ends, the open home screen is finished through
+ * AppManager and the sign-in screen opens.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class AppManagerTest {
 
-    public static class FirstActivity extends Activity {
-    }
-
-    public static class SecondActivity extends Activity {
-    }
-
-    private final AppManager manager = AppManager.getAppManager();
-
-    @After
-    public void tearDown() {
-        manager.finishAllActivity();
-    }
+    @Rule
+    public final Backend backend = new Backend();
 
     @Test
-    public void stackTracksRunningScreensAndFinishesByClass() {
-        Activity first = Robolectric.setupActivity(FirstActivity.class);
-        Activity second = Robolectric.setupActivity(SecondActivity.class);
-        manager.addActivity(first);
-        manager.addActivity(second);
-        manager.addActivity(second);
+    public void logoutFinishesTheHomeScreenAndOpensSignIn() {
+        J_Usr usr = new J_Usr();
+        usr.setId("7");
+        usr.setName("路友七");
+        J_CustomeApplication.get().set(J_Usr.class.getName(), usr);
+        J_Config.get().setSession("s7");
+        // as Android does, the news player service the home screen starts binds with its own binder
+        NewsPlayerService player = Robolectric.buildService(NewsPlayerService.class).create().startCommand(0, 1).get();
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(RuntimeEnvironment.getApplication(), NewsPlayerService.class), player.onBind(null));
+        NewMainActivity home = Robolectric.buildActivity(NewMainActivity.class).setup().get();
+        OneBuyMyActivity mine = Robolectric.setupActivity(OneBuyMyActivity.class);
 
-        assertSame(second, manager.currentActivity());
-        assertTrue(manager.isRunningActivity(FirstActivity.class));
+        mine.findViewById(R.id.tv_exit_login).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
 
-        manager.findFinishActivity(SecondActivity.class);
-
-        assertTrue(second.isFinishing());
-        assertFalse(manager.isRunningActivity(SecondActivity.class));
-        assertSame(first, manager.currentActivity());
-
-        manager.finishActivity(first);
-        assertTrue(first.isFinishing());
-        assertNull(manager.currentActivity());
-    }
-
-    @Test
-    public void finishAllActivityFinishesEveryScreen() {
-        Activity first = Robolectric.setupActivity(FirstActivity.class);
-        Activity second = Robolectric.setupActivity(SecondActivity.class);
-        manager.addActivity(first);
-        manager.addActivity(second);
-
-        manager.finishAllActivity();
-
-        assertTrue(first.isFinishing());
-        assertTrue(second.isFinishing());
-        assertFalse(manager.isRunningActivity(FirstActivity.class));
+        assertFalse(J_CustomeApplication.get().isLogin());
+        assertTrue(home.isFinishing());
+        assertFalse(AppManager.getAppManager().isRunningActivity(NewMainActivity.class));
+        assertTrue(mine.isFinishing());
+        assertEquals(LoginSwitchActivity.class.getName(), shadowOf(mine).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -1,96 +1,79 @@
 package com.sd.activity;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 
-import com.J_TestApplication;
+import com.J_CustomeApplication;
+import com.belroria.roadleader.Backend;
+import com.belroria.roadleader.activity.LoginSwitchActivity;
+import com.belroria.roadleader.activity.NewMainActivity;
 import com.sd.bean.J_Usr;
-import com.sd.http.J_ClientApi;
 import com.sd.config.J_Config;
 import com.belroria.rooodad.R;
 
-import org.junit.After;
-import org.junit.Before;
+import org.json.JSONObject;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-
-import okhttp3.mockwebserver.MockResponse;
-import okhttp3.mockwebserver.MockWebServer;
-import okhttp3.mockwebserver.RecordedRequest;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+/**
+ * Sign-in by phone from the sign-in screen: the code is asked for, the login stores the user and
+ * session and opens the home screen; a wrong number is told and sends nothing.
+ */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = J_TestApplication.class)
 public class J_LoginWithCodeTest {
 
-    private final MockWebServer server = new MockWebServer();
+    @Rule
+    public final Backend backend = new Backend();
 
-    @Before
-    public void setUp() throws Exception {
-        J_Config.get().init(RuntimeEnvironment.getApplication());
-        server.start();
-        // the app's server address goes to the mock server, as the start command does with the stand-in
-        System.setProperty("http.proxyHost", server.getHostName());
-        System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        System.clearProperty("http.proxyHost");
-        System.clearProperty("http.proxyPort");
-        server.shutdown();
-    }
-
-    static void waitFor(Activity activity, int requests, MockWebServer server) throws InterruptedException {
-        for (int i = 0; i < 200 && (server.getRequestCount() < requests || !activity.isFinishing()); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+    private J_LoginWithCode openFromTheSignInScreen() {
+        LoginSwitchActivity signIn = Robolectric.setupActivity(LoginSwitchActivity.class);
+        signIn.findViewById(R.id.loginSwitch_phoneNum).performClick();
+        Intent opened = shadowOf(signIn).getNextStartedActivity();
+        assertEquals(J_LoginWithCode.class.getName(), opened.getComponent().getClassName());
+        return Robolectric.buildActivity(J_LoginWithCode.class, opened).setup().get();
     }
 
     @Test
-    public void loginWithCodeAsksForTheCodeThenStoresTheUserAndSessionAndReturnsOk() throws Exception {
-        server.enqueue(new MockResponse().setBody("{\"rc\":\"0\",\"des\":\"验证码已发送\"}"));
-        server.enqueue(new MockResponse().setBody("{\"rc\":\"0\",\"des\":\"\",\"sid\":\"s77\",\"id\":\"7\",\"tel\":\"13800000000\"}"));
-        J_LoginWithCode activity = Robolectric.buildActivity(J_LoginWithCode.class,
-                new Intent(RuntimeEnvironment.getApplication(), J_LoginWithCode.class).putExtra("flag", true)).setup().get();
+    public void theCodeLoginStoresTheUserAndOpensTheHomeScreen() throws Exception {
+        backend.answer("{\"rc\":\"0\",\"des\":\"验证码已发送\"}",
+                "{\"rc\":\"0\",\"des\":\"\",\"sid\":\"s77\",\"id\":\"7\",\"tel\":\"13800000000\"}");
+        final J_LoginWithCode activity = openFromTheSignInScreen();
 
         ((EditText) activity.findViewById(R.id.login_phone)).setText("13800000000");
-        // no progress dialog (J_ProgressDialogUtil's dismiss reads an owner activity its dialogs never get)
-        J_ClientApi.get().progress(false);
         activity.findViewById(R.id.login_getCode).performClick();
-        RecordedRequest vc = server.takeRequest();
-        assertTrue(vc.getPath().endsWith("gg_user_getvc_1_0.do"));
-        assertTrue(vc.getBody().readUtf8().contains("\"tel\":\"13800000000\""));
+        assertEquals("13800000000", backend.asked("gg_user_getvc_1_0.do").getString("tel"));
 
         ((EditText) activity.findViewById(R.id.login_code)).setText("123456");
-        J_ClientApi.get().progress(false);
         activity.findViewById(R.id.login_submit).performClick();
-        waitFor(activity, 2, server);
-        String login = server.takeRequest().getBody().readUtf8();
-        assertTrue(login.contains("\"user_code\":\"123456\"") && login.contains("\"type\":\"3\""));
+        JSONObject login = backend.asked("yh_user_login_1_0.do");
+        assertEquals("123456", login.getString("user_code"));
+        assertEquals("3", login.getString("type"));
+        Backend.waitFor(() -> activity.isFinishing());
 
         assertEquals("s77", J_Config.get().getSession());
-        assertEquals("7", ((J_Usr) J_TestApplication.get().get(J_Usr.class.getName())).getId());
-        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
-        assertTrue(activity.isFinishing());
+        assertEquals("7", ((J_Usr) J_CustomeApplication.get().get(J_Usr.class.getName())).getId());
+        assertEquals(NewMainActivity.class.getName(),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
-    public void aWrongPhoneNumberSendsNothing() {
-        J_LoginWithCode activity = Robolectric.setupActivity(J_LoginWithCode.class);
+    public void aWrongPhoneNumberIsToldAndSendsNothing() {
+        J_LoginWithCode activity = openFromTheSignInScreen();
         ((EditText) activity.findViewById(R.id.login_phone)).setText("1380000");
         activity.findViewById(R.id.login_getCode).performClick();
-        activity.findViewById(R.id.login_submit).performClick();
-        assertEquals(0, server.getRequestCount());
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(activity.getString(R.string.j_PHONE_IS_NOT_RIGHT), ShadowToast.getTextOfLatestToast());
+        assertEquals(0, backend.server.getRequestCount());
     }
 }

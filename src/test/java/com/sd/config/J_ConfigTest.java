@@ -19,17 +19,12 @@ public class J_ConfigTest {
     }
 
     @Test
-    public void getSession_fallsBackToTheStoredSidWhenMemoryIsEmpty() {
+    public void getSession_fallsBackToTheStoredSid_andIsEmptyAfterLogoutAndWhenTheStoreFails() throws Exception {
         J_Config.get().setSession("s42");
         // as after a restart: nothing in memory, the stored "sid" remains
         J_Config.get().mSession = "";
-
         assertEquals("s42", J_Config.get().getSession());
-    }
 
-    @Test
-    public void getSession_isEmptyAfterLogoutAndWhenTheStoreFails() throws Exception {
-        J_Config.get().setSession("s42");
         J_Config.get().setSession("");
         assertEquals("", J_Config.get().getSession());
 

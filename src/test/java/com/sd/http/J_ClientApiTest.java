@@ -4,39 +4,32 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.J_CustomeApplication;
-import com.J_TestApplication;
 import com.sd.bean.J_Condition;
-import com.sd.bean.J_Message;
 import com.sd.config.J_Config;
 import com.sd.exception.J_ServerErrorException;
 import com.sd.http.protocol.J_Callback;
 import com.sd.http.protocol.J_GetMessageListProtocol;
 import com.sd.http.protocol.J_IProtocol;
 
-import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
-import okhttp3.mockwebserver.RecordedRequest;
 
 import org.json.JSONException;
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /**
- * The text path of J_ClientApi against a local server standing in for the app's host (as its
- * HTTP proxy, so the protocol's own URL is used).
+ * The failures of J_ClientApi's text path against a local server standing in for the app's host
+ * (as its HTTP proxy, so the protocol's own URL is used); its success is J_MeScreensTest's message list.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = J_TestApplication.class)
 public class J_ClientApiTest {
     final MockWebServer server = new MockWebServer();
     final BlockingQueue<Object> results = new LinkedBlockingQueue<>();
@@ -76,28 +69,6 @@ public class J_ClientApiTest {
         condition.setStart_id(0);
         condition.setSum(20);
         return new J_GetMessageListProtocol(condition);
-    }
-
-    @Test
-    public void success_postsTheProtocolBodyAndParsesTheReply() throws Exception {
-        server.enqueue(new MockResponse().setBody("{\"rc\":\"0\",\"sum\":1,\"msg\":[{\"id\":\"m1\",\"userid\":\"u1\","
-                + "\"head_img\":\"\",\"car_img\":\"\",\"user_name\":\"Li\",\"time\":\"t\",\"is_gz\":\"0\",\"latitude\":\"1\","
-                + "\"longitude\":\"2\",\"content\":\"hi\",\"replylist\":[{\"id\":\"r1\",\"user_id\":\"u2\",\"user_name\":\"Wu\","
-                + "\"time\":\"t\",\"latitude\":\"1\",\"longitude\":\"2\",\"content\":\"ok\"}]}]}"));
-        J_GetMessageListProtocol protocol = messageList();
-
-        Object result = request(protocol);
-
-        assertTrue(result instanceof String);
-        RecordedRequest sent = server.takeRequest();
-        assertTrue(sent.getPath().endsWith("/rooodad/yh_cy_msglist_1_0.do"));
-        JSONObject body = new JSONObject(sent.getBody().readUtf8());
-        assertEquals("s1", body.getString("sid"));
-        assertEquals(20, body.getInt("sum"));
-        List<J_Message> messages = protocol.getResponse();
-        assertEquals("m1", messages.get(0).getId());
-        assertEquals("ok", messages.get(0).getJ_Replys().get(0).getContent());
-        assertEquals(1, protocol.getSum());
     }
 
     @Test

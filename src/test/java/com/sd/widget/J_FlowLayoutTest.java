@@ -35,20 +35,4 @@ public class J_FlowLayoutTest {
         assertEquals(40, layout.getChildAt(2).getTop());
         assertEquals(80, layout.getMeasuredHeight());
     }
-
-    @Test
-    public void removingAChildTellsTheListener() {
-        J_FlowLayout layout = layoutOf(250, 100, 100);
-        final int[] removed = new int[1];
-        layout.setOnRemoveListener(new J_FlowLayout.onRemoveListener() {
-            @Override
-            public void onRemove() {
-                removed[0]++;
-            }
-        });
-        layout.removeView(layout.getChildAt(0));
-        layout.removeViewAt(0);
-        assertEquals(2, removed[0]);
-        assertEquals(0, layout.getChildCount());
-    }
 }

@@ -12,7 +12,6 @@ import android.graphics.Bitmap;
 import android.provider.MediaStore;
 import android.view.View;
 
-import com.J_TestApplication;
 import com.belroria.roadleader.R;
 
 import java.io.File;
@@ -22,7 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 /**
@@ -30,7 +28,6 @@ import org.robolectric.shadows.ShadowActivity;
  * the saved picture; a refused camera permission gives 103; video is offered only when asked for.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = J_TestApplication.class)
 public class CameraActivityTest {
 
     @Test

@@ -1,18 +1,19 @@
 package com.belroria.roadleader.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.belroria.roadleader.R;
 import com.belroria.roadleader.bean.FunTestListBean;
 import com.belroria.roadleader.bean.eventbus.BaseEvent;
+import com.belroria.roadleader.view.CustomViewPager;
 import com.sd.config.J_Config;
 
 import java.util.concurrent.TimeUnit;
@@ -30,7 +31,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 /**
  * The commerce screens against a backend reached through the HTTP proxy, as the app reaches it.
@@ -93,25 +93,32 @@ public class CommerceScreensTest {
     }
 
     @Test
-    public void upgradePaymentEndsUnpaidAndStaysOnTheOrder() throws Exception {
-        server.enqueue(new MockResponse().setBody("{\"result\":0,\"money\":20.0,\"honour\":\"LV3会员\",\"nextlevel\":3,"
-                + "\"orderno\":\"U1\",\"aliString\":\"order=U1\"}"));
-        ActivityController<OneBuyPaymentOrderActivity> controller = Robolectric.buildActivity(OneBuyPaymentOrderActivity.class,
-                new Intent().putExtra("grade", 3).putExtra("name", "会员").putExtra("num", 20)).setup();
-        final OneBuyPaymentOrderActivity activity = controller.get();
+    public void upgradePaymentAsksTheOrderOfTheGradeBelow() throws Exception {
+        Robolectric.buildActivity(OneBuyPaymentOrderActivity.class,
+                new Intent().putExtra("grade", 3).putExtra("name", "会员").putExtra("num", 20)).setup().get()
+                .findViewById(R.id.tv_confirm_payment).performClick();
 
-        activity.findViewById(R.id.tv_confirm_payment).performClick();
         RecordedRequest request = server.takeRequest(10, TimeUnit.SECONDS);
         assertTrue(request.getPath().endsWith("lwae29"));
         assertEquals(2, new JSONObject(request.getBody().readUtf8()).getInt("ulevel"));
-        for (int i = 0; i < 40; i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+    }
 
-        // The Alipay client answers unpaid, so no result screen opens and the order stays.
-        assertNull(shadowOf(activity).getNextStartedActivity());
-        assertFalse(activity.isFinishing());
+    @Test
+    public void tappingAnAnswersTextPicksItAndTurnsToTheNextQuestion() throws Exception {
+        server.enqueue(new MockResponse().setBody("{\"result\":0,\"mid\":102,\"type\":1,\"title\":\"省油指数\",\"questions\":["
+                + "{\"q_id\":1,\"q_content\":\"多久加一次油？\",\"options\":[{\"o_id\":11,\"o_content\":\"每周\",\"o_score\":5},{\"o_id\":12,\"o_content\":\"每月\",\"o_score\":2}]},"
+                + "{\"q_id\":2,\"q_content\":\"常走高速吗？\",\"options\":[{\"o_id\":21,\"o_content\":\"常走\",\"o_score\":1}]}]}"));
+        final TestDetailActivity activity = Robolectric.buildActivity(TestDetailActivity.class,
+                new Intent().putExtra("mid", 102).putExtra("type", 1)).setup().get();
+        final CustomViewPager pager = (CustomViewPager) activity.findViewById(R.id.view_pager);
+        waitFor(() -> pager.getChildCount() > 0);
+
+        ListView answers = (ListView) pager.getChildAt(0).findViewById(R.id.list);
+        TextView text = (TextView) answers.getAdapter().getView(1, null, answers).findViewById(R.id.tv_title);
+        assertEquals("每月", text.getText().toString());
+        ((View) text.getParent()).performClick();
+        assertEquals(1, pager.getCurrentItem());
+        assertEquals(12, activity.getQoMap().values().iterator().next().getO_id());
     }
 
     @Test

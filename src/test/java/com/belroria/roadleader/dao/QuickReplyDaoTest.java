@@ -2,38 +2,19 @@ package com.belroria.roadleader.dao;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Application;
-
-import com.belroria.roadleader.RoadApplication;
-import com.belroria.roadleader.db.DatabaseHelper;
 import com.belroria.roadleader.entity.QuickReplyEntity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.List;
 
 /**
- * A dao writes through the database DatabaseHelper creates and reads the rows back.
+ * A dao writes through the app's database and reads the rows back.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class QuickReplyDaoTest {
-
-    @Before
-    public void setUp() {
-        RoadApplication.database = new DatabaseHelper(RuntimeEnvironment.getApplication(), null, 1).getWritableDatabase();
-    }
-
-    @After
-    public void tearDown() {
-        RoadApplication.database.close();
-    }
 
     @Test
     public void appendedRepliesReadBackInOrderAndRemoveDeletesOne() {

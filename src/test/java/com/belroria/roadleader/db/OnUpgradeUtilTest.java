@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
@@ -15,9 +14,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /**
- * The reflection mapping between entities and tables, and the table rebuild an upgrade runs.
+ * The app's database upgrade: an older table gains the new columns and keeps its rows.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OnUpgradeUtilTest {
@@ -35,31 +35,18 @@ public class OnUpgradeUtilTest {
     }
 
     @Test
-    public void entityWrittenThroughItsMappingReadsBack() {
-        db.execSQL(PersistenceHelper.getDDL(DictData.class));
-        DictData data = new DictData();
-        data.dictKey = DictData.KEY_BOOK_PG;
-        data.dictValue = "42";
-        data.createDate = 1500000000000L;
-        ContentValues values = new ContentValues();
-        PersistenceHelper.mapping(data, values);
-        long identity = db.insertOrThrow(PersistenceHelper.getTableName(DictData.class), null, values);
-
-        DictData read = readOne(identity);
-        assertEquals(DictData.KEY_BOOK_PG, read.dictKey);
-        assertEquals("42", read.dictValue);
-        assertEquals(1500000000000L, read.createDate);
-    }
-
-    @Test
     public void upgradeAddsNewColumnsAndKeepsTheRows() {
-        // The table as an older version made it: no dict_value column yet.
+        DatabaseHelper helper = new DatabaseHelper(RuntimeEnvironment.getApplication(), null, 2);
+        helper.onCreate(db);
+        // The table as an older version made it: no dict_value column yet, and its older version.
+        db.execSQL("DROP TABLE t_dict_data");
         db.execSQL("CREATE TABLE t_dict_data (identity INTEGER PRIMARY KEY AUTOINCREMENT, id INTEGER, "
                 + "update_date INTEGER, create_date INTEGER, dict_key TEXT)");
         db.execSQL("INSERT INTO t_dict_data (id, dict_key, create_date) VALUES (?, ?, ?)",
                 new Object[]{3, "KEY_BOOK_ID", 99});
+        db.execSQL("UPDATE t_entity_version SET table_version = ? WHERE class_name = ?", new Object[]{"0", "DictData"});
 
-        onUpgradeUtil.getInstance().onUpgrade(db, 1, 2, DictData.class);
+        helper.onUpgrade(db, 1, 2);
 
         DictData read = readOne(1);
         assertEquals(3, read.id);

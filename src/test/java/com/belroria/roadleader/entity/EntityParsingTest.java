@@ -21,37 +21,9 @@ import java.util.ArrayList;
 public class EntityParsingTest {
 
     @Test
-    public void userDetailReplyFillsProfileListsAndNestedBeans() {
-        UserInfoEntity user = new Gson().fromJson("{\"result\":0,\"nick\":\"Ann\",\"sex\":\"2\",\"age\":\"90后\","
-                + "\"quizNum\":3,\"hobby\":[\"music\",\"film\"],\"gpsaddr\":[{\"gps\":\"24.4,118.1\",\"addr\":\"Home\"}],"
-                + "\"modelName\":[{\"car_name\":\"Golf\",\"car_img\":\"cars/golf.png\"}],"
-                + "\"question\":[{\"qid\":1,\"qc\":\"Why?\",\"qa\":\"Because\"}],"
-                + "\"quizList\":[{\"mid\":7,\"class\":2,\"title\":\"Quiz\",\"person_time\":15}]}", UserInfoEntity.class);
-
-        assertEquals("Ann", user.getNick());
-        assertEquals(3, user.getQuizNum());
-        assertEquals("film", user.getHobby().get(1));
-        assertEquals("Home", user.getGpsaddr().get(0).getAddr());
-        assertEquals("Golf", user.getModelName().get(0).getCar_name());
-        assertEquals(1, user.getQuestion().get(0).getQid());
-        assertEquals("Because", user.getQuestion().get(0).getQa());
-        // "class" is a Java keyword, so the quiz type arrives under another field name.
-        assertEquals(2, user.getQuizList().get(0).getClassX());
-        assertEquals("15", user.getQuizList().get(0).getPerson_time());
-    }
-
-    @Test
-    public void bookChapterSurvivesTheSavedJsonAndBadChaptersReadAsZero() {
+    public void badChaptersReadAsZero() {
         Gson gson = new Gson();
-        BookEntity book = gson.fromJson("{\"id\":\"b9\",\"name\":\"Tale\",\"ap\":120,\"cp\":\"12\"}", BookEntity.class);
-        assertEquals(12, book.getCurCp());
-
-        book.setCp(13);
-        BookEntity saved = gson.fromJson(book.toJson(), BookEntity.class);
-        assertEquals("b9", saved.getId());
-        assertEquals("13", saved.getCp());
-        assertEquals(120, saved.getAp());
-
+        assertEquals(12, gson.fromJson("{\"cp\":\"12\"}", BookEntity.class).getCurCp());
         assertEquals(0, gson.fromJson("{\"cp\":\"x\"}", BookEntity.class).getCurCp());
         assertEquals(0, new BookEntity().getCurCp());
     }

@@ -1,11 +1,12 @@
 package com.belroria.roadleader.nav;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Bundle;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,7 +14,6 @@ import android.widget.AdapterView;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.J_TestApplication;
 import com.amap.api.navi.AMapNavi;
 import com.belroria.roadleader.R;
 import com.belroria.roadleader.nav.adapter.NavSearchAdapter;
@@ -27,13 +27,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = J_TestApplication.class)
 public class NavViewsTest {
 
     @Test
@@ -114,38 +113,24 @@ public class NavViewsTest {
         assertEquals(View.GONE, clear.findViewById(R.id.iv).getVisibility());
     }
 
-    /** A navigation screen that counts the engine's answers. */
-    public static class CountingNavActivity extends NavBaseActivity {
-        int initFailures, routeFailures;
-
-        @Override
-        protected void onCreate(Bundle savedInstanceState) {
-            super.onCreate(savedInstanceState);
-            initMapNav();
-        }
-
-        @Override
-        public void onInitNaviFailure() {
-            initFailures++;
-        }
-
-        @Override
-        public void onCalculateRouteFailure(int errorInfo) {
-            routeFailures++;
-        }
-    }
-
     @Test
-    public void aNavigationScreenHearsTheEngineOnlyWhileItLives() {
-        ActivityController<CountingNavActivity> controller = Robolectric.buildActivity(CountingNavActivity.class).setup();
-        CountingNavActivity screen = controller.get();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(1, screen.initFailures);
+    public void navigationFromTheRoutePlanLeavesTheEngineWhenClosed() throws Exception {
+        RoutePlanInfoA plan = Robolectric.buildActivity(RoutePlanInfoA.class, new Intent()
+                .putExtra("driver_type", AMapNavi.DrivingShortDistance).putExtra("start_latitude", 36.65)
+                .putExtra("start_longitude", 117.12).putExtra("end_latitude", 36.06).putExtra("end_longitude", 120.38)).setup().get();
+        plan.findViewById(R.id.rl_startnav).performClick();
+        Intent started = shadowOf(plan).getNextStartedActivity();
+        assertEquals(NavigationA.class.getName(), started.getComponent().getClassName());
+        assertEquals(120.38, started.getDoubleExtra("end_longitude", 0), 1e-9);
+        assertTrue(plan.isFinishing());
 
-        controller.pause().stop().destroy();
-        AMapNavi.getInstance(screen).calculateDriveRoute(null, null, null, AMapNavi.DrivingFastestTime);
+        ActivityController<NavigationA> navigation = Robolectric.buildActivity(NavigationA.class, started).setup();
         shadowOf(Looper.getMainLooper()).idle();
-
-        assertEquals(0, screen.routeFailures);
+        // the engine refuses; the screen stays for the user to leave, and leaves the engine with it
+        assertFalse(navigation.get().isFinishing());
+        navigation.pause().stop().destroy();
+        Field listeners = AMapNavi.class.getDeclaredField("listeners");
+        listeners.setAccessible(true);
+        assertFalse(((List<?>) listeners.get(AMapNavi.getInstance(plan))).contains(navigation.get()));
     }
 }

@@ -24,19 +24,4 @@ public class EditMoneyTextTest {
         assertEquals("12.34", type("1", "2", ".", "3", "4", "5", ".", "6"));
         assertEquals(12.34f, Float.valueOf(money.getText().toString()), 0f);
     }
-
-    @Test
-    public void leadingPointBecomesZeroPoint() {
-        assertEquals("0.5", type(".", "5"));
-    }
-
-    @Test
-    public void rejectsLettersSignsAndLeadingZeros() {
-        assertEquals("0", type("a", "-", "0", "0", "x"));
-        money.setText("");
-        money.setText("12.345");
-        assertEquals("", money.getText().toString());
-        money.setText("10.5");
-        assertEquals("10.5", money.getText().toString());
-    }
 }

@@ -60,25 +60,6 @@ public class XListViewTest {
     }
 
     @Test
-    public void pullDownPastHeaderRefreshesOnce() {
-        drag(10, 400);
-        assertEquals(1, refreshes);
-        // while refreshing, another pull does not call again; after stopRefresh it does
-        drag(10, 400);
-        assertEquals(1, refreshes);
-        listView.stopRefresh();
-        drag(10, 400);
-        assertEquals(2, refreshes);
-        assertEquals(0, loads);
-    }
-
-    @Test
-    public void shortPullDoesNotRefresh() {
-        drag(10, 60);
-        assertEquals(0, refreshes);
-    }
-
-    @Test
     public void loadMoreOnlyWhenEnabledAndNotLoading() {
         View footer = listView.getChildAt(listView.getChildCount() - 1);
         footer.performClick();

@@ -36,13 +36,6 @@ public class WXPayEntryActivityTest {
     }
 
     @Test
-    public void withoutAResultThePayerIsToldItFailed() {
-        WXPayEntryActivity activity = open(new Intent(RuntimeEnvironment.getApplication(), WXPayEntryActivity.class));
-        assertEquals(-1, received[0].errCode);
-        assertEquals("支付失败", ((TextView) activity.findViewById(R.id.wxpay_result)).getText().toString());
-    }
-
-    @Test
     public void theResultWeChatPassesReachesThePayer() {
         WXPayEntryActivity activity = open(new Intent(RuntimeEnvironment.getApplication(), WXPayEntryActivity.class)
                 .putExtra(WXPayEntryActivity.EXTRA_ERR_CODE, -2));

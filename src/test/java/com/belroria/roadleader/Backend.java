@@ -1,0 +1,70 @@
+package com.belroria.roadleader;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.sd.config.J_Config;
+
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+
+import org.json.JSONObject;
+import org.junit.rules.ExternalResource;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The app's backend answered in a test: a MockWebServer that the app reaches through the JVM's
+ * HTTP proxy setting, as the start command reaches stubs/server.
+ */
+public class Backend extends ExternalResource {
+
+    public final MockWebServer server = new MockWebServer();
+
+    @Override
+    protected void before() throws Throwable {
+        server.start();
+        System.setProperty("http.proxyHost", server.getHostName());
+        System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+        J_Config.get().init(RuntimeEnvironment.getApplication());
+    }
+
+    @Override
+    protected void after() {
+        System.clearProperty("http.proxyHost");
+        System.clearProperty("http.proxyPort");
+        try {
+            server.shutdown();
+        } catch (Exception ignored) {
+        }
+    }
+
+    /** Queues the replies, one a request, in order. */
+    public Backend answer(String... bodies) {
+        for (String body : bodies) server.enqueue(new MockResponse().setBody(body));
+        return this;
+    }
+
+    /** The next request, which must go to the path ending given; its body as JSON ({} if none). */
+    public JSONObject asked(String pathEnd) throws Exception {
+        RecordedRequest request = server.takeRequest(10, TimeUnit.SECONDS);
+        assertTrue("no request to " + pathEnd, request != null);
+        assertTrue(request.getPath() + " is not " + pathEnd, request.getPath().endsWith(pathEnd));
+        String body = request.getBody().readUtf8();
+        return new JSONObject(body.startsWith("{") ? body : "{}");
+    }
+
+    /** Runs the main looper until the condition holds (replies come on OkHttp's threads). */
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 200 && !condition.call(); i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(condition.call());
+    }
+}
