@@ -251,13 +251,14 @@ def gasoline_charge_log(req):
 
 def oil(uid):
     acc = row("oil_accounts", "userid", uid)
+    u = user(uid) or {}
     if acc is None:
-        u = user(uid) or {}
         acc = store.add("oil_accounts", {
-            "userid": uid, "name": u.get("nickname", "用户%s" % uid), "head": u.get("headimgurl", store.file_url("head%s.png" % uid)),
-            "level": 1, "honour": "加油新手", "coin_total": 0.0, "coin_yday": 0.0, "oil_total": 0, "oil_yday": 0,
+            "userid": uid, "name": "用户%s" % uid, "head": store.file_url("head%s.png" % uid),
+            "level": 1, "honour": level_row(1)["name"], "coin_total": 0.0, "coin_yday": 0.0, "oil_total": 0, "oil_yday": 0,
             "card_total": 0.0, "cash_total": 0.0, "gps": "", "times": 5, "signs": [],
             "coins": [new_coin(0.0105), new_coin(0.0231), new_coin(0.0087)], "stealrec": []})
+    acc.update(name=u.get("name") or acc["name"], head=u.get("head_img") or acc["head"])
     return acc
 
 
@@ -391,37 +392,63 @@ def exchange_totals(acc):
 
 @route("lwyhz09")
 def oil_exchange_list(req):
+    """The welfare goods; status 1 while the user may still have one (a goods with limit "once" is
+    had once, "day" once a day)."""
     acc = oil(uid_of(req))
-    done = {r["gid"] for r in store.table("oil_exchanges") if r["userid"] == acc["userid"] and r["day"] == today()}
-    goods = [dict(g, status=1 if g["gid"] in done else 0) for g in store.table("oil_goods")]
+    goods = [dict(((k, v) for k, v in g.items() if k in OIL_GOODS_KEYS), status=0 if exchanged(acc, g) else 1)
+             for g in store.table("oil_goods")]
     return result(0, list=goods, **exchange_totals(acc))
+
+
+OIL_GOODS_KEYS = ("gid", "type", "control", "val", "unit", "cm", "way")
+
+
+def exchanged(acc, g):
+    return any(r["gid"] == g["gid"] and r["userid"] == acc["userid"] and (g["limit"] == "once" or r["day"] == today())
+               for r in store.table("oil_exchanges")) if g["limit"] else False
 
 
 @route("lwyhz10")
 def oil_exchange(req):
-    """Trades oil coins (or oil card credit) for the goods' value, once a day per goods."""
+    """One goods by its rule: what it costs (oil coins or oil cards), what it needs (a bound car,
+    days signed in a row), what it gives (oil cards, cash, a fuel card sent out) and how often."""
     acc = oil(uid_of(req))
     goods = row("oil_goods", "gid", req.get("cid"))
     if goods is None:
         return result(1, "商品不存在")
-    if any(r["gid"] == goods["gid"] and r["userid"] == acc["userid"] and r["day"] == today()
-           for r in store.table("oil_exchanges")):
-        return result(1, "今天已经兑换过了")
+    if not goods["gives"]:
+        return result(1, goods["cm"])
+    if exchanged(acc, goods):
+        return result(1, "已经领取过了" if goods["limit"] == "once" else "今天已经兑换过了")
+    if goods.get("need_car") and not user_plate(acc["userid"]):
+        return result(1, "请先绑定车辆")
+    if sign_days(acc) < goods.get("need_days", 0):
+        return result(1, "连续签到%d天即可兑换" % goods["need_days"])
     pay = "card_total" if goods["pay"] == "card" else "coin_total"
     if acc[pay] < goods["cost"]:
         return result(1, "余额不足")
     acc[pay] = round(acc[pay] - goods["cost"], 4)
-    if goods["type"] == "油卡":
+    if goods["cost"]:
+        coin_record(acc["userid"], 2 if pay == "card_total" else 1, "兑换" + goods["type"], goods["cost"], False)
+    if goods["gives"] == "card":
         acc["card_total"] = round(acc["card_total"] + float(goods["val"]), 4)
-        coin_record(acc["userid"], 2, "兑换油卡", float(goods["val"]), True)
-    elif goods["type"] == "现金":
+        coin_record(acc["userid"], 2, goods["cm"], float(goods["val"]), True)
+    elif goods["gives"] == "cash":
         acc["cash_total"] = round(acc["cash_total"] + float(goods["val"]), 2)
-    if pay == "coin_total":
-        coin_record(acc["userid"], 1, "兑换" + goods["type"], goods["cost"], False)
-    else:
-        coin_record(acc["userid"], 2, "兑换" + goods["type"], goods["cost"], False)
     store.add("oil_exchanges", {"userid": acc["userid"], "gid": goods["gid"], "day": today()})
     return result(0, **{k: str(v) for k, v in exchange_totals(acc).items()})
+
+
+def sign_days(acc):
+    """Days signed in a row up to today (or up to yesterday while today is not signed yet)."""
+    days = 0
+    day = time.time()
+    if today() not in acc["signs"]:
+        day -= 86400
+    while time.strftime("%Y-%m-%d", time.localtime(day)) in acc["signs"]:
+        days += 1
+        day -= 86400
+    return days
 
 
 @route("lwyhz13")
@@ -434,19 +461,28 @@ def oil_sign(req):
     if str(req.get("act")) == "1" and not signed:
         signs.append(today())
         signed, success = True, 1
-    days = 0
-    day = time.time()
-    if not signed:
-        day -= 86400
-    while time.strftime("%Y-%m-%d", time.localtime(day)) in signs:
-        days += 1
-        day -= 86400
+    days = sign_days(acc)
     drops = 10 + 5 * max(days - 1, 0)
     if success:
         acc["oil_total"] += drops
         store.add("oil_drops", {"userid": acc["userid"], "tp": 1, "way": "签到", "tm": store.now(), "val": drops,
                                 "inout": 1, "et": "", "cm": "第%d天签到" % days, "god_id": store.new_id()})
     return result(0, icon=min(days, 7), isSign=1 if signed else 0, days=days, oil=drops, isSuccess=success)
+
+
+@route("lwyhz14")
+def oil_reward(req):
+    """Oil drops for what the user did (way: a report, a publish, a share...), by that way's rule;
+    type 2 (mineral) drops expire after the rule's days."""
+    rule = row("oil_rewards", "way", req.get("way"))
+    if rule is None:
+        return result(1, "没有这项奖励")
+    acc = oil(uid_of(req))
+    acc["oil_total"] += rule["value"]
+    et = time.strftime("%Y-%m-%d %H:%M:%S", time.localtime(time.time() + rule.get("days", 0) * 86400)) if rule["type"] == 2 else ""
+    store.add("oil_drops", {"userid": acc["userid"], "tp": rule["type"], "way": rule["name"], "tm": store.now(),
+                            "val": rule["value"], "inout": 1, "et": et, "cm": rule["name"], "god_id": store.new_id()})
+    return result(0, value=rule["value"], type=rule["type"])
 
 
 @route("lwyhz17")
@@ -521,7 +557,7 @@ def test_detail(req, klass):
         return result(1, "测试不存在")
     answer = {k: t[k] for k in ("title", "link_pic", "link_text", "tag", "small_pg_code", "link_pic_size",
                                 "questions", "analysis")}
-    return result(0, **answer)
+    return result(0, mid=t["mid"], type=klass, **answer)
 
 
 @route("lw4504")
@@ -587,7 +623,8 @@ def red_packet_index(req):
     pos = gps_of(req.get("gps"))
     packets = [packet_view(p, pos, uid) for p in store.table("red_packets")]
     pond = sum(p.get("pond", 0) for p in store.table("red_packets"))
-    return result(0, pond=pond, rp_time=int(time.time()), rp_list=packets, icon_total=oil(uid)["coin_total"])
+    return result(0, "附近有%d个红包" % len(packets), pond=pond, rp_time=int(time.time()), rp_list=packets,
+                  icon_total=oil(uid)["coin_total"])
 
 
 @route("lwhb02")
@@ -620,6 +657,20 @@ def red_packet_comments(req):
     rows.sort(key=lambda c: -int(c["mid"]))
     return result(0, total=len(rows), list=[{k: c[k] for k in ("mid", "head", "nick", "time", "comm")}
                                             for c in rows[:int(req.num("limit", default=10) or 10)]])
+
+
+@route("lwyh03")
+def red_packet_comment(req):
+    """A comment on the red packet mid, listed by lwhb04."""
+    p = row("red_packets", "mid", req.get("mid"))
+    if p is None:
+        return result(1, "红包不存在")
+    if not req.get("comm"):
+        return result(1, "请输入评论")
+    acc = oil(uid_of(req))
+    store.add("rp_comments", {"mid": str(store.new_id()), "rid": p["mid"], "userid": acc["userid"], "head": req.get("head") or acc["head"],
+                              "nick": req.get("nick") or acc["name"], "time": store.now(), "comm": req.get("comm")})
+    return result(0, stat=1)
 
 
 def game_view(p):
@@ -693,29 +744,23 @@ def red_packet_publish(req):
     return result(0, "发布成功", mid=p["mid"])
 
 
-def fm_packets(uid):
-    rows = [r for r in store.table("fm_red_packets") if r["uid"] == uid]
-    if not rows:
-        acc = oil(uid)
-        for money, place in ((0.88, "经十路"), (1.66, "二环东路")):
-            rows.append(store.add("fm_red_packets", {
-                "rcID": store.new_id(), "rbID": str(store.new_id()), "uid": uid, "nick": acc["name"], "head": acc["head"],
-                "fmName": "交通广播", "locname": place, "time": store.now(), "money": money, "mtype": 1, "length": 5,
-                "url": store.file_url("voice_%s.mp3" % place), "originurl": "", "videourl": "", "state": 0,
-                "goodNum": 0, "complain": 0, "is_dianzan": False, "playing": False}))
-    return rows
+def fm_packets(req):
+    """The voice red packets of the station fmid: the host's page (type 1) lists them all, a
+    listener's (type 2) their own."""
+    uid, fmid = uid_of(req), str(req.get("fmid", "fmID"))
+    return [r for r in store.table("fm_red_packets") if str(r["fmid"]) == fmid and (str(req.get("type")) == "1" or r["uid"] == uid)]
 
 
 def rp_money(uid):
-    acc = oil(uid)
-    return round(acc.setdefault("rp_money", 0.0), 2)
+    """The money of the user's opened voice red packets (withdrawals are refused here)."""
+    return round(sum(r["money"] for r in store.table("fm_red_packets") if r["uid"] == uid and r["state"] == 1), 2)
 
 
 @route("fm_get_lkhb_home_new")
 def fm_red_packet_home(req):
     uid = uid_of(req)
-    rows = [dict((k, v) for k, v in r.items() if k != "id") for r in fm_packets(uid)]
-    return {"result": 0, "total": round(sum(r["money"] for r in rows), 2), "sumMoney": rp_money(uid),
+    rows = [dict((k, v) for k, v in r.items() if k not in ("id", "fmid")) for r in fm_packets(req)]
+    return {"result": 0, "total": rp_money(uid), "sumMoney": round(sum(r["money"] for r in rows), 2),
             "rcNum": len(rows), "rcList": rows, "list": rows}
 
 
@@ -727,12 +772,10 @@ def fm_red_packet_rule(req):
 @route("fm_receive_lkhb")
 def fm_red_packet_open(req):
     uid = uid_of(req)
-    r = next((r for r in fm_packets(uid) if str(r["rcID"]) == str(req.get("rcID"))), None)
-    if r is None or r["state"] != 0:
+    r = row("fm_red_packets", "rcID", req.get("rcID"))
+    if r is None or r["uid"] != uid or r["state"] != 0:
         return {"result": 1, "msg": "红包不存在或已打开"}
     r["state"] = 1
-    acc = oil(uid)
-    acc["rp_money"] = round(rp_money(uid) + r["money"], 2)
     return {"result": 0, "money": r["money"]}
 
 
@@ -766,7 +809,6 @@ def wallet(uid):
     acc.setdefault("stones", 0)
     acc.setdefault("ant_coins", 0)
     acc.setdefault("gift_taken", False)
-    acc.setdefault("ob_level", 1)
     return acc
 
 
@@ -871,10 +913,11 @@ def onebuy_join(req):
 
 @route("lwae10")
 def onebuy_my_numbers(req):
+    """The numbers of one join, named by its order id or join id (sent as oid, or as aid by the
+    record list's multi-number row)."""
     uid = uid_of(req)
-    oid, aid = str(req.get("oid")), str(req.get("aid"))
-    joins = [j for j in store.table("onebuy_joins") if j["userid"] == uid and (str(j["oid"]) == oid or
-             (aid not in ("", "0") and str(j["aid"]) == aid))]
+    ids = {str(req.get("oid")), str(req.get("aid"))} - {""}
+    joins = [j for j in store.table("onebuy_joins") if j["userid"] == uid and ids & {str(j["oid"]), str(j["jid"])}]
     if not joins:
         return result(1, "没有参与记录")
     codes = [c for j in joins for c in j["codes"]]
@@ -898,12 +941,14 @@ def onebuy_join_records(req):
         h = history_of(j["aid"], j["np"])
         r = row("onebuy_rounds", "aid", j["aid"])
         addr = row("onebuy_win_addresses", "jid", j["jid"])
+        left = 0 if h else r["apn"] - sum(len(x["codes"]) for x in r["joins"])
+        won = bool(h) and h["winner"] == uid
         out.append({"name": j["gname"], "tu": j["tu"], "np": str(j["np"]), "wr": h["winner_nick"] if h else "",
-                    "apn": j["apn"], "bpn": j["apn"] - (0 if h else r["apn"] - sum(len(x["codes"]) for x in r["joins"])),
-                    "wc": h["win_code"] if h else "", "wf": (1 if h["winner"] == uid else 2) if h else 0,
-                    "wt": h["time"] if h else "", "addr": 1 if addr else 0, "so": "", "smf": 0, "oid": j["oid"],
-                    "bingoid": h["win_code"] if h else "", "ct": j["time"], "jid": j["jid"], "mypn": len(j["codes"]),
-                    "npn": j["apn"], "winip": h["winner_ip"] if h else ""})
+                    "apn": j["apn"], "bpn": sum(len(x["codes"]) for x in h["joins"] if x["userid"] == h["winner"]) if h else 0,
+                    "wc": h["win_code"] if h else "", "wf": (1 if won else 2) if h else 0,
+                    "wt": h["time"] if h else "", "addr": 1 if addr else 0, "so": "", "smf": 1 if won and not addr else 0,
+                    "oid": j["oid"], "bingoid": h["win_code"] if h else "", "ct": j["time"], "jid": j["jid"],
+                    "mypn": len(j["codes"]), "npn": left, "winip": h["winner_ip"] if h else ""})
     return result(0, list=out)
 
 
@@ -940,17 +985,29 @@ def onebuy_ads(req):
                   list=[{"aid": r["aid"], "u": r["tu"], "dl": "", "tu": r["tu"]} for r in rounds("ant")[:3]])
 
 
+COIN_PER = 10  # oil coins a spirit stone costs
+
+
+def level_row(level):
+    return row("onebuy_levels", "level", level)
+
+
 @route("lwae04")
 def onebuy_stones(req):
+    """The stones held, flags (1: the new-user gift taken / today's exchange done), the next level
+    as [level, name, stones, drops, price] and the apprentice reward as [stones, drops, min level]."""
     acc = wallet(uid_of(req))
-    return result(0, stone=acc["stones"], new_flag=0 if acc["gift_taken"] else 1, coin_flag=1 if acc["coin_total"] >= 100 else 0,
-                  coin_per=10, next_level=["LV%d：每日赠送%d灵石" % (acc["ob_level"] + 1, 5 * (acc["ob_level"] + 1))],
-                  appr_info=["每100油币可兑换10灵石", "邀请好友注册各得20灵石", "升级会员每日赠送灵石"])
+    nxt, appr = level_row(acc["level"] + 1), (store.table("onebuy_apprentice") or [None])[0]
+    return result(0, stone=acc["stones"], new_flag=1 if acc["gift_taken"] else 0,
+                  coin_flag=1 if acc.get("exchange_day") == today() else 0, coin_per=COIN_PER,
+                  next_level=[str(nxt[k]) for k in ("level", "name", "stones", "drops", "price")] if nxt else [],
+                  appr_info=[str(appr[k]) for k in ("stones", "drops", "min_level")] if appr else [])
 
 
 @route("lwae05")
 def onebuy_get_stones(req):
-    """classes 1: the new-user gift of 200 oil coins (once); otherwise 100 oil coins buy 10 stones."""
+    """classes 1: the new-user gift of 200 oil coins (once); 2: 100 oil coins buy stones at COIN_PER
+    coins each; 3: the same exchange, once a day."""
     uid = uid_of(req)
     acc = wallet(uid)
     if str(req.get("classes")) == "1":
@@ -960,12 +1017,17 @@ def onebuy_get_stones(req):
         acc["coin_total"] = round(acc["coin_total"] + 200, 4)
         coin_record(uid, 1, "新人礼包", 200, True)
         return result(0, "领取成功")
+    daily = str(req.get("classes")) == "3"
+    if daily and acc.get("exchange_day") == today():
+        return result(1, "今日已兑换")
     if acc["coin_total"] < 100:
         return result(1, "油币余额不足")
     acc["coin_total"] = round(acc["coin_total"] - 100, 4)
-    acc["stones"] += 10
+    acc["stones"] += 100 // COIN_PER
+    if daily:
+        acc["exchange_day"] = today()
     coin_record(uid, 1, "兑换灵石", 100, False)
-    stone_record(uid, 1, "油币兑换", 10, True)
+    stone_record(uid, 1, "油币兑换", 100 // COIN_PER, True)
     return result(0, "兑换成功")
 
 
@@ -994,7 +1056,7 @@ def onebuy_user(req):
     uid = uid_of(req)
     acc = wallet(uid)
     u = user(uid) or {}
-    return result(0, head=acc["head"], nick=acc["name"], mobile=u.get("tel", ""), level=acc["ob_level"],
+    return result(0, head=acc["head"], nick=acc["name"], mobile=u.get("tel", ""), level=acc["level"],
                   honour=acc["honour"], oil_total=float(acc["oil_total"]), coin_total=acc["coin_total"], stones=acc["stones"])
 
 
@@ -1012,13 +1074,16 @@ def onebuy_rules(req):
 
 @route("lwae29")
 def onebuy_upgrade(req):
-    """A paid membership upgrade: an Alipay order whose payment never completes here."""
+    """A paid level upgrade from ulevel to the next level at its price: an Alipay order whose payment
+    never completes here."""
     uid = uid_of(req)
     acc = wallet(uid)
-    level = int(req.num("ulevel", default=acc["ob_level"]))
-    order = store.add("onebuy_orders", {"userid": uid, "orderid": "U%d" % store.new_id(), "kind": "upgrade", "level": level + 1,
-                                        "cash": 10.0 * (level + 1), "coin": 0, "goods": [], "stat": 0, "time": store.now()})
-    return result(0, money=order["cash"], honour="LV%d会员" % (level + 1), nextlevel=level + 1, orderno=order["orderid"],
+    nxt = level_row(int(req.num("ulevel", default=acc["level"])) + 1)
+    if nxt is None:
+        return result(1, "已是最高等级")
+    order = store.add("onebuy_orders", {"userid": uid, "orderid": "U%d" % store.new_id(), "kind": "upgrade", "level": nxt["level"],
+                                        "cash": float(nxt["price"]), "coin": 0, "goods": [], "stat": 0, "time": store.now()})
+    return result(0, money=order["cash"], honour=nxt["name"], nextlevel=nxt["level"], orderno=order["orderid"],
                   aliString="stand-in-order=%s" % order["orderid"])
 
 
@@ -1162,7 +1227,7 @@ def onebuy_modify_address(req):
 def onebuy_win_address(req):
     """The address a won prize is sent to (id: the winning join)."""
     uid = uid_of(req)
-    j = row("onebuy_joins", "jid", req.get("id"))
+    j = row("onebuy_joins", "jid", req.get("id")) or row("onebuy_joins", "oid", req.get("id"))
     h = history_of(j["aid"], j["np"]) if j else None
     if h is None or h["winner"] != uid:
         return result(1, "未中奖，无需填写地址")
@@ -1223,7 +1288,9 @@ def onebuy_answer_submit(req):
 
 @route("lwae26")
 def onebuy_achievement(req):
-    s = row("onebuy_sessions", "sid", req.get("sid"))
+    """A competition result, by its session id or (from the record list) its join id."""
+    j = row("onebuy_joins", "jid", req.get("sid"))
+    s = row("onebuy_sessions", "sid", j["sid"] if j and j.get("sid") else req.get("sid"))
     if s is None or not s.get("succ"):
         return result(1, "没有成绩")
     return result(0, **achievement(s))
