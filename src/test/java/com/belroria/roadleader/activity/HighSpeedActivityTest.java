@@ -1,0 +1,101 @@
+package com.belroria.roadleader.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.belroria.roadleader.R;
+import com.belroria.roadleader.RoadApplication;
+import com.belroria.roadleader.entity.User;
+import com.belroria.roadleader.map.AMapLocationUtils;
+import com.sd.bean.J_Usr;
+import com.sd.config.J_Config;
+
+import java.time.Duration;
+
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The device's GPS fix reaches the app through its location client; the highway screen then opens
+ * at that position and lists the province's events with their distance from it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HighSpeedActivityTest {
+
+    private final MockWebServer server = new MockWebServer();
+
+    @After
+    public void tearDown() throws Exception {
+        System.clearProperty("host.location");
+        System.clearProperty("http.proxyHost");
+        System.clearProperty("http.proxyPort");
+        server.shutdown();
+    }
+
+    @Test
+    public void opensAtTheDevicesFixAndListsEventsByDistance() throws Exception {
+        // the device stands in Qingdao, away from the app's own fallback position in Jinan
+        System.setProperty("host.location", "36.0671,120.3826");
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                String event = "{\"eid\":\"e1\",\"et\":\"交通事故\",\"rc\":\"G22\",\"rn\":\"青兰高速\",\"t\":\"青岛段\","
+                        + "\"g\":\"36.0700,120.3900\",\"adminType\":\"country\"}";
+                if (request.getPath().endsWith("lwzhgs01")) {
+                    return new MockResponse().setBody("{\"result\":0,\"event\":[" + event + "],\"mod\":[1,1,1,1,1,1],"
+                            + "\"prov\":[{\"prov_id\":1,\"prov_name\":\"山东高速\"}]}");
+                }
+                if (request.getPath().endsWith("luba_gslk_eventlist")) {
+                    return new MockResponse().setBody("{\"result\":0,\"list\":[" + event + "]}");
+                }
+                return new MockResponse().setBody("{}");
+            }
+        });
+        server.start();
+        System.setProperty("http.proxyHost", server.getHostName());
+        System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+        J_Config.get().init(RuntimeEnvironment.getApplication());
+        J_Usr usr = new J_Usr();
+        usr.setId("1001");
+        RoadApplication.getInstance().set(J_Usr.class.getName(), usr);
+
+        // the location client started as the home screen starts it; the locating screen takes the fix
+        AMapLocationUtils.getInstance(RuntimeEnvironment.getApplication()).startLocation();
+        Robolectric.buildActivity(GetLocationActivity.class).setup();
+        User user = RoadApplication.getInstance().mUser;
+        for (int i = 0; i < 100 && user.getLocatedCityGPS() == null; i++) {
+            settle();
+        }
+        assertNotNull("no fix reached the app", user.getLocatedCityGPS());
+        assertEquals(36.07, user.getLocatedCityGPS().latitude, 0.01);
+        assertEquals(120.39, user.getLocatedCityGPS().longitude, 0.01);
+
+        HighSpeedActivity activity = Robolectric.buildActivity(HighSpeedActivity.class).setup().get();
+        ListView list = (ListView) activity.findViewById(R.id.list);
+        for (int i = 0; i < 100 && list.getAdapter() == null; i++) {
+            settle();
+        }
+        TextView distance = (TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.tv_dis);
+        float km = Float.parseFloat(distance.getText().toString().replace("距离", "").replace("公里", ""));
+        assertEquals(0.5, km, 0.5);
+    }
+
+    private static void settle() throws InterruptedException {
+        Thread.sleep(20);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+}
