@@ -12,6 +12,8 @@ import android.widget.TextView;
 
 import com.belroria.roadleader.R;
 import com.belroria.roadleader.RoadApplication;
+import com.belroria.roadleader.bean.eventbus.BaseEvent;
+import com.belroria.roadleader.utils.Local;
 import com.belroria.roadleader.utils.ToastUtils;
 import com.google.gson.JsonObject;
 import com.sd.activity.me.J_SelectCarBards;
@@ -20,6 +22,8 @@ import com.sd.http.J_ClientApi;
 import com.sd.http.protocol.J_AbxProtocol;
 import com.sd.http.protocol.J_Callback;
 import com.sd.http.protocol.J_IProtocol;
+
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * 添加我的车辆：车牌号、车型（J_SelectCarBards 选）、车架号、发动机号，提交后加入我的车辆列表
@@ -121,6 +125,9 @@ public class AddMyCarInfoActivity extends BaseActivity implements View.OnClickLi
     @Override
     public void onSuccess(J_IProtocol protocol, String resp) {
         ToastUtils.showStringToast(this, "添加成功");
+        BaseEvent event = new BaseEvent();
+        event.setEventId(Local.ADD_MY_CAR_INFO_SUCCESS);
+        EventBus.getDefault().post(event);
         setResult(RESULT_OK);
         finish();
     }

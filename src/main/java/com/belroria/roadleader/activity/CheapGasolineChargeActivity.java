@@ -212,7 +212,7 @@ public class CheapGasolineChargeActivity extends BaseActivity implements View.On
                 }
                 break;
             case R.id.cheapCharge_details:  //充值记录
-                startActivity(new Intent(this, CheapChargeLogActivity.class));
+                startActivity(new Intent(this, CheapGasolineChargeLogActivity.class));
                 break;
             case R.id.cheapCharge_minus: //减少减号
                 // Subtracts a full step even if that goes below the floor, e.g. 15 with floor 10

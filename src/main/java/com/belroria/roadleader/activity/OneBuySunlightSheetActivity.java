@@ -63,7 +63,7 @@ public class OneBuySunlightSheetActivity extends BaseActivity implements View.On
     private RatingBar test_ratingBar;
     private EditText et_sunlight;
     private J_FlowLayout flowlayout;
-    private ArrayList<String> mSelectPath;
+    private ArrayList<String> mSelectPath = new ArrayList<>();
     private String urlUpload;
     private ResizeOptions mResizeOptions;
     private List<J_Photo> mJ_photos = new ArrayList<>();

@@ -7,6 +7,7 @@ import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.amap.api.maps.AMap;
 import com.amap.api.maps.CameraUpdateFactory;
@@ -20,13 +21,18 @@ import com.belroria.roadleader.R;
 import com.belroria.roadleader.RoadApplication;
 import com.belroria.roadleader.activity.HighVideoPlayerActivity;
 import com.belroria.roadleader.bean.eventbus.BaseEvent;
+import com.belroria.roadleader.entity.HighEventEntity;
 import com.belroria.roadleader.entity.HighResEntity;
+import com.belroria.roadleader.entity.RoadEntity;
 import com.belroria.roadleader.entity.User;
 import com.belroria.roadleader.map.GPSHelper;
 import com.belroria.roadleader.net.HighIndexNet;
 import com.belroria.roadleader.utils.ToastUtils;
 
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -34,7 +40,8 @@ import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * Snapshot camera tab of the highway screen: the highway cameras around the user, as markers on
- * the activity's shared map. Tapping one plays its latest pictures full screen.
+ * the activity's shared map, and grouped by highway as the captures list. Tapping one plays its
+ * latest pictures full screen.
  */
 public class HighLiveFragment extends Fragment {
 
@@ -99,6 +106,20 @@ public class HighLiveFragment extends Fragment {
     }
 
     private void showCameraMarkers() {
+        Map<String, RoadEntity> roads = new LinkedHashMap<>();
+        for (HighResEntity entity : camList) {
+            RoadEntity road = roads.get(entity.getRc());
+            if (road == null) {
+                road = new RoadEntity();
+                road.code = entity.getRc();
+                road.name = entity.getRn();
+                roads.put(road.code, road);
+            }
+            road.setCamNum(road.getCamNum() + 1);
+        }
+        HighEventEntity.setHighCapture(new ArrayList<>(roads.values()));
+        ((TextView) getActivity().findViewById(R.id.tv_num_run)).setText(camList.size() + "");
+        ((TextView) getActivity().findViewById(R.id.tv_num_station)).setText(roads.size() + "");
         LatLngBounds.Builder builder = new LatLngBounds.Builder();
         for (HighResEntity entity : camList) {
             LatLng latLng = GPSHelper.getGPSLatLng(entity.getGps(), ",");

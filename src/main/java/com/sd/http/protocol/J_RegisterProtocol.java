@@ -55,6 +55,7 @@ public class J_RegisterProtocol extends J_AbxProtocol<J_Usr> {
         user.setIs_vip(jobj.getString("is_vip"));
         user.setTel(tel);
         user.setPwd(pwd);
+        user.setSid(jobj.getString("sid"));
         return user;
     }
 }

@@ -6,14 +6,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.belroria.roadleader.R;
 import com.belroria.roadleader.RoadApplication;
+import com.belroria.roadleader.entity.RoadEntity;
 import com.sd.config.J_Config;
 
 import java.util.concurrent.TimeUnit;
 
+import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
@@ -88,5 +91,36 @@ public class HighVideoPlayerActivityTest {
 
         assertEquals("当前摄像头没有更多图片", ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, activity.findViewById(R.id.pb_loading).getVisibility());
+    }
+
+    @Test
+    public void snapshotTabListsTheCapturesByHighwayAndOpensOne() throws Exception {
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                return new MockResponse().setBody(!request.getPath().endsWith("luba_gslk_index") ? "{}"
+                        : "{\"result\":0,\"list\":[{\"cid\":\"c1\",\"g\":\"36.70,117.10\",\"rc\":\"G2\",\"rn\":\"京沪高速\",\"cn\":\"济南东\"},"
+                        + "{\"cid\":\"c2\",\"g\":\"36.60,117.20\",\"rc\":\"G20\",\"rn\":\"青银高速\",\"cn\":\"章丘\"},"
+                        + "{\"cid\":\"c3\",\"g\":\"36.50,116.90\",\"rc\":\"G2\",\"rn\":\"京沪高速\",\"cn\":\"济南西\"}]}");
+            }
+        });
+        RoadApplication.getInstance().mUser.setLocatedProvince("山东省");
+        HighSpeedActivity highSpeed = Robolectric.buildActivity(HighSpeedActivity.class).setup().get();
+        highSpeed.findViewById(R.id.iv_pic).performClick();
+        waitForAnswer();
+        assertEquals("3", ((TextView) highSpeed.findViewById(R.id.tv_num_run)).getText().toString());
+        assertEquals("2", ((TextView) highSpeed.findViewById(R.id.tv_num_station)).getText().toString());
+
+        highSpeed.findViewById(R.id.ll_event_run).performClick();
+        HighOverViewActivity overView = Robolectric.buildActivity(HighOverViewActivity.class,
+                shadowOf(highSpeed).getNextStartedActivity()).setup().get();
+        ListView list = (ListView) overView.findViewById(R.id.list);
+        assertEquals(2, list.getCount());
+        list.performItemClick(null, 0, 0);
+        Intent monitor = shadowOf(overView).getNextStartedActivity();
+        assertEquals(HighMonitorActivity.class.getName(), monitor.getComponent().getClassName());
+        RoadEntity road = (RoadEntity) monitor.getSerializableExtra("data");
+        assertEquals("G2", road.code);
+        assertEquals(2, road.getCamNum());
     }
 }
