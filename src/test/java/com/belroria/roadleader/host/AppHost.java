@@ -3,17 +3,24 @@ package com.belroria.roadleader.host;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -21,6 +28,14 @@ import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.amap.api.maps.AMap;
+import com.amap.api.maps.MapView;
+import com.amap.api.maps.TextureMapView;
+import com.amap.api.maps.model.Marker;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.SubscriberExceptionEvent;
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.RunWith;
@@ -32,6 +47,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -48,14 +64,16 @@ import java.util.List;
  * The app's host here: boots the app from its manifest under Robolectric (the Application, then the
  * launcher activity), does what Android does for it (starts the activities and services it asks for,
  * hands back results, finishes), and relays a person's input read from stdin, one command a line:
- * click ID|TEXT, type ID TEXT, item ID N, back, wait SECONDS, start ACTIVITY [key=value...], quit.
+ * click ID|TEXT [N], type ID TEXT, item ID N, back, wait SECONDS, start ACTIVITY [key=value...],
+ * marker TEXT|N, link URI, push JSON, quit.
  * A view is named by its id, its text or, lacking both, its class (e.g. ViewPager); item on a pager
- * turns to page N as a swipe does, and a click on a pager taps its page in view.
+ * turns to page N as a swipe does, and a click on a pager taps its page in view. Activities start
+ * as their launch mode says; the map's renderer part is HostAMap's.
  * After each line it prints the screen and saves a PNG of it under target/screens/.
  * Run through the README's start command, not as a test.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = HostApplication.class, qualifiers = "w360dp-h640dp-xhdpi", shadows = HostContextImpl.class)
+@Config(application = HostApplication.class, qualifiers = "w360dp-h640dp-xhdpi", shadows = {HostContextImpl.class, HostAMap.class, HostAMap.HostProjection.class})
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class AppHost {
@@ -87,6 +105,7 @@ public class AppHost {
         // an installed app is signed; the host's install is signed with a key of its own
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
                 new android.content.pm.Signature[]{new android.content.pm.Signature("3082013a30")};
+        EventBus.getDefault().register(this);
         launch(main);
         settle(1);
         show("start");
@@ -100,13 +119,23 @@ public class AppHost {
             try {
                 command(line);
             } catch (Throwable t) {
-                System.out.println("! " + t);
-                for (StackTraceElement e : t.getStackTrace()) {
-                    if (e.getClassName().startsWith("com.")) { System.out.println("!   at " + e); }
-                }
+                fail("", t);
             }
             show(line);
         }
+    }
+
+    private static void fail(String where, Throwable t) {
+        System.out.println("! " + where + t);
+        for (StackTraceElement e : t.getStackTrace()) {
+            if (e.getClassName().startsWith("com.")) { System.out.println("!   at " + e); }
+        }
+    }
+
+    /** A failure inside an EventBus subscriber (EventBus catches it and posts this event). */
+    @Subscribe
+    public void onSubscriberException(SubscriberExceptionEvent e) {
+        fail(e.causingSubscriber.getClass().getSimpleName() + " on " + e.causingEvent.getClass().getSimpleName() + ": ", e.throwable);
     }
 
     private void command(String line) throws Exception {
@@ -114,9 +143,12 @@ public class AppHost {
         switch (w[0]) {
             case "click": {
                 String what = line.substring(6).trim();
-                View v = find(what);
+                View v = find(what, 1);
+                // click ID N: the Nth visible view of that id or text
+                if (v == null && what.matches(".+\\s\\d+")) {
+                    v = find(what.replaceAll("\\s+\\d+$", ""), Integer.parseInt(what.replaceAll(".*\\s", "")));
+                }
                 if (v == null) { System.out.println("! no view " + what); return; }
-                if (v instanceof CompoundButton) ((CompoundButton) v).toggle();
                 if (v instanceof ViewPager) v = pageInView((ViewPager) v);
                 clickUp(v);
                 break;
@@ -139,7 +171,7 @@ public class AppHost {
                 } else if (v instanceof RecyclerView) {
                     RecyclerView.ViewHolder h = ((RecyclerView) v).findViewHolderForAdapterPosition(n);
                     if (h == null) { System.out.println("! no row " + n); return; }
-                    clickUp(h.itemView);
+                    tap(v, h.itemView.getLeft() + h.itemView.getWidth() / 2f, h.itemView.getTop() + h.itemView.getHeight() / 2f);
                 } else {
                     System.out.println("! no list " + w[1]);
                 }
@@ -167,18 +199,53 @@ public class AppHost {
                 launch(intent);
                 break;
             }
+            case "marker": {
+                String what = line.substring(6).trim();
+                if (!tapMarker(what)) System.out.println("! no marker " + what);
+                break;
+            }
+            case "link": {
+                // a link opened elsewhere: Android starts the activity whose filter takes it
+                Application app = RuntimeEnvironment.getApplication();
+                Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(w[1])).addCategory(Intent.CATEGORY_BROWSABLE);
+                List<ResolveInfo> to = app.getPackageManager().queryIntentActivities(view, 0);
+                if (to.isEmpty()) { System.out.println("! no activity takes " + w[1]); return; }
+                launch(view.setComponent(new ComponentName(app, to.get(0).activityInfo.name)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+                break;
+            }
+            case "push": {
+                // a tapped push notification: the push service's broadcast to the receiver the manifest names
+                Application app = RuntimeEnvironment.getApplication();
+                Intent opened = new Intent("cn.jpush.android.intent.NOTIFICATION_OPENED").addCategory(app.getPackageName())
+                        .setPackage(app.getPackageName()).putExtra("cn.jpush.android.EXTRA", line.substring(5).trim());
+                List<ResolveInfo> to = app.getPackageManager().queryBroadcastReceivers(opened, 0);
+                if (to.isEmpty()) { System.out.println("! no push receiver in the manifest"); return; }
+                ((BroadcastReceiver) Class.forName(to.get(0).activityInfo.name).newInstance()).onReceive(app, opened);
+                break;
+            }
             default:
-                System.out.println("! commands: click ID|TEXT, type ID TEXT, item ID N, back, wait SECONDS, start ACTIVITY [k=v...], quit");
+                System.out.println("! commands: click ID|TEXT [N], type ID TEXT, item ID N, back, wait SECONDS, start ACTIVITY [k=v...], marker TEXT|N, link URI, push JSON, quit");
                 return;
         }
         settle(0.5);
     }
 
-    /** A click goes to the view, or to the nearest parent that takes clicks (as a touch would). */
+    /** A click goes to the view, or to the nearest parent that takes clicks (as a touch would); a switch takes its own. */
     private void clickUp(View v) {
         View c = v;
-        while (c != null && !c.hasOnClickListeners() && c.getParent() instanceof View) c = (View) c.getParent();
+        while (c != null && !c.hasOnClickListeners() && !(c instanceof CompoundButton) && c.getParent() instanceof View) c = (View) c.getParent();
         (c != null && c.hasOnClickListeners() ? c : v).performClick();
+    }
+
+    /** A finger's tap at (x, y) of the view: a touch down and up through dispatchTouchEvent. */
+    private static void tap(View v, float x, float y) {
+        long t = SystemClock.uptimeMillis();
+        MotionEvent down = MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0);
+        MotionEvent up = MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0);
+        v.dispatchTouchEvent(down);
+        v.dispatchTouchEvent(up);
+        down.recycle();
+        up.recycle();
     }
 
     private static View pageInView(ViewPager pager) {
@@ -204,6 +271,24 @@ public class AppHost {
     @SuppressWarnings("unchecked")
     private void launch(Intent intent) throws Exception {
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        int mode = RuntimeEnvironment.getApplication().getPackageManager().getActivityInfo(intent.getComponent(), 0).launchMode;
+        int at = stack.size() - 1;
+        while (at >= 0 && (stack.get(at).get().getClass() != cls || stack.get(at).get().isFinishing())) at--;
+        // singleTask: the instance is reused and what is above it finishes; singleTop: the one on top is reused
+        if (at >= 0 && (mode == ActivityInfo.LAUNCH_SINGLE_TASK || mode == ActivityInfo.LAUNCH_SINGLE_TOP && at == stack.size() - 1)) {
+            ActivityController<? extends Activity> c = stack.get(at);
+            boolean onTop = at == stack.size() - 1;
+            if (!onTop) stack.get(stack.size() - 1).pause().stop();
+            while (stack.size() > at + 1) {
+                ActivityController<? extends Activity> above = stack.remove(stack.size() - 1);
+                above.get().finish();
+                above.destroy();
+            }
+            if (!onTop) c.restart();
+            c.newIntent(intent);
+            if (!onTop) c.resume();
+            return;
+        }
         if (!stack.isEmpty()) stack.get(stack.size() - 1).pause().stop();
         ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent);
         stack.add(c);
@@ -235,6 +320,12 @@ public class AppHost {
                 did = true;
             }
             did |= startServices();
+            // a map whose view is laid out has loaded (what AMap's renderer reports)
+            for (ActivityController<? extends Activity> c : new ArrayList<>(stack)) {
+                for (View v : mapViews(c.get().getWindow().getDecorView(), new ArrayList<View>())) {
+                    did |= ((HostAMap) Shadow.extract(map(v))).loaded(v);
+                }
+            }
             // finished activities leave the stack; the one below comes back with its result
             for (int i = stack.size() - 1; i >= 0; i--) {
                 ActivityController<? extends Activity> c = stack.get(i);
@@ -261,6 +352,16 @@ public class AppHost {
             if (!did) break;
             shadowOf(Looper.getMainLooper()).idle();
         }
+        // the app's task as Android reports it: its first and its top activity
+        List<ActivityManager.RunningTaskInfo> tasks = new ArrayList<>();
+        if (!stack.isEmpty()) {
+            ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+            task.baseActivity = stack.get(0).get().getComponentName();
+            task.topActivity = top().getComponentName();
+            task.numActivities = stack.size();
+            tasks.add(task);
+        }
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(tasks);
     }
 
     /** Delivers the services the app started, in the order it asked; true if there were any. */
@@ -292,31 +393,58 @@ public class AppHost {
         return s;
     }
 
+    /** The map views laid out under v. */
+    private static List<View> mapViews(View v, List<View> out) {
+        if (v.getVisibility() != View.VISIBLE) return out;
+        if (map(v) != null && v.getWidth() > 0) out.add(v);
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) mapViews(((ViewGroup) v).getChildAt(i), out);
+        }
+        return out;
+    }
+
+    private static AMap map(View v) {
+        return v instanceof TextureMapView ? ((TextureMapView) v).getMap() : v instanceof MapView ? ((MapView) v).getMap() : null;
+    }
+
+    /** Taps the first marker in view whose title or snippet holds what, or the Nth (from 1). */
+    private boolean tapMarker(String what) {
+        int n = what.matches("\\d+") ? Integer.parseInt(what) : 0;
+        for (View v : mapViews(top().getWindow().getDecorView(), new ArrayList<View>())) {
+            HostAMap map = Shadow.extract(map(v));
+            for (Marker m : map.markers()) {
+                if (n > 0 ? --n == 0 : (m.getTitle() != null && m.getTitle().contains(what)) || (m.getSnippet() != null && m.getSnippet().contains(what))) {
+                    if (map.markerListener != null) map.markerListener.onMarkerClick(m);
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
     private View find(String what) {
+        return find(what, 1);
+    }
+
+    /** The nth visible view (from 1) named so, a shown dialog's views first. */
+    private View find(String what, int n) {
         List<View> roots = new ArrayList<>();
         Dialog d = ShadowDialog.getLatestDialog();
         if (d != null && d.isShowing() && d.getWindow() != null) roots.add(d.getWindow().getDecorView());
         if (!stack.isEmpty()) roots.add(top().getWindow().getDecorView());
-        for (View root : roots) {
-            View v = find(root, what);
-            if (v != null) return v;
-        }
-        return null;
+        List<View> found = new ArrayList<>();
+        for (View root : roots) find(root, what, found);
+        return found.size() >= n ? found.get(n - 1) : null;
     }
 
-    private View find(View v, String what) {
-        if (v.getVisibility() != View.VISIBLE) return null;
-        if (what.equals(idName(v))) return v;
-        if (v instanceof TextView && what.contentEquals(((TextView) v).getText())) return v;
-        if (v.getClass().getSimpleName().equals(what)) return v;
+    private void find(View v, String what, List<View> found) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        if (what.equals(idName(v)) || v instanceof TextView && what.contentEquals(((TextView) v).getText())
+                || v.getClass().getSimpleName().equals(what)) found.add(v);
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                View f = find(g.getChildAt(i), what);
-                if (f != null) return f;
-            }
+            for (int i = 0; i < g.getChildCount(); i++) find(g.getChildAt(i), what, found);
         }
-        return null;
     }
 
     private static String idName(View v) {
@@ -373,7 +501,8 @@ public class AppHost {
             text = ((TextView) v).getText();
         }
         boolean list = v instanceof AdapterView || v instanceof RecyclerView || v instanceof ViewPager;
-        if (id != null || (text != null && text.length() > 0) || list) {
+        AMap map = v.getWidth() > 0 ? map(v) : null;
+        if (id != null || (text != null && text.length() > 0) || list || map != null) {
             for (int i = 0; i < depth; i++) out.append("  ");
             out.append(v.getClass().getSimpleName());
             if (id != null) out.append(" #").append(id);
@@ -386,6 +515,16 @@ public class AppHost {
             }
             if (v.hasOnClickListeners()) out.append(" (clickable)");
             out.append('\n');
+        }
+        if (map != null) {
+            int n = 0;
+            for (Marker m : ((HostAMap) Shadow.extract(map)).markers()) {
+                for (int i = 0; i <= depth; i++) out.append("  ");
+                out.append("marker ").append(++n);
+                if (m.getTitle() != null) out.append(" \"").append(m.getTitle()).append('"');
+                if (m.getSnippet() != null) out.append(" \"").append(m.getSnippet()).append('"');
+                out.append(String.format(" at %.4f,%.4f%n", m.getPosition().latitude, m.getPosition().longitude));
+            }
         }
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;
