@@ -198,7 +198,18 @@ def car_info(req):
     shots = [dict(p, t=p["t"][11:]) for p in shots if str(req.get("start_time")) <= p["t"] <= str(req.get("end_time"))]
     if not shots:
         return fail("该时段没有图片")
-    return ok(list=shots, pg=car["pg"], ids=[p["id"] for p in shots])
+    return ok(list=shots, pg=track(car), ids=[p["id"] for p in shots])
+
+
+def track(car, step=200):
+    """The trip's GPS fixes as a recorder logs them, "lat_lng_speed" about every step metres along
+    the stored points."""
+    points = [latlng(p.replace("_", ",")) for p in car["pg"]]
+    fixes = []
+    for a, b in zip(points, points[1:]):
+        n = max(int(metres(a, b) // step), 1)
+        fixes += [(a[0] + (b[0] - a[0]) * k / n, a[1] + (b[1] - a[1]) * k / n) for k in range(n)]
+    return ["%.6f_%.6f_%d" % (lat, lng, car["avs"]) for lat, lng in fixes + points[-1:]]
 
 
 @route("luba_zjblk_getuserphoto")
