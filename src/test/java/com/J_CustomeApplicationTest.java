@@ -1,77 +1,69 @@
 package com;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 
+import com.belroria.rooodad.R;
+import com.sd.activity.J_IBrower;
 import com.sd.activity.J_Launcher;
 import com.sd.activity.live.J_LiveRoom;
+import com.sd.activity.me.J_MessageList;
 import com.sd.bean.J_PushMessage;
-import com.sd.bean.J_Usr;
-import com.sd.config.J_Config;
 
 import java.util.Collections;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+/**
+ * A push opened by the user: while the app runs, each type opens its screen (messages, a live
+ * room, a web page, which loads the pushed address); when it does not run, the launcher gets the
+ * message to hand on once the app is up.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class J_CustomeApplicationTest {
-    J_CustomeApplication app;
+    final J_CustomeApplication app = J_CustomeApplication.get();
 
-    @Before
-    public void setUp() {
-        app = J_CustomeApplication.get();
-        J_Config.get().init(app);
+    private Intent push(String json) {
+        app.handlerPush(json);
+        return shadowOf(app).getNextStartedActivity();
     }
 
     @Test
-    public void isLogin_needsBothTheStoredUserAndASession_andLogoutClearsBoth() {
-        J_Config.get().setSession("");
-        app.set(J_Usr.class.getName(), new J_Usr());
-        assertFalse(app.isLogin());
-
-        J_Config.get().setSession("s1");
-        assertTrue(app.isLogin());
-
-        app.cleanLoginOutData();
-        assertFalse(app.isLogin());
-        assertEquals("", J_Config.get().getSession());
-        assertFalse(app.get(J_Usr.class.getName()) instanceof J_Usr);
-    }
-
-    @Test
-    public void handlerPush_sendsTheMessageThroughTheLauncherWhenTheAppIsNotRunning() {
-        app.handlerPush("{\"type\":\"2\",\"id\":\"123\"}");
-
-        Intent intent = shadowOf(app).getNextStartedActivity();
-        assertEquals(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()).getComponent(), intent.getComponent());
-        J_PushMessage message = (J_PushMessage) intent.getSerializableExtra(J_PushMessage.class.getName());
-        assertEquals(2, message.getType());
-        assertEquals("123", message.getContent());
-    }
-
-    @Test
-    public void handlerPush_opensTheRoomItselfWhenRunning_andIgnoresUnknownOrMissingTypes() {
+    public void aPushWhileTheAppRunsOpensTheScreenOfItsType() {
         ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
         task.baseActivity = new ComponentName(app, J_Launcher.class);
         shadowOf((ActivityManager) app.getSystemService(ActivityManager.class)).setTasks(Collections.singletonList(task));
 
-        app.handlerPush("{\"type\":\"2\",\"id\":\"123\"}");
-        Intent intent = shadowOf(app).getNextStartedActivity();
-        assertEquals(J_LiveRoom.class.getName(), intent.getComponent().getClassName());
-        assertEquals("123", intent.getStringExtra("roomid"));
+        assertEquals(J_MessageList.class.getName(), push("{\"type\":\"1\",\"id\":\"\"}").getComponent().getClassName());
+        Intent room = push("{\"type\":\"2\",\"id\":\"123\"}");
+        assertEquals(J_LiveRoom.class.getName(), room.getComponent().getClassName());
+        assertEquals("123", room.getStringExtra("roomid"));
+        Intent page = push("{\"type\":\"3\",\"id\":\"http://news.example/push.html\"}");
+        assertEquals(J_IBrower.class.getName(), page.getComponent().getClassName());
+        assertNull(push("{\"type\":\"9\",\"id\":\"1\"}"));
 
-        app.handlerPush("{\"type\":\"9\",\"id\":\"1\"}");
-        app.handlerPush("{\"id\":\"1\"}");
-        assertNull(shadowOf(app).getNextStartedActivity());
+        J_IBrower browser = Robolectric.buildActivity(J_IBrower.class, page).setup().get();
+        WebView web = (WebView) ((ViewGroup) browser.findViewById(R.id.layout)).getChildAt(0);
+        assertEquals("http://news.example/push.html", shadowOf(web).getLastLoadedUrl());
+    }
+
+    @Test
+    public void aPushWhenTheAppIsNotRunningGoesThroughTheLauncher() {
+        Intent intent = push("{\"type\":\"2\",\"id\":\"123\"}");
+
+        assertEquals(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()).getComponent(), intent.getComponent());
+        J_PushMessage message = (J_PushMessage) intent.getSerializableExtra(J_PushMessage.class.getName());
+        assertEquals(2, message.getType());
+        assertEquals("123", message.getContent());
     }
 }

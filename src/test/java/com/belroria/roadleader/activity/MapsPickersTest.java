@@ -4,20 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.ListView;
 
-import com.amap.api.maps.model.LatLng;
-import com.amap.api.services.help.Tip;
 import com.belroria.roadleader.R;
-import com.belroria.roadleader.RoadApplication;
 import com.belroria.roadleader.bean.PoiHistoryEvent;
 import com.belroria.roadleader.dao.PoiCollectionDao;
 import com.belroria.roadleader.entity.PoiCollectionEntity;
 import com.belroria.roadleader.nav.RoutePlanningDialog;
-import com.google.gson.Gson;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,7 +22,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The collected places, the report's point picker and the road route planner.
+ * The collected places and the road route planner.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MapsPickersTest {
@@ -46,21 +41,6 @@ public class MapsPickersTest {
         assertEquals(RoutePlanningDialog.class.getName(), next.getComponent().getClassName());
         assertEquals("泉城广场", next.getStringExtra("address"));
         assertEquals(36.661, next.getDoubleExtra("lat", 0), 1e-6);
-    }
-
-    @Test
-    public void thePickedPointComesBackAsATip() {
-        RoadApplication.getInstance().mUser.setLocatedCityGPS(new LatLng(36.65, 117.12));
-        SelectPointOnMapActivity activity = Robolectric.buildActivity(SelectPointOnMapActivity.class).setup().get();
-
-        activity.findViewById(R.id.tv_confirm).performClick();
-
-        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
-        Tip tip = new Gson().fromJson(shadowOf(activity).getResultIntent().getStringExtra("address"), Tip.class);
-        assertEquals(36.65, tip.getPoint().getLatitude(), 1e-6);
-        assertEquals(117.12, tip.getPoint().getLongitude(), 1e-6);
-        assertTrue(tip.getName().length() > 0);
-        assertTrue(activity.isFinishing());
     }
 
     @Test

@@ -53,14 +53,12 @@ public class FriendListFragmentTest {
             if (f instanceof FriendListFragment) tabs.add(f.getView());
         }
         final View follow = tabs.get(0), friends = tabs.get(1);
-        Backend.waitFor(() -> asked.size() == 2
-                && ((ListView) follow.findViewById(R.id.friendList_listView)).getAdapter().getCount() == 2);
-        Thread.sleep(300);
-        Backend.waitFor(() -> true);
+        Backend.waitFor(() -> ((ListView) follow.findViewById(R.id.friendList_listView)).getAdapter().getCount() == 2
+                && friends.findViewById(R.id.li_no_data).getVisibility() == View.VISIBLE);
 
+        assertEquals(2, asked.size());
         assertEquals(View.GONE, follow.findViewById(R.id.li_no_data).getVisibility());
         // the friend tab keeps to its own (empty) answer
         assertEquals(0, ((ListView) friends.findViewById(R.id.friendList_listView)).getAdapter().getCount());
-        assertEquals(View.VISIBLE, friends.findViewById(R.id.li_no_data).getVisibility());
     }
 }
