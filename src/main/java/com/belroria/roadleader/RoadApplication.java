@@ -7,6 +7,7 @@ import android.util.DisplayMetrics;
 import com.J_CustomeApplication;
 import com.sd.bean.J_PushMessage;
 import com.sd.config.FSK;
+import com.belroria.roadleader.activity.LoginSwitchActivity;
 import com.belroria.roadleader.activity.NewMainActivity;
 import com.belroria.roadleader.bean.TagBean;
 import com.belroria.roadleader.db.DatabaseHelper;
@@ -14,6 +15,8 @@ import com.belroria.roadleader.entity.User;
 import com.belroria.roadleader.nav.bean.NavAddressEntity;
 import com.belroria.roadleader.service.InitService;
 import com.belroria.roadleader.utils.interphone.InterphoneListModeUtils;
+
+import org.json.JSONObject;
 
 /**
  * The app's Application: holds the session user, the local database, the screen metrics and the
@@ -66,16 +69,15 @@ public class RoadApplication extends J_CustomeApplication {
     }
 
     /**
-     * Opens the main screen, handing on the push message that started the app (may be null).
+     * Opens the main screen when signed in, else the sign-in screen; a push message that started
+     * the app (may be null) is then routed by handlerPush, so its target opens above the main screen.
      */
     @Override
     public void goMain(J_PushMessage message) {
-        Intent intent = new Intent(this, NewMainActivity.class);
-        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        if (message != null) {
-            intent.putExtra(J_PushMessage.class.getName(), message);
+        startActivity(new Intent(this, isLogin() ? NewMainActivity.class : LoginSwitchActivity.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        if (message != null && isLogin()) {
+            handlerPush("{\"type\":\"" + message.getType() + "\",\"id\":" + JSONObject.quote(message.getContent()) + "}");
         }
-        startActivity(intent);
     }
 
     public static NavAddressEntity getDesNavAddressEntity() {
