@@ -505,16 +505,22 @@ def fm_redbag_log(req):
 # ---------------------------------------------------------------- listeners and nearby users
 
 def swipe_view(uid, me=None):
-    u = user(uid) or {}
-    return {"uid": str(uid), "nick": nick(uid), "head": head(uid), "sex": u.get("sex", "1"),
-            "signature": u.get("signature", ""), "location": "%s,%s" % (u.get("latitude", ""), u.get("longitude", "")), "status": 1, "age": u.get("age", ""),
-            "isAttention": 0}
+    """A user's card as SwipeEntity reads it: the profile's fields (age label, "lat,lng" location,
+    car), and isAttention 1 when me follows them."""
+    import core, social
+    u = user(uid)
+    p = social.profile(u) if u else {}
+    return {"uid": str(uid), "nick": nick(uid), "head": head(uid), "sex": p.get("sex", "1"), "signature": p.get("signature", ""),
+            "location": p.get("location", ""), "status": 1, "age": p.get("age", ""), "constellation": p.get("constellation", ""),
+            "special": p.get("special", ""), "picture": p.get("picture", []), "answer_num": p.get("num", "0"),
+            "quizNum": p.get("quizNum", 0), "car": p.get("modelName", []),
+            "isAttention": 1 if me and str(uid) in core.follows(str(me)) else 0}
 
 
 @route("lw4211")
 def users_in_fm(req):
     """The users of the given ids (userlist), as cards."""
-    return ok(list=[swipe_view(uid) for uid in req.get("userlist", default=[]) if uid])
+    return ok(list=[swipe_view(uid, req.get("userid")) for uid in req.get("userlist", default=[]) if uid])
 
 
 @route("lw4210")
@@ -525,7 +531,7 @@ def users_by_gps(req):
     for u in store.table("users"):
         pos = latlng(u.get("gps")) or latlng("%s,%s" % (u.get("latitude"), u.get("longitude")))
         if me and pos and str(u.get("id")) != str(req.get("userid")):
-            v = swipe_view(u["id"])
+            v = swipe_view(u["id"], req.get("userid"))
             v["distance"] = store.distance(me[0], me[1], pos[0], pos[1])
             rows.append(v)
     rows.sort(key=lambda v: v["distance"])
