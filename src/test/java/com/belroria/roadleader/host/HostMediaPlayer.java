@@ -12,6 +12,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
+import java.net.URLConnection;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 
@@ -30,13 +31,14 @@ public class HostMediaPlayer extends ShadowMediaPlayer {
     @Implementation
     @Override
     protected void setDataSource(String path) throws IOException {
-        this.path = path;
         super.setDataSource(path);
+        this.path = path;
     }
 
-    /** Any source is taken; whether it plays is found when it is prepared. */
+    /** Any source is taken; whether it plays is found when it is prepared (only a path is read). */
     @Override
     public void doSetDataSource(DataSource dataSource) {
+        path = null;
         if (getMediaInfo(dataSource) == null) addMediaInfo(dataSource, new MediaInfo(0, -1));
         super.doSetDataSource(dataSource);
     }
@@ -68,14 +70,14 @@ public class HostMediaPlayer extends ShadowMediaPlayer {
     private void open() throws IOException {
         DataSource source = getDataSource();
         addMediaInfo(source, new MediaInfo((int) wavMillis(path), 0));
-        doSetDataSource(source);
+        super.doSetDataSource(source);
     }
 
     /** The length in ms of the WAV file at path (a file or a URL), read from its header. */
-    static long wavMillis(String path) throws IOException {
+    private static long wavMillis(String path) throws IOException {
         if (path == null) throw new IOException("no readable source");
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        try (InputStream in = path.startsWith("/") ? new FileInputStream(path) : new URL(path).openStream()) {
+        try (InputStream in = path.startsWith("/") ? new FileInputStream(path) : stream(new URL(path))) {
             byte[] buf = new byte[8192];
             for (int n; (n = in.read(buf)) > 0; ) bytes.write(buf, 0, n);
         }
@@ -89,6 +91,14 @@ public class HostMediaPlayer extends ShadowMediaPlayer {
             if (b.getInt(at) == 0x61746164 && byteRate > 0) return (b.getInt(at + 4) & 0xFFFFFFFFL) * 1000 / byteRate;
         }
         throw new IOException("no sound in " + path);
+    }
+
+    /** A URL's stream, given up after 10 s without an answer as a player does. */
+    private static InputStream stream(URL url) throws IOException {
+        URLConnection c = url.openConnection();
+        c.setConnectTimeout(10000);
+        c.setReadTimeout(10000);
+        return c.getInputStream();
     }
 
     @SuppressWarnings("unchecked")

@@ -17,6 +17,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
+import java.net.URLConnection;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 
@@ -74,7 +75,7 @@ public class IjkMediaPlayer implements IMediaPlayer {
     public void prepareAsync() {
         final String source = dataSource;
         final int asked = generation;
-        new Thread("ijk-prepare") {
+        Thread opener = new Thread("ijk-prepare") {
             @Override
             public void run() {
                 long length = -1;
@@ -91,7 +92,9 @@ public class IjkMediaPlayer implements IMediaPlayer {
                     }
                 });
             }
-        }.start();
+        };
+        opener.setDaemon(true);
+        opener.start();
     }
 
     private void prepared(long length) {
@@ -116,7 +119,7 @@ public class IjkMediaPlayer implements IMediaPlayer {
     private static long wavMillis(String path) throws IOException {
         if (path == null) throw new IOException("no data source");
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        try (InputStream in = path.startsWith("/") ? new FileInputStream(path) : new URL(path).openStream()) {
+        try (InputStream in = path.startsWith("/") ? new FileInputStream(path) : stream(new URL(path))) {
             byte[] buf = new byte[8192];
             for (int n; (n = in.read(buf)) > 0; ) bytes.write(buf, 0, n);
         }
@@ -130,6 +133,14 @@ public class IjkMediaPlayer implements IMediaPlayer {
             if (b.getInt(at) == 0x61746164 && byteRate > 0) return (b.getInt(at + 4) & 0xFFFFFFFFL) * 1000 / byteRate;
         }
         throw new IOException("no sound in " + path);
+    }
+
+    /** A URL's stream, given up after 10 s without an answer as a player does. */
+    private static InputStream stream(URL url) throws IOException {
+        URLConnection c = url.openConnection();
+        c.setConnectTimeout(10000);
+        c.setReadTimeout(10000);
+        return c.getInputStream();
     }
 
     @Override
