@@ -8,21 +8,21 @@ import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.belroria.roadleader.Backend;
 import com.belroria.roadleader.R;
 import com.belroria.roadleader.RoadApplication;
 import com.belroria.roadleader.entity.User;
 import com.belroria.roadleader.map.AMapLocationUtils;
 import com.sd.bean.J_Usr;
-import com.sd.config.J_Config;
 
 import java.time.Duration;
 
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
-import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
 import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,21 +36,19 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class HighSpeedActivityTest {
 
-    private final MockWebServer server = new MockWebServer();
+    @Rule
+    public final Backend backend = new Backend();
 
     @After
-    public void tearDown() throws Exception {
+    public void tearDown() {
         System.clearProperty("host.location");
-        System.clearProperty("http.proxyHost");
-        System.clearProperty("http.proxyPort");
-        server.shutdown();
     }
 
     @Test
     public void opensAtTheDevicesFixAndListsEventsByDistance() throws Exception {
         // the device stands in Qingdao, away from the app's own fallback position in Jinan
         System.setProperty("host.location", "36.0671,120.3826");
-        server.setDispatcher(new Dispatcher() {
+        backend.server.setDispatcher(new Dispatcher() {
             @Override
             public MockResponse dispatch(RecordedRequest request) {
                 String event = "{\"eid\":\"e1\",\"et\":\"交通事故\",\"rc\":\"G22\",\"rn\":\"青兰高速\",\"t\":\"青岛段\","
@@ -65,10 +63,6 @@ public class HighSpeedActivityTest {
                 return new MockResponse().setBody("{}");
             }
         });
-        server.start();
-        System.setProperty("http.proxyHost", server.getHostName());
-        System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
-        J_Config.get().init(RuntimeEnvironment.getApplication());
         J_Usr usr = new J_Usr();
         usr.setId("1001");
         RoadApplication.getInstance().set(J_Usr.class.getName(), usr);
@@ -85,10 +79,8 @@ public class HighSpeedActivityTest {
         assertEquals(120.39, user.getLocatedCityGPS().longitude, 0.01);
 
         HighSpeedActivity activity = Robolectric.buildActivity(HighSpeedActivity.class).setup().get();
-        ListView list = (ListView) activity.findViewById(R.id.list);
-        for (int i = 0; i < 100 && list.getAdapter() == null; i++) {
-            settle();
-        }
+        final ListView list = (ListView) activity.findViewById(R.id.list);
+        Backend.waitFor(() -> list.getAdapter() != null);
         TextView distance = (TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.tv_dis);
         float km = Float.parseFloat(distance.getText().toString().replace("距离", "").replace("公里", ""));
         assertEquals(0.5, km, 0.5);
