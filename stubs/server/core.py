@@ -3,7 +3,8 @@
 Account: gg_user_getvc_1_0.do makes a verify code for a phone and logs it (no SMS here);
 yh_user_login_1_0.do accepts that code for that phone and gives a session id (sid) and the user.
 Other com.sd endpoints that send a sid get rc "100" (session timeout) when it is unknown.
-Third-party sign-in is refused.
+Third-party sign-in is refused. The upgrade check (gg_upgrade_1_0.do) compares the app's c_v with
+the current version stored in data/core.json (app_version).
 Relay for the messaging client stand-in (stubs/java/com/belroria/sooonersocket), as stubs/SOCKET.md
 says: POST /socket/emit with {"uid", "event", "data"}, GET /socket/poll?uid= for the queued events.
 """
