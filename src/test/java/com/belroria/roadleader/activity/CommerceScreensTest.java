@@ -14,6 +14,8 @@ import com.belroria.roadleader.R;
 import com.belroria.roadleader.bean.FunTestListBean;
 import com.belroria.roadleader.bean.eventbus.BaseEvent;
 import com.belroria.roadleader.view.CustomViewPager;
+import com.J_CustomeApplication;
+import com.sd.bean.J_Usr;
 import com.sd.config.J_Config;
 
 import java.util.concurrent.TimeUnit;
@@ -104,10 +106,12 @@ public class CommerceScreensTest {
     }
 
     @Test
-    public void tappingAnAnswersTextPicksItAndTurnsToTheNextQuestion() throws Exception {
+    public void tappingAnAnswersTextPicksItAndTheLastAnswerShowsTheResult() throws Exception {
         server.enqueue(new MockResponse().setBody("{\"result\":0,\"mid\":102,\"type\":1,\"title\":\"省油指数\",\"questions\":["
                 + "{\"q_id\":1,\"q_content\":\"多久加一次油？\",\"options\":[{\"o_id\":11,\"o_content\":\"每周\",\"o_score\":5},{\"o_id\":12,\"o_content\":\"每月\",\"o_score\":2}]},"
-                + "{\"q_id\":2,\"q_content\":\"常走高速吗？\",\"options\":[{\"o_id\":21,\"o_content\":\"常走\",\"o_score\":1}]}]}"));
+                + "{\"q_id\":2,\"q_content\":\"常走高速吗？\",\"options\":[{\"o_id\":21,\"o_content\":\"常走\",\"o_score\":1}]}],"
+                + "\"small_pg_code\":\"\",\"analysis\":[{\"a_id\":1,\"lower_limit\":0,\"top_limit\":2,\"a_content\":\"很省油\"},"
+                + "{\"a_id\":2,\"lower_limit\":3,\"top_limit\":9,\"a_content\":\"一般\"}]}"));
         final TestDetailActivity activity = Robolectric.buildActivity(TestDetailActivity.class,
                 new Intent().putExtra("mid", 102).putExtra("type", 1)).setup().get();
         final CustomViewPager pager = (CustomViewPager) activity.findViewById(R.id.view_pager);
@@ -119,6 +123,21 @@ public class CommerceScreensTest {
         ((View) text.getParent()).performClick();
         assertEquals(1, pager.getCurrentItem());
         assertEquals(12, activity.getQoMap().values().iterator().next().getO_id());
+
+        // the last answer ends the test: the result of the scores (2 + 1) is shown and sent
+        ListView last = (ListView) pager.getChildAt(1).findViewById(R.id.list);
+        ((View) last.getAdapter().getView(0, null, last).findViewById(R.id.tv_title).getParent()).performClick();
+        Intent result = shadowOf(activity).getNextStartedActivity();
+        assertEquals(TestResultActivity.class.getName(), result.getComponent().getClassName());
+        J_Usr usr = new J_Usr();
+        usr.setName("路友七");
+        usr.setHead_img("");
+        J_CustomeApplication.get().set(J_Usr.class.getName(), usr);
+        server.enqueue(new MockResponse().setBody("{\"result\":0,\"person_time\":129,\"truth_score\":\"4.5\"}"));
+        TestResultActivity shown = Robolectric.buildActivity(TestResultActivity.class, result).setup().get();
+        assertTrue(server.takeRequest(10, TimeUnit.SECONDS).getPath().endsWith("lw4504")); // the test asked
+        assertTrue(server.takeRequest(10, TimeUnit.SECONDS).getPath().endsWith("lw4506"));
+        assertEquals("一般", ((TextView) shown.findViewById(R.id.test_ResultT)).getText().toString());
     }
 
     @Test

@@ -84,5 +84,9 @@ public class FriendChatActivityTest {
         View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
         assertEquals("前方事故，绕行", ((TextView) row.findViewById(R.id.tv_content)).getText().toString());
         assertEquals(View.GONE, chat.findViewById(R.id.li_no_data).getVisibility());
+
+        // the relay gone, the messaging client stops polling (it would ask the next test's backend)
+        backend.server.shutdown();
+        Thread.sleep(1500);
     }
 }
