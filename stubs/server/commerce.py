@@ -11,6 +11,7 @@ never completes (the app's pay stand-ins answer unpaid), so balances only hold w
 earned in the game; a cashier desk payment needs a balance and is refused without one; withdrawals
 of cash to Alipay or WeChat are refused.
 """
+import hashlib
 import random
 import time
 
@@ -766,7 +767,11 @@ def fm_red_packet_home(req):
 
 @route("fm_get_lkhb_rule")
 def fm_red_packet_rule(req):
-    return {"result": 0, "type": 1, "initVal": 0.5, "maxVal": 5.0}
+    """The station's rule for its red packets: type 1 random amounts from initVal to maxVal, 2 fixed."""
+    r = row("fm_red_packet_rules", "fmid", req.get("fmID", "fmid"))
+    if r is None:
+        return {"result": 1, "msg": "该电台未设置红包"}
+    return {"result": 0, "type": r["type"], "initVal": r["initVal"], "maxVal": r["maxVal"]}
 
 
 @route("fm_receive_lkhb")
@@ -1243,14 +1248,18 @@ def onebuy_win_address(req):
 
 @route("lwae24")
 def onebuy_questions(req):
+    """A question round; each answer is given as the screen checks it: the last 8 of the upper-case
+    MD5 of "[ID:id][VAL:letter of the right option][TS:ts]"."""
     r = row("onebuy_rounds", "aid", req.get("aid"))
     if r is None or r["kind"] != "competition":
         return result(1, "竞技不存在")
     s = store.add("onebuy_sessions", {"sid": store.new_id(), "aid": r["aid"], "np": r["np"], "userid": uid_of(req),
                                       "start": time.time(), "done": False})
-    qs = r["questions"]
-    return result(0, sid=s["sid"], ts=store.now(), sec=r.get("sec", 60), num=len(qs),
-                  list=[{"id": str(i + 1), "title": q["title"], "val": q["val"], "ans": q["ans"]} for i, q in enumerate(qs)])
+    qs, ts = r["questions"], store.now()
+    ans = ["[ID:%d][VAL:%s][TS:%s]" % (i + 1, "ABCDEFGHI"[int(q["ans"]) - 1], ts) for i, q in enumerate(qs)]
+    return result(0, sid=s["sid"], ts=ts, sec=r.get("sec", 60), num=len(qs),
+                  list=[{"id": str(i + 1), "title": q["title"], "val": q["val"],
+                         "ans": hashlib.md5(a.encode("utf-8")).hexdigest().upper()[-8:]} for i, (q, a) in enumerate(zip(qs, ans))])
 
 
 def competition_entries(aid, np):
