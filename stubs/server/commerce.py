@@ -624,7 +624,7 @@ def red_packet_index(req):
     pos = gps_of(req.get("gps"))
     packets = [packet_view(p, pos, uid) for p in store.table("red_packets")]
     pond = sum(p.get("pond", 0) for p in store.table("red_packets"))
-    return result(0, "附近有%d个红包" % len(packets), pond=pond, rp_time=int(time.time()), rp_list=packets,
+    return result(0, "附近3公里内有%d个红包" % len([p for p in packets if p["area"] == 1]), pond=pond, rp_time=int(time.time()), rp_list=packets,
                   icon_total=oil(uid)["coin_total"])
 
 
