@@ -701,7 +701,7 @@ public class TrafficInterphoneFragment extends Fragment implements InterphoneFlo
                 if (!TextUtils.isEmpty(pd_id)
                         && !TextUtils.isEmpty(pd_type)) {
                     try {
-                        mInterphone.joinChannel(new String(J_Base64.decode(pd_name), "UTF-8"), pd_id, pd_type);
+                        setChannelInfo(pd_id, new String(J_Base64.decode(pd_name), "UTF-8"), pd_type);
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
                     }
