@@ -369,7 +369,7 @@ public class AppHost {
         boolean any = false;
         Application app = RuntimeEnvironment.getApplication();
         for (Intent svc = shadowOf(app).getNextStartedService(); svc != null; svc = shadowOf(app).getNextStartedService()) {
-            if (svc.getComponent() == null) continue;
+            if (svc.getComponent() == null || !declared(svc)) continue;
             any = true;
             System.out.println("  [host] service " + svc.getComponent().getShortClassName());
             try {
@@ -379,6 +379,11 @@ public class AppHost {
             }
         }
         return any;
+    }
+
+    /** Whether the app's manifest declares the service: on Android one it doesn't resolves to nothing, so starting it does nothing and binding it fails. */
+    boolean declared(Intent service) {
+        return RuntimeEnvironment.getApplication().getPackageManager().resolveService(service, 0) != null;
     }
 
     /** One instance a service, made when first started or bound, as Android does. */

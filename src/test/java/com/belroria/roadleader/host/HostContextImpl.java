@@ -23,6 +23,7 @@ public class HostContextImpl extends ShadowContextImpl {
         if (AppHost.host == null || intent.getComponent() == null) {
             return super.bindService(intent, connection, flags);
         }
+        if (!AppHost.host.declared(intent)) return false;
         // the service is made and bound on the main thread, whichever thread asks
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
