@@ -56,7 +56,7 @@ public class RedPacketIndexProtocol extends BaseProtocol {
     }
 
     /**
-     * Success posts a RedPacketIndexBean under 10233. Failure posts 10234 with a message. That
+     * Success posts a RedPacketIndexBean under 10233 with the server's msg. Failure posts 10234 with a message. That
      * message is the server's msg on a non-zero result, "解析错误" on a parse error, and a fixed text
      * on a transport failure.
      */
@@ -72,6 +72,7 @@ public class RedPacketIndexProtocol extends BaseProtocol {
                 RedPacketIndexBean redPacketIndexBean = new Gson().fromJson(body, RedPacketIndexBean.class);
                 baseEvent.setObject(redPacketIndexBean);
                 baseEvent.setEventId(10233);
+                baseEvent.setMsg(resJson.optString("msg"));
             } else {
                 baseEvent.setEventId(10234);
                 // The default text applies only when the "msg" key is absent.
