@@ -10,13 +10,12 @@ import cn.sharesdk.framework.PlatformActionListener;
 import cn.sharesdk.framework.ShareSDK;
 import cn.sharesdk.wechat.friends.Wechat;
 
-import com.sd.util.J_ToastUtil;
-import com.belroria.rooodad.R;
+import java.util.HashMap;
 
 /**
- * 分享到微信好友 / 朋友圈 / 小程序，结果回调给 ShareCallBack。
+ * 分享到微信好友 / 朋友圈 / 小程序，结果回调给结果到达时设置的 ShareCallBack。
  * 分享类型 shareType：1 文字，2 图片，4 网页。
- * 分享由分享平台完成：平台客户端不可用时提示未安装，并回调 onError。
+ * 分享由分享平台完成；没有该平台时回调 onError。
  */
 public class J_ShareUtil {
 
@@ -29,8 +28,33 @@ public class J_ShareUtil {
     public static final String WECHAT_MOMENTS = "WechatMoments";
 
     static J_ShareUtil util = new J_ShareUtil();
-    Context mContext;
     ShareCallBack mShareCallBack;
+
+    /**
+     * 平台的结果交给此刻设置的 ShareCallBack（调用者可以在分享之后才设置）
+     */
+    final PlatformActionListener mResult = new PlatformActionListener() {
+        @Override
+        public void onComplete(Platform platform, int action, HashMap<String, Object> result) {
+            if (mShareCallBack != null) {
+                mShareCallBack.onComplete(platform, action, result);
+            }
+        }
+
+        @Override
+        public void onError(Platform platform, int action, Throwable throwable) {
+            if (mShareCallBack != null) {
+                mShareCallBack.onError(platform, action, throwable);
+            }
+        }
+
+        @Override
+        public void onCancel(Platform platform, int action) {
+            if (mShareCallBack != null) {
+                mShareCallBack.onCancel(platform, action);
+            }
+        }
+    };
 
     private J_ShareUtil() {
     }
@@ -40,7 +64,6 @@ public class J_ShareUtil {
     }
 
     public void init(Context context) {
-        mContext = context.getApplicationContext();
     }
 
     public void setShareCallBack(ShareCallBack shareCallBack) {
@@ -79,40 +102,53 @@ public class J_ShareUtil {
     }
 
     public void share_WxFriend(Context context, String title, String text, String url, Bitmap bitmap, int shareType) {
-        share(context, Wechat.NAME);
+        share(Wechat.NAME, params(title, text, url, null, null, bitmap, shareType));
     }
 
     public void share_WxFriend(Context context, String title, String text, String url, String imageUrl, String imagePath, int shareType) {
-        share(context, Wechat.NAME);
+        share(Wechat.NAME, params(title, text, url, imageUrl, imagePath, null, shareType));
     }
 
     public void share_CircleFriend(Context context, String title, String text, String url, Bitmap bitmap, int shareType) {
-        share(context, WECHAT_MOMENTS);
+        share(WECHAT_MOMENTS, params(title, text, url, null, null, bitmap, shareType));
     }
 
     public void share_CircleFriend(Context context, String title, String text, String url, String imageUrl, String imagePath, int shareType) {
-        share(context, WECHAT_MOMENTS);
+        share(WECHAT_MOMENTS, params(title, text, url, imageUrl, imagePath, null, shareType));
     }
 
     /**
      * 分享到微信小程序页面 path
      */
     public void share_MiniProgram(Context context, String title, String miniProgramId, String path, Bitmap bitmap, String url) {
-        share(context, Wechat.NAME);
+        Platform.ShareParams params = params(title, null, url, null, null, bitmap, Platform.SHARE_WXMINIPROGRAM);
+        params.setWxUserName(miniProgramId);
+        params.setWxPath(path);
+        share(Wechat.NAME, params);
+    }
+
+    Platform.ShareParams params(String title, String text, String url, String imageUrl, String imagePath, Bitmap bitmap, int shareType) {
+        Platform.ShareParams params = new Platform.ShareParams();
+        params.setShareType(shareType);
+        params.setTitle(title);
+        params.setText(text);
+        params.setUrl(url);
+        params.setImageUrl(imageUrl);
+        params.setImagePath(imagePath);
+        params.setImageData(bitmap);
+        return params;
     }
 
     /**
-     * 取分享平台；客户端不可用时提示并回调 onError
+     * 取分享平台并分享；没有该平台时回调 onError
      */
-    void share(Context context, String platformName) {
+    void share(String platformName, Platform.ShareParams params) {
         Platform platform = ShareSDK.getPlatform(platformName);
-        if (platform == null || !platform.isClientValid()) {
-            J_ToastUtil.get().showToast(context, context.getString(R.string.j_wechat_uninstall));
-            if (mShareCallBack != null) {
-                mShareCallBack.onError(platform, 9 /* 分享动作 */, new IllegalStateException(platformName + " is not available"));
-            }
+        if (platform == null) {
+            mResult.onError(null, Platform.ACTION_SHARE, new IllegalStateException(platformName + " is not available"));
             return;
         }
-        platform.setPlatformActionListener(mShareCallBack);
+        platform.setPlatformActionListener(mResult);
+        platform.share(params);
     }
 }

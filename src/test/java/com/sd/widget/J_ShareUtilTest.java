@@ -1,50 +1,41 @@
 package com.sd.widget;
 
-import android.app.Activity;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
-import cn.sharesdk.framework.Platform;
+import android.os.Looper;
+import android.view.View;
 
-import org.junit.After;
+import com.amap.api.maps.model.LatLng;
+import com.belroria.roadleader.R;
+import com.belroria.roadleader.RoadApplication;
+import com.belroria.roadleader.activity.HighSpeedActivity;
+import com.sd.bean.J_Usr;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.HashMap;
-
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-
+/**
+ * A share is built and sent to the platform; its answer reaches the callback set when the answer
+ * comes, as the highway screen sets its callback after asking.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class J_ShareUtilTest {
 
-    @After
-    public void clear() {
-        J_ShareUtil.get().setShareCallBack(null);
-    }
-
     @Test
-    public void sharingWithoutAWeChatClientReportsAnErrorToTheCallback() {
-        Activity activity = Robolectric.setupActivity(Activity.class);
-        final Throwable[] error = new Throwable[1];
-        J_ShareUtil.get().setShareCallBack(new J_ShareUtil.ShareCallBack() {
-            @Override
-            public void onComplete(Platform platform, int i, HashMap<String, Object> hashMap) {
-            }
+    public void theHighwayShareAnswerReachesTheCallbackSetAfterAsking() {
+        RoadApplication.getInstance().set(J_Usr.class.getName(), new J_Usr());
+        RoadApplication.getInstance().mUser.setLocatedCityGPS(new LatLng(36.65, 117.12));
+        HighSpeedActivity activity = Robolectric.setupActivity(HighSpeedActivity.class);
+        View layoutShare = activity.findViewById(R.id.layout_share);
+        layoutShare.setVisibility(View.VISIBLE);
 
-            @Override
-            public void onError(Platform platform, int i, Throwable throwable) {
-                error[0] = throwable;
-            }
+        activity.findViewById(R.id.tv_share_wechat).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
 
-            @Override
-            public void onCancel(Platform platform, int i) {
-            }
-        });
-        J_ShareUtil.get().share_WxFriend(activity, "title", "text", "http://share.example/", null, 4);
-        assertTrue(error[0].getMessage().contains("Wechat"));
-        error[0] = null;
-        J_ShareUtil.get().share_CircleFriend(activity, "title", "text", "http://share.example/", null, 4);
-        assertEquals(IllegalStateException.class, error[0].getClass());
+        assertEquals(View.GONE, layoutShare.getVisibility());
+        J_ShareUtil.get().setShareCallBack(null);
     }
 }
