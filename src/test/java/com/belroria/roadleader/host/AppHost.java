@@ -448,7 +448,11 @@ public class AppHost {
                 || v.getClass().getSimpleName().equals(what)) found.add(v);
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) find(g.getChildAt(i), what, found);
+            // a pager's pages out of view can't be touched
+            View page = g instanceof ViewPager ? pageInView((ViewPager) g) : g;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                if (page == g || g.getChildAt(i) == page) find(g.getChildAt(i), what, found);
+            }
         }
     }
 
