@@ -1,49 +1,63 @@
 package com.belroria.roadleader.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.ListView;
+import android.widget.TextView;
 
+import com.belroria.roadleader.Backend;
 import com.belroria.roadleader.R;
-import com.belroria.roadleader.RoadApplication;
 import com.belroria.roadleader.entity.HighEventEntity;
 
-import java.util.Arrays;
-import java.util.List;
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.RecordedRequest;
 
-import org.json.JSONObject;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /**
- * The highway list screen shows the events handed over through HighEventEntity and opens the
- * tapped one's details.
+ * A highway's overview counts its service areas and toll stations; the service areas open as a
+ * list, and a tapped one opens its details.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HighListModeActivityTest {
 
+    @Rule
+    public final Backend backend = new Backend();
+
     @Test
-    public void tappedEventOpensItsDetails() throws Exception {
-        List<HighEventEntity> events = Arrays.asList(
-                HighEventEntity.fromJson(new JSONObject("{\"eid\":\"e1\",\"et\":\"交通事故\",\"rc\":\"G3\",\"rn\":\"京台高速\","
-                        + "\"t\":\"济南西至齐河段\",\"g\":\"36.73,116.92\",\"adminType\":\"country\"}")),
-                HighEventEntity.fromJson(new JSONObject("{\"eid\":\"e3\",\"et\":\"道路拥堵\",\"rc\":\"G2\",\"rn\":\"京沪高速\","
-                        + "\"t\":\"济南至泰安段\",\"g\":\"36.45,116.98\",\"adminType\":\"country\"}")));
-        HighEventEntity.setHighEventEntityList(events);
-        HighListModeActivity activity = Robolectric.buildActivity(HighListModeActivity.class,
-                new Intent().putExtra("type", HighEventEntity.TYPE_EVENT)).setup().get();
+    public void theHighwaysServiceAreasOpenAsAListAndATappedOneItsDetails() throws Exception {
+        backend.server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                return new MockResponse().setBody(request.getPath().endsWith("luba_gslk_eventlist")
+                        ? "{\"result\":0,\"list\":[{\"eid\":\"s1\",\"et\":\"服务区\",\"rc\":\"G2\",\"rn\":\"京沪高速\",\"t\":\"济南服务区\","
+                        + "\"g\":\"36.55,117.05\"},{\"eid\":\"s2\",\"et\":\"服务区\",\"rc\":\"G2\",\"rn\":\"京沪高速\",\"t\":\"泰安服务区\","
+                        + "\"g\":\"36.20,117.10\"},{\"eid\":\"t1\",\"et\":\"收费站\",\"rc\":\"G2\",\"rn\":\"京沪高速\",\"t\":\"济南东收费站\","
+                        + "\"g\":\"36.68,117.20\"}]}"
+                        : "{\"result\":0}");
+            }
+        });
+        final HighTotalActivity highway = Robolectric.buildActivity(HighTotalActivity.class,
+                new Intent().putExtra("num", "G2").putExtra("name", "京沪高速")).setup().get();
+        Backend.waitFor(() -> "2".equals(((TextView) highway.findViewById(R.id.tv_service)).getText().toString()));
+        assertEquals("1", ((TextView) highway.findViewById(R.id.tv_toll_gate)).getText().toString());
+
+        highway.findViewById(R.id.ll_service).performClick();
+        Intent opened = shadowOf(highway).getNextStartedActivityForResult().intent;
+        HighListModeActivity activity = Robolectric.buildActivity(HighListModeActivity.class, opened).setup().get();
         ListView list = (ListView) activity.findViewById(R.id.listView);
         assertEquals(2, list.getAdapter().getCount());
 
         list.performItemClick(null, 1, 1);
 
-        assertSame(events.get(1), HighEventEntity.getCurHighEventEntity());
+        assertEquals("泰安服务区", HighEventEntity.getCurHighEventEntity().getT());
         assertEquals(EventDetailsActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }

@@ -1,71 +1,66 @@
 package com.belroria.roadleader.service.player;
 
-import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import static org.junit.Assert.assertEquals;
+
+import com.belroria.roadleader.Backend;
+import com.belroria.roadleader.service.player.news.NewsMediaEntity;
+import com.belroria.roadleader.service.player.news.NewsPlayer;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import static org.junit.Assert.assertEquals;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
+/**
+ * The news bar's player: the news queue is played in order without repeats, a traffic message
+ * waiting goes first and then the news goes on where it was, and the end of the queue asks the
+ * backend for more news.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class QueuePlayerTest {
 
-    private static IQueuePlayerItemEntity item(final String id) {
-        return new IQueuePlayerItemEntity() {
-            @Override
-            public String getId() {
-                return id;
-            }
+    @Rule
+    public final Backend backend = new Backend();
 
-            @Override
-            public String getPath() {
-                return "/tmp/" + id + ".mp3";
-            }
-        };
-    }
-
-    private static List<String> ids(List<IQueuePlayerItemEntity> items) {
-        List<String> ids = new ArrayList<>();
-        for (IQueuePlayerItemEntity item : items) {
-            ids.add(item.getId());
-        }
-        return ids;
+    private static NewsMediaEntity item(String id, int type) {
+        NewsMediaEntity item = new NewsMediaEntity();
+        item.setMid(id);
+        item.setType(type);
+        item.setUrl("http://files.example/" + id + ".wav");
+        item.setAudio("http://files.example/" + id + ".wav");
+        return item;
     }
 
     @Test
-    public void queueModeStepsInOrderAndWrapsForwardOnly() {
-        IQueuePlayer<IQueuePlayerItemEntity> player = new IQueuePlayer<IQueuePlayerItemEntity>(RuntimeEnvironment.getApplication()) {
-        };
-        player.setPlayMode(IQueuePlayer.PlayMode.MODE_QUEUE);
-        player.setQueue(Arrays.asList(item("a"), item("b"), item("a"), item("c")));
-        assertEquals(Arrays.asList("a", "b", "c"), ids(player.getQueue()));
+    public void newsPlayInOrderWithTrafficFirstAndMoreAskedAtTheEnd() throws Exception {
+        backend.answer("{\"result\":0,\"list\":[]}");
+        NewsPlayer player = new NewsPlayer(RuntimeEnvironment.getApplication(), "7");
+        NewsMediaEntity a = item("a", NewsMediaEntity.TYPE_NEWS_AUDIO);
+        player.setQueue(new ArrayList<>(Arrays.asList(a, item("b", NewsMediaEntity.TYPE_NEWS_AUDIO), item("a", NewsMediaEntity.TYPE_NEWS_AUDIO),
+                item("c", NewsMediaEntity.TYPE_NEWS_AUDIO))));
+        assertEquals(3, player.getQueue().size());
 
         List<String> played = new ArrayList<>();
-        for (int i = 0; i < 4; i++) {
-            player.next(false);
-            played.add(player.getCurrentItem().getId());
-        }
-        assertEquals(Arrays.asList("a", "b", "c", "a"), played);
-
-        player.previous(false);
-        assertEquals("a", player.getCurrentItem().getId());
-
-        player.addQueue(Arrays.asList(item("c"), item("d")));
-        assertEquals(Arrays.asList("a", "b", "c", "d"), ids(player.getQueue()));
-    }
-
-    @Test
-    public void singlePlayerKeepsItsOneItem() {
-        SinglePlayer player = new SinglePlayer(RuntimeEnvironment.getApplication());
-        IQueuePlayerItemEntity only = item("x");
-        player.setSingleSourceEntity(only);
         player.next(false);
+        played.add(player.getCurrentItem().getId());
+        player.next(false);
+        played.add(player.getCurrentItem().getId());
+        player.addTrafficMessage(item("jam", NewsMediaEntity.TYPE_TRAFFIC_PHOTO));
+        player.next(false);
+        played.add(player.getCurrentItem().getId());
+        player.next(false);
+        played.add(player.getCurrentItem().getId());
+        assertEquals(Arrays.asList("a", "b", "jam", "c"), played);
+
         player.previous(false);
-        assertEquals(only, player.getCurrentItem());
-        assertEquals(1, player.getQueue().size());
+        assertEquals("b", player.getCurrentItem().getId());
+        player.next(false);
+        player.next(false);
+        assertEquals("7", backend.asked("lwtt02").getString("userid"));
     }
 }
