@@ -1,6 +1,5 @@
 package com.belroria.roadleader.nav;
 
-import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.Bundle;
 
@@ -28,7 +27,6 @@ public class NavBaseActivity extends BaseActivity implements AMapNaviListener, A
     protected AMapNavi aMapNavi;
     protected MapView mapView;
     protected AMap aMap;
-    protected ProgressDialog progressDialog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -72,10 +72,6 @@ public class J_CardScaleHelper {
         mCurrentItemPos = currentItemPos;
     }
 
-    public int getCurrentItemPos() {
-        return mCurrentItemPos;
-    }
-
     void scaleChildren() {
         int center = mRecyclerView.getWidth() / 2;
         for (int i = 0; i < mRecyclerView.getChildCount(); i++) {

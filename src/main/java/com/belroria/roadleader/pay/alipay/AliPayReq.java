@@ -8,8 +8,6 @@ import android.app.Activity;
  * the listener's onPayFailure is called, never onPaySuccess.
  */
 public class AliPayReq {
-    private Activity mActivity;
-    private String mSignedAliPayOrderInfo;
     private OnAliPayListener mOnAliPayListener;
 
     public AliPayReq setOnAliPayListener(OnAliPayListener onAliPayListener) {
@@ -22,24 +20,16 @@ public class AliPayReq {
     }
 
     public static class Builder {
-        private Activity activity;
-        private String signedAliPayOrderInfo;
-
         public Builder with(Activity activity) {
-            this.activity = activity;
             return this;
         }
 
         public Builder setSignedAliPayOrderInfo(String signedAliPayOrderInfo) {
-            this.signedAliPayOrderInfo = signedAliPayOrderInfo;
             return this;
         }
 
         public AliPayReq create() {
-            AliPayReq req = new AliPayReq();
-            req.mActivity = activity;
-            req.mSignedAliPayOrderInfo = signedAliPayOrderInfo;
-            return req;
+            return new AliPayReq();
         }
     }
 

@@ -28,7 +28,6 @@ public class SystemMessage extends J_AudioMessage {
     public static class User {
         private String id;
         private String name;
-        private String hImg;
 
         public String getId() {
             return id;

@@ -33,7 +33,6 @@ public class ClusterOverlay {
     private final int mClusterSize;
     private double mClusterDistance;
     private ClusterClickListener mClusterClickListener;
-    private ClusterRender mClusterRender;
 
     public ClusterOverlay(AMap amap, List<? extends ClusterItem> clusterItems, int clusterSize, Context context) {
         mAMap = amap;
@@ -46,10 +45,6 @@ public class ClusterOverlay {
 
     public void setOnClusterClickListener(ClusterClickListener clusterClickListener) {
         mClusterClickListener = clusterClickListener;
-    }
-
-    public void setClusterRenderer(ClusterRender render) {
-        mClusterRender = render;
     }
 
     public void addClusterItem(ClusterItem item) {
@@ -144,8 +139,7 @@ public class ClusterOverlay {
     }
 
     /**
-     * A cluster's marker: the single item's icon, else a round badge with the count (on the
-     * render's drawable when one is set).
+     * A cluster's marker: the single item's icon, else a round badge with the count.
      */
     protected BitmapDescriptor getBitmapDes(Cluster cluster) {
         int num = cluster.getClusterCount();
@@ -160,14 +154,10 @@ public class ClusterOverlay {
         int size = Math.max(mClusterSize, 1);
         textView.setWidth(size);
         textView.setHeight(size);
-        if (mClusterRender != null && mClusterRender.getDrawAble(num) != null) {
-            textView.setBackgroundDrawable(mClusterRender.getDrawAble(num));
-        } else {
-            GradientDrawable circle = new GradientDrawable();
-            circle.setShape(GradientDrawable.OVAL);
-            circle.setColor(num < 5 ? 0xcc3f8cf7 : num < 10 ? 0xccf7a23f : 0xccf73f3f);
-            textView.setBackgroundDrawable(circle);
-        }
+        GradientDrawable circle = new GradientDrawable();
+        circle.setShape(GradientDrawable.OVAL);
+        circle.setColor(num < 5 ? 0xcc3f8cf7 : num < 10 ? 0xccf7a23f : 0xccf73f3f);
+        textView.setBackgroundDrawable(circle);
         return BitmapDescriptorFactory.fromView(textView);
     }
 }
