@@ -39,10 +39,6 @@ public class RollPagerView extends FrameLayout {
         viewPager.setAdapter(adapter);
     }
 
-    public ViewPager getViewPager() {
-        return viewPager;
-    }
-
     public void setPlayDelay(int delayMillis) {
         delay = delayMillis;
         schedule();

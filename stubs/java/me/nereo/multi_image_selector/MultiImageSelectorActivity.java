@@ -1,5 +1,5 @@
 // Stand-in for a multi-image selector library's screen: lists the device's images from MediaStore
-// (newest first, at least the minimum size); in single mode a tap returns that image, in multi mode
+// (newest first, at least the minimum size when one is set); in single mode a tap returns that image, in multi mode
 // taps check up to the count and the submit button returns them. The paths come back under
 // MultiImageSelector.EXTRA_RESULT with RESULT_OK.
 package me.nereo.multi_image_selector;
@@ -23,10 +23,10 @@ import java.util.ArrayList;
 
 public class MultiImageSelectorActivity extends Activity {
     static final String EXTRA_SINGLE = "single";
-    static final String EXTRA_COUNT = "max_select_count";
+    static final String EXTRA_COUNT = "count";
     static final String EXTRA_MIN_WIDTH = "min_width";
     static final String EXTRA_MIN_HEIGHT = "min_height";
-    static final String EXTRA_ORIGIN = "default_list";
+    static final String EXTRA_ORIGIN = "chosen";
     static final String EXTRA_SUBMIT_TEXT = "submit_text";
 
     private final ArrayList<String> paths = new ArrayList<>();
@@ -82,10 +82,11 @@ public class MultiImageSelectorActivity extends Activity {
     }
 
     private void loadImages(int minWidth, int minHeight) {
+        boolean sized = minWidth > 0 || minHeight > 0;
         Cursor c = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                 new String[]{MediaStore.Images.Media.DATA},
-                MediaStore.Images.Media.WIDTH + ">=? AND " + MediaStore.Images.Media.HEIGHT + ">=?",
-                new String[]{String.valueOf(minWidth), String.valueOf(minHeight)},
+                sized ? MediaStore.Images.Media.WIDTH + ">=? AND " + MediaStore.Images.Media.HEIGHT + ">=?" : null,
+                sized ? new String[]{String.valueOf(minWidth), String.valueOf(minHeight)} : null,
                 MediaStore.Images.Media.DATE_ADDED + " DESC");
         if (c == null) {
             return;

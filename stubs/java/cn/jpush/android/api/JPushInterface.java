@@ -42,9 +42,4 @@ public class JPushInterface {
     public static void stopPush(Context context) {
         stopped = true;
     }
-
-    /** No registration happens, so the id is always empty. */
-    public static String getRegistrationID(Context context) {
-        return "";
-    }
 }

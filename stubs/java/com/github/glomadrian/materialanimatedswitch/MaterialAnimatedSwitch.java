@@ -31,10 +31,6 @@ public class MaterialAnimatedSwitch extends View {
         this.listener = listener;
     }
 
-    public boolean isChecked() {
-        return checked;
-    }
-
     @Override
     public boolean performClick() {
         checked = !checked;

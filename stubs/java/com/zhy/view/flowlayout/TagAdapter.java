@@ -5,26 +5,18 @@ package com.zhy.view.flowlayout;
 import android.view.View;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
 public abstract class TagAdapter<T> {
-    interface OnDataChangedListener {
-        void onChanged();
-    }
-
     private final List<T> data;
-    private final Set<Integer> preChecked = new HashSet<>();
-    private OnDataChangedListener onDataChangedListener;
+    final Set<Integer> preChecked = new HashSet<>();
+    /** The layout showing the tags, told of changes. */
+    TagFlowLayout layout;
 
     public TagAdapter(List<T> data) {
         this.data = data == null ? new ArrayList<T>() : data;
-    }
-
-    public TagAdapter(T[] data) {
-        this(new ArrayList<>(Arrays.asList(data)));
     }
 
     public abstract View getView(FlowLayout parent, int position, T t);
@@ -53,17 +45,9 @@ public abstract class TagAdapter<T> {
         notifyDataChanged();
     }
 
-    Set<Integer> getPreCheckedList() {
-        return preChecked;
-    }
-
-    void setOnDataChangedListener(OnDataChangedListener listener) {
-        onDataChangedListener = listener;
-    }
-
     public void notifyDataChanged() {
-        if (onDataChangedListener != null) {
-            onDataChangedListener.onChanged();
+        if (layout != null) {
+            layout.onChanged();
         }
     }
 }

@@ -10,7 +10,7 @@ import android.view.View;
 import java.util.HashSet;
 import java.util.Set;
 
-public class TagFlowLayout extends FlowLayout implements TagAdapter.OnDataChangedListener {
+public class TagFlowLayout extends FlowLayout {
     public interface OnTagClickListener {
         boolean onTagClick(View view, int position, FlowLayout parent);
     }
@@ -29,13 +29,8 @@ public class TagFlowLayout extends FlowLayout implements TagAdapter.OnDataChange
 
     public void setAdapter(TagAdapter adapter) {
         this.adapter = adapter;
-        adapter.setOnDataChangedListener(this);
-        selected.clear();
+        adapter.layout = this;
         onChanged();
-    }
-
-    public TagAdapter getAdapter() {
-        return adapter;
     }
 
     public void setOnTagClickListener(OnTagClickListener listener) {
@@ -46,11 +41,11 @@ public class TagFlowLayout extends FlowLayout implements TagAdapter.OnDataChange
         return new HashSet<>(selected);
     }
 
-    @Override
     @SuppressWarnings("unchecked")
-    public void onChanged() {
+    void onChanged() {
         removeAllViews();
-        selected.addAll(adapter.getPreCheckedList());
+        selected.clear();
+        selected.addAll(adapter.preChecked);
         for (int i = 0; i < adapter.getCount(); i++) {
             final View tag = adapter.getView(this, i, adapter.getItem(i));
             if (tag.getLayoutParams() == null) {

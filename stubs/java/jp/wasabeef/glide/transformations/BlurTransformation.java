@@ -59,6 +59,6 @@ public class BlurTransformation implements Transformation<Bitmap> {
 
     @Override
     public String getId() {
-        return "BlurTransformation(radius=" + radius + ", sampling=" + SAMPLING + ")";
+        return "blur " + radius;
     }
 }

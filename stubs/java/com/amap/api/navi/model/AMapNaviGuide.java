@@ -3,15 +3,15 @@
 package com.amap.api.navi.model;
 
 public class AMapNaviGuide {
-    public static final int IconTypeLeft = 2;
-    public static final int IconTypeRight = 3;
-    public static final int IconTypeLeftFront = 4;
-    public static final int IconTypeRightFront = 5;
-    public static final int IconTypeLeftBack = 6;
-    public static final int IconTypeRightBack = 7;
-    public static final int IconTypeLeftAndAround = 8;
-    public static final int IconTypeStraight = 9;
-    public static final int IconTypeArrivedDestination = 15;
+    public static final int IconTypeLeft = 1;
+    public static final int IconTypeRight = 2;
+    public static final int IconTypeLeftFront = 3;
+    public static final int IconTypeRightFront = 4;
+    public static final int IconTypeLeftBack = 5;
+    public static final int IconTypeRightBack = 6;
+    public static final int IconTypeLeftAndAround = 7;
+    public static final int IconTypeStraight = 8;
+    public static final int IconTypeArrivedDestination = 9;
 
     private final String name;
     private final int length;

@@ -24,8 +24,4 @@ public class IDCardParams {
     public void setImageQuality(int imageQuality) {
         this.imageQuality = imageQuality;
     }
-
-    public File getImageFile() {
-        return imageFile;
-    }
 }

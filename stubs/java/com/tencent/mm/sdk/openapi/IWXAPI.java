@@ -6,8 +6,6 @@ import com.tencent.mm.sdk.modelpay.PayReq;
 public interface IWXAPI {
     boolean registerApp(String appId);
 
-    boolean isWXAppInstalled();
-
     /** Hands the request to the WeChat app; false when it could not be sent. */
     boolean sendReq(PayReq req);
 }

@@ -9,13 +9,13 @@ import master.flame.danmaku.danmaku.model.IDisplayer;
 import master.flame.danmaku.danmaku.model.android.Danmakus;
 
 public abstract class BaseDanmakuParser {
-    protected IDataSource<?> mDataSource;
+    private IDataSource<?> source;
     private final DanmakuTimer timer = new DanmakuTimer();
 
     protected abstract Danmakus parse();
 
     public BaseDanmakuParser load(IDataSource<?> source) {
-        mDataSource = source;
+        this.source = source;
         return this;
     }
 

@@ -57,9 +57,9 @@ public class CommonNavigator extends FrameLayout {
         for (int i = 0; i < count; i++) {
             IPagerTitleView title = (IPagerTitleView) titles.getChildAt(i);
             if (i == position) {
-                title.onSelected(i, count);
+                title.onSelected();
             } else {
-                title.onDeselected(i, count);
+                title.onDeselected();
             }
         }
         if (indicator != null && position < count) {

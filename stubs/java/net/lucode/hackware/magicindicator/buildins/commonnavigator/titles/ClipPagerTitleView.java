@@ -38,13 +38,13 @@ public class ClipPagerTitleView extends TextView implements IPagerTitleView {
     }
 
     @Override
-    public void onSelected(int index, int totalCount) {
+    public void onSelected() {
         selected = true;
         super.setTextColor(clipColor);
     }
 
     @Override
-    public void onDeselected(int index, int totalCount) {
+    public void onDeselected() {
         selected = false;
         super.setTextColor(textColor);
     }
