@@ -7,10 +7,15 @@ URL's path (e.g. yh_user_login_1_0.do, lwae04, luba_get_config); handlers live i
 part of the app (core, traffic, media, commerce, social, maps), each a dict ROUTES of name ->
 handler(req). They work on data kept in memory (store.py), seeded from data/*.json.
 Files the answers point to (pictures, sounds, uploads) are served under /files/.
+https comes through the JVM's https proxy setting as CONNECT host:443: the tunnel is answered here,
+under TLS with a certificate for that host signed by the certificate authority that ./start makes
+in TLS_DIR (ca.pem, ca.key, key.pem) and tells the JVM to trust.
 Usage: python3 server.py PORT
 """
 import json
 import os
+import ssl
+import subprocess
 import sys
 import traceback
 from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
@@ -56,6 +61,32 @@ class Handler(BaseHTTPRequestHandler):
             self.wfile.write(body)
 
     do_GET = do_POST = do_PUT = do_DELETE = do_HEAD = _serve
+
+    def do_CONNECT(self):
+        host = self.path.rsplit(":", 1)[0]
+        self.send_response(200, "Connection established")
+        self.end_headers()
+        Handler(tls(host).wrap_socket(self.connection, server_side=True), self.client_address, self.server)
+        self.close_connection = True
+
+
+TLS_CONTEXTS = {}
+
+
+def tls(host):
+    """The TLS context of a host, its certificate made (once) under the CA of TLS_DIR."""
+    with store.LOCK:
+        if host not in TLS_CONTEXTS:
+            folder = os.environ["TLS_DIR"]
+            cert = os.path.join(folder, "host-%s.pem" % host)
+            subprocess.run(["openssl", "req", "-x509", "-key", os.path.join(folder, "key.pem"), "-subj", "/CN=" + host,
+                            "-addext", "subjectAltName=DNS:" + host, "-addext", "basicConstraints=CA:FALSE",
+                            "-CA", os.path.join(folder, "ca.pem"), "-CAkey", os.path.join(folder, "ca.key"),
+                            "-days", "30", "-out", cert], check=True, capture_output=True)
+            context = ssl.SSLContext(ssl.PROTOCOL_TLS_SERVER)
+            context.load_cert_chain(cert, os.path.join(folder, "key.pem"))
+            TLS_CONTEXTS[host] = context
+        return TLS_CONTEXTS[host]
 
 
 def main():
