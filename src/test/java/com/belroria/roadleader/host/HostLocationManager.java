@@ -19,8 +19,9 @@ import java.util.Set;
 /**
  * Stands in for the device's GPS receiver: while an app listens to the GPS provider, it has a fix
  * once a second at the host's position (-Dhost.location=lat,lng, by default 36.6666,117.0478).
- * The app's location SDK listens to GPS status the way apps of its time did (GpsStatus); Android
- * takes such a listener from apps that target 30 or lower, Robolectric refuses it on every level.
+ * The app's location SDK listens to GPS status the way apps of its time did (GpsStatus): the host's
+ * device takes that listener, as Android does from apps that target 30 or lower (Robolectric refuses
+ * it above API 30 whatever the target).
  */
 @Implements(LocationManager.class)
 public class HostLocationManager extends ShadowLocationManager {
