@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.belroria.roadleader.Backend;
@@ -48,6 +49,8 @@ public class MyInformationActivityTest {
         final EditText nick = (EditText) activity.findViewById(R.id.et_nickname);
         Backend.waitFor(() -> "路友七".equals(nick.getText().toString()));
 
+        // the stored photo stands in the photo wall before its add tile
+        assertEquals(2, ((ViewGroup) activity.findViewById(R.id.flowlayout)).getChildCount());
         nick.setText("七哥");
         activity.findViewById(R.id.tv_confirm).performClick();
 

@@ -79,7 +79,8 @@ public class NewsListActivityTest {
         assertEquals(BrowserActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals("http://news.example/2.html", opened.getStringExtra("url"));
 
-        activity.onLoadMore();
+        // the list's "more" row, as a tap reaches it
+        list.getChildAt(list.getChildCount() - 1).performClick();
         RecordedRequest more = server.takeRequest(10, TimeUnit.SECONDS);
         assertEquals("10", new JSONObject(more.getBody().readUtf8()).getString("start_id"));
     }
