@@ -2,6 +2,8 @@ package com.belroria.roadleader.host;
 
 import static org.robolectric.util.reflector.Reflector.reflector;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Point;
 import android.os.Handler;
 import android.os.Looper;
@@ -35,7 +37,8 @@ import java.util.List;
  * app's listener; the markers the app adds are kept, so the host lists them and taps one through the
  * app's OnMarkerClickListener; the host reports the map loaded once its view is laid out (loaded());
  * the projection maps screen points to places from the camera and the view's size (flat Mercator, no
- * tilt or bearing). Everything else is the real SDK.
+ * tilt or bearing); a screenshot is the map's view drawn into a bitmap, handed back on a later turn
+ * with status 1 (drawn in full). Everything else is the real SDK.
  */
 @Implements(AMap.class)
 public class HostAMap {
@@ -176,6 +179,20 @@ public class HostAMap {
         Marker marker = reflector(Sdk.class, real).addMarker(options);
         if (marker != null) markers.add(marker);
         return marker;
+    }
+
+    @Implementation
+    protected void getMapScreenShot(final AMap.OnMapScreenShotListener listener) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                boolean drawn = view != null && view.getWidth() > 0 && view.getHeight() > 0;
+                Bitmap shot = Bitmap.createBitmap(drawn ? view.getWidth() : 1, drawn ? view.getHeight() : 1, Bitmap.Config.ARGB_8888);
+                if (drawn) view.draw(new Canvas(shot));
+                listener.onMapScreenShot(shot);
+                listener.onMapScreenShot(shot, drawn ? 1 : 0);
+            }
+        });
     }
 
     /** The markers on the map: added, not removed, visible. */
