@@ -64,7 +64,7 @@ import java.util.List;
  * The app's host here: boots the app from its manifest under Robolectric (the Application, then the
  * launcher activity), does what Android does for it (starts the activities and services it asks for,
  * hands back results, finishes), and relays a person's input read from stdin, one command a line:
- * click ID|TEXT [N], type ID TEXT, item ID N, back, wait SECONDS, start ACTIVITY [key=value...],
+ * click ID|TEXT [N], hold ID|TEXT SECONDS, type ID TEXT, item ID N, back, wait SECONDS, start ACTIVITY [key=value...],
  * marker TEXT|N, link URI, push JSON, quit.
  * A view is named by its id, its text or, lacking both, its class (e.g. ViewPager); item on a pager
  * turns to page N as a swipe does, and a click on a pager taps its page in view. Activities start
@@ -153,6 +153,17 @@ public class AppHost {
                 clickUp(v);
                 break;
             }
+            case "hold": {
+                // hold ID|TEXT SECONDS: a finger pressed on the view for that long, then lifted
+                String what = line.substring(5).replaceAll("\\s+\\S+$", "").trim();
+                View v = find(what);
+                if (v == null) { System.out.println("! no view " + what); return; }
+                long t = SystemClock.uptimeMillis();
+                touch(v, MotionEvent.ACTION_DOWN, t);
+                settle(Double.parseDouble(line.replaceAll(".*\\s", "")));
+                touch(v, MotionEvent.ACTION_UP, t);
+                break;
+            }
             case "type": {
                 View v = find(w[1]);
                 if (!(v instanceof TextView)) { System.out.println("! no text field " + w[1]); return; }
@@ -171,7 +182,9 @@ public class AppHost {
                 } else if (v instanceof RecyclerView) {
                     RecyclerView.ViewHolder h = ((RecyclerView) v).findViewHolderForAdapterPosition(n);
                     if (h == null) { System.out.println("! no row " + n); return; }
-                    tap(v, h.itemView.getLeft() + h.itemView.getWidth() / 2f, h.itemView.getTop() + h.itemView.getHeight() / 2f);
+                    long t = SystemClock.uptimeMillis();
+                    touch(h.itemView, MotionEvent.ACTION_DOWN, t);
+                    touch(h.itemView, MotionEvent.ACTION_UP, t);
                 } else {
                     System.out.println("! no list " + w[1]);
                 }
@@ -224,7 +237,7 @@ public class AppHost {
                 break;
             }
             default:
-                System.out.println("! commands: click ID|TEXT [N], type ID TEXT, item ID N, back, wait SECONDS, start ACTIVITY [k=v...], marker TEXT|N, link URI, push JSON, quit");
+                System.out.println("! commands: click ID|TEXT [N], hold ID|TEXT SECONDS, type ID TEXT, item ID N, back, wait SECONDS, start ACTIVITY [k=v...], marker TEXT|N, link URI, push JSON, quit");
                 return;
         }
         settle(0.5);
@@ -237,15 +250,13 @@ public class AppHost {
         (c != null && c.hasOnClickListeners() ? c : v).performClick();
     }
 
-    /** A finger's tap at (x, y) of the view: a touch down and up through dispatchTouchEvent. */
-    private static void tap(View v, float x, float y) {
-        long t = SystemClock.uptimeMillis();
-        MotionEvent down = MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0);
-        MotionEvent up = MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0);
-        v.dispatchTouchEvent(down);
-        v.dispatchTouchEvent(up);
-        down.recycle();
-        up.recycle();
+    /** A finger's touch at the view's centre, pressed at downTime: it goes to the view's window root, as Android delivers it, so whatever is under the finger gets it. */
+    private static void touch(View v, int action, long downTime) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        MotionEvent e = MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, at[0] + v.getWidth() / 2f, at[1] + v.getHeight() / 2f, 0);
+        v.getRootView().dispatchTouchEvent(e);
+        e.recycle();
     }
 
     private static View pageInView(ViewPager pager) {
