@@ -21,10 +21,10 @@ import traceback
 from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
 
 import store
-import core, traffic, media, commerce, social, maps
+import core, traffic, media, commerce, social, maps, amap
 
 ROUTES = {}
-for module in (core, traffic, media, commerce, social, maps):
+for module in (core, traffic, media, commerce, social, maps, amap):
     ROUTES.update(module.ROUTES)
 
 
