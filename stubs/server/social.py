@@ -6,6 +6,7 @@ binding (lwyhz11, rewarded with oil drops), the violation page of a plate (viola
 yh_cy_imgmic_upload_1_0.do) and orders (ddlb). Users are core's, kept under J_Usr's field names; the
 extra profile fields (nick/head are the user's name/head_img) live on the same record.
 """
+import os
 import html
 import time
 import urllib.parse
@@ -320,8 +321,9 @@ def real_name_submit(req):
 def upload_pictures(req):
     pics = []
     for name in sorted(req.files):
-        url = store.save_upload(req.files[name], ".jpg")
-        pics.append({"name": name, "url": url, "turl": url})
+        sent = req.filenames.get(name) or name
+        url = store.save_upload(req.files[name], os.path.splitext(sent)[1] or ".jpg")
+        pics.append({"name": sent, "url": url, "turl": url})
     if not pics:
         return result(1, msg="没有图片")
     return result(0, list=pics)

@@ -44,6 +44,7 @@ class Request:
         self.headers = h.headers
         self.params = {k: v[-1] for k, v in urllib.parse.parse_qs(parts.query, keep_blank_values=True).items()}
         self.files = {}
+        self.filenames = {}   # a file part's name -> the file name the app sent with it
         length = int(h.headers.get("Content-Length") or 0)
         self.body = h.rfile.read(length) if length else b""
         kind = h.headers.get("Content-Type", "")
@@ -75,6 +76,7 @@ class Request:
         for i, item in enumerate(form.list or []):
             if item.filename is not None or item.name is None:
                 self.files[item.name or "file%d" % i] = item.value if isinstance(item.value, bytes) else item.value.encode()
+                self.filenames[item.name or "file%d" % i] = item.filename or ""
             elif item.type and "json" in item.type:
                 self._json(item.value if isinstance(item.value, str) else item.value.decode("utf-8", "replace"))
             else:
