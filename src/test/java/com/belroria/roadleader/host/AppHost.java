@@ -73,7 +73,7 @@ import java.util.List;
  * Run through the README's start command, not as a test.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = HostApplication.class, qualifiers = "w360dp-h640dp-xhdpi", shadows = {HostContextImpl.class, HostAMap.class, HostAMap.HostProjection.class})
+@Config(application = HostApplication.class, qualifiers = "w360dp-h640dp-xhdpi", shadows = {HostContextImpl.class})
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class AppHost {
@@ -331,12 +331,6 @@ public class AppHost {
                 did = true;
             }
             did |= startServices();
-            // a map whose view is laid out has loaded (what AMap's renderer reports)
-            for (ActivityController<? extends Activity> c : new ArrayList<>(stack)) {
-                for (View v : mapViews(c.get().getWindow().getDecorView(), new ArrayList<View>())) {
-                    did |= ((HostAMap) Shadow.extract(map(v))).loaded(v);
-                }
-            }
             // finished activities leave the stack; the one below comes back with its result
             for (int i = stack.size() - 1; i >= 0; i--) {
                 ActivityController<? extends Activity> c = stack.get(i);

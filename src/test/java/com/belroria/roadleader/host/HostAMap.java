@@ -7,11 +7,14 @@ import android.graphics.Canvas;
 import android.graphics.Point;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.Bundle;
 import android.view.View;
 
 import com.amap.api.maps.AMap;
 import com.amap.api.maps.CameraUpdate;
+import com.amap.api.maps.MapView;
 import com.amap.api.maps.Projection;
+import com.amap.api.maps.TextureMapView;
 import com.amap.api.maps.model.CameraPosition;
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Marker;
@@ -24,6 +27,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowViewGroup;
 import org.robolectric.util.reflector.Direct;
 import org.robolectric.util.reflector.ForType;
 
@@ -35,7 +39,8 @@ import java.util.List;
  * Stands in for the map's renderer (AMap's GL engine, which cannot run here) and no more: a camera
  * update sets the position getCameraPosition returns and reports the change and its finish to the
  * app's listener; the markers the app adds are kept, so the host lists them and taps one through the
- * app's OnMarkerClickListener; the host reports the map loaded once its view is laid out (loaded());
+ * app's OnMarkerClickListener; a map view's map reports itself loaded on the turn after the view is first
+ * laid out (onCreate called);
  * the projection maps screen points to places from the camera and the view's size (flat Mercator, no
  * tilt or bearing); a screenshot is the map's view drawn into a bitmap, handed back on a later turn
  * with status 1 (drawn in full). Everything else is the real SDK.
@@ -60,26 +65,28 @@ public class HostAMap {
 
     @Implementation
     protected void moveCamera(CameraUpdate update) {
-        move(update.getCameraUpdateFactoryDelegate(), null);
+        move(update, null);
     }
 
     @Implementation
     protected void animateCamera(CameraUpdate update) {
-        move(update.getCameraUpdateFactoryDelegate(), null);
+        move(update, null);
     }
 
     @Implementation
     protected void animateCamera(CameraUpdate update, AMap.CancelableCallback callback) {
-        move(update.getCameraUpdateFactoryDelegate(), callback);
+        move(update, callback);
     }
 
     @Implementation
     protected void animateCamera(CameraUpdate update, long duration, AMap.CancelableCallback callback) {
-        move(update.getCameraUpdateFactoryDelegate(), callback);
+        move(update, callback);
     }
 
     /** The new position; the renderer reports it on the main thread once drawn, after the map has loaded. */
-    private void move(CameraUpdateMessage m, final AMap.CancelableCallback callback) {
+    private void move(CameraUpdate update, final AMap.CancelableCallback callback) {
+        if (update == null) return; // the SDK catches the failure of a null update: nothing moves
+        CameraUpdateMessage m = update.getCameraUpdateFactoryDelegate();
         CameraPosition at = getCameraPosition();
         LatLng target = m.cameraPosition != null && m.cameraPosition.target != null ? m.cameraPosition.target
                 : m.geoPoint != null ? latLng(m.geoPoint.x, m.geoPoint.y) : at.target;
@@ -207,13 +214,60 @@ public class HostAMap {
         return shown;
     }
 
-    /** The map's view is laid out: the map is loaded, once. True if this was the first time. */
-    boolean loaded(View mapView) {
-        if (view != null) return false;
+    /** The map's view is laid out: the map is loaded, once. */
+    private void loaded(View mapView) {
+        if (view != null) return;
         view = mapView;
         if (loadedListener != null) loadedListener.onMapLoaded();
         if (moved) report(waiting);
-        return true;
+    }
+
+    /** A created map view's map loads on the turn after the view is first laid out, as the renderer reports. */
+    private static void created(View mapView, final AMap map) {
+        mapView.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
+            @Override
+            public void onLayoutChange(final View v, int l, int t, int r, int b, int ol, int ot, int or, int ob) {
+                if (r <= l) return;
+                v.removeOnLayoutChangeListener(this);
+                v.post(() -> ((HostAMap) Shadow.extract(map)).loaded(v));
+            }
+        });
+    }
+
+    @Implements(MapView.class)
+    public static class HostMapView extends ShadowViewGroup {
+        @RealObject
+        private MapView real;
+
+        @Implementation
+        protected void onCreate(Bundle state) {
+            reflector(MapViewSdk.class, real).onCreate(state);
+            created(real, real.getMap());
+        }
+    }
+
+    @Implements(TextureMapView.class)
+    public static class HostTextureMapView extends ShadowViewGroup {
+        @RealObject
+        private TextureMapView real;
+
+        @Implementation
+        protected void onCreate(Bundle state) {
+            reflector(TextureMapViewSdk.class, real).onCreate(state);
+            created(real, real.getMap());
+        }
+    }
+
+    @ForType(MapView.class)
+    interface MapViewSdk {
+        @Direct
+        void onCreate(Bundle state);
+    }
+
+    @ForType(TextureMapView.class)
+    interface TextureMapViewSdk {
+        @Direct
+        void onCreate(Bundle state);
     }
 
     @ForType(AMap.class)
