@@ -1,0 +1,90 @@
+package com.belroria.roadleader.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.belroria.roadleader.Backend;
+import com.belroria.roadleader.R;
+import com.belroria.roadleader.RoadApplication;
+import com.belroria.roadleader.dao.DictDataDao;
+import com.belroria.roadleader.service.player.news.NewsPlayer;
+import com.belroria.roadleader.service.player.news.NewsPlayerService;
+import com.sd.bean.J_Usr;
+
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.time.Duration;
+
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.RecordedRequest;
+import okio.Buffer;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Books: the listening tab asks the stored book's chapter for the player; played, it is followed
+ * at its end by the next chapter, asked by itself.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RoadTrafficRidioActivityTest {
+
+    @Rule
+    public final Backend backend = new Backend();
+
+    @Test
+    public void theBooksChaptersPlayOneAfterAnother() throws Exception {
+        backend.server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                if (request.getPath().endsWith(".wav")) {
+                    ByteBuffer wav = ByteBuffer.allocate(44 + 16000).order(ByteOrder.LITTLE_ENDIAN);
+                    wav.put("RIFF".getBytes()).putInt(36 + 16000).put("WAVE".getBytes()).put("fmt ".getBytes()).putInt(16).putShort((short) 1)
+                            .putShort((short) 1).putInt(8000).putInt(16000).putShort((short) 2).putShort((short) 16).put("data".getBytes()).putInt(16000);
+                    return new MockResponse().setBody(new Buffer().write(wav.array()));
+                }
+                if (request.getPath().endsWith("lwtt02")) {
+                    return new MockResponse().setBody("{\"result\":0,\"list\":[{\"mid\":\"n1\",\"type\":0,\"url\":\"http://files.example/n1.wav\"}]}");
+                }
+                if (request.getPath().endsWith("lwfm09")) {
+                    String pg = request.getBody().readUtf8().replaceAll(".*\"pg\":(\\d+).*", "$1");
+                    return new MockResponse().setBody("{\"result\":0,\"url\":\"http://files.example/b1_" + pg + ".wav\",\"isDeduct\":0}");
+                }
+                return new MockResponse().setBody("{\"result\":0}");
+            }
+        });
+        J_Usr usr = new J_Usr();
+        usr.setId("7");
+        RoadApplication.getInstance().set(J_Usr.class.getName(), usr);
+        DictDataDao.setBook("{\"id\":\"b1\",\"name\":\"三国\",\"ap\":3,\"cp\":\"1\",\"pv\":\"10\"}");
+        // the player service as the home screen starts and binds it, both before any reply comes
+        NewsPlayerService service = Robolectric.buildService(NewsPlayerService.class).create().get();
+        service.onStartCommand(new Intent(), 0, 1);
+        final NewsPlayer player = (NewsPlayer) service.onBind(new Intent());
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(RuntimeEnvironment.getApplication(), NewsPlayerService.class), player);
+        Backend.waitFor(() -> player.getCurrentItem() != null);
+
+        RoadTrafficRidioActivity activity = Robolectric.buildActivity(RoadTrafficRidioActivity.class,
+                new Intent().putExtra("type", 2)).setup().get();
+        Backend.waitFor(() -> "b1_1".equals(player.getCurrentItem().getId()));
+        activity.findViewById(R.id.iv_to_play).performClick();
+        Backend.waitFor(() -> player.isPlaying());
+
+        for (int i = 0; i < 100 && !"b1_2".equals(player.getCurrentItem().getId()); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        assertEquals("b1_2", player.getCurrentItem().getId());
+        Backend.waitFor(() -> player.isPlaying());
+    }
+}
