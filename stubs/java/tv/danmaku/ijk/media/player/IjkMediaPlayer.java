@@ -1,10 +1,10 @@
 // Stand-in for the ijk media player (a native decoder that is not here). It plays silently as a
 // player with a reachable source does: prepareAsync() opens the source (a file, or a URL through the
 // JVM's HTTP proxy) on a thread and, on a later turn of the main looper, reports prepared when it
-// reads as a WAV file, or an I/O error when it does not (then completion, as Android's MediaPlayer
-// does when the error listener returns false). start/pause/seekTo move a position by the clock;
-// completion comes when it reaches the duration, read from the WAV header. A start() asked for
-// before prepared starts playback once prepared.
+// reads as a WAV, AMR or ADTS AAC file, or an I/O error when it does not (then completion, as
+// Android's MediaPlayer does when the error listener returns false). start/pause/seekTo move a
+// position by the clock; completion comes when it reaches the duration, read from the WAV header or
+// the frames. A start() asked for before prepared starts playback once prepared.
 package tv.danmaku.ijk.media.player;
 
 import android.os.Handler;
@@ -20,6 +20,7 @@ import java.net.URL;
 import java.net.URLConnection;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.nio.charset.StandardCharsets;
 
 public class IjkMediaPlayer implements IMediaPlayer {
     public static final int OPT_CATEGORY_FORMAT = 1;
@@ -115,7 +116,7 @@ public class IjkMediaPlayer implements IMediaPlayer {
         if (startWhenPrepared) start();
     }
 
-    /** The length in ms of the WAV file at path (a file or a URL), read from its header. */
+    /** The length in ms of the WAV, AMR or AAC file at path (a file or a URL), read from its header or frames. */
     private static long wavMillis(String path) throws IOException {
         if (path == null) throw new IOException("no data source");
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
@@ -123,6 +124,8 @@ public class IjkMediaPlayer implements IMediaPlayer {
             byte[] buf = new byte[8192];
             for (int n; (n = in.read(buf)) > 0; ) bytes.write(buf, 0, n);
         }
+        long framed = framedMillis(bytes.toByteArray());
+        if (framed >= 0) return framed;
         ByteBuffer b = ByteBuffer.wrap(bytes.toByteArray()).order(ByteOrder.LITTLE_ENDIAN);
         if (b.remaining() < 12 || b.getInt(0) != 0x46464952 || b.getInt(8) != 0x45564157) {
             throw new IOException("not a WAV file: " + path);
@@ -133,6 +136,19 @@ public class IjkMediaPlayer implements IMediaPlayer {
             if (b.getInt(at) == 0x61746164 && byteRate > 0) return (b.getInt(at + 4) & 0xFFFFFFFFL) * 1000 / byteRate;
         }
         throw new IOException("no sound in " + path);
+    }
+
+    /** The length in ms of an AMR-NB file (20 ms a frame) or an ADTS AAC stream (1024 samples a frame), else -1. */
+    private static long framedMillis(byte[] a) {
+        boolean amr = a.length >= 6 && new String(a, 0, 6, StandardCharsets.US_ASCII).equals("#!AMR\n");
+        boolean adts = !amr && a.length >= 7 && (a[0] & 0xFF) == 0xFF && (a[1] & 0xF6) == 0xF0;
+        long frames = 0;
+        for (int at = amr ? 6 : 0; amr ? at < a.length : adts && at + 7 <= a.length; frames++) {
+            at += amr ? "\15\16\20\22\24\25\33\40\6\1\1\1\1\1\1\1".charAt(a[at] >> 3 & 15)
+                    : Math.max(7, (a[at + 3] & 3) << 11 | (a[at + 4] & 0xFF) << 3 | (a[at + 5] & 0xFF) >> 5);
+        }
+        int[] rates = {96000, 88200, 64000, 48000, 44100, 32000, 24000, 22050, 16000, 12000, 11025, 8000, 7350};
+        return amr ? frames * 20 : adts ? frames * 1024000 / rates[a[2] >> 2 & 15] : -1;
     }
 
     /** A URL's stream, given up after 10 s without an answer as a player does. */
