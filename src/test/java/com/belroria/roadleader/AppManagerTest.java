@@ -59,5 +59,6 @@ public class AppManagerTest {
         assertFalse(AppManager.getAppManager().isRunningActivity(NewMainActivity.class));
         assertTrue(mine.isFinishing());
         assertEquals(LoginSwitchActivity.class.getName(), shadowOf(mine).getNextStartedActivity().getComponent().getClassName());
+        player.onDestroy(); // stopped as the finished home screen stops it, so no later test finds it on the EventBus
     }
 }

@@ -86,5 +86,6 @@ public class RoadTrafficRidioActivityTest {
         }
         assertEquals("b1_2", player.getCurrentItem().getId());
         Backend.waitFor(() -> player.isPlaying());
+        service.onDestroy(); // ends, as when the app closes, leaving no listener for a later test's replies
     }
 }

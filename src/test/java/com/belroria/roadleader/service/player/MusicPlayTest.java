@@ -82,5 +82,6 @@ public class MusicPlayTest {
         }
         assertEquals("m2", player.getCurrentItem().getId());
         Backend.waitFor(() -> player.isPlaying());
+        service.onDestroy(); // ends, as when the app closes, leaving no listener for a later test's replies
     }
 }
