@@ -7,12 +7,18 @@ import android.os.Looper;
 
 import com.sd.config.J_Config;
 
+import java.io.InputStream;
+import java.security.KeyStore;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
+import okhttp3.mockwebserver.SocketPolicy;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 import org.json.JSONObject;
 import org.junit.rules.ExternalResource;
@@ -34,10 +40,32 @@ public class Backend extends ExternalResource {
         J_Config.get().init(RuntimeEnvironment.getApplication());
     }
 
+    /**
+     * Answers https instead, through the proxy's tunnel (its CONNECT answered first), under the
+     * tests' host certificate (host-tls.p12), which the test JVM trusts as a device trusts its CAs.
+     */
+    public Backend https() throws Exception {
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        try (InputStream in = Backend.class.getResourceAsStream("/host-tls.p12")) {
+            keys.load(in, "changeit".toCharArray());
+        }
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        kmf.init(keys, "changeit".toCharArray());
+        SSLContext tls = SSLContext.getInstance("TLS");
+        tls.init(kmf.getKeyManagers(), null, null);
+        server.useHttps(tls.getSocketFactory(), true);
+        server.enqueue(new MockResponse().setSocketPolicy(SocketPolicy.UPGRADE_TO_SSL_AT_END).clearHeaders());
+        System.setProperty("https.proxyHost", server.getHostName());
+        System.setProperty("https.proxyPort", String.valueOf(server.getPort()));
+        return this;
+    }
+
     @Override
     protected void after() {
         System.clearProperty("http.proxyHost");
         System.clearProperty("http.proxyPort");
+        System.clearProperty("https.proxyHost");
+        System.clearProperty("https.proxyPort");
         try {
             server.shutdown();
         } catch (Exception ignored) {
