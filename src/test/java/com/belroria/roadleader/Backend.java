@@ -8,6 +8,8 @@ import android.os.Looper;
 import com.sd.config.J_Config;
 
 import java.io.InputStream;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.security.KeyStore;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
@@ -16,6 +18,7 @@ import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 import okhttp3.mockwebserver.SocketPolicy;
+import okio.Buffer;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -85,6 +88,16 @@ public class Backend extends ExternalResource {
         assertTrue(request.getPath() + " is not " + pathEnd, request.getPath().endsWith(pathEnd));
         String body = request.getBody().readUtf8();
         return new JSONObject(body.startsWith("{") ? body : "{}");
+    }
+
+    /** Seconds of silence as a WAV file (8 kHz, 16 bit, mono), a served sound's body. */
+    public static Buffer silence(int seconds) {
+        int data = 8000 * 2 * seconds;
+        ByteBuffer wav = ByteBuffer.allocate(44 + data).order(ByteOrder.LITTLE_ENDIAN);
+        wav.put("RIFF".getBytes()).putInt(36 + data).put("WAVE".getBytes()).put("fmt ".getBytes()).putInt(16)
+                .putShort((short) 1).putShort((short) 1).putInt(8000).putInt(16000).putShort((short) 2).putShort((short) 16)
+                .put("data".getBytes()).putInt(data);
+        return new Buffer().write(wav.array());
     }
 
     /** Runs the main looper until the condition holds (replies come on OkHttp's threads). */

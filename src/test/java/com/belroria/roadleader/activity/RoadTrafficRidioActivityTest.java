@@ -15,14 +15,11 @@ import com.belroria.roadleader.service.player.news.NewsPlayer;
 import com.belroria.roadleader.service.player.news.NewsPlayerService;
 import com.sd.bean.J_Usr;
 
-import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
 import java.time.Duration;
 
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.RecordedRequest;
-import okio.Buffer;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -47,10 +44,7 @@ public class RoadTrafficRidioActivityTest {
             @Override
             public MockResponse dispatch(RecordedRequest request) {
                 if (request.getPath().endsWith(".wav")) {
-                    ByteBuffer wav = ByteBuffer.allocate(44 + 16000).order(ByteOrder.LITTLE_ENDIAN);
-                    wav.put("RIFF".getBytes()).putInt(36 + 16000).put("WAVE".getBytes()).put("fmt ".getBytes()).putInt(16).putShort((short) 1)
-                            .putShort((short) 1).putInt(8000).putInt(16000).putShort((short) 2).putShort((short) 16).put("data".getBytes()).putInt(16000);
-                    return new MockResponse().setBody(new Buffer().write(wav.array()));
+                    return new MockResponse().setBody(Backend.silence(1));
                 }
                 if (request.getPath().endsWith("lwtt02")) {
                     return new MockResponse().setBody("{\"result\":0,\"list\":[{\"mid\":\"n1\",\"type\":0,\"url\":\"http://files.example/n1.wav\"}]}");

@@ -8,13 +8,9 @@ import android.content.Intent;
 
 import com.belroria.roadleader.Backend;
 
-import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
-
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.RecordedRequest;
-import okio.Buffer;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Rule;
@@ -33,16 +29,6 @@ public class FMPlayerServiceTest {
     @Rule
     public final Backend backend = new Backend();
 
-    /** Ten seconds of silence as a WAV file (8 kHz, 16 bit, mono). */
-    private static Buffer silence() {
-        int data = 8000 * 2 * 10;
-        ByteBuffer wav = ByteBuffer.allocate(44 + data).order(ByteOrder.LITTLE_ENDIAN);
-        wav.put("RIFF".getBytes()).putInt(36 + data).put("WAVE".getBytes()).put("fmt ".getBytes()).putInt(16)
-                .putShort((short) 1).putShort((short) 1).putInt(8000).putInt(16000).putShort((short) 2).putShort((short) 16)
-                .put("data".getBytes()).putInt(data);
-        return new Buffer().write(wav.array());
-    }
-
     @Test
     public void aStationPlaysPausesAndPlaysAgain() throws Exception {
         final int[] asked = new int[1];
@@ -50,7 +36,7 @@ public class FMPlayerServiceTest {
             @Override
             public MockResponse dispatch(RecordedRequest request) {
                 if (request.getPath().endsWith("/fm/live.wav")) asked[0]++;
-                return new MockResponse().setHeader("Content-Type", "audio/wav").setBody(silence());
+                return new MockResponse().setHeader("Content-Type", "audio/wav").setBody(Backend.silence(10));
             }
         });
         // as the FM screen does: the service is started, then bound

@@ -116,8 +116,11 @@ public class IjkMediaPlayer implements IMediaPlayer {
         if (startWhenPrepared) start();
     }
 
-    /** The length in ms of the WAV, AMR or AAC file at path (a file or a URL), read from its header or frames. */
-    private static long wavMillis(String path) throws IOException {
+    /**
+     * The length in ms of the WAV, AMR or AAC file at path (a file or a URL), read from its header or
+     * frames; the host's MediaPlayer reads its sources through it too.
+     */
+    public static long wavMillis(String path) throws IOException {
         if (path == null) throw new IOException("no data source");
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         try (InputStream in = path.startsWith("/") ? new FileInputStream(path) : stream(new URL(path))) {

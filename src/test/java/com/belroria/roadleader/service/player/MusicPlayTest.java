@@ -14,14 +14,11 @@ import com.belroria.roadleader.service.player.news.NewsPlayerService;
 import com.sd.bean.J_Usr;
 import com.sd.config.J_Config;
 
-import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
 import java.time.Duration;
 
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.RecordedRequest;
-import okio.Buffer;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -39,22 +36,12 @@ public class MusicPlayTest {
     @Rule
     public final Backend backend = new Backend();
 
-    /** One second of silence as a WAV file (8 kHz, 16 bit, mono). */
-    private static Buffer silence() {
-        int data = 8000 * 2;
-        ByteBuffer wav = ByteBuffer.allocate(44 + data).order(ByteOrder.LITTLE_ENDIAN);
-        wav.put("RIFF".getBytes()).putInt(36 + data).put("WAVE".getBytes()).put("fmt ".getBytes()).putInt(16)
-                .putShort((short) 1).putShort((short) 1).putInt(8000).putInt(16000).putShort((short) 2).putShort((short) 16)
-                .put("data".getBytes()).putInt(data);
-        return new Buffer().write(wav.array());
-    }
-
     @Test
     public void theMusicListPlaysTrackAfterTrack() throws Exception {
         backend.server.setDispatcher(new Dispatcher() {
             @Override
             public MockResponse dispatch(RecordedRequest request) {
-                if (request.getPath().endsWith(".wav")) return new MockResponse().setBody(silence());
+                if (request.getPath().endsWith(".wav")) return new MockResponse().setBody(Backend.silence(1));
                 if (request.getPath().endsWith("lwfm04")) {
                     return new MockResponse().setBody("{\"result\":0,\"list\":[{\"id\":\"m1\",\"name\":\"轻快\",\"url\":\"http://music.example/m1.wav\"},"
                             + "{\"id\":\"m2\",\"name\":\"抒情\",\"url\":\"http://music.example/m2.wav\"}]}");
