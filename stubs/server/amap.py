@@ -7,15 +7,7 @@ regeo: the form field "location" ("lng,lat") answered with the nearest city of t
 """
 import store
 
-ROUTES = {}
-
-
-def route(*names):
-    def put(fn):
-        for n in names:
-            ROUTES[n] = fn
-        return fn
-    return put
+ROUTES, route = store.routes()
 
 
 @route("regeo")

@@ -15,17 +15,9 @@ import time
 
 import store
 
-ROUTES = {}
+ROUTES, route = store.routes()
 CODES = {}       # phone -> verify code
 SESSIONS = {}    # sid -> user id
-
-
-def route(*names):
-    def put(fn):
-        for n in names:
-            ROUTES[n] = fn
-        return fn
-    return put
 
 
 def rc(code, des="", **more):

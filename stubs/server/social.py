@@ -15,15 +15,7 @@ import store
 import core
 from core import user_by
 
-ROUTES = {}
-
-
-def route(*names):
-    def put(fn):
-        for n in names:
-            ROUTES[n] = fn
-        return fn
-    return put
+ROUTES, route = store.routes()
 
 
 def result(code=0, **more):

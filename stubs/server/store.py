@@ -96,6 +96,19 @@ class Request:
             return default
 
 
+def routes():
+    """A module's endpoint table and its @route(name, ...) decorator, which puts a handler in it."""
+    table = {}
+
+    def route(*names):
+        def put(fn):
+            for n in names:
+                table[n] = fn
+            return fn
+        return put
+    return table, route
+
+
 def new_id():
     with LOCK:
         _next_id[0] += 1

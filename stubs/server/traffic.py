@@ -25,15 +25,7 @@ import time
 
 import store
 
-ROUTES = {}
-
-
-def route(*names):
-    def put(fn):
-        for n in names:
-            ROUTES[n] = fn
-        return fn
-    return put
+ROUTES, route = store.routes()
 
 
 def ok(**more):
