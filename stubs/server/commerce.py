@@ -1044,8 +1044,9 @@ def onebuy_details(req):
 
 @route("lwae32")
 def onebuy_balance(req):
+    """type 1: the oil coins (and stones); 2: the ant coins."""
     acc = wallet(uid_of(req))
-    return result(0, coin_total=acc["coin_total"], store_total=acc["stones"])
+    return result(0, coin_total=acc["ant_coins"] if str(req.get("type")) == "2" else acc["coin_total"], store_total=acc["stones"])
 
 
 @route("lwae33")
