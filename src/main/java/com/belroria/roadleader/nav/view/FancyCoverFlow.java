@@ -31,6 +31,9 @@ public class FancyCoverFlow extends Gallery {
         super.setOnItemSelectedListener(new OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                if (view == null) {
+                    view = getAdapter().getView(position, null, FancyCoverFlow.this);
+                }
                 if (itemChange != null) {
                     itemChange.onFlowItemChange(view, position);
                 }
