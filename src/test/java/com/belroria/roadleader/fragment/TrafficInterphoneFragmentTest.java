@@ -1,6 +1,7 @@
 package com.belroria.roadleader.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * The traffic screen's interphone tab: holding the microphone button records a voice clip to the
- * SD card and counts the seconds down while it records.
+ * SD card and counts the seconds down while it records; letting it go hides the countdown.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TrafficInterphoneFragmentTest {
@@ -53,6 +54,11 @@ public class TrafficInterphoneFragmentTest {
 
         assertTrue(new File(RecordFile.getAMRFilePath()).exists());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.interphone_micTickTipsContainer).getVisibility());
-        assertEquals("7", ((TextView) activity.findViewById(R.id.interphone_micTickTips)).getText().toString());
+        TextView tick = (TextView) activity.findViewById(R.id.interphone_micTickTips);
+        assertEquals("7", tick.getText().toString());
+
+        mic.dispatchTouchEvent(MotionEvent.obtain(now, now + 2500, MotionEvent.ACTION_UP, mic.getWidth() / 2f, mic.getHeight() / 2f, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(tick.isShown());
     }
 }
