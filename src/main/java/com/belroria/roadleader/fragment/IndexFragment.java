@@ -21,7 +21,7 @@ import com.belroria.roadleader.RoadApplication;
 import com.belroria.roadleader.activity.CityTrafficMainActivity;
 import com.belroria.roadleader.activity.HighSpeedActivity;
 import com.belroria.roadleader.activity.NewFMActivity;
-import com.belroria.roadleader.activity.NewMainActivity;
+import com.belroria.roadleader.activity.MainActivity;
 import com.belroria.roadleader.activity.NoInternetActivity;
 import com.belroria.roadleader.adapter.IndexHeadViewPagerAdapter;
 import com.belroria.roadleader.adapter.IndexHighPagerAdapter;
@@ -236,8 +236,8 @@ public class IndexFragment extends Fragment implements View.OnClickListener, Ref
 
 	@Override
 	public void onClick(View v) {
-		// The cast assumes this fragment is hosted by NewMainActivity. The FM tab is index 1.
-		NewMainActivity newMainActivity = (NewMainActivity) getActivity();
+		// The cast assumes this fragment is hosted by MainActivity. Its 路况 (traffic) tab is index 1.
+		MainActivity newMainActivity = (MainActivity) getActivity();
 		switch (v.getId()) {
 			case R.id.ll_service:
 			case R.id.tv_smart_service_area:
@@ -609,9 +609,9 @@ public class IndexFragment extends Fragment implements View.OnClickListener, Ref
 
 	@Override
 	public void onHeadViewPagerClick(int position, ViewpagerNewsEntity.MsgBean msgBean) {
-		NewMainActivity newMainActivity = (NewMainActivity) getActivity();
+		MainActivity newMainActivity = (MainActivity) getActivity();
 		// This matches by roomID, while onClick for type 2 matches by rid. If there is no match,
-		// or the FM list has not arrived yet, it falls back to the FM tab.
+		// or the FM list has not arrived yet, it falls back to the traffic tab.
 		if (msgBean != null && !TextUtils.isEmpty(msgBean.getFmid()) && fmList != null) {
 			for (FMBean bean : fmList) {
 				if (bean.getRoomID().equals(msgBean.getFmid())) {
@@ -631,7 +631,7 @@ public class IndexFragment extends Fragment implements View.OnClickListener, Ref
 
 	@Override
 	public void onClick(ViewpagerNewsEntity.MsgBean msgBean) {
-		NewMainActivity newMainActivity = (NewMainActivity) getActivity();
+		MainActivity newMainActivity = (MainActivity) getActivity();
 		// 类型type 1.直跳到FM模块 2.直跳到FM的指定子模块 其他.跳到外链接
 		if (msgBean == null) {
 			newMainActivity.tabItemSelected(1);

@@ -1,0 +1,113 @@
+package com.belroria.roadleader.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Intent;
+
+import com.amap.api.location.AMapLocation;
+import com.belroria.roadleader.Backend;
+import com.belroria.roadleader.R;
+import com.belroria.roadleader.RoadApplication;
+import com.belroria.roadleader.bean.FMBean;
+import com.belroria.roadleader.bean.eventbus.BaseEvent;
+import com.belroria.roadleader.service.FMPlayerService;
+import com.sd.bean.J_Usr;
+
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.RecordedRequest;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * FM radio: the older main screen's report entry opens the FM screen on the interactive station
+ * (hdState 1) at its report tab, the tabs still shown; allowed to play without Wi-Fi, its stream
+ * plays, and the play button pauses it and plays it again.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class NewFMActivityTest {
+
+    @Rule
+    public final Backend backend = new Backend();
+
+    private boolean listed;
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onFmList(BaseEvent event) {
+        listed |= event.getEventId() == 8082;
+    }
+
+    @Test
+    public void theReportEntryPlaysTheInteractiveStation() throws Exception {
+        final int[] asked = new int[1];
+        backend.server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                if (request.getPath().endsWith("/fm7.wav")) {
+                    asked[0]++;
+                    return new MockResponse().setBody(Backend.silence(10));
+                }
+                if (request.getPath().endsWith("fm_lw_4110")) {
+                    return new MockResponse().setBody("{\"result\":0,\"list\":[{\"rid\":7,\"name\":\"交通广播\",\"hdState\":1,"
+                            + "\"roomID\":\"fm7\",\"url\":\"http://files.example/fm7.wav\"},{\"rid\":8,\"name\":\"新闻广播\",\"hdState\":0}]}");
+                }
+                return new MockResponse().setBody("{\"result\":0,\"list\":[]}");
+            }
+        });
+        J_Usr usr = new J_Usr();
+        usr.setId("7");
+        RoadApplication.getInstance().set(J_Usr.class.getName(), usr);
+        AMapLocation fix = new AMapLocation("gps"); // as the app's locator posts it
+        fix.setLatitude(36.6666);
+        fix.setLongitude(117.0478);
+        fix.setProvince("山东省");
+        fix.setCity("济南市");
+        EventBus.getDefault().postSticky(fix);
+        EventBus.getDefault().register(this);
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        Backend.waitFor(() -> listed);
+        EventBus.getDefault().unregister(this);
+
+        main.get().findViewById(R.id.tv_report).performClick();
+        Intent report = shadowOf(main.get()).getNextStartedActivity();
+        assertEquals(7, ((FMBean) report.getSerializableExtra("broadcast")).getRid());
+
+        // the player service as the screen starts, then binds it
+        FMPlayerService service = Robolectric.buildService(FMPlayerService.class).create().startCommand(0, 1).get();
+        final FMPlayerService.FMPlayerHandler player = (FMPlayerService.FMPlayerHandler) service.onBind(new Intent());
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(RuntimeEnvironment.getApplication(), FMPlayerService.class), player);
+        ActivityController<NewFMActivity> screen = Robolectric.buildActivity(NewFMActivity.class, report).setup();
+        NewFMActivity fm = screen.get();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_menu1).performClick(); // 允许本次
+        Backend.waitFor(() -> player.isPlaying());
+        assertTrue(fm.findViewById(R.id.li_tab_live).isShown()); // it opens on the report tab, the tabs still there
+
+        fm.findViewById(R.id.iv_fm_play).performClick();
+        assertFalse(player.isPlaying());
+        fm.findViewById(R.id.iv_fm_play).performClick();
+        Backend.waitFor(() -> player.isPlaying());
+        assertEquals(2, asked[0]);
+
+        fm.findViewById(R.id.iv_back).performClick();
+        screen.destroy();
+        main.destroy();
+        service.onDestroy();
+        EventBus.getDefault().removeStickyEvent(fix);
+        RoadApplication.isCanUse4GPlayFM = false; // this run's consent, not a later test's
+    }
+}
