@@ -5,8 +5,10 @@ import android.os.Environment;
 import com.belroria.roadleader.RoadApplication;
 
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.File;
+import java.time.Duration;
 
 /**
  * The app's Application as the host starts it: Android always gives an installed app its native
@@ -21,6 +23,10 @@ public class HostApplication extends RoadApplication {
         File lib = new File(System.getProperty("java.io.tmpdir"), "app-lib");
         lib.mkdirs();
         getApplicationInfo().nativeLibraryDir = lib.getAbsolutePath();
+        // the device was booted a while before the app starts, and its clock (time since boot, by
+        // which the location SDK spaces and keeps its fixes) never runs back from one start of the
+        // app to the next; Robolectric starts it at 0.1 s with each test
+        ShadowSystemClock.advanceBy(Duration.ofMinutes(10).plusMillis(HostLocationManager.lastFix));
         // the device's SD card (external storage) is mounted
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         // and its gallery holds a few pictures

@@ -17,14 +17,18 @@ import java.util.HashSet;
 import java.util.Set;
 
 /**
- * Stands in for the device's GPS receiver: while an app listens to the GPS provider, it has a fix
- * once a second at the host's position (-Dhost.location=lat,lng, by default 36.6666,117.0478).
+ * Stands in for the device's GPS receiver: it has its fix when an app asks for the GPS provider's
+ * updates, so the first reaches the listener's looper at once, ahead of what else waits there, then
+ * one a second, at the host's position (-Dhost.location=lat,lng, by default 36.6666,117.0478).
  * The app's location SDK listens to GPS status the way apps of its time did (GpsStatus): the host's
  * device takes that listener, as Android does from apps that target 30 or lower (Robolectric refuses
  * it above API 30 whatever the target).
  */
 @Implements(LocationManager.class)
 public class HostLocationManager extends ShadowLocationManager {
+
+    /** The device's clock (elapsed realtime) at the last fix it gave. */
+    static long lastFix;
 
     private final Set<GpsStatus.Listener> gpsStatusListeners = new HashSet<>();
 
@@ -47,7 +51,7 @@ public class HostLocationManager extends ShadowLocationManager {
         super.requestLocationUpdates(provider, minTime, minDistance, listener, looper);
         if (!LocationManager.GPS_PROVIDER.equals(provider)) return;
         final Handler handler = new Handler(looper != null ? looper : Looper.getMainLooper());
-        handler.post(new Runnable() {
+        handler.postAtFrontOfQueue(new Runnable() {
             @Override
             public void run() {
                 if (!getLocationUpdateListeners(LocationManager.GPS_PROVIDER).contains(listener)) return;
@@ -72,6 +76,7 @@ public class HostLocationManager extends ShadowLocationManager {
         fix.setExtras(extras);
         fix.setTime(System.currentTimeMillis());
         fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        lastFix = SystemClock.elapsedRealtime();
         return fix;
     }
 }
