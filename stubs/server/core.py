@@ -5,6 +5,9 @@ yh_user_login_1_0.do accepts that code for that phone and gives a session id (si
 Other com.sd endpoints that send a sid get rc "100" (session timeout) when it is unknown.
 Third-party sign-in is refused. The upgrade check (gg_upgrade_1_0.do) compares the app's c_v with
 the current version stored in data/core.json (app_version).
+The web pages the app opens (settings' agreement, privacy and contact, help, the malls) are plain
+pages, a title and a line each (data/core.json web_pages, by the last part of their path).
+Live rooms: those users open, and those data/core.json keeps (live_rooms) that other users broadcast.
 Relay for the messaging client stand-in (stubs/java/com/belroria/sooonersocket), as stubs/SOCKET.md
 says: POST /socket/emit with {"uid", "event", "data"}, GET /socket/poll?uid= for the queued events.
 """
@@ -571,6 +574,19 @@ def message_delete(req, user):
     return rc(0, "已删除")
 
 
+def html_page(title, text):
+    """A plain web page: its title and a line of text."""
+    body = '<!DOCTYPE html><html><head><meta charset="utf-8"><title>%s</title></head><body><h1>%s</h1><p>%s</p></body></html>'
+    return 200, (body % (title, title, text)).encode("utf-8"), "text/html; charset=utf-8"
+
+
+@route(*[p["name"] for p in store.table("web_pages")])
+def web_page(req):
+    """A web page the app opens, by the last part of its path."""
+    p = next(p for p in store.table("web_pages") if p["name"] == req.endpoint)
+    return html_page(p["title"], p["text"])
+
+
 def version_key(v):
     return [int(x) if x.isdigit() else 0 for x in str(v).split(".")]
 
@@ -586,7 +602,7 @@ def upgrade(req):
 
 
 # --- live rooms (J_CreateLTSProtocol, J_JoinLTSProtocol, J_CloseLTSProtocol) ---------------------
-LIVE = {}   # lts id -> {"host", "title", "is_video", "back_img", "audience": [uids]}
+LIVE = {r["lts_id"]: r for r in store.table("live_rooms")}   # lts id -> {"host", "title", "is_video", "back_img", "audience": [uids]}
 
 
 @route("yh_cy_lts_pub_1_0.do")
@@ -614,7 +630,7 @@ def live_join(req, user):
         room["audience"].remove(user["id"])
     host = user_by("id", room["host"]) or {}
     people = [user_by("id", a) for a in room["audience"]]
-    return rc(0, back_img=room["back_img"], live_url="rtmp://live.example/rooodad/" + str(req.get("lts_id")),
+    return rc(0, back_img=room["back_img"], live_url=room.get("live_url", "rtmp://live.example/rooodad/" + str(req.get("lts_id"))),
               is_video=room["is_video"], zb_userid=room["host"], zb_headimg=host.get("head_img", ""),
               zb_nic=host.get("name", ""), is_gz="1" if room["host"] in follows(user["id"]) else "0",
               zb_title=room["title"], zb_jf=str(host.get("point", 0)),

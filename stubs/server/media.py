@@ -4,10 +4,14 @@ FM radio: the stations of a city (fm_lw_4110) with their audio stream, programme
 (fm_lw_4001), follows of stations and anchors, likes, comments on anchors and their replies, the
 listeners' road reports (voice, picture or video) that the host lines up, plays or rewards with a
 red packet, the red packet log, topics, mutes and reports of users and their states, the host's pictures and going live.
-News audio (lwtt02) with what each listener heard and liked (lwtt01), news pages (hsad_list_1_0.do); music and audio books with their chapters
+News audio (lwtt02) with what each listener heard and liked (lwtt01), the page of an item's original
+link (news_original.html), news pages (hsad_list_1_0.do); scans, likes and shares of music, books,
+red packets or news (lwtt07, each looked up where its kind is kept); music and audio books with their chapters
 and comments; the background music and tags of a published voice (lwtt13, lwtt15); TV stations and
 the comments and likes of a live channel; the interphone channels (city and personal, and search);
-highway snapshot cameras and their pictures; uploads (getserver, luba_upload_file).
+highway snapshot cameras with their pictures and live streams; uploads (getserver, luba_upload_file).
+Live streams (cameras, TV channels) are files served silent, of the length (len) their rows give.
+Times a row shows as an age are kept as minutes ago (ago) and answered as the app parses them.
 Data is seeded from data/media.json and kept in store (tables named below); what is posted shows
 up in later lists. Stream publishing answers no push address (there is no media server here).
 """
@@ -37,6 +41,11 @@ def rc(code, des="", **more):
 
 def ts():
     return int(time.time())
+
+
+def ago(minutes):
+    """The time the given minutes ago, as the app parses it ("yyyy-MM-dd HH:mm:ss")."""
+    return time.strftime("%Y-%m-%d %H:%M:%S", time.localtime(time.time() - 60 * minutes))
 
 
 def user(uid):
@@ -407,7 +416,9 @@ def push_stream(req):
 # ------------------------------------------------- road reports and red packets of a station
 
 def report_view(r, uid):
-    row = dict((k, v) for k, v in r.items() if k not in ("id", "likes", "complaints", "fmid"))
+    row = dict((k, v) for k, v in r.items() if k not in ("id", "likes", "complaints", "fmid", "ago"))
+    if "ago" in r:
+        row["time"] = str(ts() - 60 * r["ago"])
     row["goodNum"] = len(r.get("likes", []))
     row["is_dianzan"] = uid in r.get("likes", [])
     row["complain"] = len(r.get("complaints", []))
@@ -426,7 +437,7 @@ def fm_report_road(req):
         return fail("内容不能为空")
     store.add("fm_reports", {"rcID": store.new_id(), "rbID": "", "fmid": rid, "uid": uid,
                              "nick": req.get("nick") or nick(uid), "head": req.get("avatar") or head(uid),
-                             "fmName": station(rid)["name"], "locname": req.get("locname"), "time": store.now(),
+                             "fmName": station(rid)["name"], "locname": req.get("locname"), "time": str(ts()),
                              "money": 0, "mtype": int(req.num("mtype")), "length": int(req.num("alen")),
                              "url": req.get("aurl") or req.get("imgurl"), "originurl": req.get("imgurl"),
                              "videourl": req.get("videourl"), "state": 0, "likes": [], "complaints": []})
@@ -555,7 +566,7 @@ def upload_file(req):
 def news_audio(req):
     """The news audio of the day, newest first (music and books included, class 1 and 2)."""
     rows = sorted(store.table("news_audio"), key=lambda n: (-n.get("top", 0), n.get("order_index", 0)))
-    return ok(list=rows)
+    return ok(list=[dict(n, time=ago(n["ago"])) if "ago" in n else n for n in rows])
 
 
 @route("lwtt04")
@@ -572,26 +583,56 @@ def news_list(req):
     return rc(0, "", msg=rows[start:start + int(req.num("sum", default=10) or 10)])
 
 
-@route("lwtt07")
-def news_action(req):
-    """A user scanned (rtype 1), liked (2) or shared (3) a news item (mid)."""
+# where the items of each class are kept: table, id field, and the scan, like and share counts
+KINDS = {10: ("red_packets", "mid", ("view", "praise", "share")), 11: ("music", "id", ("pv", "zan", "share")),
+         12: ("books", "id", ("pv", "zan", "share"))}
+NEWS = ("news_audio", "mid", ("acount", "zan", "share"))
+
+
+@route("news_original.html")
+def news_original(req):
+    """The page a news item's original link (s_link) opens (mid): its title and its source."""
     n = by_id("news_audio", "mid", req.get("mid"))
     if n is None:
+        return 404, b"", "text/plain"
+    import core
+    return core.html_page(n["title"], "来源：%s" % n.get("source", ""))
+
+
+@route("lwtt07")
+def news_action(req):
+    """A user scanned (rtype 1), liked (2) or shared (3) an item (mid) of a class: a red packet
+    (10), music (11), a book (12; rtype -1 takes it off the user's shelf), else a news item."""
+    name, key, counts = KINDS.get(int(req.num("class")), NEWS)
+    n = by_id(name, key, req.get("mid"))
+    if n is None:
         return fail("内容不存在")
-    kind = {1: "acount", 2: "zan", 3: "share"}.get(int(req.num("rtype", default=1)), "acount")
-    n[kind] = n.get(kind, 0) + 1
+    rtype = int(req.num("rtype", default=1))
+    if rtype == -1 and name == "books":
+        shelf = store.table("book_shelf")
+        with store.LOCK:
+            shelf[:] = [r for r in shelf if not (r["uid"] == str(req.get("userid")) and r["id"] == n["id"])]
+        return ok()
+    kind = counts[rtype - 1] if rtype in (1, 2, 3) else counts[0]
+    n[kind] = int(n.get(kind, 0)) + 1
     return ok()
+
+
+def heard_item(mid):
+    """The news item, music or book a player's mid names (a book's chapter is "book_chapter")."""
+    return by_id("news_audio", "mid", mid) or by_id("music", "id", mid) or by_id("books", "id", str(mid).split("_")[0])
 
 
 @route("lwtt01")
 def news_favor(req):
-    """How much of each news item (mid) the user heard (ratio 0..1) and whether they kept it (like
-    0) or skipped it (-1): counted on the item, the ratio kept in news_rates."""
-    items = [c for c in req.params.get("content") or [] if by_id("news_audio", "mid", c.get("mid"))]
+    """How much of each item heard (mid: news, music or a book's chapter) the user heard (ratio
+    0..1) and whether they kept it (like 0) or skipped it (-1): counted on the item, the ratio kept
+    in news_rates."""
+    items = [c for c in req.params.get("content") or [] if heard_item(c.get("mid"))]
     if not items:
         return fail("内容不存在")
     for c in items:
-        n = by_id("news_audio", "mid", c["mid"])
+        n = heard_item(c["mid"])
         kind = "zan" if str(c.get("like")) == "0" else "dislike"
         n[kind] = n.get(kind, 0) + 1
         store.add("news_rates", {"mid": str(c["mid"]), "userid": str(req.get("userid")), "ratio": float(c.get("ratio") or 0)})
@@ -611,7 +652,7 @@ def book_chapter_url(req):
     b = by_id("books", "id", req.get("id"))
     if b is None:
         return fail("书籍不存在")
-    pg = int(req.num("pg", default=1) or 1)
+    pg = int(req.num("pg", default=1))
     if pg < 1 or pg > b.get("ap", 1):
         return fail("没有该章节")
     return ok(url=store.file_url("book_%s_%d.mp3" % (b["id"], pg)), isDeduct=0)
@@ -793,7 +834,7 @@ def high_cameras(req):
         if d <= radius:
             rows.append((d, c))
     rows.sort(key=lambda x: x[0])
-    return ok(list=[c for _, c in rows])
+    return ok(list=[dict(c, t=ago(c["ago"])) for _, c in rows])
 
 
 @route("luba_gslk_campic")

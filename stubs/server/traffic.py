@@ -1,7 +1,8 @@
 """Backend stand-in: the endpoints of the app's traffic screens (see server.py).
 
-Cities: the service city list (luba_zjblk_servcity) and the city cameras with their pictures
-(luba_zjblk_getcitycam), the camera comments being posted (lwfm12; media's lwfm11 lists them).
+Cities: the service city list (luba_zjblk_servcity) and the city cameras with their live stream (u,
+served silent and long) and picture (mapurl) (luba_zjblk_getcitycam), the camera comments being
+posted (lwfm12; media's lwfm11 lists them).
 City traffic: the road friends' pictures and videos around a point (luba_zjblk_newindex), a new
 picture (luba_zjblk_trreport, allowed by luba_get_config), its share link (luba_s_1), the cars
 with a recorded trip (luba_zjblk_cartraffic) and one car's trip with its pictures (luba_zjblk_carinfo), the nearest
@@ -237,7 +238,7 @@ def report_view(r):
 
 def camera_view(c):
     return {"id": c["id"], "type": 7, "sclass": 2, "loc": c["loc"], "gps": c["g"], "sr": "", "sm": c["loc"],
-            "time": int(time.time()), "u": c["u"], "tu": c["tu"], "hp": 0, "us": 0, "wr": 0}
+            "time": int(time.time()), "u": c["mapurl"], "tu": c["tu"], "hp": 0, "us": 0, "wr": 0}
 
 
 @route("lwfm01")
@@ -322,17 +323,17 @@ def high_index(req):
 
 @route("luba_gslk_traffic")
 def high_road_cameras(req):
-    """The cameras of the roads in roadCode."""
+    """The cameras of the roads in roadCode, each with the time of its latest picture."""
     codes = req.get("roadCode", default=[])
-    return ok(list=[c for c in store.table("high_cameras") if not codes or c.get("rc") in codes])
+    return ok(list=[dict(c, t=ago(c["ago"])) for c in store.table("high_cameras") if not codes or c.get("rc") in codes])
 
 
 @route("luba_gslk_stream_list")
 def high_streams(req):
-    """The live highway cameras, nearest to gps first."""
+    """The live highway cameras, nearest to gps first: their stream (s) and latest picture (u)."""
     rows = near(store.table("high_cameras"), latlng(req.get("gps")), 0, "g")
-    return ok(list=[{"id": c["cid"], "rc": c.get("rc"), "g": c["g"], "url": c["u"], "tu": c["tu"], "cn": c.get("cn"),
-                     "fg": "", "mapurl": "", "channelID": "", "v": "0", "show_home": 1} for c in rows])
+    return ok(list=[{"id": c["cid"], "rc": c.get("rc"), "g": c["g"], "url": c["s"], "tu": c["tu"], "cn": c.get("cn"),
+                     "fg": "", "mapurl": c["u"], "channelID": "", "v": "0", "show_home": 1} for c in rows])
 
 
 @route("lwzhgs04")
