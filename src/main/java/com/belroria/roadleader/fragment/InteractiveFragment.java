@@ -49,6 +49,7 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.sd.bean.J_AudioMessage;
 import com.sd.bean.J_Friend;
 import com.sd.bean.J_Usr;
+import com.sd.util.J_Base64;
 import com.sd.util.J_FileUtils;
 import com.sd.util.J_IMUtil;
 import com.sd.util.J_Map;
@@ -113,6 +114,7 @@ public class InteractiveFragment extends Fragment implements View.OnClickListene
     private SimpleDraweeView drawer_layout;
     private String roomID = "2";
     private String channelType = "2";
+    private String channelName = "";
     private int timeCount = 10, position = 1;
     private boolean isLeave = false, reJoin = false;
     private boolean isInteractMoudleHidden = false;//互动模块是否隐藏标记
@@ -482,7 +484,7 @@ public class InteractiveFragment extends Fragment implements View.OnClickListene
             case R.id.interactive_share:
                 J_ShareUtil.get().show(getActivity(), getString(R.string.share_channel_title), getString(R.string.share_channel_content) + roomID,
                         String.format("https://sdsw.example//static/mine/shareLkpd.html?pd_id=%1$s&pd_type=%2$s&actionType=channel&pd_name=%3$s",
-                                roomID, channelType),
+                                roomID, channelType, J_Base64.encode(channelName.getBytes())),
                         BitmapFactory.decodeResource(getResources(), R.mipmap.j_share_pic));
                 break;
 
@@ -647,6 +649,7 @@ public class InteractiveFragment extends Fragment implements View.OnClickListene
             switch (requestCode) {
                 case INTENT_REQUEST_CODE_CHANNEL_LIST:
                     String pd_id = data.getStringExtra("pd_id");
+                    channelName = data.getStringExtra("name");
                     // Does nothing when the chosen channel is the current one. Otherwise markers
                     // are cleared and the old room is left before the new id is stored, because
                     // leaveRoom clears roomID.
