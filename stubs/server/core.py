@@ -126,6 +126,37 @@ def ms():
     return int(time.time() * 1000)
 
 
+ROBOT = "AI#rooodad#toutiao#"   # the news player's traffic robot
+ROBOT_RADIUS = 3000             # metres around the position sent to it
+
+
+def robot(uid, coordinate):
+    """The traffic robot answers a position ("lng,lat") with the stored traffic reports within
+    ROBOT_RADIUS that it has not sent to uid yet, nearest first, each a traffic photo message (type
+    201): its words (lk) read out as a sound (audio, aTime seconds), the place and picture in list.
+    What it sent is kept in robot_messages, whose len is the served sound's length."""
+    try:
+        lng, lat = [float(x) for x in str(coordinate).split(",")[:2]]
+    except ValueError:
+        return
+    sent = {m["report"] for m in store.table("robot_messages") if m["userid"] == uid}
+    near = []
+    for r in store.table("traffic_reports"):
+        rlat, rlng = [float(x) for x in str(r["gps"]).split(",")[:2]]
+        d = store.distance(lat, lng, rlat, rlng)
+        if d <= ROBOT_RADIUS and r["id"] not in sent:
+            near.append((d, r))
+    for d, r in sorted(near, key=lambda x: x[0]):
+        t, words, pic = ms(), "%s，%s" % (r["loc"], r["sm"]), r.get("pic") or ""
+        m = store.add("robot_messages", {"userid": uid, "report": r["id"], "audio": store.file_url("robot%d.mp3" % store.new_id()),
+                                         "len": len(words) // 4 + 1})
+        msgid = "%d%d" % (t, m["id"])
+        deliver(uid, "privateMessage", {"msgid": msgid, "time": t, "user": {"id": ROBOT, "name": "路况播报", "hImg": ""},
+                                        "msg": {"msgid": msgid, "type": 201, "time": t, "audio": m["audio"], "aTime": str(m["len"]),
+                                                "lk": words, "list": [{"address": r["loc"], "url": "", "len": "",
+                                                                       "data": pic if pic.startswith("http") else store.file_url(pic)}] if pic else []}})
+
+
 @route("poll")
 def poll(req):
     with RELAY:
@@ -175,8 +206,11 @@ def emit(req):
         t = ms()
         to = str((data.get("user") or {}).get("id", ""))
         msg = dict(data.get("msg") or {}, time=t)
-        deliver(to, "privateMessage", {"msgid": msg.get("msgid"), "time": t,
-                                       "user": {"id": me["id"], "name": me["name"], "hImg": me["hImg"]}, "msg": msg})
+        if to == ROBOT:
+            robot(uid, msg.get("coordinate"))
+        else:
+            deliver(to, "privateMessage", {"msgid": msg.get("msgid"), "time": t,
+                                           "user": {"id": me["id"], "name": me["name"], "hImg": me["hImg"]}, "msg": msg})
         return {"code": 0, "data": {"time": str(t)}}
     if event == "queryMessage":
         before = int(data.get("ts") or 0) or ms() + 1
