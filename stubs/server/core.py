@@ -489,13 +489,16 @@ def auth_image(req, user):
 @route("yh_cy_list_1_0.do")
 @with_session
 def nearby_users(req, user):
-    """Users within km of the position sent, nearest first (type 1: only those I follow)."""
+    """Users within km of the position sent, nearest first (the map's tabs: type 0 friends, those I
+    follow; 1 everyone near; 2 men; 3 women; 4 those broadcasting live)."""
     lat, lng, km = req.get("latitude"), req.get("longitude"), req.num("km", default=50) or 50
+    kind = str(req.get("type"))
     rows = []
     for u in store.table("users"):
         if u is user or u.get("latitude") in (None, "") or lat in (None, ""):
             continue
-        if str(req.get("type")) == "1" and u["id"] not in follows(user["id"]):
+        if kind == "0" and u["id"] not in follows(user["id"]) or kind in ("2", "3") and str(u.get("sex")) != str(int(kind) - 1) \
+                or kind == "4" and not u.get("room_id"):
             continue
         d = store.distance(lat, lng, u["latitude"], u["longitude"])
         if d <= km * 1000:
@@ -645,7 +648,7 @@ def live_open(req, user):
     lts_id = str(store.new_id())
     LIVE[lts_id] = {"host": user["id"], "title": str(req.get("title")), "is_video": str(req.get("is_video", default="0")),
                     "back_img": user.get("head_img", ""), "audience": []}
-    user.update({"lts_id": lts_id, "lts_type": "3" if LIVE[lts_id]["is_video"] == "1" else "2", "lts_img": user.get("head_img", ""),
+    user.update({"lts_id": lts_id, "room_id": lts_id, "lts_type": "3" if LIVE[lts_id]["is_video"] == "1" else "2", "lts_img": user.get("head_img", ""),
                  "latitude": str(req.get("latitude", default=user.get("latitude", ""))),
                  "longitude": str(req.get("longitude", default=user.get("longitude", "")))})
     return rc(0, "直播已开始", lts_id=lts_id, live_url="rtmp://live.example/rooodad/" + lts_id, zb_jf=str(user.get("point", 0)))
@@ -675,5 +678,5 @@ def live_join(req, user):
 @with_session
 def live_close(req, user):
     LIVE.pop(user.get("lts_id", ""), None)
-    user.update({"lts_id": "", "lts_type": "0", "lts_img": ""})
+    user.update({"lts_id": "", "room_id": "", "lts_type": "0", "lts_img": ""})
     return rc(0, "直播已结束")
