@@ -269,22 +269,6 @@ public class NewMainActivity extends BaseActivity implements IQueuePlayer.OnProg
         new Thread(runnable).start();
     }
 
-    /**
-     * 选中底部的 Tab：首页的 FM 地图是 1
-     */
-    public void tabItemSelected(int index) {
-        vFmContainer.setSelected(index == 1);
-    }
-
-    /**
-     * 显示 Tab 对应的页面：1 是 FM 地图页
-     */
-    public void onTabSelected(int index) {
-        if (index == 1 && vMapFragment != null) {
-            getSupportFragmentManager().beginTransaction().show(vMapFragment).commitAllowingStateLoss();
-        }
-    }
-
     @Override
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);

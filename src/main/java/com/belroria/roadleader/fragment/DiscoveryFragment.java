@@ -21,7 +21,7 @@ import com.belroria.roadleader.RoadApplication;
 import com.belroria.roadleader.activity.CheapGasActivity;
 import com.belroria.roadleader.activity.CheapGasolineActivity;
 import com.belroria.roadleader.activity.InsuranceAskPriceActivity;
-import com.belroria.roadleader.activity.NewMainActivity;
+import com.belroria.roadleader.activity.MainActivity;
 import com.belroria.roadleader.activity.QueryTrafficViolationsActivity;
 import com.belroria.roadleader.activity.TVLiveActivity;
 import com.belroria.roadleader.adapter.DiscoveryAdapter;
@@ -64,8 +64,8 @@ public class DiscoveryFragment extends Fragment implements AdapterView.OnItemCli
         view.findViewById(R.id.iv_fm).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Assumes the host is NewMainActivity; any other host throws ClassCastException.
-                NewMainActivity activity = (NewMainActivity) getActivity();
+                // Assumes the host is MainActivity; any other host throws ClassCastException.
+                MainActivity activity = (MainActivity) getActivity();
                 activity.tabItemSelected(1);
                 activity.onTabSelected(1);
             }
@@ -211,7 +211,7 @@ public class DiscoveryFragment extends Fragment implements AdapterView.OnItemCli
             case 7:
                 break;
             case 8:
-                NewMainActivity activity = (NewMainActivity) getActivity();
+                MainActivity activity = (MainActivity) getActivity();
                 activity.tabItemSelected(1);
                 activity.onTabSelected(1);
                 break;
