@@ -20,6 +20,7 @@ SPEED = 40 / 3.6   # metres a second at an ordinary town driving speed
 
 
 def _point(text, lat_first=False):
+    """(lat, lng) of a "lng,lat" text, or of a "lat,lng" one when lat_first."""
     a, b = (float(v) for v in text.split(","))
     return (a, b) if lat_first else (b, a)
 
