@@ -1,0 +1,77 @@
+package com.belroria.roadleader.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Intent;
+import android.view.View;
+import android.webkit.WebView;
+
+import com.belroria.roadleader.Backend;
+import com.belroria.roadleader.R;
+import com.belroria.roadleader.RoadApplication;
+import com.belroria.roadleader.activity.OriginalLinkActivity;
+import com.belroria.roadleader.activity.RoadTrafficRidioActivity;
+import com.belroria.roadleader.service.player.news.NewsPlayer;
+import com.belroria.roadleader.service.player.news.NewsPlayerService;
+import com.sd.bean.J_Usr;
+
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.RecordedRequest;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * A news item with an original link: the recommend tab shows 查看原文, which opens the link's page.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RecommendFragmentTest {
+
+    @Rule
+    public final Backend backend = new Backend();
+
+    @Test
+    public void theOriginalLinkOpensItsPage() throws Exception {
+        backend.server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                if (request.getPath().endsWith(".wav")) {
+                    return new MockResponse().setBody(Backend.silence(1));
+                }
+                if (request.getPath().endsWith("lwtt02")) {
+                    return new MockResponse().setBody("{\"result\":0,\"list\":[{\"mid\":\"n1\",\"title\":\"地铁开工\",\"tags\":[\"济南\"],"
+                            + "\"url\":\"http://files.example/n1.wav\",\"s_link\":\"http://news.example/news_original.html?mid=n1\"}]}");
+                }
+                return new MockResponse().setBody("{\"result\":0}");
+            }
+        });
+        J_Usr usr = new J_Usr();
+        usr.setId("7");
+        RoadApplication.getInstance().set(J_Usr.class.getName(), usr);
+        NewsPlayerService service = Robolectric.buildService(NewsPlayerService.class).create().get();
+        service.onStartCommand(new Intent(), 0, 1);
+        final NewsPlayer player = (NewsPlayer) service.onBind(new Intent());
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(RuntimeEnvironment.getApplication(), NewsPlayerService.class), player);
+        Backend.waitFor(() -> player.getCurrentItem() != null);
+
+        RoadTrafficRidioActivity activity = Robolectric.setupActivity(RoadTrafficRidioActivity.class);
+        final View link = activity.findViewById(R.id.tv_link);
+        Backend.waitFor(() -> link.getVisibility() == View.VISIBLE);
+        link.performClick();
+
+        Intent page = shadowOf(activity).getNextStartedActivity();
+        assertEquals(OriginalLinkActivity.class.getName(), page.getComponent().getClassName());
+        OriginalLinkActivity original = Robolectric.buildActivity(OriginalLinkActivity.class, page).setup().get();
+        WebView web = (WebView) original.findViewById(R.id.originalLink_webView);
+        assertEquals("http://news.example/news_original.html?mid=n1", shadowOf(web).getLastLoadedUrl());
+        service.onDestroy();
+    }
+}
