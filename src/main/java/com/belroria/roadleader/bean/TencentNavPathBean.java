@@ -10,7 +10,7 @@ public class TencentNavPathBean {
     private Result result;
 
     /**
-     * The first route as the app's route bean: distance, time in seconds, lights, taxi fare and one
+     * The first route as the app's route bean: distance, time in minutes (as the result page reads it), lights, taxi fare and one
      * path entry per step. The reply has no traffic per step, so every step counts as clear.
      */
     public NaviRouteBean getPathBean() {
@@ -20,7 +20,7 @@ public class TencentNavPathBean {
         }
         Route route = result.routes.get(0);
         bean.setDistance(route.distance);
-        bean.setTime(route.duration * 60);
+        bean.setTime(route.duration);
         bean.setTraffic_lights(route.traffic_light_count);
         if (route.taxi_fare != null) {
             bean.setTaxiCost(route.taxi_fare.fare);

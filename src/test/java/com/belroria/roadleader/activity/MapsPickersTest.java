@@ -8,12 +8,23 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.ListView;
 
+import com.belroria.roadleader.Backend;
 import com.belroria.roadleader.R;
+import com.belroria.roadleader.RoadApplication;
 import com.belroria.roadleader.bean.PoiHistoryEvent;
 import com.belroria.roadleader.dao.PoiCollectionDao;
 import com.belroria.roadleader.entity.PoiCollectionEntity;
+import com.belroria.roadleader.entity.User;
+import com.belroria.roadleader.nav.MapPoiActivity;
+import com.belroria.roadleader.nav.NavSearchA;
 import com.belroria.roadleader.nav.RoutePlanningDialog;
 
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.RecordedRequest;
+import okhttp3.mockwebserver.SocketPolicy;
+
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,10 +33,13 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The collected places and the road route planner.
+ * The collected places, the map pick's nearby places and the road route planner.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MapsPickersTest {
+
+    @Rule
+    public final Backend backend = new Backend();
 
     @Test
     public void aCollectedPlacePlansTheRouteThere() {
@@ -41,6 +55,44 @@ public class MapsPickersTest {
         assertEquals(RoutePlanningDialog.class.getName(), next.getComponent().getClassName());
         assertEquals("泉城广场", next.getStringExtra("address"));
         assertEquals(36.661, next.getDoubleExtra("lat", 0), 1e-6);
+    }
+
+    @Test
+    public void aNearbyPlaceOfTheMapPickBecomesTheCompany() throws Exception {
+        final MockResponse tunnel = new MockResponse().setSocketPolicy(SocketPolicy.UPGRADE_TO_SSL_AT_END).clearHeaders();
+        backend.https().server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                if ("CONNECT".equals(request.getMethod())) return tunnel;
+                if (request.getPath().startsWith("/v3/geocode/regeo")) {
+                    return new MockResponse().setBody("{\"status\":\"1\",\"infocode\":\"10000\",\"regeocode\":{\"formatted_address\":"
+                            + "\"山东省济南市历下区历山路147号\",\"addressComponent\":{\"streetNumber\":{\"street\":\"历山路\"}}}}");
+                }
+                if (request.getPath().startsWith("/v3/place/around")) {
+                    return new MockResponse().setBody("{\"status\":\"1\",\"infocode\":\"10000\",\"count\":\"1\",\"pois\":[{\"name\":\"历山剧院\","
+                            + "\"location\":\"117.046,36.665\",\"address\":\"历山路147号\",\"distance\":\"210\"}]}");
+                }
+                return new MockResponse().setResponseCode(503);
+            }
+
+            @Override
+            public MockResponse peek() {
+                return tunnel; // each connection through the proxy opens with its CONNECT
+            }
+        });
+        MapPoiActivity pick = Robolectric.buildActivity(MapPoiActivity.class,
+                new Intent().putExtra("action", NavSearchA.COMPANY).putExtra("location", true)).setup().get();
+        final ListView list = (ListView) pick.findViewById(R.id.listView);
+        // the map's centre on its street first, then the places around it
+        Backend.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+
+        list.getAdapter().getView(1, null, list).findViewById(R.id.tv_set).performClick();
+
+        User user = RoadApplication.getInstance().mUser;
+        assertEquals(MapPoiActivity.RESULT_COMPANY, shadowOf(pick).getResultCode());
+        assertEquals("历山剧院", user.getCompanyAddress(pick));
+        assertEquals("36.665,117.046", user.getCompanyLatlng(pick));
+        assertTrue(pick.isFinishing());
     }
 
     @Test

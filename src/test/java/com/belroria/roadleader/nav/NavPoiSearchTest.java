@@ -4,8 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.amap.api.maps.model.LatLng;
@@ -19,6 +20,7 @@ import com.sd.config.J_Config;
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.RecordedRequest;
+import okhttp3.mockwebserver.SocketPolicy;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -28,9 +30,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
 /**
- * Navigation from the route search: the home address set through the search and the map pick
- * shows on the search screen; a route home is asked of the route services, and their refusal is
- * told on the result page.
+ * Navigation from the route search: the home found through the place search shows on the search
+ * screen; a route home is asked of the route services, and the map maker's route is shown while
+ * the one that refuses is told on the result page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NavPoiSearchTest {
@@ -39,12 +41,25 @@ public class NavPoiSearchTest {
     public final Backend backend = new Backend();
 
     @Test
-    public void theHomeIsSetFromTheSearchAndARouteThereIsRefused() throws Exception {
-        backend.server.setDispatcher(new Dispatcher() {
+    public void theHomeIsFoundBySearchAndARouteThereIsPlanned() throws Exception {
+        final MockResponse tunnel = new MockResponse().setSocketPolicy(SocketPolicy.UPGRADE_TO_SSL_AT_END).clearHeaders();
+        backend.https().server.setDispatcher(new Dispatcher() {
             @Override
             public MockResponse dispatch(RecordedRequest request) {
-                // the route services are out of reach here
+                if ("CONNECT".equals(request.getMethod())) return tunnel;
+                if (request.getPath().startsWith("/v3/place/text")) {
+                    return new MockResponse().setBody("{\"status\":\"1\",\"infocode\":\"10000\",\"count\":\"1\",\"pois\":[{\"name\":\"泉城广场\","
+                            + "\"location\":\"117.0197,36.6615\",\"address\":\"泺源大街\",\"cityname\":\"济南市\",\"adname\":\"历下区\"}]}");
+                }
+                if (request.getPath().contains("/v3/direction/driving")) {
+                    return new MockResponse().setBody("{\"status\":\"1\",\"route\":{\"paths\":[{\"distance\":\"3104\",\"duration\":\"279\"}]}}");
+                }
                 return new MockResponse().setResponseCode(503);
+            }
+
+            @Override
+            public MockResponse peek() {
+                return tunnel; // each connection through the proxy opens with its CONNECT
             }
         });
         J_Usr me = new J_Usr();
@@ -58,20 +73,19 @@ public class NavPoiSearchTest {
         search.findViewById(R.id.rl_home).performClick();
         ShadowActivity.IntentForResult asked = shadowOf(search).getNextStartedActivityForResult();
         NavPoiSearch home = Robolectric.buildActivity(NavPoiSearch.class, asked.intent).setup().get();
-        home.findViewById(R.id.ll_map).performClick();
-        Intent map = shadowOf(home).getNextStartedActivityForResult().intent;
-        assertEquals(MapPoiActivity.class.getName(), map.getComponent().getClassName());
-        assertEquals(NavSearchA.HOME, map.getStringExtra("action"));
-        // the map pick saves the point and hands back its address
-        user.setHomeLatlng("36.661,117.02", home);
-        shadowOf(home).receiveResult(map, MapPoiActivity.RESULT_HOME, new Intent().putExtra("address", "经十路"));
+        ((EditText) home.findViewById(R.id.et)).setText("泉城广场");
+        final ListView found = (ListView) home.findViewById(R.id.listView);
+        Backend.waitFor(() -> found.getAdapter() != null && found.getAdapter().getCount() == 1);
+        found.performItemClick(null, 0, 0);
         assertTrue(home.isFinishing());
+        assertEquals("36.6615,117.0197", user.getHomeLatlng(home));
         shadowOf(search).receiveResult(asked.intent, shadowOf(home).getResultCode(), shadowOf(home).getResultIntent());
-        assertEquals("经十路", ((TextView) search.findViewById(R.id.tv_set_home)).getText().toString());
+        assertEquals("泉城广场", ((TextView) search.findViewById(R.id.tv_set_home)).getText().toString());
 
         search.findViewById(R.id.rl_home).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        final TextView tips = (TextView) search.findViewById(R.id.tips_amap_loading_msg);
-        Backend.waitFor(() -> "路线规划失败".equals(tips.getText().toString()));
+        final TextView distance = (TextView) search.findViewById(R.id.tv_amap_distance);
+        final TextView refused = (TextView) search.findViewById(R.id.tips_loading_msg);
+        Backend.waitFor(() -> "3.1公里".equals(distance.getText().toString()) && "路线规划失败".equals(refused.getText().toString()));
     }
 }
