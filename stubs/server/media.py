@@ -10,7 +10,7 @@ red packets or news (lwtt07, each looked up where its kind is kept); music and a
 and comments; the background music and tags of a published voice (lwtt13, lwtt15); TV stations and
 the comments and likes of a live channel; the interphone channels (city and personal, and search);
 highway snapshot cameras with their pictures and live streams; uploads (getserver, luba_upload_file).
-Live streams (cameras, TV channels) are files served silent, of the length (len) their rows give.
+Live streams (FM stations, cameras, TV channels) are files served silent, of the length (len) their rows give.
 Times a row shows as an age are kept as minutes ago (ago) and answered as the app parses them.
 Data is seeded from data/media.json and kept in store (tables named below); what is posted shows
 up in later lists. Stream publishing answers no push address (there is no media server here).
