@@ -583,12 +583,6 @@ def news_list(req):
     return rc(0, "", msg=rows[start:start + int(req.num("sum", default=10) or 10)])
 
 
-# where the items of each class are kept: table, id field, and the scan, like and share counts
-KINDS = {10: ("red_packets", "mid", ("view", "praise", "share")), 11: ("music", "id", ("pv", "zan", "share")),
-         12: ("books", "id", ("pv", "zan", "share"))}
-NEWS = ("news_audio", "mid", ("acount", "zan", "share"))
-
-
 @route("news_original.html")
 def news_original(req):
     """The page a news item's original link (s_link) opens (mid): its title and its source."""
@@ -597,6 +591,12 @@ def news_original(req):
         return 404, b"", "text/plain"
     import core
     return core.html_page(n["title"], "来源：%s" % n.get("source", ""))
+
+
+# where the items of each class are kept: table, id field, and the scan, like and share counts
+KINDS = {10: ("red_packets", "mid", ("view", "praise", "share")), 11: ("music", "id", ("pv", "zan", "share")),
+         12: ("books", "id", ("pv", "zan", "share"))}
+NEWS = ("news_audio", "mid", ("acount", "zan", "share"))
 
 
 @route("lwtt07")
