@@ -92,10 +92,11 @@ USR_FIELDS = ("id", "name", "head_img", "tel", "sex", "sign", "birthday", "provi
 
 
 def usr_view(user):
-    """The user as J_Usr reads it (Gson field names), every field a string."""
+    """The user as J_Usr reads it (Gson field names), every field a string but jslst, a list."""
     view = {k: str(user.get(k, "") if user.get(k) is not None else "") for k in USR_FIELDS}
     view["point"] = str(user.get("point", 0))
     view["sum"] = str(unread_count(user["id"]))
+    view["jslst"] = user.get("jslst", [])
     return view
 
 

@@ -3,6 +3,7 @@ package com.belroria.roadleader.activity;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.belroria.roadleader.Backend;
@@ -23,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * A highway camera tapped on the map: the live screen plays the camera's stream.
+ * A highway camera tapped on the map: the live screen plays the camera's stream, its loading spinner gone.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RoadLiveActivityTest {
@@ -51,6 +52,7 @@ public class RoadLiveActivityTest {
         final CustomTextureView video = (CustomTextureView) activity.findViewById(R.id.video);
         Backend.waitFor(video::isPlaying);
         assertEquals(60000, video.getDuration());
+        assertEquals(View.GONE, activity.findViewById(R.id.pb_loading).getVisibility());
         assertEquals("济南西收费站", ((TextView) activity.findViewById(R.id.tv_address)).getText().toString());
     }
 }

@@ -4,7 +4,8 @@
 // reads as a WAV, AMR or ADTS AAC file, or an I/O error when it does not (then completion, as
 // Android's MediaPlayer does when the error listener returns false). start/pause/seekTo move a
 // position by the clock; completion comes when it reaches the duration, read from the WAV header or
-// the frames. A start() asked for before prepared starts playback once prepared.
+// the frames. A start() asked for before prepared starts playback once prepared; the first start
+// after prepared reports rendering started to the info listener, as a stream's first frame would.
 package tv.danmaku.ijk.media.player;
 
 import android.os.Handler;
@@ -31,9 +32,10 @@ public class IjkMediaPlayer implements IMediaPlayer {
     private OnCompletionListener onCompletionListener;
     private OnErrorListener onErrorListener;
     private OnSeekCompleteListener onSeekCompleteListener;
+    private OnInfoListener onInfoListener;
     /** Counts resets, so that the answer of an earlier prepare is dropped. */
     private int generation;
-    private boolean prepared, playing, startWhenPrepared;
+    private boolean prepared, playing, startWhenPrepared, rendered;
     private long duration, position, startedAt;
 
     private final Runnable complete = new Runnable() {
@@ -173,6 +175,10 @@ public class IjkMediaPlayer implements IMediaPlayer {
         playing = true;
         startedAt = SystemClock.uptimeMillis();
         handler.postDelayed(complete, duration - position);
+        if (!rendered && onInfoListener != null) {
+            rendered = true;
+            onInfoListener.onInfo(this, MEDIA_INFO_VIDEO_RENDERING_START, 0);
+        }
     }
 
     @Override
@@ -188,6 +194,7 @@ public class IjkMediaPlayer implements IMediaPlayer {
     public void stop() {
         pause();
         prepared = false;
+        rendered = false;
         position = 0;
         generation++;
     }
@@ -206,6 +213,7 @@ public class IjkMediaPlayer implements IMediaPlayer {
         onCompletionListener = null;
         onErrorListener = null;
         onSeekCompleteListener = null;
+        onInfoListener = null;
     }
 
     @Override
@@ -269,6 +277,7 @@ public class IjkMediaPlayer implements IMediaPlayer {
 
     @Override
     public void setOnInfoListener(OnInfoListener listener) {
+        onInfoListener = listener;
     }
 
     @Override
