@@ -10,6 +10,7 @@ import android.app.Service;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
@@ -26,6 +27,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.CompoundButton;
 import android.widget.EditText;
+import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import com.amap.api.maps.AMap;
@@ -48,9 +50,11 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -106,6 +110,8 @@ public class AppHost {
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
                 new android.content.pm.Signature[]{new android.content.pm.Signature("3082013a30")};
         EventBus.getDefault().register(this);
+        // the display's frames come as time passes, one each frame interval; a frame asked for does not move the clock on
+        ShadowChoreographer.setPaused(true);
         launch(main);
         settle(1);
         show("start");
@@ -167,14 +173,24 @@ public class AppHost {
             case "type": {
                 View v = find(w[1]);
                 if (!(v instanceof TextView)) { System.out.println("! no text field " + w[1]); return; }
+                // a tap focuses the field, the text is typed and the field is left (a NumberPicker takes typed digits then);
+                // a field that takes no focus gets no keyboard
+                if (!v.requestFocus()) { System.out.println("! " + w[1] + " takes no focus: nothing typed"); return; }
                 ((TextView) v).setText(w.length > 2 ? w[2] : "");
+                v.clearFocus();
                 break;
             }
             case "item": {
-                View v = find(w[1]);
-                int n = Integer.parseInt(w[2].trim());
+                // item ID [K] N: on the Kth view of that id or text (from 1)
+                String[] a = line.split("\\s+");
+                View v = find(a[1], a.length > 3 ? Integer.parseInt(a[2]) : 1);
+                int n = Integer.parseInt(a[a.length - 1]);
                 if (v instanceof ViewPager) {
                     ((ViewPager) v).setCurrentItem(n, false);
+                } else if (v instanceof NumberPicker) {
+                    // a swipe on the wheel that stops at N tells the picker's listener
+                    ReflectionHelpers.callInstanceMethod(v, "setValueInternal", ReflectionHelpers.ClassParameter.from(int.class, n),
+                            ReflectionHelpers.ClassParameter.from(boolean.class, true));
                 } else if (v instanceof AdapterView) {
                     AdapterView<?> list = (AdapterView<?>) v;
                     View row = list.getChildAt(n - list.getFirstVisiblePosition());
@@ -186,13 +202,13 @@ public class AppHost {
                     touch(h.itemView, MotionEvent.ACTION_DOWN, t);
                     touch(h.itemView, MotionEvent.ACTION_UP, t);
                 } else {
-                    System.out.println("! no list " + w[1]);
+                    System.out.println("! no list " + a[1]);
                 }
                 break;
             }
             case "back": {
-                Dialog d = ShadowDialog.getLatestDialog();
-                if (d != null && d.isShowing()) d.onBackPressed();
+                Dialog d = dialog();
+                if (d != null) d.onBackPressed();
                 else if (!stack.isEmpty()) top().onBackPressed();
                 break;
             }
@@ -243,11 +259,12 @@ public class AppHost {
         settle(0.5);
     }
 
-    /** A click goes to the view, or to the nearest parent that takes clicks (as a touch would); a switch takes its own. */
+    /** A click goes to the view, or to the nearest parent that takes clicks (as a touch would); a switch takes its own; a disabled one does nothing. */
     private void clickUp(View v) {
         View c = v;
         while (c != null && !c.hasOnClickListeners() && !(c instanceof CompoundButton) && c.getParent() instanceof View) c = (View) c.getParent();
-        (c != null && c.hasOnClickListeners() ? c : v).performClick();
+        c = c != null && c.hasOnClickListeners() ? c : v;
+        if (c.isEnabled()) c.performClick();
     }
 
     /** A finger's touch at the view's centre, pressed at downTime: it goes to the view's window root, as Android delivers it, so whatever is under the finger gets it. */
@@ -303,17 +320,23 @@ public class AppHost {
         if (!stack.isEmpty()) stack.get(stack.size() - 1).pause().stop();
         ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent);
         stack.add(c);
-        c.setup();
+        c.create().start().postCreate(null).resume();
+        // the window's first frame comes before the looper runs on to answers the app waits for (a reply), as on a phone
+        Activity a = c.get();
+        a.getWindow().getAttributes().type = android.view.WindowManager.LayoutParams.TYPE_BASE_APPLICATION;
+        ReflectionHelpers.setField(Activity.class, a, "mDecor", a.getWindow().getDecorView());
+        ReflectionHelpers.callInstanceMethod(Activity.class, a, "makeVisible");
+        ReflectionHelpers.callInstanceMethod(a.getWindow().getDecorView().getParent(), "doTraversal");
+        c.visible().topActivityResumed(true);
     }
 
-    /** Lets the given time pass, doing on the way what Android would: starts what the app asked for. */
+    /** Lets the given time pass on the device's clock (and as long at least for the network), doing on the way what Android would: starts what the app asked for. */
     private void settle(double seconds) throws Exception {
-        long end = System.currentTimeMillis() + (long) (seconds * 1000);
-        do {
+        for (int step = 0; step == 0 || step < seconds * 20; step++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             hostDuties();
-        } while (System.currentTimeMillis() < end);
+        }
         shadowOf(Looper.getMainLooper()).idle();
         hostDuties();
     }
@@ -328,6 +351,16 @@ public class AppHost {
                 String requester = stack.isEmpty() ? null : top().getClass().getName();
                 System.out.println("  [host] start " + next.getComponent().getShortClassName() + (requester != null ? " from " + requester : ""));
                 launch(next);
+                did = true;
+            } else if (next != null) {
+                // an implicit intent: a phone's own app answers it (its result to the one that asked), or none takes it
+                System.out.println("  [host] " + (HostPhoneApps.answers(next) ? "answered " : "no app takes ") + next);
+                if (HostPhoneApps.answers(next)) {
+                    ActivityController<? extends Activity> c = stack.get(stack.size() - 1);
+                    c.pause().stop();
+                    shadowOf(c.get()).receiveResult(next, Activity.RESULT_OK, HostPhoneApps.answer(app, next));
+                    c.restart().resume();
+                }
                 did = true;
             }
             did |= startServices();
@@ -436,15 +469,25 @@ public class AppHost {
         return find(what, 1);
     }
 
-    /** The nth visible view (from 1) named so, a shown dialog's views first. */
+    /** The nth visible view (from 1) named so in the top window: an open dialog's, else the top activity's. */
     private View find(String what, int n) {
-        List<View> roots = new ArrayList<>();
-        Dialog d = ShadowDialog.getLatestDialog();
-        if (d != null && d.isShowing() && d.getWindow() != null) roots.add(d.getWindow().getDecorView());
-        if (!stack.isEmpty()) roots.add(top().getWindow().getDecorView());
+        Dialog d = dialog();
         List<View> found = new ArrayList<>();
-        for (View root : roots) find(root, what, found);
+        if (d != null) find(d.getWindow().getDecorView(), what, found);
+        else if (!stack.isEmpty()) find(top().getWindow().getDecorView(), what, found);
         return found.size() >= n ? found.get(n - 1) : null;
+    }
+
+    /** The dialog open over the top activity, the last shown first; a dialog of an activity below lies under the top one. */
+    private Dialog dialog() {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0 && !stack.isEmpty(); i--) {
+            Dialog d = shown.get(i);
+            Context c = d.getContext();
+            while (c instanceof ContextWrapper && !(c instanceof Activity)) c = ((ContextWrapper) c).getBaseContext();
+            if (d.isShowing() && d.getWindow() != null && c == top()) return d;
+        }
+        return null;
     }
 
     private void find(View v, String what, List<View> found) {
@@ -479,8 +522,8 @@ public class AppHost {
             out.append("== ").append(a.getClass().getSimpleName()).append('\n');
             dump(a.getWindow().getDecorView(), 1, out);
         }
-        Dialog d = ShadowDialog.getLatestDialog();
-        if (d != null && d.isShowing() && d.getWindow() != null) {
+        Dialog d = dialog();
+        if (d != null) {
             out.append("== dialog ").append(d.getClass().getSimpleName()).append('\n');
             dump(d.getWindow().getDecorView(), 1, out);
         }
@@ -488,7 +531,7 @@ public class AppHost {
         if (toast != null && !toast.equals(lastToast)) out.append("== toast: ").append(toast).append('\n');
         lastToast = toast;
         if (!stack.isEmpty()) {
-            View root = (d != null && d.isShowing() && d.getWindow() != null) ? d.getWindow().getDecorView() : top().getWindow().getDecorView();
+            View root = d != null ? d.getWindow().getDecorView() : top().getWindow().getDecorView();
             File png = new File(screens, String.format("%03d.png", shot++));
             if (root.getWidth() > 0 && root.getHeight() > 0) {
                 Bitmap bmp = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
