@@ -54,6 +54,7 @@ import com.belroria.roadleader.utils.LogUtils;
 import com.belroria.roadleader.utils.StringUtils;
 import com.belroria.roadleader.utils.ToastUtils;
 import com.belroria.rooodad.wxapi.WXPayEntryActivity;
+import com.tencent.mm.sdk.modelbase.BaseResp;
 import com.tencent.mm.sdk.modelpay.PayReq;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
@@ -69,7 +70,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-public class PopularizeRedEnvelopesActivity extends BaseActivity implements View.OnClickListener{
+public class PopularizeRedEnvelopesActivity extends BaseActivity implements View.OnClickListener, WXPayEntryActivity.WXPayCallBack {
     
     private static final String TAG = "PopularizeRedEnvelopesActivity";
     private AlertDialog backdialog;
@@ -927,6 +928,23 @@ public class PopularizeRedEnvelopesActivity extends BaseActivity implements View
             });
         }
     }
+
+    @Override
+    public void onWxPayCallBack(BaseResp baseResp) {
+        switch (baseResp.errCode) {
+            case 0: //支付成功
+                Toast.makeText(this, "支付成功", Toast.LENGTH_SHORT).show();
+                break;
+            case -2: // 取消支付
+                Toast.makeText(this, "已取消支付", Toast.LENGTH_SHORT).show();
+                break;
+            case -4: // 支付失败
+                Toast.makeText(this, "支付失败", Toast.LENGTH_SHORT).show();
+                break;
+        }
+        WXPayEntryActivity.setCallBack(null);
+    }
+
     private void showUploadFailDialog(DialogInterface.OnClickListener onClickListener) {
         upLoadFailDialog.setButton(DialogInterface.BUTTON_NEGATIVE, "取消", onClickListener);
         upLoadFailDialog.setButton(DialogInterface.BUTTON_POSITIVE, "确定", onClickListener);
