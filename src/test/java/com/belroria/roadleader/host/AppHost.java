@@ -68,7 +68,7 @@ import java.util.List;
  * The app's host here: boots the app from its manifest under Robolectric (the Application, then the
  * launcher activity), does what Android does for it (starts the activities and services it asks for,
  * hands back results, finishes), and relays a person's input read from stdin, one command a line:
- * click ID|TEXT [N], hold ID|TEXT SECONDS, type ID TEXT, item ID N, back, wait SECONDS, start ACTIVITY [key=value...],
+ * click ID|TEXT [N], hold ID|TEXT SECONDS, type ID TEXT, item ID [K] N, back, wait SECONDS, start ACTIVITY [key=value...],
  * marker TEXT|N, link URI, push JSON, quit.
  * A view is named by its id, its text or, lacking both, its class (e.g. ViewPager); item on a pager
  * turns to page N as a swipe does, and a click on a pager taps its page in view. Activities start
@@ -253,7 +253,7 @@ public class AppHost {
                 break;
             }
             default:
-                System.out.println("! commands: click ID|TEXT [N], hold ID|TEXT SECONDS, type ID TEXT, item ID N, back, wait SECONDS, start ACTIVITY [k=v...], marker TEXT|N, link URI, push JSON, quit");
+                System.out.println("! commands: click ID|TEXT [N], hold ID|TEXT SECONDS, type ID TEXT, item ID [K] N, back, wait SECONDS, start ACTIVITY [k=v...], marker TEXT|N, link URI, push JSON, quit");
                 return;
         }
         settle(0.5);
