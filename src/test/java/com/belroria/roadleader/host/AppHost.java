@@ -353,8 +353,8 @@ public class AppHost {
                 launch(next);
                 did = true;
             } else if (next != null) {
-                // an implicit intent: a phone's own app answers it (its result to the one that asked), or none takes it
-                System.out.println("  [host] " + (HostPhoneApps.answers(next) ? "answered " : "no app takes ") + next);
+                // an implicit intent: a phone's own app answers it (its result to the one that asked), or the host names it
+                System.out.println("  [host] " + (HostPhoneApps.answers(next) ? "answered " : "not answered: ") + next);
                 if (HostPhoneApps.answers(next)) {
                     ActivityController<? extends Activity> c = stack.get(stack.size() - 1);
                     c.pause().stop();
