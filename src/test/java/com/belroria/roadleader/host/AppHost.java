@@ -88,6 +88,7 @@ public class AppHost {
     private final File screens = new File(System.getProperty("host.screens", "target/screens"));
     private int shot;
     private String lastToast;
+    private Bitmap frame;
 
     public static void main(String[] args) {
         for (Failure f : new JUnitCore().run(AppHost.class).getFailures()) {
@@ -264,7 +265,21 @@ public class AppHost {
         View c = v;
         while (c != null && !c.hasOnClickListeners() && !(c instanceof CompoundButton) && c.getParent() instanceof View) c = (View) c.getParent();
         c = c != null && c.hasOnClickListeners() ? c : v;
+        // a field that takes focus on a touch takes it on the first tap, and that tap is no click
+        if (v.isEnabled() && v.isFocusableInTouchMode() && !v.isFocused() && v.requestFocus()) return;
         if (c.isEnabled()) c.performClick();
+    }
+
+    /** The display's frame: the top window is drawn when its views have changed, so what goes on as it is drawn (a picture fading in) goes on. */
+    private void frame() {
+        if (stack.isEmpty()) return;
+        Dialog d = dialog();
+        View root = d != null ? d.getWindow().getDecorView() : top().getWindow().getDecorView();
+        if (!root.isDirty() || root.getWidth() == 0 || root.getHeight() == 0) return;
+        if (frame == null || frame.getWidth() != root.getWidth() || frame.getHeight() != root.getHeight()) {
+            frame = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        }
+        root.draw(new Canvas(frame));
     }
 
     /** A finger's touch at the view's centre, pressed at downTime: it goes to the view's window root, as Android delivers it, so whatever is under the finger gets it. */
@@ -336,6 +351,7 @@ public class AppHost {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             hostDuties();
+            frame();
         }
         shadowOf(Looper.getMainLooper()).idle();
         hostDuties();
