@@ -1,0 +1,59 @@
+package com.belroria.roadleader.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.graphics.Rect;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.belroria.roadleader.Backend;
+import com.belroria.roadleader.R;
+import com.belroria.roadleader.entity.SwipeEntity;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * The friend cards: each card shows its friend's signature, name and chat entry apart from each
+ * other, and the next card starts where the first one ends.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FriendShipActivityTest {
+
+    @Rule
+    public final Backend backend = new Backend();
+
+    @Test
+    public void aCardShowsItsViewsApart() {
+        ArrayList<SwipeEntity> list = new ArrayList<>(Arrays.asList(
+                new SwipeEntity("7", "", "老王", "老司机", "80后", "双鱼座", "36.6,117.0", "1", "0", null, "开车稳当"),
+                new SwipeEntity("8", "", "小雨", "", "90后", "", "36.6,117.0", "2", "0", null, "")));
+        FriendShipActivity activity = Robolectric.buildActivity(FriendShipActivity.class,
+                new Intent().putExtra("data", list)).setup().get();
+        ShadowLooper.idleMainLooper();
+
+        RecyclerView cards = (RecyclerView) activity.findViewById(R.id.friendShip_cards);
+        View first = cards.getLayoutManager().findViewByPosition(0);
+        assertEquals("老王", ((TextView) first.findViewById(R.id.tv_name)).getText().toString());
+        Rect name = rect(first, R.id.tv_name), sign = rect(first, R.id.tv_bg), chat = rect(first, R.id.li_right);
+        assertFalse(Rect.intersects(name, sign) || Rect.intersects(name, chat) || Rect.intersects(sign, chat));
+        assertTrue(first.getRight() <= cards.getLayoutManager().findViewByPosition(1).getLeft());
+    }
+
+    private static Rect rect(View card, int id) {
+        Rect r = new Rect();
+        card.findViewById(id).getGlobalVisibleRect(r);
+        return r;
+    }
+}
