@@ -43,11 +43,6 @@ def ts():
     return int(time.time())
 
 
-def ago(minutes):
-    """The time the given minutes ago, as the app parses it ("yyyy-MM-dd HH:mm:ss")."""
-    return time.strftime("%Y-%m-%d %H:%M:%S", time.localtime(time.time() - 60 * minutes))
-
-
 def user(uid):
     for u in store.table("users"):
         if str(u.get("id")) == str(uid):
@@ -566,7 +561,7 @@ def upload_file(req):
 def news_audio(req):
     """The news audio of the day, newest first (music and books included, class 1 and 2)."""
     rows = sorted(store.table("news_audio"), key=lambda n: (-n.get("top", 0), n.get("order_index", 0)))
-    return ok(list=[dict(n, time=ago(n["ago"])) if "ago" in n else n for n in rows])
+    return ok(list=[dict(n, time=store.ago(n["ago"])) if "ago" in n else n for n in rows])
 
 
 @route("lwtt04")
@@ -834,7 +829,7 @@ def high_cameras(req):
         if d <= radius:
             rows.append((d, c))
     rows.sort(key=lambda x: x[0])
-    return ok(list=[dict(c, t=ago(c["ago"])) for _, c in rows])
+    return ok(list=[dict(c, t=store.ago(c["ago"])) for _, c in rows])
 
 
 @route("luba_gslk_campic")

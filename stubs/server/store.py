@@ -119,6 +119,11 @@ def now():
     return time.strftime("%Y-%m-%d %H:%M:%S")
 
 
+def ago(minutes, fmt="%Y-%m-%d %H:%M:%S"):
+    """The time the given minutes ago, as the app parses it (fmt)."""
+    return time.strftime(fmt, time.localtime(time.time() - 60 * float(minutes or 0)))
+
+
 def table(name):
     with LOCK:
         return DATA.setdefault(name, [])

@@ -60,10 +60,6 @@ def near(rows, me, radius, key):
     return [r for _, r in found]
 
 
-def ago(minutes, fmt="%Y-%m-%d %H:%M:%S"):
-    return time.strftime(fmt, time.localtime(time.time() - 60 * float(minutes or 0)))
-
-
 def nick(uid):
     for u in store.table("users"):
         if str(u.get("id")) == str(uid):
@@ -95,7 +91,7 @@ def comment(req):
     store.table("media_comments").append({
         "ctype": int(req.num("ctype")), "target": str(req.get("mid")), "pid": int(req.num("pid")),
         "mid": store.new_id(), "head": req.get("head") or store.file_url("head_%s.png" % req.get("userid")),
-        "nick": req.get("nick") or nick(req.get("userid")), "time": ago(0, "%Y-%m-%d %H:%M"), "comm": text})
+        "nick": req.get("nick") or nick(req.get("userid")), "time": store.ago(0, "%Y-%m-%d %H:%M"), "comm": text})
     return ok()
 
 
@@ -103,7 +99,7 @@ def comment(req):
 
 def movie_view(p):
     view = {k: p[k] for k in ("id", "cid", "oid", "un", "rt", "st", "rs", "as", "gps")}
-    view["t"] = ago(p.get("ago")) if "at" not in p else p["at"]
+    view["t"] = store.ago(p.get("ago")) if "at" not in p else p["at"]
     view["u"] = p.get("u") or store.file_url("pm_%s.%s" % (p["id"], "jpg" if p["rt"] == 1 else "mp4"))
     view["tu"] = p.get("tu") or store.file_url("pm_%s_s.jpg" % p["id"])
     return view
@@ -135,7 +131,7 @@ def publish_picture(req):
     city = min(store.table("cities"), key=lambda c: metres(here, latlng(c["d_gps"])))["code"] if store.table("cities") else ""
     store.table("pm_points").insert(0, {
         "id": "p%d" % store.new_id(), "cid": str(req.get("userid")), "oid": "", "un": nick(req.get("userid")),
-        "rt": 1, "st": 1, "rs": "", "as": 0, "gps": req.get("gps"), "at": ago(0), "u": url, "tu": url, "c": city})
+        "rt": 1, "st": 1, "rs": "", "as": 0, "gps": req.get("gps"), "at": store.ago(0), "u": url, "tu": url, "c": city})
     return ok()
 
 
@@ -289,8 +285,8 @@ def judge_report(req):
 
 def event_view(e):
     view = {k: e.get(k, "") for k in ("eid", "et", "rc", "rn", "pn", "dn", "t", "c", "g", "pn2", "adminType")}
-    view["pt"] = ago(e.get("ago"))
-    view["occurTime"] = ago(e.get("ago"))
+    view["pt"] = store.ago(e.get("ago"))
+    view["occurTime"] = store.ago(e.get("ago"))
     if "box" in e:
         view["box"] = dict(e["box"], pt=view["pt"], startTime=view["pt"])
     return view
@@ -325,7 +321,7 @@ def high_index(req):
 def high_road_cameras(req):
     """The cameras of the roads in roadCode, each with the time of its latest picture."""
     codes = req.get("roadCode", default=[])
-    return ok(list=[dict(c, t=ago(c["ago"])) for c in store.table("high_cameras") if not codes or c.get("rc") in codes])
+    return ok(list=[dict(c, t=store.ago(c["ago"])) for c in store.table("high_cameras") if not codes or c.get("rc") in codes])
 
 
 @route("luba_gslk_stream_list")
