@@ -272,10 +272,8 @@ public class AppHost {
 
     /** The display's frame: the top window is drawn when its views have changed, so what goes on as it is drawn (a picture fading in) goes on. */
     private void frame() {
-        if (stack.isEmpty()) return;
-        Dialog d = dialog();
-        View root = d != null ? d.getWindow().getDecorView() : top().getWindow().getDecorView();
-        if (!root.isDirty() || root.getWidth() == 0 || root.getHeight() == 0) return;
+        View root = topWindow();
+        if (root == null || !root.isDirty() || root.getWidth() == 0 || root.getHeight() == 0) return;
         if (frame == null || frame.getWidth() != root.getWidth() || frame.getHeight() != root.getHeight()) {
             frame = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         }
@@ -370,8 +368,9 @@ public class AppHost {
                 did = true;
             } else if (next != null) {
                 // an implicit intent: a phone's own app answers it (its result to the one that asked), or the host names it
-                System.out.println("  [host] " + (HostPhoneApps.answers(next) ? "answered " : "not answered: ") + next);
-                if (HostPhoneApps.answers(next)) {
+                boolean answered = HostPhoneApps.answers(next);
+                System.out.println("  [host] " + (answered ? "answered " : "not answered: ") + next);
+                if (answered) {
                     ActivityController<? extends Activity> c = stack.get(stack.size() - 1);
                     c.pause().stop();
                     shadowOf(c.get()).receiveResult(next, Activity.RESULT_OK, HostPhoneApps.answer(app, next));
@@ -487,11 +486,17 @@ public class AppHost {
 
     /** The nth visible view (from 1) named so in the top window: an open dialog's, else the top activity's. */
     private View find(String what, int n) {
-        Dialog d = dialog();
+        View root = topWindow();
         List<View> found = new ArrayList<>();
-        if (d != null) find(d.getWindow().getDecorView(), what, found);
-        else if (!stack.isEmpty()) find(top().getWindow().getDecorView(), what, found);
+        if (root != null) find(root, what, found);
         return found.size() >= n ? found.get(n - 1) : null;
+    }
+
+    /** The root of the window that takes touches: an open dialog's, else the top activity's; null with no activity. */
+    private View topWindow() {
+        if (stack.isEmpty()) return null;
+        Dialog d = dialog();
+        return d != null ? d.getWindow().getDecorView() : top().getWindow().getDecorView();
     }
 
     /** The dialog open over the top activity, the last shown first; a dialog of an activity below lies under the top one. */
@@ -547,7 +552,7 @@ public class AppHost {
         if (toast != null && !toast.equals(lastToast)) out.append("== toast: ").append(toast).append('\n');
         lastToast = toast;
         if (!stack.isEmpty()) {
-            View root = d != null ? d.getWindow().getDecorView() : top().getWindow().getDecorView();
+            View root = topWindow();
             File png = new File(screens, String.format("%03d.png", shot++));
             if (root.getWidth() > 0 && root.getHeight() > 0) {
                 Bitmap bmp = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
