@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v7.app.AlertDialog;
-import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.os.Looper;
 
@@ -23,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -44,9 +42,7 @@ public class AppManagerTest {
         J_CustomeApplication.get().set(J_Usr.class.getName(), usr);
         J_Config.get().setSession("s7");
         // as Android does, the news player service the home screen starts binds with its own binder
-        NewsPlayerService player = Robolectric.buildService(NewsPlayerService.class).create().startCommand(0, 1).get();
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(RuntimeEnvironment.getApplication(), NewsPlayerService.class), player.onBind(null));
+        NewsPlayerService player = Backend.startBound(NewsPlayerService.class);
         NewMainActivity home = Robolectric.buildActivity(NewMainActivity.class).setup().get();
         OneBuyMyActivity mine = Robolectric.setupActivity(OneBuyMyActivity.class);
 

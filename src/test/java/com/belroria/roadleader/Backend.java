@@ -3,6 +3,8 @@ package com.belroria.roadleader;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Service;
+import android.content.ComponentName;
 import android.os.Looper;
 
 import com.sd.config.J_Config;
@@ -25,6 +27,7 @@ import javax.net.ssl.SSLContext;
 
 import org.json.JSONObject;
 import org.junit.rules.ExternalResource;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 /**
@@ -98,6 +101,14 @@ public class Backend extends ExternalResource {
                 .putShort((short) 1).putShort((short) 1).putInt(8000).putInt(16000).putShort((short) 2).putShort((short) 16)
                 .put("data".getBytes()).putInt(data);
         return new Buffer().write(wav.array());
+    }
+
+    /** A service started as the app starts it, which hands its own binder to whoever binds it, as Android does. */
+    public static <T extends Service> T startBound(Class<T> cls) {
+        T service = Robolectric.buildService(cls).create().startCommand(0, 1).get();
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(RuntimeEnvironment.getApplication(), cls), service.onBind(null));
+        return service;
     }
 
     /** Runs the main looper until the condition holds (replies come on OkHttp's threads). */

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ComponentName;
 import android.content.Intent;
 
 import com.amap.api.location.AMapLocation;
@@ -29,7 +28,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -87,10 +85,8 @@ public class NewFMActivityTest {
         assertEquals(7, ((FMBean) report.getSerializableExtra("broadcast")).getRid());
 
         // the player service as the screen starts, then binds it
-        FMPlayerService service = Robolectric.buildService(FMPlayerService.class).create().startCommand(0, 1).get();
-        final FMPlayerService.FMPlayerHandler player = (FMPlayerService.FMPlayerHandler) service.onBind(new Intent());
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(RuntimeEnvironment.getApplication(), FMPlayerService.class), player);
+        FMPlayerService service = Backend.startBound(FMPlayerService.class);
+        final FMPlayerService.FMPlayerHandler player = (FMPlayerService.FMPlayerHandler) service.onBind(null);
         ActivityController<NewFMActivity> screen = Robolectric.buildActivity(NewFMActivity.class, report).setup();
         NewFMActivity fm = screen.get();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_menu1).performClick(); // 允许本次

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ComponentName;
 import android.os.Looper;
 
 import com.amap.api.location.AMapLocation;
@@ -27,7 +26,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /**
  * Home: the location client's first answer is the device's fix, so the home screen searches
@@ -60,9 +58,7 @@ public class NewMainActivityTest {
         usr.setId("1001");
         RoadApplication.getInstance().set(J_Usr.class.getName(), usr);
         EventBus.getDefault().removeStickyEvent(AMapLocation.class);
-        player = Robolectric.buildService(NewsPlayerService.class).create().startCommand(0, 1).get();
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(RuntimeEnvironment.getApplication(), NewsPlayerService.class), player.onBind(null));
+        player = Backend.startBound(NewsPlayerService.class);
 
         Robolectric.buildActivity(NewMainActivity.class).setup();
         for (int i = 0; i < 100 && RoadApplication.getInstance().mUser.getSearchGps() == null; i++) {

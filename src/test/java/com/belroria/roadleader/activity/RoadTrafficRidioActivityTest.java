@@ -3,7 +3,6 @@ package com.belroria.roadleader.activity;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -26,7 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /**
  * Books: the listening tab asks the stored book's chapter for the player; played, it is followed
@@ -61,11 +59,8 @@ public class RoadTrafficRidioActivityTest {
         RoadApplication.getInstance().set(J_Usr.class.getName(), usr);
         DictDataDao.setBook("{\"id\":\"b1\",\"name\":\"三国\",\"ap\":3,\"cp\":\"1\",\"pv\":\"10\"}");
         // the player service as the home screen starts and binds it, both before any reply comes
-        NewsPlayerService service = Robolectric.buildService(NewsPlayerService.class).create().get();
-        service.onStartCommand(new Intent(), 0, 1);
-        final NewsPlayer player = (NewsPlayer) service.onBind(new Intent());
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(RuntimeEnvironment.getApplication(), NewsPlayerService.class), player);
+        NewsPlayerService service = Backend.startBound(NewsPlayerService.class);
+        final NewsPlayer player = (NewsPlayer) service.onBind(null);
         Backend.waitFor(() -> player.getCurrentItem() != null);
 
         RoadTrafficRidioActivity activity = Robolectric.buildActivity(RoadTrafficRidioActivity.class,

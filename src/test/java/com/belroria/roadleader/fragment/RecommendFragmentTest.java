@@ -3,7 +3,6 @@ package com.belroria.roadleader.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ComponentName;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
@@ -26,7 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /**
  * A news item with an original link: the recommend tab shows 查看原文, which opens the link's page.
@@ -55,11 +53,8 @@ public class RecommendFragmentTest {
         J_Usr usr = new J_Usr();
         usr.setId("7");
         RoadApplication.getInstance().set(J_Usr.class.getName(), usr);
-        NewsPlayerService service = Robolectric.buildService(NewsPlayerService.class).create().get();
-        service.onStartCommand(new Intent(), 0, 1);
-        final NewsPlayer player = (NewsPlayer) service.onBind(new Intent());
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(RuntimeEnvironment.getApplication(), NewsPlayerService.class), player);
+        NewsPlayerService service = Backend.startBound(NewsPlayerService.class);
+        final NewsPlayer player = (NewsPlayer) service.onBind(null);
         Backend.waitFor(() -> player.getCurrentItem() != null);
 
         RoadTrafficRidioActivity activity = Robolectric.setupActivity(RoadTrafficRidioActivity.class);
