@@ -163,6 +163,11 @@ public class InsuranceAskPriceActivity extends BaseActivity implements View.OnCl
     }
 
     private void startServiceIM() {
+        Intent intent = new Intent(this, FriendChatActivity.class);
+        intent.putExtra("to_user_id", "b352456791b24579809c5641d110bc15");
+        intent.putExtra("to_user_name", "路爸客服");
+        intent.putExtra("to_user_head_img", "http://img.example/group3/M00/71/E7/jNIElVjc3dyEcdqhAAAAAP0woL4146.jpg");
+        startActivity(intent);
     }
 
     @Override

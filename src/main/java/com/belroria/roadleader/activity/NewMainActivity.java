@@ -172,6 +172,7 @@ public class NewMainActivity extends BaseActivity implements IQueuePlayer.OnProg
         initView();
         initData();
         J_IMUtil.connectIM(NewMainActivity.this, null);
+        mJ_usr = RoadApplication.getInstance().mUser.getJ_Usr();
         J_IMUtil.Register(mJ_usr);
         bindNewsAudioService();
         checkLocationPermission(this);
@@ -243,9 +244,8 @@ public class NewMainActivity extends BaseActivity implements IQueuePlayer.OnProg
                 GetOneBuyMarqueeViewNet getOneBuyMarqueeViewNet = new GetOneBuyMarqueeViewNet(RoadApplication.getInstance().mUser.getJ_Usr().getId(),-1);
                 getOneBuyMarqueeViewNet.execute(true);
 
-                // mJ_usr and user are assigned on this worker thread. onCreate calls
-                // J_IMUtil.Register(mJ_usr) and checkVersion() right after starting it, so those
-                // calls may still see null.
+                // mJ_usr is read again here; onCreate reads it before J_IMUtil.Register(mJ_usr)
+                // and checkVersion(), which run right after this thread starts.
                 mJ_usr = RoadApplication.getInstance().mUser.getJ_Usr();
                 user = RoadApplication.getInstance().mUser;
 

@@ -1,6 +1,7 @@
 package com.belroria.roadleader.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.EditText;
@@ -20,7 +21,8 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * Insurance: the ask-price screen, opened with the user's insurance record, sends the phone and the
- * plate (the picked prefix and the typed number) over https.
+ * plate (the picked prefix and the typed number) over https; once the inquiry is taken, the chat with
+ * customer service opens.
  */
 @RunWith(RobolectricTestRunner.class)
 public class InsuranceAskPriceActivityTest {
@@ -46,5 +48,9 @@ public class InsuranceAskPriceActivityTest {
         assertEquals("鲁A12345", asked.getString("plateno"));
         assertEquals("13800000001", asked.getString("sjh"));
         assertEquals("7", asked.getString("userid"));
+        Backend.waitFor(() -> shadowOf(ask).peekNextStartedActivity() != null);
+        Intent chat = shadowOf(ask).getNextStartedActivity();
+        assertEquals(FriendChatActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals("b352456791b24579809c5641d110bc15", chat.getStringExtra("to_user_id"));
     }
 }
