@@ -199,9 +199,9 @@ def emit(req):
         entry = {"room": room, "time": t, "user": me, "msg": msg}
         with RELAY:
             HISTORY.setdefault(room, []).append(entry)
-            others = ROOMS.get(room, set()) - {uid}
-        for other in others:
-            deliver(other, "roomMessage", entry)
+            members = ROOMS.get(room, set()) | {uid}
+        for member in members:
+            deliver(member, "roomMessage", dict(entry, msg=dict(msg, fromSelf=member == uid)))
         return {"code": 0, "data": {"time": str(t)}}
     if event == "sendPrivateMessage":
         t = ms()
@@ -349,7 +349,7 @@ def combine_tel(req):
 @with_session
 def modify_info(req, user):
     for k in ("name", "sex", "sign", "birthday", "province", "city", "car_name", "car_img", "zjb_id", "is_pos"):
-        if k in req.params and req.params[k] is not None:
+        if req.params.get(k) is not None and (req.params[k] != "" or k not in ("car_name", "car_img")):
             user[k] = str(req.params[k])
     if req.get("car_aid"):
         user["car_id"] = str(req.get("car_aid"))
