@@ -326,7 +326,7 @@ def take_oil_main(req):
     answer = totals(me)
     answer["times"] = me["times"]
     answer["owner"] = [{"userid": a["userid"], "name": a["name"], "head": a["head"],
-                        "dnce": ("%.1fkm" % (d / 1000) if d >= 1000 else "%dm" % d) if d < 1e12 else "未知"}
+                        "dnce": "%.1f" % (d / 1000) if d < 1e12 else "未知"}
                        for d, a in owners[:10]]
     return answer
 

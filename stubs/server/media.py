@@ -108,6 +108,11 @@ def station(fmid):
     return by_id("fm_stations", "rid", fmid)
 
 
+for _s in store.table("fm_stations"):   # a station seeded live went on air some minutes before the stand-in started
+    if _s.get("liveState") == 1 and not _s.get("kbTime"):
+        _s["kbTime"] = ts() - 25 * 60
+
+
 @route("fm_lw_4110")
 def fm_list(req):
     """The stations of a city (cityCode; none or CHN: all), the city's top ones first."""

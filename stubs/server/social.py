@@ -114,9 +114,9 @@ def save_info(req):
 
 
 def complete(user):
-    """A profile is complete with nick, head, sex, age, signature, a hobby, a personality and a picture."""
+    """A profile is complete with what the completion screen sets (lw5000): nick, head, sex and age."""
     pr = profile(user)
-    return all([pr["nick"], pr["head"], pr["sex"], pr["age"], pr["signature"], pr["hobby"], pr["personality"], pr["picture"]])
+    return all([pr["nick"], pr["head"], user.get("sex"), pr["age"]])
 
 
 @route("lw4209")
