@@ -582,10 +582,12 @@ public class NewMainActivity extends BaseActivity implements IQueuePlayer.OnProg
                 isLocation = true;
                 // 后台线程可能还未赋值，这里先取当前坐标
                 mLocation = new LatLng(amapLocation.getLatitude(), amapLocation.getLongitude());
-                // mJ_usr is normally set by the initData worker thread, which may not have
-                // finished yet, so it is read from the application here as well.
+                // mJ_usr and user are normally set by the initData worker thread, which may not have
+                // finished yet (a sticky location comes at register), so they are read from the application here as well.
                 if (mJ_usr == null)
                     mJ_usr = RoadApplication.getInstance().mUser.getJ_Usr();
+                if (user == null)
+                    user = RoadApplication.getInstance().mUser;
                 if(mJ_usr != null)
                     new NeedCompleteInfoNet( mJ_usr.getId(), mLocation.latitude + "," + mLocation.longitude).execute(true);
                 // 用户未选择过城市时，用定位结果设置城市
