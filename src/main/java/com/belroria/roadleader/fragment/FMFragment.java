@@ -287,7 +287,7 @@ public class FMFragment extends Fragment implements View.OnClickListener, FMData
         //初始化回调
         FMDataDao.setOnFMStateLister(this);
         FMDataDao.addOnDataUpdateLister(this);
-        mMessageAdapter = new FMIMAdapter(context, new ArrayList<>(), editText, false, false);
+        mMessageAdapter = new FMIMAdapter(context, FMDataDao.getTextAndPics(), editText, false, false);
         vMessageList.setAdapter(mMessageAdapter);
         if (FMDataDao.getTextAndPics() != null && FMDataDao.getTextAndPics().size() > 0)
             addAllHistoryMessage(FMDataDao.getTextAndPics());

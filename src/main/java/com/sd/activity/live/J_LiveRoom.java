@@ -18,8 +18,6 @@ import android.widget.TextView;
 import com.J_CustomeApplication;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.sd.activity.J_BaseAppCompatFragmentActivity;
-import com.sd.bean.J_AudioMessage;
-import com.sd.bean.J_Friend;
 import com.sd.bean.J_Room;
 import com.sd.bean.J_Usr;
 import com.sd.http.J_ClientApi;
@@ -181,19 +179,6 @@ public class J_LiveRoom extends J_BaseAppCompatFragmentActivity implements J_Liv
         if (send && J_AudioRecorder.getInstance().getRecordFileSize() > 0) {
             long len = Math.max(1, J_AudioRecorder.TIME - mRecordLeft);
             sendMessage(file, len, 1);
-            J_AudioMessage j_audioMessage = new J_AudioMessage();
-            j_audioMessage.setFromSelf(true);
-            j_audioMessage.setIsRead(true);
-            j_audioMessage.setMessageType(1);
-            j_audioMessage.setUrl(file);
-            j_audioMessage.setTime((int) len);
-            j_audioMessage.setTimestamp(System.currentTimeMillis());
-            J_Friend self = new J_Friend();
-            self.setId(mJ_usr.getId());
-            self.setName(mJ_usr.getName());
-            self.setHead_img(mJ_usr.getHead_img());
-            j_audioMessage.setFriend(self);
-            mJ_liveWidget.insertStart(j_audioMessage);
         }
         mJ_liveWidget.startAutoRead();
     }

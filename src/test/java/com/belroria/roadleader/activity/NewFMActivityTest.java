@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.widget.ListView;
 
 import com.amap.api.location.AMapLocation;
 import com.belroria.roadleader.Backend;
@@ -13,7 +15,9 @@ import com.belroria.roadleader.R;
 import com.belroria.roadleader.RoadApplication;
 import com.belroria.roadleader.bean.FMBean;
 import com.belroria.roadleader.bean.eventbus.BaseEvent;
+import com.belroria.roadleader.fragment.FMFragment;
 import com.belroria.roadleader.service.FMPlayerService;
+import com.sd.bean.J_AudioMessage;
 import com.sd.bean.J_Usr;
 
 import okhttp3.mockwebserver.Dispatcher;
@@ -34,7 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 /**
  * FM radio: the older main screen's report entry opens the FM screen on the interactive station
  * (hdState 1) at its report tab, the tabs still shown; allowed to play without Wi-Fi, its stream
- * plays, and the play button pauses it and plays it again.
+ * plays, and the play button pauses it and plays it again; its live tab shows a room text that arrives.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NewFMActivityTest {
@@ -98,6 +102,17 @@ public class NewFMActivityTest {
         fm.findViewById(R.id.iv_fm_play).performClick();
         Backend.waitFor(() -> player.isPlaying());
         assertEquals(2, asked[0]);
+
+        // the live tab opened on a room with no history: a text the relay hands on shows in its chat list
+        fm.findViewById(R.id.li_tab_live).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        J_AudioMessage text = new J_AudioMessage();
+        text.setId("m1");
+        text.setContent("经十路畅通");
+        text.setFromSelf(true);
+        fm.onChannelReceivedMessage(text);
+        ListView chat = fm.getSupportFragmentManager().findFragmentByTag(FMFragment.class.getSimpleName()).getView().findViewById(R.id.interphone_list);
+        assertEquals(1, chat.getCount() - chat.getHeaderViewsCount() - chat.getFooterViewsCount());
 
         fm.findViewById(R.id.iv_back).performClick();
         screen.destroy();
