@@ -68,7 +68,7 @@ import java.util.List;
  * The app's host here: boots the app from its manifest under Robolectric (the Application, then the
  * launcher activity), does what Android does for it (starts the activities and services it asks for,
  * hands back results, finishes), and relays a person's input read from stdin, one command a line:
- * click ID|TEXT [N], hold ID|TEXT SECONDS, type ID TEXT, item ID [K] N, back, wait SECONDS, start ACTIVITY [key=value...],
+ * click ID|TEXT [N], hold ID|TEXT SECONDS, swipe ID|TEXT left|right, type ID TEXT, item ID [K] N, back, wait SECONDS, start ACTIVITY [key=value...],
  * marker TEXT|N, link URI, push JSON, quit.
  * A view is named by its id, its text or, lacking both, its class (e.g. ViewPager); item on a pager
  * turns to page N as a swipe does, and a click on a pager taps its page in view. Activities start
@@ -171,6 +171,15 @@ public class AppHost {
                 touch(v, MotionEvent.ACTION_UP, t);
                 break;
             }
+            case "swipe": {
+                // swipe ID|TEXT left|right: a finger drawn across the view that way, then lifted
+                String what = line.substring(6).replaceAll("\\s+\\S+$", "").trim();
+                View v = find(what);
+                if (v == null) { System.out.println("! no view " + what); return; }
+                if (!line.endsWith(" left") && !line.endsWith(" right")) { System.out.println("! swipe ID left|right"); return; }
+                swipe(v, line.endsWith(" left"));
+                break;
+            }
             case "type": {
                 View v = find(w[1]);
                 if (!(v instanceof TextView)) { System.out.println("! no text field " + w[1]); return; }
@@ -254,7 +263,7 @@ public class AppHost {
                 break;
             }
             default:
-                System.out.println("! commands: click ID|TEXT [N], hold ID|TEXT SECONDS, type ID TEXT, item ID [K] N, back, wait SECONDS, start ACTIVITY [k=v...], marker TEXT|N, link URI, push JSON, quit");
+                System.out.println("! commands: click ID|TEXT [N], hold ID|TEXT SECONDS, swipe ID|TEXT left|right, type ID TEXT, item ID [K] N, back, wait SECONDS, start ACTIVITY [k=v...], marker TEXT|N, link URI, push JSON, quit");
                 return;
         }
         settle(0.5);
@@ -277,16 +286,43 @@ public class AppHost {
         if (frame == null || frame.getWidth() != root.getWidth() || frame.getHeight() != root.getHeight()) {
             frame = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         }
-        root.draw(new Canvas(frame));
+        draw(root, frame);
+    }
+
+    /**
+     * Draws the window at the frame's time, as Android's ViewRootImpl does: a view's animation (View.startAnimation) takes
+     * its step from that time as it is drawn. Robolectric leaves it at 0, so an animation drawn before its first step stood still.
+     */
+    public static void draw(View root, Bitmap into) {
+        ReflectionHelpers.setField(ReflectionHelpers.getField(root, "mAttachInfo"), "mDrawingTime", SystemClock.uptimeMillis());
+        root.draw(new Canvas(into));
     }
 
     /** A finger's touch at the view's centre, pressed at downTime: it goes to the view's window root, as Android delivers it, so whatever is under the finger gets it. */
     private static void touch(View v, int action, long downTime) {
         int[] at = new int[2];
         v.getLocationInWindow(at);
-        MotionEvent e = MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, at[0] + v.getWidth() / 2f, at[1] + v.getHeight() / 2f, 0);
-        v.getRootView().dispatchTouchEvent(e);
+        touch(v.getRootView(), action, downTime, at[0] + v.getWidth() / 2f, at[1] + v.getHeight() / 2f);
+    }
+
+    private static void touch(View root, int action, long downTime, float x, float y) {
+        MotionEvent e = MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, x, y, 0);
+        root.dispatchTouchEvent(e);
         e.recycle();
+    }
+
+    /** A finger put down near one side of the view and drawn across its middle to near the other side in 0.3 s of the device's clock, then lifted, as a person swipes. */
+    private void swipe(View v, boolean left) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        float from = at[0] + v.getWidth() * (left ? 0.8f : 0.2f), to = at[0] + v.getWidth() * (left ? 0.2f : 0.8f), y = at[1] + v.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        touch(v.getRootView(), MotionEvent.ACTION_DOWN, t, from, y);
+        for (int i = 1; i <= 10; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(30));
+            frame();
+            touch(v.getRootView(), i < 10 ? MotionEvent.ACTION_MOVE : MotionEvent.ACTION_UP, t, from + (to - from) * i / 10, y);
+        }
     }
 
     private static View pageInView(ViewPager pager) {
@@ -489,6 +525,8 @@ public class AppHost {
         View root = topWindow();
         List<View> found = new ArrayList<>();
         if (root != null) find(root, what, found);
+        // of views named alike, those a person sees come first (a card swiped aside still holds its views)
+        found.sort((a, b) -> Boolean.compare(!inSight(a), !inSight(b)));
         return found.size() >= n ? found.get(n - 1) : null;
     }
 
@@ -509,6 +547,14 @@ public class AppHost {
             if (d.isShowing() && d.getWindow() != null && c == top()) return d;
         }
         return null;
+    }
+
+    /** Whether the view's middle is on screen, not scrolled or swiped out of its window. */
+    private static boolean inSight(View v) {
+        android.graphics.Rect r = new android.graphics.Rect();
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        return v.getGlobalVisibleRect(r) && r.contains(at[0] + v.getWidth() / 2, at[1] + v.getHeight() / 2);
     }
 
     private void find(View v, String what, List<View> found) {
@@ -556,7 +602,7 @@ public class AppHost {
             File png = new File(screens, String.format("%03d.png", shot++));
             if (root.getWidth() > 0 && root.getHeight() > 0) {
                 Bitmap bmp = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-                root.draw(new Canvas(bmp));
+                draw(root, bmp);
                 try (FileOutputStream f = new FileOutputStream(png)) {
                     bmp.compress(Bitmap.CompressFormat.PNG, 100, f);
                 }
