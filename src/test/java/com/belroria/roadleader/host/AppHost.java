@@ -21,6 +21,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -217,9 +218,13 @@ public class AppHost {
                 break;
             }
             case "back": {
-                Dialog d = dialog();
-                if (d != null) d.onBackPressed();
-                else if (!stack.isEmpty()) top().onBackPressed();
+                // the back key, down and up, through the window that has it (an open dialog's first), as the phone sends it
+                View root = topWindow();
+                long now = SystemClock.uptimeMillis();
+                if (root != null) {
+                    root.dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK, 0));
+                    root.dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK, 0));
+                }
                 break;
             }
             case "wait":
