@@ -7,6 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ListView;
 
 import com.amap.api.location.AMapLocation;
@@ -16,13 +19,17 @@ import com.belroria.roadleader.RoadApplication;
 import com.belroria.roadleader.bean.FMBean;
 import com.belroria.roadleader.bean.eventbus.BaseEvent;
 import com.belroria.roadleader.fragment.FMFragment;
+import com.belroria.roadleader.fragment.FmReportTrafficFragment;
 import com.belroria.roadleader.service.FMPlayerService;
 import com.sd.bean.J_AudioMessage;
 import com.sd.bean.J_Usr;
+import com.sd.config.J_Config;
 
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.RecordedRequest;
+
+import java.time.Duration;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -38,7 +45,8 @@ import org.robolectric.shadows.ShadowDialog;
 /**
  * FM radio: the older main screen's report entry opens the FM screen on the interactive station
  * (hdState 1) at its report tab, the tabs still shown; allowed to play without Wi-Fi, its stream
- * plays, and the play button pauses it and plays it again; its live tab shows a room text that arrives.
+ * plays, and the play button pauses it and plays it again; a report talked on its report tab is uploaded; its
+ * live tab shows a room text that arrives.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NewFMActivityTest {
@@ -56,12 +64,20 @@ public class NewFMActivityTest {
     @Test
     public void theReportEntryPlaysTheInteractiveStation() throws Exception {
         final int[] asked = new int[1];
+        final long[] uploaded = new long[1];
         backend.server.setDispatcher(new Dispatcher() {
             @Override
             public MockResponse dispatch(RecordedRequest request) {
                 if (request.getPath().endsWith("/fm7.wav")) {
                     asked[0]++;
                     return new MockResponse().setBody(Backend.silence(10));
+                }
+                if (request.getPath().endsWith("getserver")) {
+                    return new MockResponse().setBody("{\"result\":0,\"uploadurl\":\"http://upload.example/\"}");
+                }
+                if (request.getPath().endsWith("luba_upload_file")) {
+                    uploaded[0] = request.getBodySize();
+                    return new MockResponse().setBody("{\"result\":0,\"url\":\"http://files.example/r.amr\"}");
                 }
                 if (request.getPath().endsWith("fm_lw_4110")) {
                     return new MockResponse().setBody("{\"result\":0,\"list\":[{\"rid\":7,\"name\":\"交通广播\",\"hdState\":1,"
@@ -73,6 +89,7 @@ public class NewFMActivityTest {
         J_Usr usr = new J_Usr();
         usr.setId("7");
         RoadApplication.getInstance().set(J_Usr.class.getName(), usr);
+        J_Config.get().setSession("s7"); // signed in
         AMapLocation fix = new AMapLocation("gps"); // as the app's locator posts it
         fix.setLatitude(36.6666);
         fix.setLongitude(117.0478);
@@ -102,6 +119,15 @@ public class NewFMActivityTest {
         fm.findViewById(R.id.iv_fm_play).performClick();
         Backend.waitFor(() -> player.isPlaying());
         assertEquals(2, asked[0]);
+
+        // the report tab: a talk of six seconds on its button, then 发送, uploads that recording
+        View mic = fm.getSupportFragmentManager().findFragmentByTag(FmReportTrafficFragment.class.getSimpleName()).getView().findViewById(R.id.iv_tel);
+        long down = SystemClock.uptimeMillis();
+        mic.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, mic.getWidth() / 2f, mic.getHeight() / 2f, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
+        mic.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, mic.getWidth() / 2f, mic.getHeight() / 2f, 0));
+        ((View) mic.getParent().getParent()).findViewById(R.id.tv_send).performClick();
+        Backend.waitFor(() -> uploaded[0] > 0);
 
         // the live tab opened on a room with no history: a text the relay hands on shows in its chat list
         fm.findViewById(R.id.li_tab_live).performClick();
