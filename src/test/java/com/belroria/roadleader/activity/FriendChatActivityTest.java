@@ -122,9 +122,14 @@ public class FriendChatActivityTest {
 
         Backend.waitFor(() -> sent() != null);
         assertEquals("http://files.example/files/up1.jpg", sent().getJSONObject("msg").getString("url"));
-        ListView list = (ListView) chat.findViewById(R.id.chat_list);
-        View row = list.getAdapter().getView(list.getAdapter().getCount() - list.getFooterViewsCount() - 1, null, list);
-        row.findViewById(R.id.li_chat_image).performClick();
+        final ListView list = (ListView) chat.findViewById(R.id.chat_list);
+        // it shows, last, once the relay has taken it
+        final View[] row = new View[1];
+        Backend.waitFor(() -> {
+            row[0] = list.getAdapter().getView(list.getAdapter().getCount() - list.getFooterViewsCount() - 1, null, list);
+            return row[0].findViewById(R.id.li_chat_imageContainer) != null && row[0].findViewById(R.id.li_chat_imageContainer).getVisibility() == View.VISIBLE;
+        });
+        row[0].findViewById(R.id.li_chat_image).performClick();
         assertEquals(J_UsrPhotos.class.getName(), screen.getNextStartedActivity().getComponent().getClassName());
 
         backend.server.shutdown();
