@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.Intent;
 import android.os.Looper;
 
 import com.sd.config.J_Config;
@@ -103,9 +104,13 @@ public class Backend extends ExternalResource {
         return new Buffer().write(wav.array());
     }
 
-    /** A service started as the app starts it, which hands its own binder to whoever binds it, as Android does. */
+    /**
+     * A service started and bound as the app asks for both at once (in one turn of the main thread, so no reply comes
+     * in between), which hands its own binder to whoever binds it, as Android does.
+     */
     public static <T extends Service> T startBound(Class<T> cls) {
-        T service = Robolectric.buildService(cls).create().startCommand(0, 1).get();
+        T service = Robolectric.buildService(cls).create().get();
+        service.onStartCommand(new Intent(RuntimeEnvironment.getApplication(), cls), 0, 1);
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
                 new ComponentName(RuntimeEnvironment.getApplication(), cls), service.onBind(null));
         return service;

@@ -4,10 +4,13 @@ import android.os.Environment;
 
 import com.belroria.roadleader.RoadApplication;
 
+import org.greenrobot.eventbus.EventBus;
+
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 /**
@@ -31,6 +34,15 @@ public class HostApplication extends RoadApplication {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         // and its gallery holds a few pictures
         HostMediaStore.boot(this);
+        // each start of the app is a process of its own, so its event bus is new too (a bus kept from a test before
+        // posts to that test's main thread, and one event left there stops all later ones)
+        try {
+            Field bus = EventBus.class.getDeclaredField("defaultInstance");
+            bus.setAccessible(true);
+            bus.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         super.onCreate();
     }
 }
