@@ -79,6 +79,12 @@ public class Backend extends ExternalResource {
         }
     }
 
+    /** Shuts the backend and lets the messaging client's poller see the relay gone, so it stops (it would ask the next test's backend). */
+    public void closeRelay() throws Exception {
+        server.shutdown();
+        Thread.sleep(1500);
+    }
+
     /** Queues the replies, one a request, in order. */
     public Backend answer(String... bodies) {
         for (String body : bodies) server.enqueue(new MockResponse().setBody(body));

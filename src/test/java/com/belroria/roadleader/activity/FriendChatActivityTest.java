@@ -106,9 +106,7 @@ public class FriendChatActivityTest {
         assertEquals("前方事故，绕行", ((TextView) row.findViewById(R.id.tv_content)).getText().toString());
         assertEquals(View.GONE, chat.findViewById(R.id.li_no_data).getVisibility());
 
-        // the relay gone, the messaging client stops polling (it would ask the next test's backend)
-        backend.server.shutdown();
-        Thread.sleep(1500);
+        backend.closeRelay();
     }
 
     @Test
@@ -132,7 +130,6 @@ public class FriendChatActivityTest {
         row[0].findViewById(R.id.li_chat_image).performClick();
         assertEquals(J_UsrPhotos.class.getName(), screen.getNextStartedActivity().getComponent().getClassName());
 
-        backend.server.shutdown();
-        Thread.sleep(1500);
+        backend.closeRelay();
     }
 }

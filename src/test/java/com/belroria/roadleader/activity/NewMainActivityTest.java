@@ -90,8 +90,6 @@ public class NewMainActivityTest {
             return false;
         });
 
-        // the relay gone, the messaging client stops polling (it would ask the next test's backend)
-        backend.server.shutdown();
-        Thread.sleep(1500);
+        backend.closeRelay();
     }
 }

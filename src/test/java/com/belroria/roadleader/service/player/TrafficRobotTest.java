@@ -77,9 +77,7 @@ public class TrafficRobotTest {
 
         service.onDestroy();
         messages.onDestroy();
-        // the relay gone, the messaging client stops polling (it would ask the next test's backend)
-        backend.server.shutdown();
-        Thread.sleep(1500);
+        backend.closeRelay();
     }
 
     private static NewsMediaEntity news(String id) {
