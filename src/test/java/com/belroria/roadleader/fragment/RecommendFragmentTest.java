@@ -1,17 +1,20 @@
 package com.belroria.roadleader.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import com.belroria.roadleader.Backend;
 import com.belroria.roadleader.R;
 import com.belroria.roadleader.RoadApplication;
 import com.belroria.roadleader.activity.OriginalLinkActivity;
 import com.belroria.roadleader.activity.RoadTrafficRidioActivity;
+import com.belroria.roadleader.service.player.news.NewsMediaEntity;
 import com.belroria.roadleader.service.player.news.NewsPlayer;
 import com.belroria.roadleader.service.player.news.NewsPlayerService;
 import com.sd.bean.J_Usr;
@@ -27,7 +30,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * A news item with an original link: the recommend tab shows 查看原文, which opens the link's page.
+ * A news item with an original link: the recommend tab shows 查看原文, which opens the link's page;
+ * the robot's traffic report played next shows none.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RecommendFragmentTest {
@@ -67,6 +71,16 @@ public class RecommendFragmentTest {
         OriginalLinkActivity original = Robolectric.buildActivity(OriginalLinkActivity.class, page).setup().get();
         WebView web = (WebView) original.findViewById(R.id.originalLink_webView);
         assertEquals("http://news.example/news_original.html?mid=n1", shadowOf(web).getLastLoadedUrl());
+
+        final NewsMediaEntity report = new NewsMediaEntity();
+        report.setType(NewsMediaEntity.TYPE_TRAFFIC_PHOTO);
+        report.setLk("经十路燕山立交东，两车追尾");
+        report.setAudio("http://files.example/r1.wav");
+        player.addTrafficMessage(report);
+        activity.findViewById(R.id.iv_next).performClick();
+        final TextView content = (TextView) activity.findViewById(R.id.tv_content);
+        Backend.waitFor(() -> report.getLk().equals(content.getText().toString()));
+        assertFalse(link.isShown());
         service.onDestroy();
     }
 }
