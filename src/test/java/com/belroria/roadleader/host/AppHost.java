@@ -25,6 +25,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.CompoundButton;
 import android.widget.EditText;
@@ -184,11 +185,12 @@ public class AppHost {
             case "type": {
                 View v = find(w[1]);
                 if (!(v instanceof TextView)) { System.out.println("! no text field " + w[1]); return; }
-                // a tap focuses the field, the text is typed and the field is left (a NumberPicker takes typed digits then);
+                // a tap focuses the field and the text is typed; the field keeps its focus, as a phone's does while rows are
+                // tapped under it, but a NumberPicker's field is left by the keyboard's done key, which sets the typed number;
                 // a field that takes no focus gets no keyboard
                 if (!v.requestFocus()) { System.out.println("! " + w[1] + " takes no focus: nothing typed"); return; }
                 ((TextView) v).setText(w.length > 2 ? w[2] : "");
-                v.clearFocus();
+                if (v.getParent() instanceof NumberPicker) ((TextView) v).onEditorAction(EditorInfo.IME_ACTION_DONE);
                 break;
             }
             case "item": {
@@ -284,10 +286,10 @@ public class AppHost {
         if (c.isEnabled()) c.performClick();
     }
 
-    /** The display's frame: the top window is drawn when its views have changed, so what goes on as it is drawn (a picture fading in) goes on. */
+    /** The display's frame: the top window is drawn when it is attached and its views have changed, so what goes on as it is drawn (a picture fading in) goes on. */
     private void frame() {
         View root = topWindow();
-        if (root == null || !root.isDirty() || root.getWidth() == 0 || root.getHeight() == 0) return;
+        if (root == null || !root.isAttachedToWindow() || !root.isDirty() || root.getWidth() == 0 || root.getHeight() == 0) return;
         if (frame == null || frame.getWidth() != root.getWidth() || frame.getHeight() != root.getHeight()) {
             frame = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         }
@@ -542,14 +544,17 @@ public class AppHost {
         return d != null ? d.getWindow().getDecorView() : top().getWindow().getDecorView();
     }
 
-    /** The dialog open over the top activity, the last shown first; a dialog of an activity below lies under the top one. */
+    /**
+     * The dialog open over the top activity, the last shown first; a dialog of an activity below lies under the top one.
+     * A dialog shown is on screen once its window is attached (at the next frame), as on a phone; one dismissed is not.
+     */
     private Dialog dialog() {
         List<Dialog> shown = ShadowDialog.getShownDialogs();
         for (int i = shown.size() - 1; i >= 0 && !stack.isEmpty(); i--) {
             Dialog d = shown.get(i);
             Context c = d.getContext();
             while (c instanceof ContextWrapper && !(c instanceof Activity)) c = ((ContextWrapper) c).getBaseContext();
-            if (d.isShowing() && d.getWindow() != null && c == top()) return d;
+            if (d.isShowing() && d.getWindow() != null && d.getWindow().getDecorView().isAttachedToWindow() && c == top()) return d;
         }
         return null;
     }
@@ -605,7 +610,7 @@ public class AppHost {
         if (!stack.isEmpty()) {
             View root = topWindow();
             File png = new File(screens, String.format("%03d.png", shot++));
-            if (root.getWidth() > 0 && root.getHeight() > 0) {
+            if (root.isAttachedToWindow() && root.getWidth() > 0 && root.getHeight() > 0) {
                 Bitmap bmp = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
                 draw(root, bmp);
                 try (FileOutputStream f = new FileOutputStream(png)) {
@@ -613,7 +618,7 @@ public class AppHost {
                 }
                 out.append("== screen saved: ").append(png.getPath()).append('\n');
             } else {
-                out.append("== screen not drawn: its window has no size\n");
+                out.append("== screen not drawn: its window is not attached or has no size\n");
             }
         }
         System.out.print(out);
