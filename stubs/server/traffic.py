@@ -355,12 +355,6 @@ def high_stat(req):
               jtgz=count("交通管制"), dlqz=count("道路清障"), yhsg=count("养护施工"), dlyd=count("道路拥堵"))
 
 
-def stake(pn):
-    """A stake number "km.metres" as the screens write it: "412.300" is "K412+300"."""
-    km, _, m = str(pn).partition(".")
-    return "K%s+%s" % (km, m or "000")
-
-
 @route("luba_gslk_eventdetail")
 def high_event_detail(req):
     """A toll station's camera picture, place and the other stations of its road."""
@@ -368,9 +362,9 @@ def high_event_detail(req):
     if e is None:
         return fail("事件不存在")
     others = [x for x in store.table("high_events") if x["rc"] == e["rc"] and x["eid"] != e["eid"] and "收费站" in x["et"]]
-    return ok(stName=e["t"], location=e["rn"] + e["t"], gps=e["g"], pileNo=stake(e["pn"]),
+    return ok(stName=e["t"], location=e["rn"] + e["t"], gps=e["g"], pileNo=e["pn"],
               url=store.file_url("station_%s.jpg" % e["eid"]), turl=store.file_url("station_%s_s.jpg" % e["eid"]),
-              stlist=[{"stid": x["eid"], "name": x["t"], "gps": x["g"], "pipeno": stake(x["pn"]), "roadCode": x["rc"],
+              stlist=[{"stid": x["eid"], "name": x["t"], "gps": x["g"], "pipeno": x["pn"], "roadCode": x["rc"],
                        "roadName": x["rn"], "adminType": x.get("adminType", "")} for x in others])
 
 

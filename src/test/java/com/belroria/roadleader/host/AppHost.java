@@ -31,6 +31,7 @@ import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.NumberPicker;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.amap.api.maps.AMap;
 import com.amap.api.maps.MapView;
@@ -55,7 +56,6 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.BufferedReader;
@@ -89,7 +89,7 @@ public class AppHost {
     static AppHost host;
     private final File screens = new File(System.getProperty("host.screens", "target/screens"));
     private int shot;
-    private String lastToast;
+    private int toasts;
     private Bitmap frame;
 
     public static void main(String[] args) {
@@ -604,9 +604,12 @@ public class AppHost {
             out.append("== dialog ").append(d.getClass().getSimpleName()).append('\n');
             dump(d.getWindow().getDecorView(), 1, out);
         }
-        String toast = ShadowToast.getTextOfLatestToast();
-        if (toast != null && !toast.equals(lastToast)) out.append("== toast: ").append(toast).append('\n');
-        lastToast = toast;
+        List<Toast> shown = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
+        for (Toast t : shown.subList(toasts, shown.size())) {
+            String toast = ReflectionHelpers.getField(shadowOf(t), "text");
+            if (toast != null) out.append("== toast: ").append(toast).append('\n');
+        }
+        toasts = shown.size();
         if (!stack.isEmpty()) {
             View root = topWindow();
             File png = new File(screens, String.format("%03d.png", shot++));
