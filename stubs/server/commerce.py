@@ -1177,7 +1177,8 @@ def onebuy_order_list(req):
     if lastid:
         rows = [o for o in rows if o["id"] < lastid]
     rows.sort(key=lambda o: -o["id"])
-    return result(0, list=[{"orderid": o["orderid"], "time": o["time"], "stat": o["stat"],
+    # the list's stat: 1 waits for payment (pay/cancel offered), 2 is paid
+    return result(0, list=[{"orderid": o["orderid"], "time": o["time"], "stat": 2 if o["stat"] == 1 else 1,
                             "goodsCount": sum(g["num"] for g in o["goods"]), "coin": o["coin"], "cash": o["cash"],
                             "aliString": o.get("aliString", ""), "goods": o["goods"]} for o in rows[:10]])
 
