@@ -1,10 +1,12 @@
 package com.belroria.roadleader.host;
 
 import android.app.WallpaperManager;
+import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.util.DisplayMetrics;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -19,7 +21,8 @@ public class HostWallpaperManager {
 
     @Implementation
     protected Drawable getDrawable() {
-        Bitmap bitmap = Bitmap.createBitmap(720, 1280, Bitmap.Config.ARGB_8888);
+        DisplayMetrics screen = Resources.getSystem().getDisplayMetrics();
+        Bitmap bitmap = Bitmap.createBitmap(screen.widthPixels, screen.heightPixels, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(Color.rgb(0x2c, 0x3e, 0x50));
         return new BitmapDrawable(bitmap);
     }
