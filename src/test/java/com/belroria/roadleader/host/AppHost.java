@@ -660,7 +660,8 @@ public class AppHost {
                 out.append("marker ").append(++n);
                 if (m.getTitle() != null) out.append(" \"").append(m.getTitle()).append('"');
                 if (m.getSnippet() != null) out.append(" \"").append(m.getSnippet()).append('"');
-                out.append(String.format(" at %.4f,%.4f%n", m.getPosition().latitude, m.getPosition().longitude));
+                out.append(m.getPosition() == null ? " (no position yet)\n"
+                        : String.format(" at %.4f,%.4f%n", m.getPosition().latitude, m.getPosition().longitude));
             }
         }
         if (v instanceof ViewGroup) {
