@@ -32,8 +32,9 @@ public class HostApplication extends RoadApplication {
         ShadowSystemClock.advanceBy(Duration.ofMinutes(10).plusMillis(HostLocationManager.lastFix));
         // the device's SD card (external storage) is mounted
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        // and its gallery holds a few pictures
+        // and its gallery holds a few pictures, which its picker hands on
         HostMediaStore.boot(this);
+        HostPhoneApps.boot(this);
         // each start of the app is a process of its own, so its event bus is new too (a bus kept from a test before
         // posts to that test's main thread, and one event left there stops all later ones)
         try {
