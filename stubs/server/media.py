@@ -338,10 +338,15 @@ def host_station(uid):
     return next((s for s in store.table("fm_stations") if str(s.get("kbUser")) == str(uid)), None)
 
 
+def own_first(uid):
+    """The stations, the host's own first (the app takes the first as the one it opened)."""
+    return sorted(stations(uid), key=lambda s: str(s.get("kbUser")) != str(uid))
+
+
 @route("fm_lw_4101")
 def fm_change_state(req):
     """The host (userid) starts (state 1) or ends (0) the live show of their station with a topic;
-    answers the stations."""
+    answers the stations, the host's own first."""
     uid = str(req.get("userid"))
     s = host_station(uid)
     if s is None:
@@ -350,13 +355,13 @@ def fm_change_state(req):
     if req.get("topic"):
         s["topic"] = req.get("topic")
     s["kbTime"] = ts() if s["liveState"] else 0
-    return {"result": 0, "des": "", "list": stations(uid)}
+    return {"result": 0, "des": "", "list": own_first(uid)}
 
 
 @route("fm_lw_4103")
 def fm_anchor_open(req):
-    """A user opens a personal station (type 1 audio, 2 video) with a topic and cover, or takes up
-    the one they have; it is live at once. Answers the stations."""
+    """A user opens a personal station (type 1 video, 2 audio) with a topic and cover, or takes up
+    the one they have; it is live at once. Answers the stations, the user's own first."""
     uid = str(req.get("userid"))
     if not uid:
         return {"result": 1, "des": "请先登录"}
@@ -371,7 +376,7 @@ def fm_anchor_open(req):
              personalFMstatus=int(req.num("type", default=1)))
     if req.get("cover"):
         s["coverurl"] = req.get("cover")
-    return {"result": 0, "des": "", "list": stations(uid)}
+    return {"result": 0, "des": "", "list": own_first(uid)}
 
 
 @route("yh_cy_fmuser_op_1_0.do", "yh_cy_fmuser_op_1_0")
@@ -384,7 +389,7 @@ def fm_room(req):
             return rc(500, "直播间不存在")
         kb = str(s.get("kbUser", ""))
         return {"rc": "0", "back_img": s.get("coverurl") or s["logo"], "voice_url": s["url"], "live_url": s["url"],
-                "is_video": "1" if s.get("personalFMstatus") == 2 else "0", "zb_userid": kb, "zb_headimg": head(kb),
+                "is_video": "1" if s.get("personalFMstatus") == 1 else "0", "zb_userid": kb, "zb_headimg": head(kb),
                 "zb_nic": nick(kb), "is_gz": "1" if focused(session_uid(req), kb, 2) else "0",
                 "zb_title": s.get("topic", ""), "zb_jf": "0",
                 "audiencelist": [{"id": r["userid"], "name": nick(r["userid"]), "headImage": head(r["userid"])}
@@ -409,8 +414,11 @@ def fm_room(req):
 
 @route("/")
 def push_stream(req):
-    """Stream publishing asks swlive for a push address: there is no media server here."""
-    return 404, b"", "text/plain"
+    """The push address of the stream path the app names (BELRORIA_URL header); 404 without one."""
+    path = req.headers.get("BELRORIA_URL")
+    if not path:
+        return 404, b"", "text/plain"
+    return 200, ("rtmp://" + path[:-len(".flv")] if path.endswith(".flv") else "rtmp://" + path).encode(), "text/plain"
 
 
 # ------------------------------------------------- road reports and red packets of a station

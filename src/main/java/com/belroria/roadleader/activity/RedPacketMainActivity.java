@@ -127,6 +127,7 @@ public class RedPacketMainActivity extends BaseActivity implements View.OnClickL
         iv_back.setOnClickListener(this);
         iv_red_packet_record.setOnClickListener(this);
         iv_add_red_packet.setOnClickListener(this);
+        iv_red_packet_location.setOnClickListener(this);
     }
 
 
