@@ -372,8 +372,8 @@ def fm_anchor_open(req):
              "cityName": "", "logo": head(uid), "url": store.file_url("fm_%d.mp3" % rid), "roomID": "fm%d" % rid,
              "hdState": 1, "clinks": 0, "total": 0, "abstract": "", "currentProgram": ""}
         store.table("fm_stations").append(s)
-    s.update(liveState=1, kbTime=ts(), topic=req.get("topic") or s.get("topic", ""),
-             personalFMstatus=int(req.num("type", default=1)))
+    topic = req.get("topic") or s.get("topic", "")
+    s.update(liveState=1, kbTime=ts(), topic=topic, currentProgram=topic, personalFMstatus=int(req.num("type", default=1)))
     if req.get("cover"):
         s["coverurl"] = req.get("cover")
     return {"result": 0, "des": "", "list": own_first(uid)}
