@@ -418,7 +418,8 @@ def push_stream(req):
     path = req.headers.get("BELRORIA_URL")
     if not path:
         return 404, b"", "text/plain"
-    return 200, ("rtmp://" + path[:-len(".flv")] if path.endswith(".flv") else "rtmp://" + path).encode(), "text/plain"
+    stream = path[:-len(".flv")] if path.endswith(".flv") else path
+    return 200, ("rtmp://" + stream).encode(), "text/plain"
 
 
 # ------------------------------------------------- road reports and red packets of a station
