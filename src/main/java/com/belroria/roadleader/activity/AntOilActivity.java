@@ -185,7 +185,7 @@ public class AntOilActivity extends BaseActivity implements View.OnClickListener
                     // Advance through the steal records one at a time; after the last one the
                     // index wraps to 0 but nothing is shown, so the cycle stops until a fresh
                     // first load starts it again.
-                    if (mShowMsgIndex >= mMyOilBean.getStealrec().size()) {
+                    if (mMyOilBean.getStealrec() == null || mShowMsgIndex >= mMyOilBean.getStealrec().size()) {
                         mShowMsgIndex = 0;
                     } else {
                         showNextTakeOilMsg(mMyOilBean.getStealrec().get(mShowMsgIndex));
