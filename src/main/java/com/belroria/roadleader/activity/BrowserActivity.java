@@ -164,14 +164,14 @@ public class BrowserActivity extends BaseActivity {
         webView.getSettings().setDomStorageEnabled(true);
         webView.setWebChromeClient(new WebChromeClient());
         if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP){
-            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
 
         webView.setWebViewClient(new WebViewClient(){
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
-                return true;
+                return false;
             }
 
             @Override
@@ -255,7 +255,7 @@ public class BrowserActivity extends BaseActivity {
             req.packageValue	= "Sign=WXPay";
             req.sign			= sign;
             WXPayEntryActivity.setCallBack(this);
-            if(api.sendReq(req)){
+            if(api!=null && api.sendReq(req)){
                 ToastUtils.showStringToast(BrowserActivity.this,"正在调起微信支付");
                 Log.d("-->","正在调起微信支付");
             }else{
