@@ -92,7 +92,11 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
                 }
                 in.close();
                 out.close();
-                String img_path = saveBitmap(ThumbnailUtils.createVideoThumbnail(video.getPath(), MediaStore.Images.Thumbnails.MINI_KIND));
+                Bitmap thumbnail = ThumbnailUtils.createVideoThumbnail(video.getPath(), MediaStore.Images.Thumbnails.MINI_KIND);
+                if (thumbnail == null) {
+                    throw new IOException("No thumbnail for " + video.getPath());
+                }
+                String img_path = saveBitmap(thumbnail);
                 setResult(RESULT_VIDEO, new Intent().putExtra("img_path", img_path)
                         .putExtra("video_path", video.getPath()).putExtra("path", video.getPath()));
                 finish();
