@@ -320,6 +320,7 @@ public class CarInfoDialog extends Activity implements View.OnClickListener {
         super.onDestroy();
         // Clears the global flag so the detail screen can be opened again.
         Local.showTrafficDetail = false;
+        mapView.onDestroy();
 
     }
 
