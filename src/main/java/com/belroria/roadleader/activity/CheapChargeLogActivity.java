@@ -92,7 +92,7 @@ public class CheapChargeLogActivity extends BaseActivity implements View.OnClick
     public void onLoadMore() {
         if (!isLoading) {
             isLoading = true;
-            // Advances one page of 10 before the request; the offset is not rolled back if the
+            // Advances one page of 10 before the request; the offset is rolled back if the
             // request fails.
             mStartIndex += 10;
             new CheapChargeLogNet(mJ_usr.getId(), mStartIndex, 10).execute(true);
@@ -125,6 +125,9 @@ public class CheapChargeLogActivity extends BaseActivity implements View.OnClick
             }
         } else if (baseEvent.getEventId() == 7040) {
             isLoading = false;
+            if (mStartIndex >= 10) {
+                mStartIndex -= 10;
+            }
             vList.stopRefresh();
             vList.stopLoadMore();
             if (mCheapChargeLogAdapter.getCount() == 0) {
