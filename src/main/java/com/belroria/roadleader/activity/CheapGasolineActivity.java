@@ -388,6 +388,8 @@ public class CheapGasolineActivity extends BaseActivity implements View.OnClickL
         // Unregistering matches the register in onCreate, so events stop reaching a finished
         // activity.
         EventBus.getDefault().unregister(this);
+        mLocationClient.stopLocation();
+        mLocationClient.onDestroy();
         vMapView.onDestroy();
     }
 
