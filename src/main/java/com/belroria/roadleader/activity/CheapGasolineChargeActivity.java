@@ -215,6 +215,7 @@ public class CheapGasolineChargeActivity extends BaseActivity implements View.On
                 startActivity(new Intent(this, CheapGasolineChargeLogActivity.class));
                 break;
             case R.id.cheapCharge_minus: //减少减号
+                syncMoneyFromField();
                 // Subtracts a full step even if that goes below the floor, e.g. 15 with floor 10
                 // becomes 5; the limit check below then raises it to mMinMoney if that applies.
                 if (mMoney > mBtnMinMoney) {
@@ -231,6 +232,7 @@ public class CheapGasolineChargeActivity extends BaseActivity implements View.On
                 checkRechargeMoneyLimit();
                 break;
             case R.id.cheapCharge_plus: //增加加号按钮
+                syncMoneyFromField();
                 mMoney += mStep;
                 vMoney.setText(String.valueOf(mMoney));
                 if (mMoney > mBtnMinMoney) {
@@ -287,6 +289,15 @@ public class CheapGasolineChargeActivity extends BaseActivity implements View.On
             }
         }
 
+    }
+
+    private void syncMoneyFromField() {
+        String money = vMoney.getText().toString();
+        try {
+            mMoney = TextUtils.isEmpty(money) ? 0 : Float.valueOf(money);
+        } catch (NumberFormatException e) {
+            // keep the stored amount when the field holds no number
+        }
     }
 
     /**

@@ -77,4 +77,16 @@ public class CheapGasolineChargeActivityTest {
         assertEquals("JN01", sent.getString("yjshdm"));
         assertTrue(Float.parseFloat(sent.getString("czje")) == 150f);
     }
+
+    @Test
+    public void plusAndMinusStartFromTheTypedAmount() {
+        CheapGasolineChargeActivity charge = open("TNA");
+        EditText money = (EditText) charge.findViewById(R.id.cheapCharge_money);
+        money.setText("150");
+        charge.findViewById(R.id.cheapCharge_plus).performClick();
+        assertEquals(160f, Float.parseFloat(money.getText().toString()), 0f);
+        money.setText("150");
+        charge.findViewById(R.id.cheapCharge_minus).performClick();
+        assertEquals(140f, Float.parseFloat(money.getText().toString()), 0f);
+    }
 }
