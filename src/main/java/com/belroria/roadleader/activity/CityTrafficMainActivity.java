@@ -381,13 +381,13 @@ public class CityTrafficMainActivity extends SessionTimeoutBaseActivity implemen
         try {
             transaction = getSupportFragmentManager().beginTransaction();
             // The class simple name is the tag, so each fragment type is added to the container at
-            // most once. Later calls only show the cached field instance.
+            // most once. Later calls show the fragment found under that tag.
             Fragment fragmentTemp = getSupportFragmentManager().findFragmentByTag(fragment.getClass().getSimpleName());
             if (fragmentTemp == null) {
                 transaction.add(R.id.fragment_content, fragment, fragment.getClass().getSimpleName());
             } else {
                 LogUtils.d(TAG, "Compare fragment pre:" + fragmentTemp.toString() + ",curr:" + fragment.toString());
-                transaction.show(fragment);
+                transaction.show(fragmentTemp);
             }
         } catch (Exception e) {
             LogUtils.e(TAG, "Show fragment exception!", e);
@@ -440,8 +440,9 @@ public class CityTrafficMainActivity extends SessionTimeoutBaseActivity implemen
         super.onActivityResult(requestCode, resultCode, data);
 
         if (requestCode == CityTrafficMainActivity.REQUEST_CODE_LOGIN) {
-            // A canceled or failed login leaves the current tab unchanged.
+            // A canceled or failed login leaves the current tab unchanged and drops a pending link.
             if (!J_CustomeApplication.get().isLogin()) {
+                SchemeUtils.removeScheme();
                 return;
             }
             tabItemSelected(3);

@@ -1,8 +1,10 @@
 package com.belroria.roadleader.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.util.Base64;
@@ -11,8 +13,10 @@ import android.widget.TextView;
 import com.belroria.roadleader.Backend;
 import com.belroria.roadleader.R;
 import com.belroria.roadleader.RoadApplication;
+import com.sd.activity.J_LoginWithCode;
 import com.sd.bean.J_Usr;
 import com.sd.config.J_Config;
+import com.sd.util.SchemeUtils;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -20,6 +24,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 
 /**
  * A shared channel link starts the app through its launcher; signed in, the home screen opens and
@@ -47,5 +53,19 @@ public class SchemeLinkTest {
         CityTrafficMainActivity traffic = Robolectric.buildActivity(CityTrafficMainActivity.class).setup().get();
         final TextView channel = (TextView) traffic.findViewById(R.id.interphone_channelName);
         Backend.waitFor(() -> "车友频道".equals(channel.getText().toString()));
+    }
+
+    @Test
+    public void aCancelledLoginForAChannelLinkIsNotAskedAgain() {
+        SchemeUtils.setScheme("rooodadShareJoinChannelAction");
+        SchemeUtils.setSchemeUri(Uri.parse("rooodadShareJoinChannelAction://join?pd_id=8801&pd_type=1&pd_name=5Lq6"));
+        ActivityController<CityTrafficMainActivity> traffic = Robolectric.buildActivity(CityTrafficMainActivity.class).setup();
+        ShadowActivity screen = shadowOf(traffic.get());
+        ShadowActivity.IntentForResult login = screen.getNextStartedActivityForResult();
+        assertEquals(J_LoginWithCode.class.getName(), login.intent.getComponent().getClassName());
+        screen.receiveResult(login.intent, Activity.RESULT_CANCELED, null);
+        traffic.pause().resume();
+        assertNull(screen.getNextStartedActivityForResult());
+        SchemeUtils.removeScheme();
     }
 }
