@@ -556,7 +556,7 @@ public class EventDetailsActivity extends BaseActivity implements View.OnClickLi
      */
     public void getCurPosition(String stationName) {
         LogUtils.d(TAG, "curPosition:" + curPosition + ",stationName:" + stationName);
-        for (int i = 0; i < highEntityList.size(); i++) {
+        for (int i = 0; highEntityList != null && i < highEntityList.size(); i++) {
             HighEventEntity highEntity = highEntityList.get(i);
             if (stationName.equals(highEntity.getT())) {
                 curPosition = i;
