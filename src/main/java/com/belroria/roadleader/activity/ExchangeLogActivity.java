@@ -106,6 +106,10 @@ public class ExchangeLogActivity extends BaseActivity implements View.OnClickLis
     public void onLoadMore() {
         // Paging is by record id rather than by position. The id of the last shown record is
         // passed as the cursor for the next page.
+        if (list == null || list.isEmpty()) {
+            vList.stopLoadMore();
+            return;
+        }
         action=1;
         // 加载数据
         new GetExChangeLogNet(userid,10,list.get(list.size()-1).getExid()).execute(true);
