@@ -125,7 +125,9 @@ public class ExchangeRedPacketActivity extends BaseActivity implements View.OnCl
             case R.id.exchangeRedPacket_exchangeAll:
                 // Fills in the whole cached balance. Setting the text also triggers onTextChanged,
                 // so the charge and net amount update too.
-                vMoneyText.setText(String.valueOf(mRedPacketBean.getTotal()));
+                if (mRedPacketBean != null){
+                    vMoneyText.setText(String.valueOf(mRedPacketBean.getTotal()));
+                }
                 break;
             case R.id.exchangeRedPacket_exchangeGuide:
                 vBottomPopWindow.show();
@@ -172,10 +174,12 @@ public class ExchangeRedPacketActivity extends BaseActivity implements View.OnCl
                     float moneyF= NumberUtil.parseFloat(money,0);
                     // Both bounds are exclusive. An amount equal to the minimum or the maximum is
                     // rejected.
-                    if (moneyF<= ruleEntity.getMinM() || moneyF >= ruleEntity.getMaxM()){
+                    if (ruleEntity == null){
+                        return false;
+                    }else if (moneyF<= ruleEntity.getMinM() || moneyF >= ruleEntity.getMaxM()){
                         ToastUtils.showLongToast(mContext,"单笔兑换金额应大于"+ ruleEntity.getMinM()+"元并小于"+ruleEntity.getMaxM()+"元");
                         return false;
-                    }else if (moneyF > mRedPacketBean.getTotal()){
+                    }else if (mRedPacketBean == null || moneyF > mRedPacketBean.getTotal()){
                         ToastUtils.showLongToast(mContext,"兑换金额不能大于可兑换金额");
                         return false;
                     }
