@@ -69,9 +69,11 @@ public class FMLockScreenActivity extends SwipeBackActivity implements View.OnCl
     private void initView() {
         WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
         Drawable wallpaperDrawable = wallpaperManager.getDrawable();
-        // This cast assumes the wallpaper drawable is a BitmapDrawable.
-        Bitmap bm = ((BitmapDrawable) wallpaperDrawable).getBitmap();
-        findViewById(R.id.FMLockScreen_container).setBackground(new BitmapDrawable(bm));
+        // The wallpaper is used as the background only when its drawable is a BitmapDrawable.
+        if (wallpaperDrawable instanceof BitmapDrawable) {
+            Bitmap bm = ((BitmapDrawable) wallpaperDrawable).getBitmap();
+            findViewById(R.id.FMLockScreen_container).setBackground(new BitmapDrawable(bm));
+        }
         vPrevious=(ImageView) findViewById(R.id.FMLockScreen_previous);
         vPlay=(ImageView) findViewById(R.id.FMLockScreen_play);
         vNext=(ImageView) findViewById(R.id.FMLockScreen_next);
