@@ -210,7 +210,7 @@ public class FmAnchorInfoActivity extends BaseActivity implements View.OnClickLi
                 // Sends 1 to follow and 0 to unfollow, the opposite of the current state. The UI
                 // changes only when the server answers, in the attention-result branch of
                 // onEventCallback.
-                int type = !mAuthlistBean.getAttenStatus().equals("1") ? 1 : 0;
+                int type = !"1".equals(mAuthlistBean.getAttenStatus()) ? 1 : 0;
                 new FmAttentionAnchorNet(String.valueOf(mAuthlistBean.getAid()), mUser.getId(), type).execute(true);
                 break;
             case R.id.fmAnchorInfo_comment:
@@ -319,7 +319,7 @@ public class FmAnchorInfoActivity extends BaseActivity implements View.OnClickLi
             case 8119:
                 FmInfoEntity fmInfoEntity = (FmInfoEntity) event.getObject();
                 if (fmInfoEntity != null && fmInfoEntity.getResult() == 0) {
-                    mAuthlistBean.setAttenStatus(mAuthlistBean.getAttenStatus().equals("1") ? "0" : "1");
+                    mAuthlistBean.setAttenStatus("1".equals(mAuthlistBean.getAttenStatus()) ? "0" : "1");
                     if ("1".equals(mAuthlistBean.getAttenStatus())) {
                         vAddFocusIcon.setImageResource(R.drawable.ic_already_focus);
                         vAddFocusText.setText("已关注");
@@ -349,6 +349,10 @@ public class FmAnchorInfoActivity extends BaseActivity implements View.OnClickLi
     @Override
     public void onLoadMore() {
         // The cursor is the lyid of the last row shown, not a row count.
+        if (mCommentListAdapter.getCount() == 0) {
+            vCommentList.stopLoadMore();
+            return;
+        }
         mStartIndex = mCommentListAdapter.getItem(mCommentListAdapter.getCount() - 1).getLyid();
         String uid = mUser == null ? "" : mUser.getId();
         new FmAnchorCommentListNet(uid, String.valueOf(mAuthlistBean.getAid()), 15, mStartIndex, mEndIndex).execute(true);
