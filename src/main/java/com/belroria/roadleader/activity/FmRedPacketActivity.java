@@ -190,6 +190,11 @@ public class FmRedPacketActivity extends BaseActivity implements View.OnClickLis
         } else {
             List<RedPacketBean.RedPacket> list=new ArrayList<>();
             vEmptyRedPacketListTips.setVisibility(View.VISIBLE);
+            if (mRedPacketBean != null) {
+                vBalance.setText(String.valueOf(mRedPacketBean.getTotal()));
+                vValidVoiceNum.setText(mRedPacketBean.getRcNum() + "");
+                fmRedPacket_validVoiceMoney.setText(StringUtils.getMoneyFormat(mRedPacketBean.getSumMoney()));
+            }
             mFmRedPacketAdapter = new FmRedPacketAdapter(this, list, type, this);
             vXListView.setAdapter(mFmRedPacketAdapter);
         }
@@ -295,6 +300,9 @@ public class FmRedPacketActivity extends BaseActivity implements View.OnClickLis
         mMp.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override
             public void onPrepared(MediaPlayer mp) {
+                if (videoView == null) {
+                    mp.start();
+                }
             }
         });
     }
@@ -334,22 +342,25 @@ public class FmRedPacketActivity extends BaseActivity implements View.OnClickLis
         mMp.reset();
         try {
             mMp.setDataSource(url);
-            // prepare() is synchronous and blocks the main thread until the source is ready.
-            mMp.prepare();
-            mMp.start();
+            // prepareAsync() returns at once; playback starts in the prepared listener.
+            mMp.prepareAsync();
         } catch (IOException e) {
             e.printStackTrace();
         }
     }
 
     /**
-     * Only the video player is released here; mMp is not.
+     * Both the video player and mMp are released here.
      */
     @Override
     protected void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
         clearVideoView();
+        if (mMp != null) {
+            mMp.release();
+            mMp = null;
+        }
     }
 
     /**
