@@ -180,7 +180,6 @@ public class FriendChatActivity extends BaseActivity implements View.OnClickList
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         StatusBarCompat.setTranslucent(getWindow(), true);
-        EventBus.getDefault().register(this);
         this.context = FriendChatActivity.this;
         setContentView(R.layout.activity_friend_chat);
         user = RoadApplication.getInstance().mUser;
@@ -205,6 +204,7 @@ public class FriendChatActivity extends BaseActivity implements View.OnClickList
         report = context.getResources().getStringArray(R.array.report);
         loadDialog = new LoadDialog(context);
         initView();
+        EventBus.getDefault().register(this);
     }
 
     public void initView() {
@@ -1075,6 +1075,10 @@ public class FriendChatActivity extends BaseActivity implements View.OnClickList
 
     public void onAudioDestroy() {
         onAudioStop();
+        if (mMp != null) {
+            mMp.release();
+            mMp = null;
+        }
         mAutoReadPosition = 0;
         mCurrentPlayPosition = -1;
         // Clearing both lists here empties the adapter's data as the screen closes.
