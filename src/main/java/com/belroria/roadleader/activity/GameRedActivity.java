@@ -230,6 +230,13 @@ public class GameRedActivity extends BaseActivity implements View.OnClickListene
 
     }
 
+    @Override
+    protected void onDestroy() {
+        stopTimer();
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     /**
      * This Handler is created on the main thread, so it is bound to the main looper, and
      * handleMessage is safe for view updates.
