@@ -111,6 +111,10 @@ public class GasCashierDeskActivity extends BaseActivity implements View.OnClick
                     Toast.makeText(this, "请输入加气金额", Toast.LENGTH_SHORT).show();
                     break;
                 }
+                if (mGasUserInfoEntity == null) {
+                    Toast.makeText(this, "加载收费信息失败，请扫码重试", Toast.LENGTH_SHORT).show();
+                    break;
+                }
                 // The balance is compared as the text last shown in vBalance, which the 7041 reply
                 // sets.
                 if (Float.valueOf(vBalance.getText().toString()) < Float.valueOf(vMoney.getText().toString())) {
