@@ -98,6 +98,7 @@ public class GetLocationActivity extends BaseActivity implements View.OnClickLis
 				if (RoadApplication.getInstance().mUser.getLocatedCityGPS() != null) {
 					startActivity(new Intent(GetLocationActivity.this, NewMainActivity.class));
 					GetLocationActivity.this.finish();
+					return;
 				}
 			}
 		}
@@ -321,9 +322,12 @@ public class GetLocationActivity extends BaseActivity implements View.OnClickLis
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if(requestCode == SELECT_CITY){
-			// Every result for SELECT_CITY leads here, also when the picker was cancelled; the
-			// selected city is read back from the user rather than from the returned Intent.
+			// A cancelled picker changes nothing; the selected city is read back from the user
+			// rather than from the returned Intent.
 			cityEntity = CityListDao.getCityEntity(user.getSelectedCity());
+			if(resultCode != RESULT_OK || cityEntity == null){
+				return;
+			}
 			user.setLocatedCity(cityEntity.name);
 			user.setLocatedCityGPS(GPSHelper.getGPSLatLng(cityEntity.gps, ","));
 			user.setLocatedCityCode(cityEntity.code);
