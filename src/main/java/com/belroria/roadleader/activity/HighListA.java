@@ -48,6 +48,8 @@ public class HighListA extends BaseActivity implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.f_video_list);
         fm = getSupportFragmentManager();
+        highVideoFragment = (HighVideoFragment) fm.findFragmentByTag(HighVideoFragment.class.getSimpleName());
+        highImageFragment = (HighImageFragment) fm.findFragmentByTag(FragmentImage.class.getSimpleName());
         tv_video = (TextView) findViewById(R.id.tv_video);
         tv_image = (TextView) findViewById(R.id.tv_image);
         tv_title = (TextView) findViewById(R.id.tv_title);
