@@ -100,7 +100,7 @@ public class HighLiveListItemActivity extends BaseActivity implements View.OnCli
         aMap.getUiSettings().setTiltGesturesEnabled(false);
         aMap.getUiSettings().setRotateGesturesEnabled(false);
         // The point list (event 10227) and the stream list (event 1060) arrive separately; markers
-        // are drawn only when 1060 arrives, using whatever point list is held by then.
+        // are drawn when 1060 arrives, and again when 10227 arrives after the streams are held.
         new GetHighLiveItemNet(code).execute(true);
         LatLng latLng = RoadApplication.getInstance().mUser.getLocatedCityGPS();
 
@@ -142,11 +142,14 @@ public class HighLiveListItemActivity extends BaseActivity implements View.OnCli
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onCallback(BaseEvent baseEvent) {
-        // Event 10227 only stores the points; if it arrives after event 1060, nothing is redrawn
-        // until the user picks a filter.
+        // Event 10227 stores the points; if it arrives after event 1060, the markers are redrawn
+        // with the new points.
         if (baseEvent.getEventId() == 10227) {
             highLiveItemEntity = (HighLiveItemEntity) baseEvent.getObject();
             itemList = highLiveItemEntity.getList();
+            if (streamList != null) {
+                showItemMarkers(itemList);
+            }
         }
         if (baseEvent.getEventId() == 10228) {
 
@@ -178,12 +181,12 @@ public class HighLiveListItemActivity extends BaseActivity implements View.OnCli
                         if (list.get(i).getCn().contains(list.get(i).getRc()) && list.get(i).getCn().contains(list.get(i).getRn())) {
                             // The label keeps the text after the first rc and then after the first
                             // rn in cn. For example, cn "G2京沪K100" with rc "G2" and rn "京沪" gives
-                            // "K100". If either one ends cn, index [1] is out of range and this
-                            // throws.
-                            String tvMark = list.get(i).getCn().split(list.get(i).getRc())[1].split(list.get(i).getRn())[1];
+                            // "K100". If either one ends cn, the label is empty; if rn is not
+                            // found after rc, the text after rc is kept.
+                            String tvMark = textAfter(textAfter(list.get(i).getCn(), list.get(i).getRc()), list.get(i).getRn());
                             ((TextView) vw.findViewById(R.id.tv_mark)).setText(tvMark);
                         } else if (list.get(i).getCn().contains(list.get(i).getRc())) {
-                            String tvMark = list.get(i).getCn().split(list.get(i).getRc())[1];
+                            String tvMark = textAfter(list.get(i).getCn(), list.get(i).getRc());
                             ((TextView) vw.findViewById(R.id.tv_mark)).setText(tvMark);
                         } else {
                             ((TextView) vw.findViewById(R.id.tv_mark)).setText(list.get(i).getCn());
@@ -209,10 +212,12 @@ public class HighLiveListItemActivity extends BaseActivity implements View.OnCli
                     }
                 }
             }
-            // If there are no coordinate matches, the bounds builder stays empty and build throws;
-            // the 200 is the padding in pixels around the fitted bounds.
-            aMap.animateCamera(CameraUpdateFactory
-                    .newLatLngBounds(builder.build(), 200));
+            // The camera is fitted only when at least one coordinate matched; the 200 is the
+            // padding in pixels around the fitted bounds.
+            if (!markersStream.isEmpty()) {
+                aMap.animateCamera(CameraUpdateFactory
+                        .newLatLngBounds(builder.build(), 200));
+            }
         }
         aMap.setOnMarkerClickListener(new AMap.OnMarkerClickListener() {
 
@@ -235,6 +240,11 @@ public class HighLiveListItemActivity extends BaseActivity implements View.OnCli
 
         mClusterOverlay = new HighClusterOverlay(aMap,
                 DensityUtil.dip2px(context, 35f), context);
+    }
+
+    private static String textAfter(String text, String sep) {
+        String[] parts = text.split(sep, -1);
+        return parts.length > 1 ? parts[1] : text;
     }
 
     private void initPopWindow() {
