@@ -145,6 +145,7 @@ public class HighPicActivity extends BaseActivity implements View.OnClickListene
         }
         aMap.animateCamera(CameraUpdateFactory.newLatLngZoom(latLng, 15f));
         cid = resEntity.getCid();
+        listView.setAdapter(null);
         // The picture list comes back through onCallBack as event 1040 or 1041, not from this
         // call.
         new CameraPicListNet(user.getUid(), cid).execute(true);
