@@ -580,7 +580,7 @@ public class HighSpeedActivity extends SessionTimeoutBaseActivity implements Vie
                 transaction.add(R.id.fragment_content, fragment, fragment.getClass().getSimpleName());
             } else {
                 LogUtils.d(TAG, "Compare fragment pre:" + fragmentTemp.toString() + ",curr:" + fragment.toString());
-                transaction.show(fragment);
+                transaction.show(fragmentTemp);
             }
         } catch (Exception e) {
             LogUtils.e(TAG, "Show fragment exception!", e);
@@ -624,6 +624,7 @@ public class HighSpeedActivity extends SessionTimeoutBaseActivity implements Vie
         // to the check below, which forwards the result to the current fragment.
         if (requestCode == REQUEST_CODE_LOGIN) {
             if (!J_CustomeApplication.get().isLogin()) {
+                SchemeUtils.removeScheme();
                 return;
             } else {
                 tabItemSelected(2);
