@@ -222,8 +222,11 @@ public class HighTotalActivity extends NavBaseActivity implements View.OnClickLi
         progress_construct.setProgress(highTotalEntity.getYhsg());
         progress_congestion.setProgress(highTotalEntity.getDlyd());
 
-        // Points are added to fields that are never cleared. A second 7032 event appends more
-        // start and end points, and the route is recalculated with all of them.
+        // The point lists are cleared first, so a second 7032 event replaces the previous start,
+        // end and way points before the route is recalculated.
+        mStartPoints.clear();
+        mEndPoints.clear();
+        wayPoints.clear();
         if (!StringUtils.isEmpty(highTotalEntity.getStartGps())) {
             LatLng latLngStart = GPSHelper.getGPSLatLng(highTotalEntity.getStartGps(), ",");
             NaviLatLng start = new NaviLatLng(latLngStart.latitude, latLngStart.longitude);
