@@ -127,6 +127,7 @@ public class HostAttestationActivity extends BaseActivity implements View.OnClic
                     // name, not as a subfolder, and the same string is built again for saveVideo
                     // below.
                     videoFile = new File(StorageUtil.getExternalFilesDir(mContext)+ "video", System.currentTimeMillis() + ".mp4");
+                    videoFile.getParentFile().mkdirs();
                     videoFile.delete();
                     if(!videoFile.exists()){
                         try {
@@ -157,8 +158,15 @@ public class HostAttestationActivity extends BaseActivity implements View.OnClic
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         LogUtils.d(TAG, "data: " + data);
-        // The file is loaded whatever the result code is, so a cancelled capture still loads the
-        // prepared file into the head view.
+        // A cancelled capture clears its prepared file so the capture dialog can open again.
+        if (resultCode != RESULT_OK) {
+            if (requestCode == TAKE_PHOTO) {
+                takePhotoFile = null;
+            } else if (requestCode == TAKE_VIDEO) {
+                videoFile = null;
+            }
+            return;
+        }
         switch (requestCode) {
             case TAKE_PHOTO:
                 Glide.with(mContext).load(takePhotoFile).into(iv_head);
@@ -168,8 +176,7 @@ public class HostAttestationActivity extends BaseActivity implements View.OnClic
                 iv_video.setVisibility(View.VISIBLE);
                 break;
         }
-        // The file fields are set before the camera starts, so this runs even when the capture was
-        // cancelled.
+        // The file fields are set before the camera starts and kept only when the capture succeeded.
         if (takePhotoFile != null || videoFile != null) {
             tv_tip.setVisibility(View.GONE);
             tv_take.setText(mContext.getString(R.string.attestation_host_pic_commit));
