@@ -187,6 +187,8 @@ public class ImageShareActivity extends BaseActivity implements View.OnClickList
                                 BitmapUtil.storeImage(saveBitmap, saveFileName);
                             } catch (FileNotFoundException e) {
                                 e.printStackTrace();
+                                ToastUtils.showStringToast(mContext, "图片保存失败");
+                                return;
                             }
                         }
                         ToastUtils.showStringToast(mContext, "图片已保存至" + root + "中");
