@@ -63,7 +63,7 @@ public class InsuranceAskPriceActivity extends BaseActivity implements View.OnCl
 
     private void initData(){
         // mJ_usr stays null unless the stored object is a J_Usr and a session exists, and submit
-        // reads mJ_usr.getId() without a check.
+        // only sends the request when mJ_usr is set.
         Object usrObj = J_CustomeApplication.get().get(J_Usr.class.getName());
         if (usrObj instanceof J_Usr) {
             if (!TextUtils.isEmpty(J_Config.get().getSession())) {
@@ -123,7 +123,7 @@ public class InsuranceAskPriceActivity extends BaseActivity implements View.OnCl
                     ToastUtils.showStringToast(this, R.string.collectionDialog_needPlate);
                 }else if (!plateNumber.matches("^[\u4e00-\u9fa5]{1}[A-Z]{1}[A-Z_0-9]{5}$")){
                     ToastUtils.showStringToast(this, R.string.collectionDialog_plateFail);
-                } else {
+                } else if (mJ_usr != null) {
                     new InsuranceAskPriceNet(vPhoneNum.getText().toString().trim(), plateNumber,mJ_usr.getId()).execute(true);
                 }
                 break;
