@@ -63,10 +63,13 @@ public class IssueRedEnvelopesActivity extends BaseActivity implements View.OnCl
         setContentView(R.layout.activity_issue_red_envelopes);
         EventBus.getDefault().register(this);
         mContext = this;
-        // user stays null if no user is logged in, and initView calls user.getUid() straight away.
+        // Without a logged-in user the screen closes, since initView calls user.getUid() straight away.
         if (RoadApplication.getInstance().mUser!=null) {
             user = RoadApplication.getInstance().mUser;
             mJ_usr = RoadApplication.getInstance().mUser.getJ_Usr();
+        } else {
+            finish();
+            return;
         }
         initView();
         initData();
