@@ -75,10 +75,13 @@ public class LiveReportActivity extends BaseActivity implements View.OnClickList
 
         // The host flag reaches the fragment only through its arguments, so it must be set before
         // the fragment is added.
-        fmReportTrafficFragment = new FmReportTrafficFragment();
-        Bundle bundle = new Bundle();
-        bundle.putBoolean("is_host", is_host);
-        fmReportTrafficFragment.setArguments(bundle);
+        fmReportTrafficFragment = (FmReportTrafficFragment) getSupportFragmentManager().findFragmentByTag(FmReportTrafficFragment.class.getSimpleName());
+        if (fmReportTrafficFragment == null) {
+            fmReportTrafficFragment = new FmReportTrafficFragment();
+            Bundle bundle = new Bundle();
+            bundle.putBoolean("is_host", is_host);
+            fmReportTrafficFragment.setArguments(bundle);
+        }
         showFragment(fmReportTrafficFragment);
     }
 
@@ -112,9 +115,8 @@ public class LiveReportActivity extends BaseActivity implements View.OnClickList
                 ft.add(R.id.liveReoprt_fragmentContent, fragment, fragment.getClass().getSimpleName());
             } else {
                 LogUtils.d(TAG, "Compare fragment pre:" + fragmentTemp.toString() + ",curr:" + fragment.toString());
-                // Shows the passed instance, not the one found by tag. They are the same object as
-                // long as the fields keep the instances that were added.
-                ft.show(fragment);
+                // Shows the instance found by tag, which is the one the manager actually holds.
+                ft.show(fragmentTemp);
             }
         } catch (Exception e) {
             LogUtils.e(TAG, "Show fragment exception!", e);
