@@ -225,9 +225,12 @@ public class LockScreenActivity extends SwipeBackActivity implements View.OnClic
     public void onClick(View v) {
         // Event id 2 is posted on pause and 1 on play, so other screens can mirror the state.
         BaseEvent baseEvent;
+        if (mNewsAudioPlayer == null) {
+            return;
+        }
         switch (v.getId()) {
             case R.id.iv_lock_music_pre:
-                // All three buttons assume the service is already connected; before that
+                // Taps before the service is connected are ignored above, since until then
                 // mNewsAudioPlayer is null.
                 mNewsAudioPlayer.previous();
                 mNewsAudioPlayer.getCurrentItem();
