@@ -68,6 +68,7 @@ public class MapActivity extends BaseActivity implements J_MainMenuWidget.OnUsrD
     private DrawerLayout drawerLayout;
     J_MainMenuWidget mJMainMenuWidget;
     private boolean isLocation = false;
+    private boolean awaitingCity = false;
     private LatLng mLocation;
     private FragmentManager fm;
     private User user;
@@ -133,6 +134,7 @@ public class MapActivity extends BaseActivity implements J_MainMenuWidget.OnUsrD
                 // Without a province from the fix, the city is resolved by reverse geocoding, and
                 // the user's city is written later in the callback.
                 if (StringUtils.isEmpty(cityName)) {
+                    if (!isLocation) awaitingCity = true;
                     getAddress(new LatLonPoint(mLocation.latitude, mLocation.longitude));
                 } else {
                     user.setLocatedProvince(cityName);
@@ -144,10 +146,11 @@ public class MapActivity extends BaseActivity implements J_MainMenuWidget.OnUsrD
                 showDialog("定位失败");
             }
             // Only the first fix runs locationFinish and sets the map centre; later fixes just
-            // refresh the stored location.
+            // refresh the stored location. When the city of the first fix is still being
+            // geocoded, locationFinish runs from the geocode callback instead.
             if (!isLocation) {
                 isLocation = true;
-                locationFinish();
+                if (!awaitingCity) locationFinish();
 
                 if (mLocation.longitude > 0) {
                     user.setCenterLatLng(mLocation);
@@ -185,6 +188,10 @@ public class MapActivity extends BaseActivity implements J_MainMenuWidget.OnUsrD
                     String cityName = setUserCity(province, city, address.getStreetNumber().getStreet());
                     user.setLocatedProvince(province);
                     writeSharedPreferences(new LatLng(latLonPoint.getLatitude(), latLonPoint.getLongitude()), cityName);
+                }
+                if (awaitingCity) {
+                    awaitingCity = false;
+                    locationFinish();
                 }
                 LocationEvent event = new LocationEvent();
                 event.cityName = user.getLocatedCity();
