@@ -108,6 +108,9 @@ public class MapMarkerActivity extends J_BaseAppCompatFragmentActivity implement
                 finish();
                 break;
             case R.id.mapMarker_nav:
+                if (mLatLng == null) {
+                    break;
+                }
                 Intent intent = new Intent(this, RoutePlanningDialog.class);
                 // The route dialog reads the keys "lat", "lon" and "address"; the address is the
                 // marker title shown on screen.
