@@ -68,6 +68,9 @@ public class MenuTrafficActivity extends BaseActivity implements View.OnClickLis
         setContentView(R.layout.activity_menu_center);
         user = RoadApplication.getInstance().mUser;
         mContext = this;
+        if (savedInstanceState != null && savedInstanceState.getString("takePhotoFile") != null) {
+            takePhotoFile = new File(savedInstanceState.getString("takePhotoFile"));
+        }
         initView();
     }
 
@@ -105,6 +108,14 @@ public class MenuTrafficActivity extends BaseActivity implements View.OnClickLis
     protected void onStop() {
         super.onStop();
 
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (takePhotoFile != null) {
+            outState.putString("takePhotoFile", takePhotoFile.getPath());
+        }
     }
 
     @Override
