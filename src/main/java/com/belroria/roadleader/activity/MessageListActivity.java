@@ -19,9 +19,11 @@ public class MessageListActivity extends BaseActivity implements View.OnClickLis
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_message_list);
         mFragmentManager = getSupportFragmentManager();
-        // Added on every create, so after a recreate a second fragment can be stacked into the
+        // Added only on the first create; after a recreate the fragment manager restores it into the
         // container.
-        mFragmentManager.beginTransaction().add(R.id.messageList_container, new MessageListFragment()).commit();
+        if (savedInstanceState == null) {
+            mFragmentManager.beginTransaction().add(R.id.messageList_container, new MessageListFragment()).commit();
+        }
         initView();
         initData();
     }
