@@ -156,7 +156,7 @@ public class MyInformationActivity extends BaseActivity implements View.OnClickL
     private J_CarBrand mCarBrand;
     private boolean is_select = true;
     private AlertIOSDialog dialog;
-    private List<String> arrAges;
+    private List<String> arrAges = new ArrayList<>();
     private int tag = 0;
 
     @Override
@@ -342,7 +342,7 @@ public class MyInformationActivity extends BaseActivity implements View.OnClickL
 
 
         String age = userInfoEntity.getAge();
-        // arrAges is filled only when getAll_age is non-empty, so it stays null here when the
+        // arrAges is filled only when getAll_age is non-empty, so it stays empty here when the
         // server sends no age list.
         for (tcl_i = 0; tcl_i < arrAges.size(); tcl_i++) {
             // Matching is done against the display label, so the stored age must already be in the
@@ -671,9 +671,9 @@ public class MyInformationActivity extends BaseActivity implements View.OnClickL
             userInfoEntity.setGpsaddr(addr);
 
             List<UserInfoEntity.QuestionBean> questionBeans = userInfoEntity.getQuestion();
-            // Only answer rows that currently have a view are read, and every answer is appended
-            // to the existing question list rather than replacing entries; qid is the 1-based row
-            // position.
+            // Only answer rows that currently have a view are read; each answer updates the
+            // question at the same position, and rows past the list are appended with qid as the
+            // 1-based row position.
             for (int i = 0; i < myInfor_listview.getChildCount(); i++) {
                 LinearLayout layout = (LinearLayout) myInfor_listview.getChildAt(i);
                 TextView et = (TextView) layout.findViewById(R.id.et_answer);
@@ -683,6 +683,10 @@ public class MyInformationActivity extends BaseActivity implements View.OnClickL
                 if (etAnswer.length() > 140) {
                     ToastUtils.showLongToast(context, "第" + (i + 1) + "个问题输入超限，最多可输入140个字符");
                     return false;
+                }
+                if (i < questionBeans.size()) {
+                    questionBeans.get(i).setQa(etAnswer);
+                    continue;
                 }
                 UserInfoEntity.QuestionBean questionBean = new UserInfoEntity.QuestionBean();
                 questionBean.setQid(i + 1);
@@ -896,15 +900,13 @@ public class MyInformationActivity extends BaseActivity implements View.OnClickL
                         if (loadingDialog != null && !loadingDialog.isShowing()) {
                             loadingDialog.show();
                         }
-                        // The activity finishes right after the save request is started, so the
-                        // success and failure events for this save may arrive after this screen
-                        // has already closed.
+                        // The activity stays open after the save request is started; it closes
+                        // once the follow-up user record update reports back.
                         new SaveInfoNet(userInfoEntity, userid, carList).execute(true);
                         //返回数据
                         Intent intentData = new Intent();
                         intentData.putExtra("confirm", "true");
                         setResult(RESULT_OK, intentData);
-                        finish();
                     }
                 }
                 break;
@@ -922,7 +924,6 @@ public class MyInformationActivity extends BaseActivity implements View.OnClickL
                         Intent intentData = new Intent();
                         intentData.putExtra("confirm", "true");
                         setResult(RESULT_OK, intentData);
-                        finish();
                     }
                 }
                 break;
@@ -1036,6 +1037,9 @@ public class MyInformationActivity extends BaseActivity implements View.OnClickL
             double lat = data.getDoubleExtra("lat", 0);
             double lon = data.getDoubleExtra("lon", 0);
             if (!StringUtils.isEmpty(address)) {
+                if (addr == null) {
+                    addr = new ArrayList<>();
+                }
                 gpsaddrBean = new UserInfoEntity.GpsaddrBean();
                 gpsaddrBean.setGps(lat + "," + lon);
                 gpsaddrBean.setAddr(address);
@@ -1045,8 +1049,7 @@ public class MyInformationActivity extends BaseActivity implements View.OnClickL
                             tv_traffic1.setText(address);
                             // Slots 1 to 3 map to request codes 3, 4 and 5. A slot that is not
                             // filled yet is appended, so picking slot 3 first places it at index
-                            // 0. This also needs addr to be non-null, which it is only if the
-                            // server sent a list.
+                            // 0. An empty list is created first when the server sent none.
                             if (addr.size() == 0) {
                                 addr.add(gpsaddrBean);
                             } else {

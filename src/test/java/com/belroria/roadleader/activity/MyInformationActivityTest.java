@@ -1,7 +1,7 @@
 package com.belroria.roadleader.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -43,7 +43,7 @@ public class MyInformationActivityTest {
                 + "\"birthDate\":\"1985-06-01\",\"constellation\":\"双子座\",\"special\":\"路况通\",\"signature\":\"一路顺风\","
                 + "\"hobby\":[\"摄影\"],\"personality\":[\"开朗\"],\"picture\":[\"http://files.example/s.jpg|http://files.example/b.jpg\"],"
                 + "\"gpsaddr\":[],\"modelName\":[{\"car_name\":\"高尔夫\",\"car_img\":\"\"}],\"question\":[],\"quizList\":[]}",
-                "{\"result\":0}");
+                "{\"result\":0}", "{\"result\":0}", "{\"rc\":\"0\"}");
         final MyInformationActivity activity = Robolectric.setupActivity(MyInformationActivity.class);
         assertEquals("7", backend.asked("lw4204").getString("userid"));
         final EditText nick = (EditText) activity.findViewById(R.id.et_nickname);
@@ -60,6 +60,8 @@ public class MyInformationActivityTest {
         assertEquals("摄影", saved.getJSONArray("hobby").getString(0));
         assertEquals("路况通", saved.getString("special"));
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
-        assertTrue(activity.isFinishing());
+        // the screen closes once the save is answered and the user record updated
+        assertFalse(activity.isFinishing());
+        Backend.waitFor(activity::isFinishing);
     }
 }
