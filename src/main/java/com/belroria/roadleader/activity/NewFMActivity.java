@@ -527,7 +527,7 @@ public class NewFMActivity extends SessionTimeoutBaseActivity implements View.On
                 Log.d(TAG, "onUploadTrafficPhoto: " + baseEvent.toString());
                 String object = (String )baseEvent.getObject();
                 String id = object;
-                if(id.contains("\\|")){
+                if(id.contains("|")){
                     id=object.split("\\|")[1];
                     String[] split = object.split("\\|");
                     for (String s:split){
@@ -638,7 +638,7 @@ public class NewFMActivity extends SessionTimeoutBaseActivity implements View.On
                         } else if ("1".equals(baseEvent.getTag())) {
                             startCapture();
                         } else if ("3".equals(baseEvent.getTag())) {
-                            onMicRecordTick(Long.parseLong(baseEvent.getMsg()));
+                            onMicRecordFinished(Integer.parseInt(baseEvent.getMsg()));
                         }
                     }
                 }
@@ -1149,7 +1149,7 @@ public class NewFMActivity extends SessionTimeoutBaseActivity implements View.On
                 transaction.add(R.id.fragment_content, fragment, fragment.getClass().getSimpleName());
             } else {
                 LogUtils.d(TAG, "Compare fragment pre:" + fragmentTemp.toString() + ",curr:" + fragment.toString());
-                transaction.show(fragment);
+                transaction.show(fragmentTemp);
             }
         } catch (Exception e) {
             LogUtils.e(TAG, "Show fragment exception!", e);
@@ -1200,8 +1200,14 @@ public class NewFMActivity extends SessionTimeoutBaseActivity implements View.On
 
                 ChannelManager.connect(mJ_usr);
 
+                if (mChannel != null) {
+                    mChannel.leaveChannel();
+                }
                 mChannel = Channel.joinChannel(fmBean.getRoomID(), "");
                 if (mChannel != null) {
+                    mChannel.addOnChannelCallbackListener(this);//回调监听
+                    mChannel.addOnChannelUserListCallbackListener(this);//回调监听
+                    mChannel.addOnLoadHistoryMessageCallbackListener(this);//回调监听
                     FMDataDao.setChannel(mChannel);
                 }
             } else {
@@ -1499,6 +1505,14 @@ public class NewFMActivity extends SessionTimeoutBaseActivity implements View.On
                 initChannel();
             }
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
+        }
+        super.onDestroy();
     }
 
     @Override
