@@ -211,8 +211,8 @@ public class NewMainActivity extends BaseActivity implements IQueuePlayer.OnProg
             @Override
             public void onClick(View v) {
                 // mNewsAudioPlayer is only set once the service connects. A tap before that
-                // happens dereferences null.
-                if (mNewsAudioPlayer.getCurrentItem()!=null) {
+                // happens takes the else branch.
+                if (mNewsAudioPlayer != null && mNewsAudioPlayer.getCurrentItem()!=null) {
                     Intent intent = new Intent(NewMainActivity.this, RoadTrafficRidioActivity.class);
                     intent.putExtra("type",mNewsAudioPlayer.getCurrentItem().getType());
                     startActivity(intent);
