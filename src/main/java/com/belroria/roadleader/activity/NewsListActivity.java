@@ -82,8 +82,8 @@ public class NewsListActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     public void onLoadMore() {
-        // The offset advances before the reply, and a failed load does not roll it back, so that
-        // page is skipped on the next try.
+        // The offset advances before the reply; a failed load rolls it back, so that page is
+        // requested again on the next try.
         mStartId += 10;
         new NewsListNet(String.valueOf(mStartId), String.valueOf(10)).execute(true);
     }
@@ -103,6 +103,8 @@ public class NewsListActivity extends BaseActivity implements View.OnClickListen
             case 7067:
                 vList.stopRefresh();
                 vList.stopLoadMore();
+                if (mStartId > 0)
+                    mStartId -= 10;
                 break;
             default:
                 break;
