@@ -282,7 +282,7 @@ public class OilRecordActivity extends BaseActivity implements View.OnClickListe
                 transaction.add(R.id.fragment_container, fragment, fragment.getClass().getSimpleName());
             } else {
                 LogUtils.d(TAG, "Compare fragment" + " pre:" + fragmentTemp.toString() + ",curr:" + fragment.toString());
-                transaction.show(fragment);
+                transaction.show(fragmentTemp);
             }
 
         } catch (Exception e) {
