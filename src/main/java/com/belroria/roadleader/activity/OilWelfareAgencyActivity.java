@@ -123,7 +123,7 @@ public class OilWelfareAgencyActivity extends BaseActivity implements View.OnCli
         new OilExchangeListNet(mJ_usr.getId(), user.getLastGps()).execute(true);
 
         // Its reply (event 10205) fills oilInquiryEntity. Item gid 4 reads that field when
-        // clicked, so a click before this reply arrives would hit null.
+        // clicked, so a click before this reply arrives is ignored.
         new OilSignInAndInquiryNet(mJ_usr.getId(), 0).execute(true);
 
         adapter = new OilWelfareAgencyAdapter(context);
@@ -147,7 +147,7 @@ public class OilWelfareAgencyActivity extends BaseActivity implements View.OnCli
                 // binding, and gid 1 needs a completed profile.
                 if (oilListE.get(position).getGid() == 5) {
                     runDialog("路网红包正在建设中，敬请期待");
-                } else if (oilListE.get(position).getGid() == 4) {
+                } else if (oilListE.get(position).getGid() == 4 && oilInquiryEntity != null) {
                     if (oilInquiryEntity.getDays() >= 5) {
                         // The threshold is checked against the card total from the last list
                         // response, not the value shown after an exchange (event 10203 updates
