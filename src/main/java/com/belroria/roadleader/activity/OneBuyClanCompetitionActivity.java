@@ -260,13 +260,13 @@ public class OneBuyClanCompetitionActivity extends BaseActivity implements View.
 
                 String target = "[ID:" + anwserBean.getId() + "][VAL:" + ans + "][TS:" + entity.getTs() + "]";
 
-                if (position != 0) {
+                if (vp.getCurrentItem() != 0) {
                     ansBuilder.append(",");
                     ansBuilder.append("\"");
                 }
                 ansBuilder.append(anwserBean.getId()).append("|").append(ANWS[position]).append("|")
                         .append(DateUtil.getNowTime()).append("\"");
-                if (position == list.size()) {
+                if (vp.getCurrentItem() == list.size() - 1) {
                     ansBuilder.append("]");
                 }
 
@@ -370,6 +370,7 @@ public class OneBuyClanCompetitionActivity extends BaseActivity implements View.
         if (cdtSecond != null) {
             cdtSecond.cancel();
         }
+        mHandler.removeCallbacksAndMessages(null);
         EventBus.getDefault().unregister(this);
         super.onDestroy();
         skpList.clear();
