@@ -78,7 +78,7 @@ public class OneBuyDetailsActivity extends BaseActivity implements View.OnClickL
                 fragmentTransaction.add(R.id.fragment_container, fragment, fragment.getClass().getSimpleName());
             } else {// 已存在则直接显示
                 LogUtils.d(TAG, "Compare fragment pre:" + temp.toString() + ",curr:" + fragment.toString());
-                fragmentTransaction.show(fragment);
+                fragmentTransaction.show(temp);
             }
         } catch (Exception e) {
             LogUtils.e(TAG, "Show fragment exception!", e);
