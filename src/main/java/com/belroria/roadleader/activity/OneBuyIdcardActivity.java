@@ -218,8 +218,8 @@ public class OneBuyIdcardActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void onResult(IDCardResult result) {
                 if (result != null) {
-                    Log.d(TAG, "onResult: " + result.toString());
-                    ToastUtils.showStringToast(OneBuyIdcardActivity.this, result.toString());
+                    Log.d(TAG, "onResult: recognised");
+                    ToastUtils.showStringToast(OneBuyIdcardActivity.this, "识别成功");
                     // Overwrites both fields on every successful result, so a new capture replaces
                     // earlier values.
                     tv_name.setText(result.getName().toString());
