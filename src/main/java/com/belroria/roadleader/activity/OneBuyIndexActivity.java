@@ -131,7 +131,7 @@ public class OneBuyIndexActivity extends BaseActivity implements View.OnClickLis
                 trsansaction.add(R.id.fragment_container, fragment, fragment.getClass().getSimpleName());
             } else {
                 LogUtils.d(TAG, "Compare fragment pre:" + fragmentTemp.toString() + ",curr:" + fragment.toString());
-                trsansaction.show(fragment);
+                trsansaction.show(fragmentTemp);
             }
         } catch (Exception e) {
             LogUtils.e(TAG, "Show fragment exception!", e);
