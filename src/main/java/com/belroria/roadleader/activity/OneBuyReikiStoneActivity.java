@@ -187,7 +187,7 @@ public class OneBuyReikiStoneActivity extends BaseActivity implements View.OnCli
 
             case R.id.tv_confirm_first:
                 // Request type 1 is the coin claim. It is sent only while the flag is not 1.
-                if (entity.getNew_flag() != 1) {
+                if (entity != null && entity.getNew_flag() != 1) {
                     CustomTipDialog.showTipDialog(context, "正在获取油币，请稍后......");
                     new GetOneBuyReikiStoneFifthNet(userid, 1).execute(true);
                 }
@@ -207,6 +207,9 @@ public class OneBuyReikiStoneActivity extends BaseActivity implements View.OnCli
             case R.id.tv_confirm_third:
                 // Needs setData to have run with a next level of at least five entries. The values
                 // are passed on to the order screen under the same keys the result screen reads.
+                if (nextLevel == null || nextLevel.size() < 5) {
+                    break;
+                }
                 grade = Integer.parseInt(nextLevel.get(0));
                 name = nextLevel.get(1);
                 nums = Integer.parseInt(nextLevel.get(2));
@@ -258,8 +261,10 @@ public class OneBuyReikiStoneActivity extends BaseActivity implements View.OnCli
                     tv_confirm_first.setBackgroundColor(Color.parseColor("#c3c3c3"));
                     OneBuyStoneAndLvDao.setCoinTotalFlag(0);
                     // The coin total is raised by 200 locally rather than refetched. This uses the
-                    // bean, which must be non-null here.
-                    OneBuyStoneAndLvDao.setCoinTotal(mMyOilBean.getCoin_total() + 200.0);
+                    // bean and is skipped when no bean was passed.
+                    if (mMyOilBean != null) {
+                        OneBuyStoneAndLvDao.setCoinTotal(mMyOilBean.getCoin_total() + 200.0);
+                    }
                     ToastUtils.showStringToast(context, "200个油币领取成功");
                 } else if (baseEvent.getPosition() == 3) {
                     OneBuyStoneAndLvDao.setCoinStoneFlag(1);
