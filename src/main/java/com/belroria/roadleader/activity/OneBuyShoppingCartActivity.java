@@ -296,6 +296,7 @@ public class OneBuyShoppingCartActivity extends BaseActivity implements View.OnC
                 // with the total.
                 OneBuyGoodsDao.setAc(queryEntity.getCoin_total().intValue());
                 tv_number.setText("我的蚂蚁币：" + queryEntity.getCoin_total());
+                adapter.notifyDataSetChanged();
             }
         } else if (baseEvent.getEventId() == 10355) {
             if (baseEvent.getPosition() == 3)
