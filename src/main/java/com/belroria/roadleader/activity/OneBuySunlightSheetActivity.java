@@ -40,7 +40,9 @@ import com.belroria.roadleader.utils.ToastUtils;
 import com.belroria.roadleader.view.LoadDialog;
 
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 import me.nereo.multi_image_selector.MultiImageSelector;
 
@@ -67,6 +69,7 @@ public class OneBuySunlightSheetActivity extends BaseActivity implements View.On
     private String urlUpload;
     private ResizeOptions mResizeOptions;
     private List<J_Photo> mJ_photos = new ArrayList<>();
+    private Map<J_Photo, String> mPhotoPaths = new LinkedHashMap<>();
     private J_FlowLayout.LayoutParams mLayoutParams;
     private ViewGroup.LayoutParams mLayoutParams2;
     private int mDelePosition;
@@ -136,7 +139,7 @@ public class OneBuySunlightSheetActivity extends BaseActivity implements View.On
                 if (getEtData()){
                     // Submits the selected picture paths, rating and text; the activity closes at
                     // once and does not wait for event 10309.
-                    new GetOneBuySunlightSheetNet(RoadApplication.getInstance().mUser.getJ_Usr().getId(), String.valueOf(test_ratingBar.getRating()), et_sunlight.getText().toString(), mSelectPath, "", tv_name.getText().toString()).execute(true);
+                    new GetOneBuySunlightSheetNet(RoadApplication.getInstance().mUser.getJ_Usr().getId(), String.valueOf(test_ratingBar.getRating()), et_sunlight.getText().toString(), new ArrayList<String>(mPhotoPaths.values()), "", tv_name.getText().toString()).execute(true);
                     finish();
                 }
                 break;
@@ -182,6 +185,7 @@ public class OneBuySunlightSheetActivity extends BaseActivity implements View.On
                 // and skips the success toast.
                 List<PictureEntity> list = (List<PictureEntity>) baseEvent.getObject();
                 if (list != null) {
+                    int pathIndex = 0;
                     for (PictureEntity pictureEntity : list) {
                         J_Photo j_photo = new J_Photo();
                         String s_img = pictureEntity.getTurl();
@@ -195,6 +199,10 @@ public class OneBuySunlightSheetActivity extends BaseActivity implements View.On
                         j_photo.setTag(tag);
                         addPhotoView(j_photo);
                         mJ_photos.add(j_photo);
+                        if (mSelectPath != null && pathIndex < mSelectPath.size()) {
+                            mPhotoPaths.put(j_photo, mSelectPath.get(pathIndex));
+                        }
+                        pathIndex++;
                         tag++;
                     }
                     // More than one child means at least one photo sits beside the add-photo cell,
@@ -291,6 +299,7 @@ public class OneBuySunlightSheetActivity extends BaseActivity implements View.On
             @Override
             public void onClick(View v) {
                 mJ_photos.remove(j_photo);
+                mPhotoPaths.remove(j_photo);
                 flowlayout.removeView(view);
                 // Once only the add-photo cell remains, the empty-state hint is shown again.
                 if (flowlayout != null && flowlayout.getChildCount() == 1) {
