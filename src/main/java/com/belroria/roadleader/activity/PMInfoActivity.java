@@ -209,7 +209,7 @@ public class PMInfoActivity extends BaseActivity implements View.OnClickListener
                 // can return null.
                 PicViewPagerFragment pageFragment = (PicViewPagerFragment) picFragmentPagerAdapter.instantiateItem(viewPager, viewPagerPosition);
                 GridView gridView = pageFragment.getGridView();
-                if (null != gridView) {
+                if (null != gridView && null != gridView.getChildAt(0)) {
                     // The first cell of the new page gets the selection background, which matches
                     // the call to gridItemClickSetData(num) above.
                     View fView = gridView.getChildAt(0);
@@ -285,7 +285,7 @@ public class PMInfoActivity extends BaseActivity implements View.OnClickListener
             if(i<6){
                 item.nPos= i+1;
                 ((TextView)mk_view.findViewById(R.id.tv_num)).setText(""+(i+1));
-                builder.include(item.gps);
+                if(item.gps != null) builder.include(item.gps);
             }
 
             if(mk_view==null || item.gps == null)
