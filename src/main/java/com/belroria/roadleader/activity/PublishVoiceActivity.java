@@ -210,7 +210,9 @@ public class PublishVoiceActivity extends BaseActivity implements View.OnClickLi
                 // picked again.
                 rec_tags.add(tags_commit.get(i));
                 tags_commit.remove(i);
-                mAdapter.notifyDataSetChanged();
+                if (mAdapter != null) {
+                    mAdapter.notifyDataSetChanged();
+                }
             }
         });
     }
@@ -223,7 +225,9 @@ public class PublishVoiceActivity extends BaseActivity implements View.OnClickLi
             public void onItemClick(View view, int i) {
                 rec_tags.add(tags_selected.get(i));
                 tags_selected.remove(i);
-                mAdapter.notifyDataSetChanged();
+                if (mAdapter != null) {
+                    mAdapter.notifyDataSetChanged();
+                }
                 if (tags_selected.size() > 0) {
                     tv_title.setText("标签（" + tags_selected.size() + "）");
                 } else {
@@ -534,8 +538,8 @@ public class PublishVoiceActivity extends BaseActivity implements View.OnClickLi
             case 10193:
                 final List<String> labels = (List<String>) baseEvent.getObject();
                 // The recommended list is replaced by the server's list object, and the adapter is
-                // built against it. mAdapter stays null until this event, so tag callbacks that
-                // call mAdapter before it arrives depend on it existing.
+                // built against it. mAdapter stays null until this event, so tag callbacks check
+                // it before use.
                 rec_tags = labels;
                 initRecyclerView();
                 break;
