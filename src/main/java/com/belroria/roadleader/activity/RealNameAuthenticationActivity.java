@@ -132,7 +132,7 @@ public class RealNameAuthenticationActivity extends BaseActivity implements View
      * realName, idNumber and phoneNumber are set.
      */
     private boolean checkData(){
-        if (StringUtils.isEmpty(mJ_usr.getId().trim())){
+        if (mJ_usr==null || StringUtils.isEmpty(mJ_usr.getId().trim())){
             ToastUtils.showLongToast(context,"");
         }else{
             realName = et_real_name.getText().toString().trim();
