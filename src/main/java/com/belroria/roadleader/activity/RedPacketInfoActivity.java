@@ -336,7 +336,7 @@ public class RedPacketInfoActivity extends BaseActivity implements
                 }
                 J_ShareUtil.get().share_WxFriend(mContext, "", "", "", null, fileName, 2);
                 // The callback is registered after starting the share, so onComplete, onError and
-                // onCancel restore the screen. The moments share below does not set it here.
+                // onCancel restore the screen. The moments share below sets it before sharing.
                 J_ShareUtil.get().setShareCallBack(this);
                 break;
             case R.id.tv_share_friend_circle:
@@ -361,6 +361,7 @@ public class RedPacketInfoActivity extends BaseActivity implements
                         e.printStackTrace();
                     }
                 }
+                J_ShareUtil.get().setShareCallBack(this);
                 J_ShareUtil.get().share_CircleFriend(mContext, "", "", "", null, fileName, 2);
                 break;
             case R.id.rl_vp:
@@ -493,7 +494,7 @@ public class RedPacketInfoActivity extends BaseActivity implements
         @Override
         public void run() {
             // Autoplay only moves when there is more than one picture. With a single picture the
-            // runnable does nothing and does not post itself again.
+            // runnable reports that picture once and then does nothing more.
             if (pic.size() > 1) {
                 // The position is reset to -1 before it reaches Integer.MAX_VALUE, so the
                 // increment below never overflows. The next page is then 0.
@@ -507,6 +508,8 @@ public class RedPacketInfoActivity extends BaseActivity implements
                 if (mHandler != null) {
                     mHandler.sendMessage(message);
                 }
+            } else if (!isCanReceive && mHandler != null) {
+                mHandler.sendEmptyMessage(0);
             }
 
         }
@@ -655,7 +658,9 @@ public class RedPacketInfoActivity extends BaseActivity implements
 
             @Override
             public void onPrepared(MediaPlayer mp) {
-
+                if (iv_play.getVisibility() != View.VISIBLE) {
+                    mp.start();
+                }
             }
         });
     }
@@ -671,7 +676,7 @@ public class RedPacketInfoActivity extends BaseActivity implements
 
     /**
      * A paused track resumes where it stopped. Otherwise the player is reset and prepared
-     * synchronously on this thread before it starts.
+     * in the background, and starts once it is ready.
      */
     void play(String url) {
         if (isPause) {
@@ -689,8 +694,7 @@ public class RedPacketInfoActivity extends BaseActivity implements
             mMp.reset();
             try {
                 mMp.setDataSource(url);
-                mMp.prepare();
-                mMp.start();
+                mMp.prepareAsync();
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -726,6 +730,11 @@ public class RedPacketInfoActivity extends BaseActivity implements
         // Music is stopped and the subscriber removed, so no event reaches this screen after it is
         // destroyed.
         stop();
+        if (mMp != null) {
+            mMp.release();
+            mMp = null;
+        }
+        mHandler.removeCallbacksAndMessages(null);
         EventBus.getDefault().unregister(this);
     }
 
