@@ -278,6 +278,7 @@ public class ReportTrafficActivity extends BaseActivity implements View.OnClickL
                 }
                 break;
             case 10264:
+                CustomTipDialog.hideTipDialog();
                 ToastUtils.showStringToast(this,"获取数据失败");
                 break;
             case 10267:
