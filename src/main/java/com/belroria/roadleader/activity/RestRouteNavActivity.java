@@ -51,6 +51,11 @@ public class RestRouteNavActivity extends NavBaseActivity {
         if (!StringUtils.isEmpty(midGps)) {
             for (String gps : midGps.split(";")) {
                 LatLng latLng = GPSHelper.getGPSLatLng(gps, ",");
+                if (latLng == null) {
+                    ToastUtils.showStringToast(this, R.string.nav_address_error);
+                    finish();
+                    return;
+                }
                 wayPoints.add(new NaviLatLng(latLng.latitude, latLng.longitude));
             }
         }
