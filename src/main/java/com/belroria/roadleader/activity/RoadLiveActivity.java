@@ -758,6 +758,9 @@ public class RoadLiveActivity extends BaseActivity implements View.OnClickListen
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == TAKE_PHOTO) {
+            if (resultCode != RESULT_OK) {
+                return;
+            }
             // The thumbnail is saved as a timestamped JPEG under the app's images folder. If there
             // is no data, upLoadFile keeps its previous value and onImageSelected still runs.
             if (data != null && data.getExtras() != null) {
@@ -1007,6 +1010,7 @@ public class RoadLiveActivity extends BaseActivity implements View.OnClickListen
                         // The danmaku queue is rebuilt from every text comment (ctype 3) now in
                         // the list, and playback restarts from the beginning of it.
                         itemText.clear();
+                        count = 0;
                         for (LiveChatEntity liveChatEntity : liveChatEntities) {
                             if (liveChatEntity.getCtype() == 3) {
                                 itemText.add(liveChatEntity.getContent());
@@ -1085,6 +1089,12 @@ public class RoadLiveActivity extends BaseActivity implements View.OnClickListen
      * earlier. Missing or empty files are not sent.
      */
     void uploadFile() {
+        if (mJ_usr == null) {
+            if (loadingDialog != null && loadingDialog.isShowing())
+                loadingDialog.dismiss();
+            startActivityForResult(new Intent(this, J_LoginWithCode.class).putExtra("flag", true), REQUEST_CODE_LOGIN);
+            return;
+        }
         if (upLoadType == 1) {
             upLoadFile = new File(J_AudioRecorder.getInstance().getRecordFile());
         }
