@@ -232,14 +232,14 @@ public class RoadTrafficRidioActivity extends BaseActivity implements View.OnCli
         try{
             transaction = getSupportFragmentManager().beginTransaction();
             // Lookup is by simple class name, the same tag used on add below, so each fragment
-            // class can be attached at most once; a second instance of the same class would only
-            // be shown, never added.
+            // class can be attached at most once; a second instance of the same class is never
+            // added, and the attached instance is shown in its place.
             Fragment tempFragment = getSupportFragmentManager().findFragmentByTag(fragment.getClass().getSimpleName());
             if (tempFragment == null){
                 transaction.add(R.id.fragment_container,fragment,fragment.getClass().getSimpleName());
             }else {
                 LogUtils.d(TAG,"Compare fragment pre:" + tempFragment.toString() + ",curr:" + fragment.toString());
-                transaction.show(fragment);
+                transaction.show(tempFragment);
             }
         }catch (Exception e){
             LogUtils.e(TAG,"Show fragment exception!",e);
