@@ -25,6 +25,7 @@ import com.belroria.roadleader.bean.PoiHistoryEvent;
 import com.belroria.roadleader.dao.PoiHistoryDao;
 import com.belroria.roadleader.entity.User;
 import com.belroria.roadleader.utils.Local;
+import com.belroria.roadleader.utils.StringUtils;
 import com.belroria.roadleader.utils.ToastUtils;
 
 import java.util.ArrayList;
@@ -105,7 +106,9 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
             }
         });
         //获取数据库数据
-        historyBeanList = PoiHistoryDao.getSearchPoiList("0");
+        // Signed-out users' history is stored under uid "0", as the other search screens do.
+        String uid = RoadApplication.getInstance().mUser.getUid();
+        historyBeanList = PoiHistoryDao.getSearchPoiList(StringUtils.isEmpty(uid) ? "0" : uid);
         // With no history the list keeps no adapter, so searchAdapter stays null until a search
         // result arrives.
         if (historyBeanList != null && historyBeanList.size() > 0) {

@@ -13,6 +13,7 @@ import com.belroria.roadleader.bean.PoiHistoryEvent;
 import com.belroria.roadleader.dao.PoiHistoryDao;
 import com.belroria.roadleader.entity.User;
 import com.belroria.roadleader.utils.Local;
+import com.sd.bean.J_Usr;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,5 +45,17 @@ public class SearchActivityTest {
         assertEquals(117.02, user.getSearchGps().longitude, 1e-6);
         assertEquals(Local.RESULT_CODE, shadowOf(activity).getResultCode());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aSignedInUserSeesTheirOwnHistory() {
+        J_Usr usr = new J_Usr();
+        usr.setId("7");
+        RoadApplication.getInstance().set(J_Usr.class.getName(), usr);
+        PoiHistoryDao.addPoiBean(new PoiHistoryEvent("济南", "0531", "泉城广场", 36.661, 117.02, "7"));
+        SearchActivity activity = Robolectric.setupActivity(SearchActivity.class);
+
+        ListView list = (ListView) activity.findViewById(R.id.listView);
+        assertEquals(2, list.getAdapter().getCount()); // the place and the row that clears the history
     }
 }
