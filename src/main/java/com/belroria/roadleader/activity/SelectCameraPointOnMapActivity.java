@@ -64,6 +64,20 @@ public class SelectCameraPointOnMapActivity extends BaseActivity implements View
     }
 
     @Override
+    protected void onPause()
+    {
+        super.onPause();
+        vMapView.onPause();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState)
+    {
+        super.onSaveInstanceState(outState);
+        vMapView.onSaveInstanceState(outState);
+    }
+
+    @Override
     protected void onDestroy()
     {
         super.onDestroy();
