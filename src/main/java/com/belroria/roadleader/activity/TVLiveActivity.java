@@ -287,7 +287,7 @@ public class TVLiveActivity extends BaseActivity implements View.OnClickListener
             String title = camEntity.getLoc();
             // For a location containing spaces, only the second word is shown. "A B C" becomes
             // "B".
-            if (title.contains(" ")){
+            if (title.contains(" ") && title.split(" ").length > 1){
                 title=title.split(" ")[1];
             }
             tv_title.setText(title);
@@ -620,6 +620,10 @@ public class TVLiveActivity extends BaseActivity implements View.OnClickListener
         EventBus.getDefault().unregister(this);
         abandonAudioFocus();
         videoView.stopPlayback();
+        if (mMp != null) {
+            mMp.release();
+            mMp = null;
+        }
         try {
             // Cached comment media is removed when the screen is destroyed. A failure is only
             // logged.

@@ -47,4 +47,15 @@ public class TVLiveActivityTest {
         assertEquals(View.INVISIBLE, rows.getView(1, null, new FrameLayout(activity)).findViewById(R.id.iv_live).getVisibility());
         assertEquals(View.VISIBLE, rows.getView(2, null, new FrameLayout(activity)).findViewById(R.id.iv_live).getVisibility());
     }
+
+    @Test
+    public void aChannelNameEndingInASpaceLoads() throws Exception {
+        backend.answer("{\"list\":[{\"name\":\"山东卫视 \",\"logo\":\"\",\"url\":\"http://tv.example/1.m3u8\",\"pid\":\"tv1\"}]}",
+                "{\"rc\":\"0\",\"pl\":[]}");
+        final TVLiveActivity activity = Robolectric.setupActivity(TVLiveActivity.class);
+        backend.asked("luba_zjblk_television");
+        final XListView channels = (XListView) activity.findViewById(R.id.list_channel);
+        Backend.waitFor(() -> channels.getAdapter() != null && channels.getAdapter().getCount() > 0);
+        assertEquals("山东卫视 ", ((TextView) activity.findViewById(R.id.tv_title)).getText().toString());
+    }
 }
