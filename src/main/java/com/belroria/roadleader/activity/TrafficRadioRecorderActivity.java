@@ -14,6 +14,7 @@ import android.view.animation.ScaleAnimation;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.kaopiz.kprogresshud.KProgressHUD;
 import com.sd.util.J_FileUtils;
@@ -245,6 +246,9 @@ public class TrafficRadioRecorderActivity extends BaseActivity implements View.O
 				mMediaPlayer.start();
 			}
 		} else {
+			if (mCurrentPlayRecord != null) {
+				mCurrentPlayRecord.setPlaying(false);
+			}
 			mCurrentPlayRecord = bean;
 			playRecord();
 		}
@@ -252,8 +256,11 @@ public class TrafficRadioRecorderActivity extends BaseActivity implements View.O
 
 	public void playRecord() {
 		try {
-			// A new player is made on every switch of clip; the previous player is not released
-			// here.
+			// A new player is made on every switch of clip; the previous player is released
+			// first.
+			if (mMediaPlayer != null) {
+				mMediaPlayer.release();
+			}
 			mMediaPlayer = new MediaPlayer();
 			mMediaPlayer.setOnCompletionListener(this);
 			//设置数据源
@@ -322,6 +329,13 @@ public class TrafficRadioRecorderActivity extends BaseActivity implements View.O
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (vRecorderFinish.getVisibility() == View.VISIBLE) {
+			finishRecord();
+		}
+		if (mMediaPlayer != null) {
+			mMediaPlayer.release();
+			mMediaPlayer = null;
+		}
 		// Clips are cache files owned by this screen; they are deleted on exit whether or not they
 		// were submitted.
 		for (int i = 0; i < mAdapter.getCount(); i++) {
@@ -333,6 +347,8 @@ public class TrafficRadioRecorderActivity extends BaseActivity implements View.O
 	 * 合并录音文件的异步任务
 	 */
 	public class UniteAMRFileTask extends AsyncTask<String, Void, Void> {
+		private boolean mFailed;
+
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
@@ -365,7 +381,8 @@ public class TrafficRadioRecorderActivity extends BaseActivity implements View.O
 				}
 				fos.close();
 			} catch (Exception e) {
-
+				e.printStackTrace();
+				mFailed = true;
 			}
 
 			return null;
@@ -375,6 +392,10 @@ public class TrafficRadioRecorderActivity extends BaseActivity implements View.O
 		protected void onPostExecute(Void aVoid) {
 			super.onPostExecute(aVoid);
 			vHUD.dismiss();
+			if (mFailed) {
+				Toast.makeText(TrafficRadioRecorderActivity.this, "音频合成失败", Toast.LENGTH_SHORT).show();
+				return;
+			}
 			setResult(RESULT_OK, new Intent().putExtra("path", J_FileUtils.AUDIO_CACHE + "/trafficRadioUniteAmr.aac"));
 			finish();
 		}
