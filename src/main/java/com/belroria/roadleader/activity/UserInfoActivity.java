@@ -352,10 +352,12 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
         iv_head.setImageURI(userInfoEntity.getHead());
         final List<String> picture = userInfoEntity.getPicture();
         tv_age.setText(userInfoEntity.getAge() + "");
-        // Views hidden here are never shown again on a later reload, even if the field has a value
-        // by then.
+        // The car views hidden further down are never shown again on a later reload, even if the
+        // field has a value by then.
         if (StringUtils.isEmpty(userInfoEntity.getConstellation())) {
             tv_star.setVisibility(View.GONE);
+        } else {
+            tv_star.setVisibility(View.VISIBLE);
         }
         tv_star.setText(userInfoEntity.getConstellation());
         content.setText(userInfoEntity.getSignature());
@@ -363,6 +365,8 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
         tv_num.setText("问答：" + userInfoEntity.getNum());
         if (StringUtils.isEmpty(userInfoEntity.getSpecial())) {
             tv_style.setVisibility(View.GONE);
+        } else {
+            tv_style.setVisibility(View.VISIBLE);
         }
         tv_style.setText(userInfoEntity.getSpecial());
 
