@@ -229,7 +229,8 @@ public class VIPCenterActivity extends BaseActivity implements View.OnClickListe
     @Override
     protected void onResume() {
         super.onResume();
-        new CollectionInfoNet(mJ_usr.getId()).execute(true);
+        if (mJ_usr != null)
+            new CollectionInfoNet(mJ_usr.getId()).execute(true);
 
         vViewPager.resume();
     }
