@@ -160,6 +160,7 @@ public class BookPlayAdapter extends BaseAdapter {
 		// A complete file such as the one for book 7, episode "3" (VIDEO_MUSICDATA + "7_3") sets
 		// status 3. A ".temp" file sets status 2. With neither file present, the earlier status is
 		// kept.
+		if (mQueue != null)
 		for (PlayEntity.Play paly : mQueue) {
 			if (FileUtils.isExist(Local.VIDEO_MUSICDATA + bookEntity.getId() + "_" + NumberUtil.parseInt(paly.getP(),0))) {
 				paly.setDownloadStatus(3);
