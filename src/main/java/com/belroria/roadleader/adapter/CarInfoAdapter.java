@@ -81,6 +81,7 @@ public class CarInfoAdapter extends RecyclerView.Adapter<CarInfoViewHolder> {
                 .setPlaceholderImage(R.drawable.ic_img_detail)
                 .build();
         holder.drawer_layout.setHierarchy(hierarchy);
+        holder.rl_error.setVisibility(View.GONE);
         holder.tv_as.setText(carResEntity.getAs() + "km/h");
         holder.tv_address.setText(carResEntity.getRs());
         holder.tv_distance.setText(carResEntity.getDis());
@@ -168,6 +169,8 @@ public class CarInfoAdapter extends RecyclerView.Adapter<CarInfoViewHolder> {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
                 if(isError) {
+                    viewHolder.rl_error.setVisibility(View.GONE);
+                    viewHolder.pb_loading.setVisibility(View.VISIBLE);
                     videoView.setVideoPath(play_url);
                     videoView.start();
                     isError = false;
