@@ -215,6 +215,7 @@ public class FMIMAdapter extends BaseAdapter implements View.OnClickListener {
             holder.vUserName.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    j_friend = friend;
                     // A friend with state 0 triggers a user-detail request; FMFragment.isClick
                     // marks that this request came from a click. Other states open the info
                     // dialog, but only when the viewer is not the host.
@@ -240,6 +241,7 @@ public class FMIMAdapter extends BaseAdapter implements View.OnClickListener {
             holder.vLeftHead.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    j_friend = friend;
                     if (friend.getState() == 0) {
                         FMFragment.isClick = true;
                         new GetUserDetailNet(friend.getId()).execute(true);
@@ -662,6 +664,7 @@ public class FMIMAdapter extends BaseAdapter implements View.OnClickListener {
                     if (bean.getMessageType() == 4 && bean.getContent().equals("s")) {
                         j_friend = bean.getrInfo();
                     }
+                    FMIMAdapter.this.j_friend = j_friend;
                     if (j_friend.getState() == 0) {
                         FMFragment.isClick = true;
                         new GetUserDetailNet(j_friend.getId()).execute(true);
