@@ -69,8 +69,8 @@ public class FMListenerAdapter extends ArrayAdapter<FriendEntity> {
             tv_name = (TextView) itemView.findViewById(R.id.tv_name);
             tv_dis_tme = (TextView) itemView.findViewById(R.id.tv_dis_tme);
             tv_sign = (TextView) itemView.findViewById(R.id.tv_sign);
-            // Default sign text set once at creation; setBean only overwrites it for a valid
-            // label, so a recycled row may keep the previous friend's label.
+            // Default sign text set at creation; setBean restores it when a friend has no
+            // valid label.
             tv_sign.setText("这个人很懒，什么都没留下");
             li_sex = (LinearLayout) itemView.findViewById(R.id.li_sex);
         }
@@ -88,6 +88,8 @@ public class FMListenerAdapter extends ArrayAdapter<FriendEntity> {
             tv_name.setText(bean.getName());
             if (StringUtils.isValid(bean.getLabel()))
                 tv_sign.setText(bean.getLabel());
+            else
+                tv_sign.setText("这个人很懒，什么都没留下");
             // Formats to two decimals, e.g. 3.456 becomes "3.46km"; the unit assumes getDis
             // returns kilometres.
             tv_dis_tme.setText(String.format("%1$.2f", getDistance(bean.getCurrLatLng())) + "km");
