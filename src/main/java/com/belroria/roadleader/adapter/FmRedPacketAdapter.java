@@ -201,6 +201,7 @@ public class FmRedPacketAdapter extends BaseAdapter {
 			viewHolder.rl_voice.setVisibility(View.GONE);
 			viewHolder.rl_video.setVisibility(View.VISIBLE);
 			viewHolder.iv_cover.setImageURI(redPacket.getOriginurl());
+			viewHolder.iv_cover.setVisibility(View.VISIBLE);
 			viewHolder.iv_play.setVisibility(View.GONE);
 		}
 
