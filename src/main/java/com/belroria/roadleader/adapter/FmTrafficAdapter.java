@@ -248,6 +248,7 @@ public class FmTrafficAdapter extends BaseAdapter implements View.OnClickListene
             holder.rl_voice.setVisibility(View.GONE);
             holder.rl_video.setVisibility(View.VISIBLE);
             holder.iv_cover.setImageURI(redPacket.getOriginurl());
+            holder.iv_cover.setVisibility(View.VISIBLE);
             holder.iv_play.setVisibility(View.GONE);
             holder.iv_cover.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -384,6 +385,7 @@ public class FmTrafficAdapter extends BaseAdapter implements View.OnClickListene
             public void onClick(View view) {
                 // Sets a static flag on the fragment before the user-detail request is sent.
                 FmReportTrafficFragment.isClick=true;
+                j_friend = friend;
                 new GetUserDetailNet(friend.getId()).execute(true);
 
             }
@@ -418,7 +420,9 @@ public class FmTrafficAdapter extends BaseAdapter implements View.OnClickListene
             case 8096:
                 // Applies the state chosen at click time to the clicked item. It then resets the
                 // shared field to 0, so a second 8096 event without a new click would write 0.
-                mRedPacket.setState(state);
+                if (mRedPacket != null) {
+                    mRedPacket.setState(state);
+                }
                 ToastUtils.showLongToast(mContext,baseEvent.getMsg());
                 state = 0;
                 break;
@@ -429,10 +433,10 @@ public class FmTrafficAdapter extends BaseAdapter implements View.OnClickListene
             case 8098:
                 // The action is always 1 in this class, so an 8098 event here only adds a like.
                 // The complain branch is reached only if the action field holds another value.
-                if (action==1){
+                if (mRedPacket != null && action==1){
                     mRedPacket.setIs_dianzan(true);
                     mRedPacket.setGoodNum(mRedPacket.getGoodNum()+1);
-                }else {
+                }else if (mRedPacket != null) {
                     mRedPacket.setComplain(mRedPacket.getComplain()+1);
                 }
                 ToastUtils.showLongToast(mContext, baseEvent.getMsg());
