@@ -167,6 +167,7 @@ public class FmTrafficWaitAdapter extends BaseAdapter {
                 holder.rl_voice.setVisibility(View.GONE);
                 holder.rl_video.setVisibility(View.VISIBLE);
                 holder.iv_cover.setImageURI(data.getOriginurl());
+                holder.iv_cover.setVisibility(View.VISIBLE);
                 holder.iv_play.setVisibility(View.GONE);
             }
         }
