@@ -89,12 +89,13 @@ public class FunTestListAdapter extends ArrayAdapter<FunTestListBean.ListBean> {
             vScore.setText(String.format("%1$.1f", Float.valueOf(bean.getTruth_score())));
             vTitle.setText(bean.getTitle());
 
-            // When the subtitle is empty and the tag is null or empty, visibility is left as the
-            // recycled row had it.
+            // When the subtitle is empty, the subhead is hidden.
             if (!TextUtils.isEmpty(bean.getSub_title())) {
                 vSubhead.setVisibility(View.VISIBLE);
                 vSubhead.setText(bean.getSub_title());
             } else if (bean.getTag() != null && !bean.getTag().isEmpty()) {
+                vSubhead.setVisibility(View.GONE);
+            } else {
                 vSubhead.setVisibility(View.GONE);
             }
 
