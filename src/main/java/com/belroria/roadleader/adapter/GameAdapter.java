@@ -31,9 +31,9 @@ public class GameAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        // With no list this reports 5 rows, yet getView reads topList.get(position)
-        // unconditionally, so the list must be set before the view is drawn.
-        return topList == null ? 5 : topList.size();
+        // With no list this reports no rows, since getView reads topList.get(position)
+        // unconditionally.
+        return topList == null ? 0 : topList.size();
     }
 
     @Override
