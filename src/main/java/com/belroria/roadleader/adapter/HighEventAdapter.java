@@ -86,11 +86,12 @@ public class HighEventAdapter extends BaseAdapter {
 		viewHolder.tv_detail.setText(highEventEntity.getC());
 		viewHolder.tv_dis.setText("距离" + highEventEntity.getDis() + "公里");
 		try {
-			// The update time is only set for a valid pt string; otherwise a recycled row keeps
-			// the previous row's text.
+			// The update time is only set for a valid pt string; otherwise it is cleared.
 			if(StringUtils.isValid(highEventEntity.getPt())){
 				// Each call creates a new SimpleDateFormat.
 				viewHolder.tv_time_update.setText(DateUtil.getHighTime(new SimpleDateFormat("yyyy年MM月dd日 HH:mm"), highEventEntity.getPt(),0));
+			} else {
+				viewHolder.tv_time_update.setText("");
 			}
 		} catch (ParseException e) {
 			e.printStackTrace();
