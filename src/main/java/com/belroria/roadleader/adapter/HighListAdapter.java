@@ -95,18 +95,19 @@ public class HighListAdapter extends BaseAdapter {
 		viewHolder.tv_direction.setText(highEventEntity.getDn());
 		viewHolder.tv_dis.setText("距离"+highEventEntity.getDis()+"公里");
 		try {
-			// The time is only set for a valid pt; otherwise a recycled row keeps the previous
-			// row's text.
+			// The time is only set for a valid pt; otherwise it is cleared.
 			if(StringUtils.isValid(highEventEntity.getPt())){
 				viewHolder.tv_time.setText(DateUtil.getHighTime(new SimpleDateFormat("yyyy年MM月dd日 HH:mm"), highEventEntity.getPt(),0));
+			} else {
+				viewHolder.tv_time.setText("");
 			}
 		} catch (ParseException e) {
 			e.printStackTrace();
 			viewHolder.tv_time.setText("更新于" + highEventEntity.getPt());
 		}
 		int type=highEventEntity.getType();
-		// Types 0 to 5 set the press label; type 6 has no case here and is handled only by the
-		// block below.
+		// Types 0 to 5 set the press label; type 6 hides it here, and the block below may show
+		// it again.
 		switch (type) {
 		case 0:
 			viewHolder.tv_press.setText(mContext.getString(R.string.wisdom_high_traffic_accident));
@@ -138,6 +139,10 @@ public class HighListAdapter extends BaseAdapter {
 			viewHolder.tv_press.setBackgroundColor(mContext.getResources().getColor(R.color.press_service));
 			break;
 
+		case 6:
+			viewHolder.tv_press.setVisibility(View.GONE);
+			break;
+
 		
 		}
 		
@@ -153,6 +158,7 @@ public class HighListAdapter extends BaseAdapter {
 				HighEventEntity.Box box = highEventEntity.getBox();
 				// With no box, the title icon and the type label from the switch remain.
 				if (box !=null){
+					viewHolder.tv_press.setVisibility(View.VISIBLE);
 					String type1 = box.getA_type();
 					viewHolder.tv_title.setCompoundDrawables( null, null, null, null );  
 					if (StringUtils.isValid(type1) && type1.equals("限行")) {
