@@ -66,6 +66,7 @@ public class HighOverViewAdapter extends BaseAdapter {
         View view = HighLogoView.getView(mContext, rentity.code.contains("G"), rentity.code, rentity.name);
 
 
+        viewHolder.ll_high_logo.removeAllViews();
         viewHolder.ll_high_logo.addView(view);
         viewHolder.tv_title.setText(rentity.name);
         // The label is the camera count followed by the Chinese word for cameras, e.g. a count of
