@@ -24,6 +24,7 @@ import com.belroria.roadleader.utils.Local;
 import com.belroria.roadleader.view.AnimationLoadingDrawable;
 import com.belroria.roadleader.view.CutProcess;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class ImageAdapter extends BaseAdapter {
@@ -37,7 +38,7 @@ public class ImageAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        // A null list counts as empty, but getItem and addData do not check for null.
+        // A null list counts as empty, but getItem does not check for null.
         return trafficPicList!=null?trafficPicList.size():0;
     }
 
@@ -61,6 +62,9 @@ public class ImageAdapter extends BaseAdapter {
      */
     public List<PicVideoEntity> addData(List<PicVideoEntity> trafficPic) {
         if (trafficPic != null && trafficPic.size() > 0) {
+            if (trafficPicList == null) {
+                trafficPicList = new ArrayList<>();
+            }
             //先去重复
             for (int i = 0; i < trafficPicList.size(); i++) {
                 String time = trafficPicList.get(i).getTime();
