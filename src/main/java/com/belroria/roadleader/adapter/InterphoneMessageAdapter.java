@@ -257,14 +257,9 @@ public class InterphoneMessageAdapter extends ArrayAdapter<J_AudioMessage> {
                     vLeftBubble.setVisibility(View.GONE);
                     vleftText.setVisibility(View.GONE);
                     item_interphoneMessage_leftPic.setVisibility(View.GONE);
-                    // The avatar is delivered asynchronously into the holder's view. On a row that
-                    // is recycled quickly, a late result can land after the row has been rebound.
-                    Glide.with(getContext()).load(other.getHead_img()).placeholder(R.drawable.ic_launcher).into(new SimpleTarget<GlideDrawable>() {
-                        @Override
-                        public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> glideAnimation) {
-                            vLeftHead.setImageDrawable(resource);
-                        }
-                    });
+                    // The avatar is delivered asynchronously into the holder's view. A new load on
+                    // a recycled row replaces the request the row started before.
+                    Glide.with(getContext()).load(other.getHead_img()).placeholder(R.drawable.ic_launcher).dontAnimate().into(vLeftHead);
                     vLeftName.setText(other.getName());
                     // The elapsed time since the message was sent is formatted here.
                     long time = System.currentTimeMillis() - bean.getTimestamp();
