@@ -212,15 +212,9 @@ public class InterphoneTrafficMessageAdapter extends ArrayAdapter<J_AudioMessage
             switch (itemType){
                 case MESSAGE_TYPE_LEFT:
                     vLeftContainer.setVisibility(View.VISIBLE);
-                    // The avatar goes through a SimpleTarget rather than straight into the view,
-                    // so a load that is still pending can finish after the row is recycled and set
-                    // the image on the wrong row.
-                    Glide.with(getContext()).load(friend.getHead_img()).placeholder(R.drawable.ic_launcher).into(new SimpleTarget<GlideDrawable>() {
-                        @Override
-                        public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> glideAnimation) {
-                            vLeftHead.setImageDrawable(resource);
-                        }
-                    });
+                    // The avatar is loaded straight into the view, so a load still pending for the
+                    // row's previous message is replaced when the row is recycled.
+                    Glide.with(getContext()).load(friend.getHead_img()).placeholder(R.drawable.ic_launcher).dontAnimate().into(vLeftHead);
                     vLeftName.setText(friend.getName());
                     // Elapsed time since the message was sent, then " | " and the distance.
                     vLeftDistance.setText(DateUtil.formatChatTime(System.currentTimeMillis() - bean.getTimestamp()) + " | "  + getDistance(bean));
