@@ -76,8 +76,8 @@ public class LpHighLiveListAdapter extends BaseAdapter {
         // A logo is built fresh on every bind; a code containing "G" selects the first logo style
         // passed to HighLogoView.
         View logoView = HighLogoView.getView(mContext, list.get(i).getHc_code().contains("G"), list.get(i).getHc_code(), list.get(i).getHc_name());
-        // Recycled rows keep earlier logos, since nothing is removed from rl_high_logo before this
-        // add.
+        // Earlier logos are cleared from rl_high_logo before this add, so recycled rows show one.
+        viewHolder.rl_high_logo.removeAllViews();
         viewHolder.rl_high_logo.addView(logoView);
         viewHolder.tv_title.setText(list.get(i).getHc_code() + list.get(i).getHc_name());
         viewHolder.tv_direction.setText(list.get(i).getCam_num() + "个摄像头");
