@@ -107,7 +107,8 @@ public class MonitorPicAdapter extends BaseAdapter {
            name = name.substring(resEntity.getRc().length(),name.length());
         }
         View logo = HighLogoView.getView(context, resEntity.getRc().contains("G"), resEntity.getRc(), name);
-        // Logos accumulate in recycled rows because the container is never cleared.
+        // The container is cleared first so a recycled row shows only its current logo.
+        viewHolder.ll_high_logo.removeAllViews();
         viewHolder.ll_high_logo.addView(logo);
 
         viewHolder.tv_time.setText(resEntity.getTime());
