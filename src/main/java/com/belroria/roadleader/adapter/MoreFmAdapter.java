@@ -36,8 +36,8 @@ public class MoreFmAdapter extends ArrayAdapter<FMBean> {
 
     public MoreFmAdapter(@NonNull Context context, @NonNull List<FMBean> objects) {
         super(context, R.layout.item_more_fm, objects);
-        // The user is captured once at construction; a login that happens later is not seen by
-        // onClick.
+        // The user is captured at construction and read again in onClick, so a later login is
+        // seen there.
         mJ_usr = RoadApplication.getInstance().mUser.getJ_Usr();
     }
 
@@ -216,6 +216,7 @@ public class MoreFmAdapter extends ArrayAdapter<FMBean> {
         public void onClick(View v) {
             switch (v.getId()) {
                 case R.id.tv_focus:
+                    mJ_usr = RoadApplication.getInstance().mUser.getJ_Usr();
                     if (mJ_usr != null) {
                         // Sends a follow request for this station. Without a logged-in user it
                         // opens code login instead.
