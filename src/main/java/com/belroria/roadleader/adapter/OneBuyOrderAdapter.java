@@ -59,14 +59,15 @@ public class OneBuyOrderAdapter extends RecyclerView.Adapter<OneBuyOrderAdapter.
         holder.rl_pc.setVisibility(View.VISIBLE);
         holder.rl_ss.setVisibility(View.GONE);
 
-        // Stat 1 keeps only pay/cancel. Stat 2 and every other value hide pay/cancel, so the share
-        // area stays in whatever state it was reset to above.
+        // Stat 1 keeps only pay/cancel. Stat 2 hides pay/cancel and shows the share area; every
+        // other value hides pay/cancel, so the share area stays in the state it was reset to above.
         switch (list.get(position).getStat()) {
             case 1:
                 holder.rl_ss.setVisibility(View.GONE);
                 break;
             case 2:
                 holder.rl_pc.setVisibility(View.GONE);
+                holder.rl_ss.setVisibility(View.VISIBLE);
                 break;
             default:
                 holder.rl_pc.setVisibility(View.GONE);

@@ -1,10 +1,13 @@
 package com.belroria.roadleader.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.TextView;
 
 import com.belroria.roadleader.Backend;
@@ -84,5 +87,22 @@ public class OneBuyCartOrderTest {
         assertEquals(40, sent.getInt("cash"));
         assertEquals(2, sent.getJSONArray("list").length());
         assertEquals("张三|13800000009|经十路1号", sent.getString("addr"));
+    }
+
+    @Test
+    public void aPaidOrderOffersItsShareButton() throws Exception {
+        backend.answer("{\"result\":0,\"list\":[{\"orderid\":\"O1\",\"time\":\"2026-12-14 10:00:00\",\"stat\":2,\"goodsCount\":1,"
+                + "\"coin\":20,\"cash\":0,\"aliString\":\"\",\"goods\":[{\"id\":\"901\",\"n\":\"玻璃水2L\",\"u\":\"\",\"v\":20,\"num\":1}]}]}");
+        Activity orders = Robolectric.setupActivity(OneBuyOrderActivity.class);
+        final RecyclerView list = (RecyclerView) orders.findViewById(R.id.recyclerView);
+        backend.asked("lwae21");
+        Backend.waitFor(() -> list.getAdapter().getItemCount() == 1);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+
+        View share = list.getChildAt(0).findViewById(R.id.tv_sunlight_sheet);
+        assertTrue(share.isShown());
+        share.performClick();
+        assertEquals(View.VISIBLE, orders.findViewById(R.id.ll_dialog).getVisibility());
     }
 }
