@@ -102,12 +102,16 @@ public class PhotoWallAdapter extends BaseAdapter {
                 s = "<10";
             }
             holder.tv_kmvalue.setText("" + s);
+            holder.layout_speed.setVisibility(View.VISIBLE);
         } else {
-            // Padding cells hide the speed and play views. Filled cells never set layout_speed
-            // back to visible, so a recycled padding view keeps it hidden. The image and text are
-            // also not cleared, so old content can stay in padding cells.
+            // Padding cells hide the speed and play views. Filled cells set layout_speed
+            // back to visible. The image and text are cleared so old content does not stay in
+            // padding cells.
             holder.layout_speed.setVisibility(View.GONE);
             holder.ib_play.setVisibility(View.GONE);
+            holder.iv.setImageURI((Uri) null);
+            holder.tv_time.setText("");
+            holder.tv_address.setText("");
         }
         return convertView;
     }
