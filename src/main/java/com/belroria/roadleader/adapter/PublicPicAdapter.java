@@ -55,12 +55,12 @@ public class PublicPicAdapter extends BaseAdapter {
 
     @Override
     public Object getItem(int i) {
-        // With six images, positions map directly; otherwise the item is read at i - 1, and
-        // anything outside 1..size gives null.
+        // With six images, positions map directly; otherwise the item is also read at i, and
+        // anything outside 0..size-1 (including the trailing add cell) gives null.
         if (mImgList != null && mImgList.size() == 6) {
             return mImgList.get(i);
-        } else if (mImgList != null && i - 1 >= 0 && i <= mImgList.size()) {
-            return mImgList.get(i - 1);
+        } else if (mImgList != null && i >= 0 && i < mImgList.size()) {
+            return mImgList.get(i);
         } else {
             return null;
         }
