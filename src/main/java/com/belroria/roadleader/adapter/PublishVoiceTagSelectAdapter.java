@@ -39,8 +39,7 @@ public class PublishVoiceTagSelectAdapter extends TagAdapter{
     }
 
     /**
-     * The stored list is replaced here, but the count and getItem still use the list given to the
-     * superclass constructor, so both lists have to stay in step.
+     * The stored list is replaced here; the count and getItem read the same list.
      */
     public void setTags(List<String> tags) {
         this.tags = tags;
@@ -50,14 +49,15 @@ public class PublishVoiceTagSelectAdapter extends TagAdapter{
     @Override
     public int getCount() {
         // Adds one slot for the leading tag when isShowFirst is set.
-        return isShowFirst ? super.getCount() + 1 : super.getCount();
+        int count = tags == null ? 0 : tags.size();
+        return isShowFirst ? count + 1 : count;
     }
 
     @Override
     public Object getItem(int position) {
         // The leading slot returns an empty string; other positions subtract one when the leading
         // tag is shown.
-        return position == 0 && isShowFirst ? "" : (isShowFirst ? super.getItem(position - 1) : super.getItem(position));
+        return position == 0 && isShowFirst ? "" : (isShowFirst ? tags.get(position - 1) : tags.get(position));
     }
 
     @Override
