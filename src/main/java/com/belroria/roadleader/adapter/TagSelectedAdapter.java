@@ -38,8 +38,8 @@ public class TagSelectedAdapter extends com.zhy.view.flowlayout.TagAdapter {
 
     }
     /**
-     * Only the local list is replaced; getCount and getItem still go through the superclass, which
-     * holds the list given to the constructor.
+     * Replaces the list that getCount, getItem and getView read; the superclass keeps the list
+     * given to the constructor.
      */
     public void setTags(List<String> tags)
     {
@@ -49,13 +49,14 @@ public class TagSelectedAdapter extends com.zhy.view.flowlayout.TagAdapter {
     @Override
     public int getCount() {
         // One extra slot for the leading entry when isShowFirst is set.
-        return !isShowFirst?super.getCount():super.getCount()+1;
+        int size = tags == null ? 0 : tags.size();
+        return !isShowFirst?size:size+1;
     }
 
     @Override
     public Object getItem(int position) {
         // The leading slot has empty-string data; other positions map back by one.
-        return isShowFirst&&position==0 ? "" : isShowFirst? super.getItem(position - 1):super.getItem(position);
+        return isShowFirst&&position==0 ? "" : isShowFirst? tags.get(position - 1):tags.get(position);
     }
 
     @Override
