@@ -107,10 +107,15 @@ public class TestChatAdapter extends BaseAdapter{
             viewHolder.iv_result.setLayoutParams(layoutParams);
 
             viewHolder.iv_result.setImageURI(quizBean.getContent_pic());
+        }else {
+            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(0,0);
+            layoutParams.gravity = Gravity.CENTER_HORIZONTAL;
+            viewHolder.iv_result.setLayoutParams(layoutParams);
+            viewHolder.iv_result.setImageURI(quizBean.getContent_pic());
         }
 
-        // Recycled rows keep the previous picture and size when the current item has no valid size
-        // string, since only this branch sets them.
+        // Without a valid size string the picture is given a 0 by 0 size, so recycled rows do not
+        // keep the previous item's picture size.
         viewHolder.iv_head.setImageURI(userInfoEntity.getHead());
 
         return view;
