@@ -99,6 +99,7 @@ public class TrafficMainAdapter extends RecyclerView.Adapter<ViewHolder> {
                 .setPlaceholderImage(R.drawable.ic_img_detail)
                 .build();
         holder.drawer_layout.setHierarchy(hierarchy);
+        holder.iv_fullscreen.setVisibility(View.GONE);
 
         // rt of 1 marks a picture shown from u; otherwise u is the video and tu its thumbnail.
         if (itemMovie.rt == 1) {
@@ -137,8 +138,8 @@ public class TrafficMainAdapter extends RecyclerView.Adapter<ViewHolder> {
                 mContext.startActivity(intent);
             }
         });
-        // Only picture items get a click listener; a recycled holder keeps a listener from an
-        // earlier picture item when rebound to a video.
+        // Only picture items get a click listener; video items have any earlier listener cleared
+        // when a recycled holder is rebound.
         if (itemMovie.rt == 1) {
             final ArrayList<PicVideoEntity> list = new ArrayList<>();
             PicVideoEntity picVideoEntity = new PicVideoEntity(itemMovie.time, GPSHelper.getGPSString(itemMovie.gps), itemMovie.as, itemMovie.as, itemMovie.street, itemMovie.u, itemMovie.tu);
@@ -153,6 +154,8 @@ public class TrafficMainAdapter extends RecyclerView.Adapter<ViewHolder> {
                     mContext.startActivity(intent);
                 }
             });
+        } else {
+            holder.itemView.setOnClickListener(null);
         }
     }
 
