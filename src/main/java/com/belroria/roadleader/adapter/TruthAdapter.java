@@ -42,7 +42,7 @@ public class TruthAdapter extends BaseAdapter {
     @Override
     public int getCount() {
 
-        return list.size();
+        return list == null ? 0 : list.size();
     }
 
     @Override
