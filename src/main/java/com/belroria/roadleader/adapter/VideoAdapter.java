@@ -21,6 +21,7 @@ import com.belroria.roadleader.activity.PlayerActivity;
 import com.belroria.roadleader.bean.AdapterEvent;
 import com.belroria.roadleader.entity.PicVideoEntity;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
@@ -71,6 +72,9 @@ public class VideoAdapter extends BaseAdapter {
         // Null or empty input leaves the list untouched and returns it as is.
         if (trafficVideos == null || trafficVideos.size() <= 0) {
             return trafficVideoList;
+        }
+        if (trafficVideoList == null) {
+            trafficVideoList = new ArrayList<PicVideoEntity>();
         }
         // Entries are matched by getTime, so an incoming item whose time equals an existing one is
         // dropped. The incoming list itself is modified.
