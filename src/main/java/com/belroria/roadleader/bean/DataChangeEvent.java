@@ -86,10 +86,10 @@ public int getMode(){
 	@Override
 	public String toString() {
 		return "DataChangeEvent{" +
-				"carList=" + carList.size() +
-				", picList=" + picList.size() +
-				", videoList=" + videoList.size() +
-				", trafficList=" + trafficList.size() +
+				"carList=" + (carList == null ? null : carList.size()) +
+				", picList=" + (picList == null ? null : picList.size()) +
+				", videoList=" + (videoList == null ? null : videoList.size()) +
+				", trafficList=" + (trafficList == null ? null : trafficList.size()) +
 				", status=" + status + '}';
 	}
 }
