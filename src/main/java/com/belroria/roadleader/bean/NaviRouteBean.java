@@ -7,6 +7,7 @@ import com.belroria.roadleader.RoadApplication;
 import com.belroria.roadleader.utils.DateUtil;
 import com.belroria.roadleader.utils.NumberUtil;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -151,13 +152,13 @@ public class NaviRouteBean implements Parcelable {
         dest.writeString(this.roadInfo);
         dest.writeFloat(this.time);
         dest.writeString(this.audio);
-        // writeList needs each NaviPathBean to be writable by Parcel. NaviPathBean is neither
-        // Parcelable nor Serializable, so routes must be empty when parcelled.
+        // writeList needs each NaviPathBean to be writable by Parcel. NaviPathBean is
+        // Serializable, so its entries are written as serialized objects.
         dest.writeList(this.routes);
     }
 
     //位置路口的状态描述
-    public static class NaviPathBean {
+    public static class NaviPathBean implements Serializable {
         public static final int STATUS_GREEN = 1;
         public static final int STATUS_YELLOW = 2;
         public static final int STATUS_RED = 3;
