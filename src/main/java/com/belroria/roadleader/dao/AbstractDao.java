@@ -382,13 +382,21 @@ public class AbstractDao {
 
         // All inserts share one transaction, so either all are committed or none are.
         RoadApplication.database.beginTransaction();
+        long[] oldIds = new long[list.size()];
+        int done = 0;
         try {
             for (BaseEntity r : list) {
+                oldIds[done] = r.identity;
                 AbstractDao.insert(r);
+                done++;
             }
             RoadApplication.database.setTransactionSuccessful();
         } catch (Exception e) {
             LogUtils.e(TAG, "batch Insert By Transaction Failed! ", e);
+            for (int i = 0; i < done; i++) {
+                list.get(i).identity = oldIds[i];
+            }
+            throw new RuntimeException("batch Insert By Transaction Failed!", e);
         } finally {
             RoadApplication.database.endTransaction();
         }
