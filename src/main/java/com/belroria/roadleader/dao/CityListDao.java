@@ -88,10 +88,11 @@ public class CityListDao extends AbstractDao {
 
         String selection = "SELECT * FROM t_city WHERE " + condition;
 
-        // The cursor from rawQuery is never closed in these name and code lookups.
+        // The cursor from rawQuery is closed once its rows are read.
         Cursor cursor = RoadApplication.database.rawQuery(selection, new String[]{String.valueOf(name)});
         List<CityEntity> all = new ArrayList<CityEntity>();
         forNextCursor(all, cursor);
+        cursor.close();
 
         // Returns an empty string, not null, when no city has this name.
         String code = "";
@@ -109,6 +110,7 @@ public class CityListDao extends AbstractDao {
         Cursor cursor = RoadApplication.database.rawQuery(selection, new String[]{String.valueOf(name)});
         List<CityEntity> all = new ArrayList<CityEntity>();
         forNextCursor(all, cursor);
+        cursor.close();
 
         String dn = "";
         if (all.size() > 0)
@@ -125,6 +127,7 @@ public class CityListDao extends AbstractDao {
         Cursor cursor = RoadApplication.database.rawQuery(selection, new String[]{String.valueOf(name)});
         List<CityEntity> all = new ArrayList<CityEntity>();
         forNextCursor(all, cursor);
+        cursor.close();
 
 
         return all.size() > 0 ? all.get(0) : null;
@@ -141,6 +144,7 @@ public class CityListDao extends AbstractDao {
         Cursor cursor = RoadApplication.database.rawQuery(selection, new String[]{String.valueOf(code)});
         List<CityEntity> all = new ArrayList<CityEntity>();
         forNextCursor(all, cursor);
+        cursor.close();
 
 
         // Returns null when there is no match, unlike getCityCode, which returns "".
@@ -155,6 +159,7 @@ public class CityListDao extends AbstractDao {
         Cursor cursor = RoadApplication.database.rawQuery(selection, new String[]{String.valueOf(name)});
         List<CityEntity> all = new ArrayList<CityEntity>();
         forNextCursor(all, cursor);
+        cursor.close();
 
         // Returns 0 when no city matches, which means no coverage radius.
         int radius = 0;
@@ -180,14 +185,15 @@ public class CityListDao extends AbstractDao {
             for (int i = 0; i < cityListEntities.size(); i++) {
                 CityEntity cityEntity = cityListEntities.get(i);
                 // A fully transparent circle is added to the map only so its contains test can be
-                // used, and it is never removed, so each call leaves one circle per city on the
-                // map.
+                // used, and it is removed from the map again right after that test.
                 Circle mCircle = aMap.addCircle(new CircleOptions()
                         .center(GPSHelper.getGPSLatLng(cityEntity.gps, ","))
                         .radius(cityEntity.radius * 1000)
                         .strokeColor(Color.argb(0, 1, 1, 1)).fillColor(Color.argb(0, 1, 1, 1))
                         .strokeWidth(0));
-                if (mCircle.contains(latLng)) {//在离当前位置设定城市半径内
+                boolean inside = mCircle.contains(latLng);
+                mCircle.remove();
+                if (inside) {//在离当前位置设定城市半径内
                     return cityEntity;
                 }
             }
