@@ -132,10 +132,12 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             }
 
             database.setTransactionSuccessful();
-            database.endTransaction();
         } catch (Exception e) {
             LogUtils.printStackTrace(e);
             LogUtils.e(TAG, "Create Database Failed! ", e);
+            throw new RuntimeException(e);
+        } finally {
+            database.endTransaction();
         }
     }
 
