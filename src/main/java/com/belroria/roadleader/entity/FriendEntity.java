@@ -298,15 +298,15 @@ public class FriendEntity implements Parcelable,ClusterItem {
             File file = ((FileBinaryResource) resource).getFile();
             Bitmap bitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
             headView.setImageBitmap(bitmap);
-            TextView clusterNumBubble= ((TextView) vw.findViewById(R.id.tv_bubble));
-            if (clusterNum>1) {
-                clusterNumBubble.setVisibility(View.VISIBLE);
-                clusterNumBubble.setText(String.valueOf(clusterNum));
-            }else{
-                clusterNumBubble.setVisibility(View.GONE);
-            }
         }else{
             getFrescoCacheBitmap(Uri.parse(head_img),context);
+        }
+        TextView clusterNumBubble= ((TextView) vw.findViewById(R.id.tv_bubble));
+        if (clusterNum>1) {
+            clusterNumBubble.setVisibility(View.VISIBLE);
+            clusterNumBubble.setText(String.valueOf(clusterNum));
+        }else{
+            clusterNumBubble.setVisibility(View.GONE);
         }
         return vw;
     }
