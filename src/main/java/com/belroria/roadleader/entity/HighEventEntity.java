@@ -584,7 +584,7 @@ public class HighEventEntity extends BaseEntity implements Parcelable, Comparabl
 
     @Override
     public int compareTo(HighEventEntity o) {
-        return (int) (this.getDis() - o.getDis());
+        return Float.compare(this.getDis(), o.getDis());
     }
 
     @Override
@@ -667,7 +667,7 @@ public class HighEventEntity extends BaseEntity implements Parcelable, Comparabl
                 box.isEtc = jsonObject.optBoolean("isEtc");
                 box.saTel = jsonObject.optString("saTel");
                 box.startPileNo = jsonObject.optDouble("startPileNo");
-                box.endPileNo = jsonObject.optInt("endPileNo");
+                box.endPileNo = jsonObject.optDouble("endPileNo");
                 box.jamDist = jsonObject.optInt("jamDist");
                 box.maxJamDist = jsonObject.optInt("maxJamDist");
                 box.jamSpeed = jsonObject.optInt("jamSpeed");
