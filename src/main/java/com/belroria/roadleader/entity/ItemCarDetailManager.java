@@ -47,6 +47,9 @@ public class ItemCarDetailManager {
 
         //get last time
         int count = lstItem.size();
+        if (count == 0) {
+            return;
+        }
         ItemCarRaw item_last = (ItemCarRaw) lstItem.get(count - 1);
         String time = item_last.getLastTime();
         lstTime.add(time);
