@@ -194,7 +194,7 @@ public class LiveChatEntity implements Comparable<LiveChatEntity> {
 
     @Override
     public int compareTo(LiveChatEntity another) {
-        return DateUtil.getDate(this.pltime).before(DateUtil.getDate(another.getPltime())) ? -1 : 1;
+        return DateUtil.getDate(this.pltime).compareTo(DateUtil.getDate(another.getPltime()));
     }
 
     /**
