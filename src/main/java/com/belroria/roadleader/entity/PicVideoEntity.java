@@ -89,8 +89,8 @@ public class PicVideoEntity extends BaseEntity implements Parcelable {
     public String getL() {
         // Cuts the text just after the first "高速", dropping anything that follows. For example,
         // with l = "京沪高速北段", i = 2 and the result is "京沪高速". This replaces the field itself, so
-        // later reads and parceling see the cut value. A null l throws here.
-        if (l.contains("高速")) {
+        // later reads and parceling see the cut value. A null l is returned as is.
+        if (l != null && l.contains("高速")) {
             int i = StringUtils.getStringIndex(l, "高速");
             // If "高速" already ends the string, i + 2 equals the length and nothing is cut.
             if (i + 2 < l.length()) {
@@ -116,7 +116,7 @@ public class PicVideoEntity extends BaseEntity implements Parcelable {
     }
 
     /**
-     * This constructor leaves l null, and getL would then throw.
+     * This constructor leaves l null, and getL then returns null.
      */
     public PicVideoEntity(String time, String gps, int avgspeed, int ispeed, String resstreet, String url, String turl) {
         this.time = time;
