@@ -329,10 +329,9 @@ public class SwipeEntity extends BaseEntity implements ClusterItem, Comparable<S
 
     @Override
     public int compareTo(@NonNull SwipeEntity o) {
-        // Never returns 0, even for equal distances, and gives -1 both ways when compared with
-        // itself. This breaks the Comparable contract, and sorting may throw "Comparison method
-        // violates its general contract". Each comparison calls getDis twice.
-        return this.getDis()>o.getDis()?1:-1;
+        // Orders by distance, ascending; equal distances compare as 0. Each comparison calls
+        // getDis twice.
+        return Float.compare(this.getDis(), o.getDis());
     }
 
     /**
