@@ -627,9 +627,8 @@ public class User implements Parcelable{
      * 返回值：java.util.List<com.belroria.roadleader.entity.CityCamEntity>
      * */
     public List<CityCamEntity> getSelectedCityCameraList(int type) {
-        // Uses the raw selectedCityCode field, without the located/"TNA" fallback of
-        // getSelectedCityCode. When it is null, only entries grouped under a null getC() match.
-        return getCameraList(selectedCityCode, type);
+        // Uses getSelectedCityCode, so an unset selection falls back to the located city or "TNA".
+        return getCameraList(getSelectedCityCode(), type);
     }
 
     /**
