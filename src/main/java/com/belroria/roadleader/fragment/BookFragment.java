@@ -502,9 +502,13 @@ public class BookFragment extends Fragment implements View.OnClickListener, Seek
                         if (pg == 1) {
                             iv_pre.setImageResource(R.drawable.icon_pre_dis);
                             iv_pre.setEnabled(false);
+                            iv_next.setImageResource(R.drawable.icon_next);
+                            iv_next.setEnabled(true);
                         } else if (pg == bookEntity.getAp()) {
                             iv_next.setImageResource(R.drawable.icon_next_dis);
                             iv_next.setEnabled(false);
+                            iv_pre.setImageResource(R.drawable.icon_pre);
+                            iv_pre.setEnabled(true);
                         } else {
                             iv_pre.setImageResource(R.drawable.icon_pre);
                             iv_next.setImageResource(R.drawable.icon_next);
@@ -581,9 +585,11 @@ public class BookFragment extends Fragment implements View.OnClickListener, Seek
             EventBus.getDefault().unregister(this);
         super.onDestroy();
         mHandler.removeCallbacks(run);
-        mNewsAudioPlayer.removeOnPlayNextItemListener(mPlayNextItemListener);
-        mNewsAudioPlayer.removeOnProgressRefreshListener(this);
-        mNewsAudioPlayer.removeOnPlayStatusChangeCallbackListener(this);
+        if (mNewsAudioPlayer != null) {
+            mNewsAudioPlayer.removeOnPlayNextItemListener(mPlayNextItemListener);
+            mNewsAudioPlayer.removeOnProgressRefreshListener(this);
+            mNewsAudioPlayer.removeOnPlayStatusChangeCallbackListener(this);
+        }
         context.unbindService(mNewsAudioServiceConnection);
 
         J_ShareUtil.get().setShareCallBack(null);
@@ -645,21 +651,22 @@ public class BookFragment extends Fragment implements View.OnClickListener, Seek
                 bookEntity.setIsDeduct(0);
             }
         } else if (baseEvent.getEventId() == 10283) {
-            // Each download request is added to tasks, and the whole list is run in order with one
+            // Each download request is added to tasks and the new task is run with one
             // automatic retry. The item shown at the tag's index is marked with status 2 while it
             // downloads.
             FileDownloader.setup(getActivity());
             BookEntity entity = (BookEntity) baseEvent.getObject();
-            tasks.add(FileDownloader.getImpl().create(entity.getUrl())
+            BaseDownloadTask newTask = FileDownloader.getImpl().create(entity.getUrl())
                     .setPath(Local.VIDEO_MUSICDATA + baseEvent.getMsg(), false)
-                    .setTag("book"));
+                    .setTag("book");
+            tasks.add(newTask);
             int parseInt = NumberUtil.parseInt(baseEvent.getTag(), 0);
             bookListDialog.getItem(parseInt).setDownloadStatus(2);
             bookListDialog.notifyDataSetChanged();
 
             queueSet.setAutoRetryTimes(1);
 
-            queueSet.downloadSequentially(tasks);
+            queueSet.downloadSequentially(newTask);
 
             queueSet.start();
 
@@ -688,7 +695,7 @@ public class BookFragment extends Fragment implements View.OnClickListener, Seek
                 bookListDialog.show();
 
         } else if (baseEvent.getEventId() == 10272) {
-            new GetCommentProtocol(RoadApplication.getInstance().mUser.getUid(), 4, newsMediaEntity.getBookEntity().getId(), pg, 0, 10).execute(true);
+            new GetCommentProtocol(RoadApplication.getInstance().mUser.getUid(), 4, bookEntity.getId(), pg, 0, 10).execute(true);
         } else if (baseEvent.getEventId() == 10273) {
             ToastUtils.showStringToast(context, "评论发送失败");
         } else if (baseEvent.getEventId() == 10285) {
@@ -757,6 +764,8 @@ public class BookFragment extends Fragment implements View.OnClickListener, Seek
             mNewsAudioPlayer.addOnPlayNextItemListener(mPlayNextItemListener);
             mNewsAudioPlayer.addOnProgressRefreshListener(this);
             mNewsAudioPlayer.addOnPlayStatusChangeCallbackListener(this);
+
+            J_ShareUtil.get().setShareCallBack(this);
 
             BaseEvent baseEvent = new BaseEvent();
             baseEvent.setEventId(6);
@@ -839,7 +848,7 @@ public class BookFragment extends Fragment implements View.OnClickListener, Seek
 
     @Override
     public void onRefresh() {
-        new GetCommentProtocol(RoadApplication.getInstance().mUser.getUid(), 4, newsMediaEntity.getBookEntity().getId(), pg, 0, 10).execute(true);
+        new GetCommentProtocol(RoadApplication.getInstance().mUser.getUid(), 4, bookEntity.getId(), pg, 0, 10).execute(true);
     }
 
     @Override
@@ -848,8 +857,8 @@ public class BookFragment extends Fragment implements View.OnClickListener, Seek
         if (comments != null && comments.size() > 0) {
             // The next page continues after the mid of the last loaded comment. With nothing
             // loaded yet, it starts from 0.
-            new GetCommentProtocol(RoadApplication.getInstance().mUser.getUid(), 4, newsMediaEntity.getBookEntity().getId(), pg, comments.get(comments.size() - 1).getMid(), 10).execute(true);
+            new GetCommentProtocol(RoadApplication.getInstance().mUser.getUid(), 4, bookEntity.getId(), pg, comments.get(comments.size() - 1).getMid(), 10).execute(true);
         } else
-            new GetCommentProtocol(RoadApplication.getInstance().mUser.getUid(), 4, newsMediaEntity.getBookEntity().getId(), pg, 0, 10).execute(true);
+            new GetCommentProtocol(RoadApplication.getInstance().mUser.getUid(), 4, bookEntity.getId(), pg, 0, 10).execute(true);
     }
 }

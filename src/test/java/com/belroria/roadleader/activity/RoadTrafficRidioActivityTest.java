@@ -1,10 +1,13 @@
 package com.belroria.roadleader.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.ListView;
 
 import com.belroria.roadleader.Backend;
 import com.belroria.roadleader.R;
@@ -25,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Books: the listening tab asks the stored book's chapter for the player; played, it is followed
@@ -76,5 +80,56 @@ public class RoadTrafficRidioActivityTest {
         assertEquals("b1_2", player.getCurrentItem().getId());
         Backend.waitFor(() -> player.isPlaying());
         service.onDestroy(); // ends, as when the app closes, leaving no listener for a later test's replies
+    }
+
+    @Test
+    public void aChapterPickedFromThePlayListLeavesTheOtherWayOpen() throws Exception {
+        backend.server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                if (request.getPath().endsWith(".wav")) {
+                    return new MockResponse().setBody(Backend.silence(30));
+                }
+                if (request.getPath().endsWith("lwtt02")) {
+                    return new MockResponse().setBody("{\"result\":0,\"list\":[{\"mid\":\"n1\",\"type\":0,\"url\":\"http://files.example/n1.wav\"}]}");
+                }
+                if (request.getPath().endsWith("lwfm10")) {
+                    return new MockResponse().setBody("{\"result\":0,\"list\":[{\"p\":\"1\",\"l\":30},{\"p\":\"2\",\"l\":30},{\"p\":\"3\",\"l\":30}]}");
+                }
+                if (request.getPath().endsWith("lwfm09")) {
+                    String pg = request.getBody().readUtf8().replaceAll(".*\"pg\":(\\d+).*", "$1");
+                    return new MockResponse().setBody("{\"result\":0,\"url\":\"http://files.example/b1_" + pg + ".wav\",\"isDeduct\":0}");
+                }
+                return new MockResponse().setBody("{\"result\":0}");
+            }
+        });
+        J_Usr usr = new J_Usr();
+        usr.setId("7");
+        RoadApplication.getInstance().set(J_Usr.class.getName(), usr);
+        DictDataDao.setBook("{\"id\":\"b1\",\"name\":\"三国\",\"ap\":3,\"cp\":\"1\",\"pv\":\"10\"}");
+        NewsPlayerService service = Backend.startBound(NewsPlayerService.class);
+        final NewsPlayer player = (NewsPlayer) service.onBind(null);
+        Backend.waitFor(() -> player.getCurrentItem() != null);
+        RoadTrafficRidioActivity activity = Robolectric.buildActivity(RoadTrafficRidioActivity.class,
+                new Intent().putExtra("type", 2)).setup().get();
+        Backend.waitFor(() -> "b1_1".equals(player.getCurrentItem().getId()));
+
+        // the play list's last chapter turns the next button off; its first then turns it on again
+        pick(activity, 2);
+        Backend.waitFor(() -> "b1_3".equals(player.getCurrentItem().getId()));
+        assertFalse(activity.findViewById(R.id.iv_next).isEnabled());
+        pick(activity, 0);
+        Backend.waitFor(() -> "b1_1".equals(player.getCurrentItem().getId()));
+        assertFalse(activity.findViewById(R.id.iv_pre).isEnabled());
+        assertTrue(activity.findViewById(R.id.iv_next).isEnabled());
+        service.onDestroy();
+    }
+
+    private static void pick(RoadTrafficRidioActivity activity, int row) throws Exception {
+        activity.findViewById(R.id.tv_play_list).performClick();
+        Backend.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        ListView list = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.list);
+        list.performItemClick(null, row, row);
+        ShadowDialog.getLatestDialog().dismiss();
     }
 }
