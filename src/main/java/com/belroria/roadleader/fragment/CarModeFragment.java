@@ -128,9 +128,11 @@ public class CarModeFragment extends Fragment implements FancyCoverFlowItemChang
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        // The subscriber is registered here and unregistered in onDestroy. Each time the view is
-        // recreated without a new fragment, register is called again.
-        EventBus.getDefault().register(this);
+        // The subscriber is registered here and unregistered in onDestroy. When the view is
+        // recreated without a new fragment, the existing registration is kept.
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         mapView = (TextureMapView) getActivity().findViewById(R.id.map);
         aMap = mapView.getMap();
         View view = inflater.inflate(R.layout.fragment_mode_car, container, false);
@@ -237,6 +239,9 @@ public class CarModeFragment extends Fragment implements FancyCoverFlowItemChang
                 Object object = marker.getObject();
                 if (object == null) {//我的位置
                     return false;
+                }
+                if (!(object instanceof ItemSmallCM)) {
+                    return true;
                 }
                 ItemSmallCM car = (ItemSmallCM) object;
                 selectCarItem(car);
@@ -362,12 +367,16 @@ public class CarModeFragment extends Fragment implements FancyCoverFlowItemChang
                 startLatlon = new LatLonPoint(gpsSpeedStart.GPS.latitude, gpsSpeedStart.GPS.longitude);
                 geocodeUtil.getAddressListener(startLatlon);
                 geocodeUtil.setOnGeocodeSearchListenerResult(this);
+            } else {
+                startLatlon = null;
             }
             if(selectCarItem.endAddress==null) {
                 GPSSpeed gpsSpeedEnd = listCar.get(position).lstGPS.getLast();
                 endLatlon = new LatLonPoint(gpsSpeedEnd.GPS.latitude, gpsSpeedEnd.GPS.longitude);
                 geocodeUtil.getAddressListener(endLatlon);
                 geocodeUtil.setOnGeocodeSearchListenerResult(this);
+            } else {
+                endLatlon = null;
             }
         } else {
             startLatlon = new LatLonPoint(selectCarItem.gps.latitude, selectCarItem.gps.longitude);
@@ -400,7 +409,7 @@ public class CarModeFragment extends Fragment implements FancyCoverFlowItemChang
                     if (draweeView != null) {
                         // The index wraps to 0 once it passes the last picture, so the slideshow
                         // loops for as long as stop stays false.
-                        if (i >= itemDetailPics.size())
+                        if (itemDetailPics != null && i >= itemDetailPics.size())
                             i = 0;
                         // switchStop sets stop and removes only queued PLAY messages, so a PLAY
                         // posted later by an animation end is still delivered; this check is what
@@ -434,7 +443,7 @@ public class CarModeFragment extends Fragment implements FancyCoverFlowItemChang
                                     .draggable(true));
                             // A non-null object keeps the marker click listener from returning
                             // false for this marker, as it does for the location marker. The
-                            // listener then casts the object to ItemSmallCM.
+                            // listener then consumes the click without treating it as a car.
                             marker.setObject("flag");
                             // Only the newest picture marker is kept on the map. The one from the
                             // previous frame is removed after the new one is added.
@@ -510,7 +519,7 @@ public class CarModeFragment extends Fragment implements FancyCoverFlowItemChang
             public void onNewResultImpl(@Nullable Bitmap bitmap) {
                 Message message = new Message();
                 message.what = 200;
-                message.obj = bitmap;
+                message.obj = bitmap != null ? bitmap.copy(bitmap.getConfig(), false) : null;
                 // The subscriber runs on CallerThreadExecutor, which may be a Fresco worker
                 // thread. Passing the bitmap through the handler keeps the view update on the
                 // handler's thread.
@@ -696,6 +705,8 @@ public class CarModeFragment extends Fragment implements FancyCoverFlowItemChang
     @Override
     public void onDestroy() {
         super.onDestroy();
+        stop = true;
+        handler.removeCallbacksAndMessages(null);
         EventBus.getDefault().unregister(this);
     }
 

@@ -80,6 +80,36 @@ public class CarModeFragmentTest {
         assertTrue(activity.findViewById(R.id.radioGroupType).isShown());
     }
 
+    @Test
+    public void aTappedPictureMarkerOfTheSlideshowKeepsTheCard() throws Exception {
+        backend.server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                return new MockResponse().setBody(request.getPath().contains("luba_zjblk_cartraffic") ? CARS : "{\"result\":0,\"list\":[]}");
+            }
+        });
+        J_Usr usr = new J_Usr();
+        usr.setId("1001");
+        RoadApplication.getInstance().set(J_Usr.class.getName(), usr);
+        Robolectric.buildService(ChangeDataService.class).create();
+        CityTrafficMainActivity activity = Robolectric.buildActivity(CityTrafficMainActivity.class,
+                new Intent().putExtra("mode", 1)).setup().get();
+        final Object map = Shadow.extract(((TextureMapView) activity.findViewById(R.id.map)).getMap());
+        Backend.waitFor(() -> car(map) != null);
+        AMap.OnMarkerClickListener listener = ReflectionHelpers.getField(map, "markerListener");
+        listener.onMarkerClick(car(map));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        // the slideshow of the car's two pictures puts the shown picture's marker on the map
+        Marker picture = null;
+        for (Marker m : ReflectionHelpers.<List<Marker>>getField(map, "markers")) {
+            if ("flag".equals(m.getObject())) picture = m;
+        }
+        assertTrue(listener.onMarkerClick(picture));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.gallery_flow).getVisibility());
+    }
+
     private static Marker car(Object map) {
         for (Marker m : ReflectionHelpers.<List<Marker>>getField(map, "markers")) {
             if (m.getObject() instanceof ItemSmallCM) return m;
