@@ -58,6 +58,14 @@ public class DiscoveryFragment extends Fragment implements AdapterView.OnItemCli
         return view;
     }
 
+    @Override
+    public void onDestroy() {
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
+        }
+        super.onDestroy();
+    }
+
     private void initView(View view) {
         vList = (ListView) view.findViewById(R.id.discovery_list);
         vList.setOnItemClickListener(this);
