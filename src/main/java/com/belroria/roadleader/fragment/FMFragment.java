@@ -156,7 +156,8 @@ public class FMFragment extends Fragment implements View.OnClickListener, FMData
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = LayoutInflater.from(getContext()).inflate(R.layout.view_fm_expandable_panel, container, false);
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this))
+            EventBus.getDefault().register(this);
         Log.d(TAG, "onCreateView:============================== ");
         user = RoadApplication.getInstance().mUser;
         context = getContext();
@@ -203,6 +204,7 @@ public class FMFragment extends Fragment implements View.OnClickListener, FMData
                 photoView.setVisibility(View.GONE);
             }
         });
+        mHandler.removeMessages(WHAT_CAN_SHOW_SHARE_BTN);
         mHandler.sendEmptyMessageDelayed(WHAT_CAN_SHOW_SHARE_BTN, 1000 * 60 * 10);
     }
 
@@ -688,6 +690,7 @@ public class FMFragment extends Fragment implements View.OnClickListener, FMData
                                     userInfoEntity.getConstellation(), userInfoEntity.getLocation(),
                                     userInfoEntity.getSex(), userInfoEntity.getNum(), userInfoEntity.getPicture(),
                                     userInfoEntity.getSignature());
+                            if (swipeEntityList == null) swipeEntityList = new ArrayList<>();
                             LogUtils.d(TAG, "size: " + swipeEntityList.size());
                             for (int i = 0; i < swipeEntityList.size(); i++) {
                                 SwipeEntity swipeEntity = swipeEntityList.get(i);
