@@ -517,9 +517,9 @@ public class FMMapFragment extends Fragment implements View.OnClickListener,
             intent.putExtra("position", position);
             getContext().startActivity(intent);
         } else if (marker.getObject() instanceof MapEntity) {
-            // Tapping the marker that is already selected does nothing, so its large icon is not
-            // reapplied and the panel is not rebound.
-            if (marker == selectMapMarker) return true;
+            // Tapping the marker that is already selected while the panel is showing does nothing,
+            // so its large icon is not reapplied and the panel is not rebound.
+            if (marker == selectMapMarker && bottom_layout.getVisibility() == View.VISIBLE) return true;
             if (selectMapMarker != null) {
                 // The previous selection goes back to its small icon before the new marker is
                 // enlarged, so at most one marker shows the large icon at a time.
@@ -543,9 +543,10 @@ public class FMMapFragment extends Fragment implements View.OnClickListener,
             selectMapMarker = marker;
 
         } else {
-            // Any marker that is neither a camera nor a map entity is treated as a friend cluster.
-            // This needs mFriendClusterOverlay to be non-null.
-            mFriendClusterOverlay.onMarkerClick(marker);
+            // Any marker that is neither a camera nor a map entity is treated as a friend cluster,
+            // once mFriendClusterOverlay exists.
+            if (mFriendClusterOverlay != null)
+                mFriendClusterOverlay.onMarkerClick(marker);
         }
         // Returning true consumes the tap, so the map does not run its default move to the marker
         // or show an info window.
@@ -679,7 +680,8 @@ public class FMMapFragment extends Fragment implements View.OnClickListener,
                 showDialog(selectEntity);
                 // The award request uses type 6, the same tag that case 10213 checks before
                 // showing the "+value" toast.
-                new UploadOilNet(mJ_usr.getId(), 6, "").execute(true);
+                if (mJ_usr != null)
+                    new UploadOilNet(mJ_usr.getId(), 6, "").execute(true);
                 CustomTipDialog.hideTipDialog();
                 if (alertDialog != null && alertDialog.isShowing()) {
                     alertDialog.dismiss();
@@ -817,9 +819,9 @@ public class FMMapFragment extends Fragment implements View.OnClickListener,
         public int compare(Object lhs, Object rhs) {
             SwipeEntity a = (SwipeEntity) lhs;
             SwipeEntity b = (SwipeEntity) rhs;
-            // The comparator never returns 0, so equal distances order by argument position. A run
-            // of equal values can make Collections.sort report a broken contract.
-            return a.getDistance() > b.getDistance() ? 1 : -1;
+            // Equal distances compare as 0.
+            return a.getDistance() > b.getDistance() ? 1
+                    : (a.getDistance() < b.getDistance() ? -1 : 0);
         }
     }
 
