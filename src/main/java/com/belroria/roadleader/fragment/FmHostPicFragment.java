@@ -23,11 +23,20 @@ import com.belroria.roadleader.view.AnimationLoadingDrawable;
 public class FmHostPicFragment extends Fragment {
     private Context context;
     private String picEntity;
+    private static final String KEY_PIC_ENTITY = "pic_entity";
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (picEntity == null && savedInstanceState != null) {
+            picEntity = savedInstanceState.getString(KEY_PIC_ENTITY);
+        }
+    }
 
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString(KEY_PIC_ENTITY, picEntity);
     }
 
     /**
