@@ -243,9 +243,9 @@ public class FmRedPacketFragment extends Fragment implements View.OnClickListene
         iv_back = (ImageView) view.findViewById(R.id.iv_back);
         iv_back.setOnClickListener(this);
         FMBean fmBean = FMDataDao.getFmBean();
-        // Assumes an FM bean is already loaded; the top bar is hidden for the FM type and shown
-        // otherwise.
-        if (fmBean.isFmType()) {
+        // The top bar is hidden for the FM type and shown otherwise, including when no FM bean is
+        // loaded.
+        if (fmBean != null && fmBean.isFmType()) {
             ll_top.setVisibility(View.GONE);
         } else {
             ll_top.setVisibility(View.VISIBLE);
@@ -340,6 +340,7 @@ public class FmRedPacketFragment extends Fragment implements View.OnClickListene
         mMp.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override
             public void onPrepared(MediaPlayer mp) {
+                mp.start();
             }
         });
 
@@ -364,6 +365,8 @@ public class FmRedPacketFragment extends Fragment implements View.OnClickListene
                 playingRedPacket.setPlaying(false);
                 adapter.notifyDataSetChanged();
                 playingRedPacket = null;
+            } else {
+                mMp.reset();
             }
         }
 
@@ -373,10 +376,8 @@ public class FmRedPacketFragment extends Fragment implements View.OnClickListene
      * 开始播放
      */
     void play(String url) {
-        // The player is created only for a listener with an attached activity; for the host, or
-        // when no player exists yet and the activity is gone, mMp stays null and the next line
-        // throws.
-        if (!is_host && getActivity() != null && mMp == null) {
+        // The player is created on first use, for both the host and a listener.
+        if (mMp == null) {
             initMediaPlayer();
         }
         if (mMp.isPlaying()) {
@@ -389,11 +390,10 @@ public class FmRedPacketFragment extends Fragment implements View.OnClickListene
         try {
             mMp.setDataSource(url);
 
-            // prepare is synchronous, so the calling thread waits until the audio source is ready
-            // before start runs.
-            mMp.prepare();
-            mMp.start();
-            // For the host the music stream is raised to its maximum after playback starts, with
+            // prepareAsync returns at once; playback starts in the prepared listener once the
+            // audio source is ready.
+            mMp.prepareAsync();
+            // For the host the music stream is raised to its maximum as playback is requested, with
             // FLAG_PLAY_SOUND giving audible feedback of the change.
             if (is_host) {
                 AudioManager am = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
