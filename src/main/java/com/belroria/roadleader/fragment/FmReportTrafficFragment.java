@@ -176,7 +176,7 @@ public class FmReportTrafficFragment extends Fragment implements View.OnClickLis
         if (this.is_host) {
             ll_bottom.setVisibility(View.GONE);
         } else {
-            if (fmBean.isFmType()) {
+            if (fmBean != null && fmBean.isFmType()) {
                 rl_capture.setVisibility(View.GONE);
             }
         }
@@ -443,6 +443,7 @@ public class FmReportTrafficFragment extends Fragment implements View.OnClickLis
 
             @Override
             public void onPrepared(MediaPlayer mp) {
+                mp.start();
             }
         });
     }
@@ -455,6 +456,8 @@ public class FmReportTrafficFragment extends Fragment implements View.OnClickLis
         if (mMp != null && mMp.isPlaying()) {
             mMp.pause();
             mMp.stop();
+        } else if (mMp != null) {
+            mMp.reset();
         }
     }
 
@@ -467,8 +470,8 @@ public class FmReportTrafficFragment extends Fragment implements View.OnClickLis
             initMediaPlayer();
         }
         // A single MediaPlayer is reused. reset() returns it to the idle state so a new data
-        // source can be set. prepare() is synchronous and blocks the calling thread while the url
-        // loads.
+        // source can be set. prepareAsync() loads the url without blocking the calling thread, and
+        // playback starts in onPrepared.
         if (mMp.isPlaying()) {
             mMp.pause();
             mMp.stop();
@@ -476,8 +479,7 @@ public class FmReportTrafficFragment extends Fragment implements View.OnClickLis
         mMp.reset();
         try {
             mMp.setDataSource(url);
-            mMp.prepare();
-            mMp.start();
+            mMp.prepareAsync();
             // The host's playback is turned up to full music-stream volume.
             if (is_host) {
                 AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
@@ -867,9 +869,10 @@ public class FmReportTrafficFragment extends Fragment implements View.OnClickLis
                 iv_video.setVisibility(View.VISIBLE);
             if (iv_play != null)
                 iv_play.setVisibility(View.VISIBLE);
-            // lastRedPacket is always set when a video starts (see adapterCallBack), and it is
-            // cleared here together with the video.
-            lastRedPacket.setPlaying(false);
+            // lastRedPacket is set when a video starts (see adapterCallBack), but it may have been
+            // cleared since. If still set, it is cleared here together with the video.
+            if (lastRedPacket != null)
+                lastRedPacket.setPlaying(false);
             videoView = null;
             iv_video = null;
             iv_play = null;
@@ -979,7 +982,8 @@ public class FmReportTrafficFragment extends Fragment implements View.OnClickLis
                 clearVideoView();
                 break;
             case AbsListView.OnScrollListener.SCROLL_STATE_IDLE:
-                fmTrafficAdapter.notifyDataSetChanged();
+                if (fmTrafficAdapter != null)
+                    fmTrafficAdapter.notifyDataSetChanged();
                 break;
             case AbsListView.OnScrollListener.SCROLL_STATE_FLING:
                 break;
