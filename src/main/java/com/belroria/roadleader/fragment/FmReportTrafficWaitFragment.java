@@ -139,12 +139,13 @@ public class FmReportTrafficWaitFragment extends Fragment implements FmTrafficWa
         mMp.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override
             public void onPrepared(MediaPlayer mp) {
+                mp.start();
             }
         });
     }
 
     /**
-     * Runs the prepare step on the calling thread, so the UI waits until the stream is ready. An
+     * Prepares the stream in the background and starts it once it is ready. An
      * IOException is only printed: the row is still marked as playing, and no completion callback
      * will clear that mark.
      */
@@ -161,8 +162,7 @@ public class FmReportTrafficWaitFragment extends Fragment implements FmTrafficWa
         mMp.reset();
         try {
             mMp.setDataSource(url);
-            mMp.prepare();
-            mMp.start();
+            mMp.prepareAsync();
             //播放时，音量调到最大
             AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
             int maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
@@ -176,6 +176,8 @@ public class FmReportTrafficWaitFragment extends Fragment implements FmTrafficWa
         if (mMp != null && mMp.isPlaying()) {
             mMp.pause();
             mMp.stop();
+        } else if (mMp != null) {
+            mMp.reset();
         }
     }
 
@@ -422,7 +424,8 @@ public class FmReportTrafficWaitFragment extends Fragment implements FmTrafficWa
             case AbsListView.OnScrollListener.SCROLL_STATE_IDLE:
                 // Redraws the rows once scrolling stops, because recycled rows may show stale
                 // playing states.
-                fmTrafficAdapter.notifyDataSetChanged();
+                if (fmTrafficAdapter != null)
+                    fmTrafficAdapter.notifyDataSetChanged();
                 break;
             case AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL:
                 // Any touch scroll removes the inline video, because the row holding it may be
