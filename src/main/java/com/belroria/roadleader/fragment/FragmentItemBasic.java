@@ -220,6 +220,8 @@ public class FragmentItemBasic extends Fragment implements AMap.OnMapScreenShotL
 				ToastUtils.showStringToast(mContext, "请先登录再来点赞");
 				return;
 			}
+			if (mRt == mRt_IMAGE && (jsData == null || jsData.optJSONArray("ids") == null))
+				return;
 			loadingDialog.show();
 			// Stays unclickable after a reply, so each view can be favoured at most once.
 			btnFavor.setClickable(false);
