@@ -56,9 +56,11 @@ import com.belroria.roadleader.view.inter.OnImageChangedListener;
 import com.belroria.roadleader.view.inter.OnProgressChangedListener;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Locale;
 
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONArray;
@@ -275,8 +277,10 @@ public class FragmentItemCar extends FragmentItemBasic implements Animation.Anim
                             mkCarSpeed.setVisible(true);
                             mkCarSpeed.setAnchor(0.5f, 0.8f);
                         }
-                        // Requires itemDetailPics to hold an entry at the current position.
-                        ChangeView(itemDetailPics.get(position));
+                        // Runs only when itemDetailPics holds an entry at the current position.
+                        if (itemDetailPics != null && position < itemDetailPics.size()) {
+                            ChangeView(itemDetailPics.get(position));
+                        }
                         // Rebuilds the point markers for picture mode, because isImage has already
                         // been flipped above.
                         setMarkers();
@@ -503,6 +507,10 @@ public class FragmentItemCar extends FragmentItemBasic implements Animation.Anim
         }
         detailMgr = new ItemCarDetailManager();
         detailMgr.setJson(jsData);
+        if (detailMgr.lstTime.isEmpty()) {
+            getFragmentManager().popBackStack();
+            return;
+        }
 
         // Requires lstTime to be non-empty.
         progressCar.setTimeRange(detailMgr.lstTime);
@@ -780,7 +788,7 @@ public class FragmentItemCar extends FragmentItemBasic implements Animation.Anim
                         ((TextView) videoView.findViewById(R.id.textViewASpeed)).setText(GPSHelper.getSpeed(Double.parseDouble(as)));
                         int mt = video.getInt("mt");
                         double ms = video.getDouble("ms");
-                        DecimalFormat formatter = new DecimalFormat("#.0");
+                        DecimalFormat formatter = new DecimalFormat("#.0", DecimalFormatSymbols.getInstance(Locale.US));
                         // ms is in bytes. For example 5242880 / 1048576 = 5.0, shown as "5.0MB".
                         // The "#.0" format keeps one decimal.
                         double sizes = ms / (1024 * 1024);
