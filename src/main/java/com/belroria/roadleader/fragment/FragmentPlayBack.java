@@ -28,6 +28,8 @@ import com.belroria.roadleader.utils.DateUtil;
 import com.belroria.roadleader.utils.NumberUtil;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 import java.util.LinkedList;
 
 import org.greenrobot.eventbus.EventBus;
@@ -90,7 +92,7 @@ public class FragmentPlayBack extends Fragment {
         tv_green_dis.setText(itemSmallCM.greenDis + "");
         tv_orange_dis.setText(itemSmallCM.blueDis + "");
         tv_red_dis.setText(itemSmallCM.redDis + "");
-        DecimalFormat decimalFormat = new DecimalFormat(".#");
+        DecimalFormat decimalFormat = new DecimalFormat(".#", new DecimalFormatSymbols(Locale.US));
         tv_green_time.setText(Double.parseDouble(decimalFormat.format(itemSmallCM.greenTime)) + "");
         tv_orange_time.setText(Double.parseDouble(decimalFormat.format(itemSmallCM.blueTime)) + "");
         tv_red_time.setText(Double.parseDouble(decimalFormat.format(itemSmallCM.redTime)) + "");
