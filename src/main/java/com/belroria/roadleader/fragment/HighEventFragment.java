@@ -105,8 +105,16 @@ public class HighEventFragment extends Fragment implements View.OnClickListener 
      * Read once when the class is first loaded, so later changes to the located city do not move
      * these values; the close button recenters on them.
      */
-    private static final double latitude = RoadApplication.getInstance().mUser.getLocatedCityGPS().latitude;
-    private static final double longitude = RoadApplication.getInstance().mUser.getLocatedCityGPS().longitude;
+    private static final double latitude = locatedCityCoordinate(true);
+    private static final double longitude = locatedCityCoordinate(false);
+
+    private static double locatedCityCoordinate(boolean isLatitude) {
+        LatLng gps = RoadApplication.getInstance().mUser.getLocatedCityGPS();
+        if (gps == null) {
+            return Double.NaN;
+        }
+        return isLatitude ? gps.latitude : gps.longitude;
+    }
     private LinearLayout ll_event_run;
     private LinearLayout ll_event_station;
     private TextView tv_event_run;
@@ -273,6 +281,9 @@ public class HighEventFragment extends Fragment implements View.OnClickListener 
         aMap.setOnMarkerClickListener(new AMap.OnMarkerClickListener() {
             @Override
             public boolean onMarkerClick(Marker marker) {
+                if (!(marker.getObject() instanceof HighEventEntity)) {
+                    return false;
+                }
                 // Resets the previously selected marker to its normal icon before deciding what
                 // this tap does.
                 if (lastMarker != null) {
@@ -471,7 +482,9 @@ public class HighEventFragment extends Fragment implements View.OnClickListener 
                 ((HighSpeedActivity) getActivity()).onClick(ll_event_station);
                 break;
             case R.id.tv_close:
-                aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(latitude, longitude), 6.8f));
+                if (!Double.isNaN(latitude) && !Double.isNaN(longitude)) {
+                    aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(latitude, longitude), 6.8f));
+                }
                 disMissDialig();
                 break;
             case R.id.iv_rotate:
