@@ -151,9 +151,14 @@ public class HighImageFragment extends Fragment implements AdapterView.OnItemCli
 						ToastUtils.showStringToast(mContext, getResources().getString(R.string.toast_refresh_no_data));
 						mPtrFrame.refreshComplete();
 					} else {
-						// REFRESH assumes imageAdapter already exists, which holds only after INIT
-						// succeeded or the arguments supplied data.
-						imageAdapter.reloadData(trafficPicList);
+						// REFRESH creates imageAdapter if neither INIT nor the arguments supplied
+						// data.
+						if (imageAdapter == null) {
+							imageAdapter = new ImageAdapter(trafficPicList, mContext);
+							gridView.setAdapter(imageAdapter);
+						} else {
+							imageAdapter.reloadData(trafficPicList);
+						}
 						imageAdapter.notifyDataSetChanged();
 						mPtrFrame.refreshComplete();
 					}
@@ -252,6 +257,9 @@ public class HighImageFragment extends Fragment implements AdapterView.OnItemCli
 			}
 		} else {
 			ToastUtils.showStringToast(mContext, getString(R.string.toast_no_network));
+			if (status == REFRESH) {
+				mPtrFrame.refreshComplete();
+			}
 			if (loadingDialog != null && loadingDialog.isShowing()) {
 				loadingDialog.dismiss();
 			}
