@@ -93,14 +93,18 @@ public class HighPoliceFragment extends BaseActivity implements View.OnClickList
             uid = "0";
         }
         latLng = RoadApplication.getInstance().mUser.getLocatedCityGPS();
-        // The location is sent as "latitude,longitude", for example "39.9,116.4".
-        String lat = latLng.latitude + "," + latLng.longitude;
+        if (latLng != null) {
+            // The location is sent as "latitude,longitude", for example "39.9,116.4".
+            String lat = latLng.latitude + "," + latLng.longitude;
 
-        // The request runs asynchronously. Its result arrives in onHotLineCallBack, which fills
-        // the list, so initView has to have bound listView by then.
-        new ServiceHotlineNet(uid, lat).execute(true);
+            // The request runs asynchronously. Its result arrives in onHotLineCallBack, which fills
+            // the list, so initView has to have bound listView by then.
+            new ServiceHotlineNet(uid, lat).execute(true);
+        }
         initView();
-        setMap();
+        if (latLng != null) {
+            setMap();
+        }
     }
 
     /**
@@ -230,16 +234,16 @@ public class HighPoliceFragment extends BaseActivity implements View.OnClickList
         if (serviceHotLineEvent.getResult() == 0) {
             double s = serviceHotLineEvent.getStartPileNo();
             double e = serviceHotLineEvent.getEndPileNo();
-            // The pile numbers are split at the decimal point into kilometres and the part after
-            // it. For example, 285.3 gives "K285" and "+3".
-            String[] start = String.valueOf(s).split("\\.");
-            String[] end = String.valueOf(e).split("\\.");
-            startK = start[0];
-            startNo = "+" + start[1];
+            // The pile numbers are split into whole kilometres and the remaining metres.
+            // For example, 285.3 gives "K285" and "+300".
+            long startM = Math.round(s * 1000);
+            long endM = Math.round(e * 1000);
+            startK = String.valueOf(startM / 1000);
+            startNo = "+" + (startM % 1000);
             tv_start.setText("K" + startK);
-            tv_end.setText("K" + end[0]);
+            tv_end.setText("K" + (endM / 1000));
             tv_startPileNo.setText(startNo + "公里处");
-            tv_endPileNo.setText("+" + end[1] + "公里处");
+            tv_endPileNo.setText("+" + (endM % 1000) + "公里处");
             tv_name.setText(serviceHotLineEvent.getRoadCode() + serviceHotLineEvent.getRoadName());
             attachName.setText("隶属于" + serviceHotLineEvent.getAttachName() + "辖区");
             tell = serviceHotLineEvent.getHotline();
@@ -273,6 +277,7 @@ public class HighPoliceFragment extends BaseActivity implements View.OnClickList
 
     @Override
     public void onDestroy() {
+        mapView.onDestroy();
         super.onDestroy();
         EventBus.getDefault().unregister(this);
     }
