@@ -133,7 +133,9 @@ public class HighTrafficFragment extends Fragment implements View.OnClickListene
                         } else {
                             user.setSelectCityGPS(GPSHelper.getGPSString(user.getLocatedCityGPS()));
                         }
-                        aMap.animateCamera(CameraUpdateFactory.changeLatLng(myLocation));
+                        if (myLocation != null) {
+                            aMap.animateCamera(CameraUpdateFactory.changeLatLng(myLocation));
+                        }
 
                     }
                 }
