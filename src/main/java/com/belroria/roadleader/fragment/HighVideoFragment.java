@@ -143,10 +143,11 @@ public class HighVideoFragment extends Fragment implements PtrHandler, View.OnTo
             }
         } else {
             // Without a network no request is sent, so no event will call refreshComplete. A
-            // pull-to-refresh started here is not finished by this path.
+            // pull-to-refresh started here is finished directly by this path.
             ToastUtils.showStringToast(mContext, getString(R.string.toast_no_network));
             if (loadingDialog != null && loadingDialog.isShowing())
                 loadingDialog.dismiss();
+            mPtrFrame.refreshComplete();
         }
     }
 
@@ -155,9 +156,10 @@ public class HighVideoFragment extends Fragment implements PtrHandler, View.OnTo
         switch (event.getEventId()) {
             case 1030:
                 // Playback state is reset when a new list replaces the adapter. Case 1030 resets
-                // playPosition while 1051 resets positionLast. Only positionLast affects whether
-                // the next tap refetches pictures.
+                // playPosition and positionLast while 1051 resets positionLast. Only positionLast
+                // affects whether the next tap refetches pictures.
                 playPosition = -1;
+                positionLast = -1;
                 if (loadingDialog != null && loadingDialog.isShowing())
                     loadingDialog.dismiss();
                 // event.getObject() is assumed non-null. An empty list still installs an empty
