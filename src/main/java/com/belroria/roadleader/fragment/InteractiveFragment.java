@@ -264,7 +264,7 @@ public class InteractiveFragment extends Fragment implements View.OnClickListene
      * the queue is empty it gives up audio focus and releases the player, leaving mMediaPlayer
      * null as the "idle" signal used by VoicePlayer and the play button.
      */
-    public void nextVoice(){
+    public synchronized void nextVoice(){
         LogUtils.d(TAG, "onPrepared");
         mHandler.sendEmptyMessage(Audio_STOP);
         LogUtils.d(TAG, "onPrepared mLastChannelVoice:" + mLastChannelVoice);
@@ -682,6 +682,7 @@ public class InteractiveFragment extends Fragment implements View.OnClickListene
     @Override
     public void onDestroy() {
         LogUtils.d(TAG, "onDestroy");
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mReceiver);
         super.onDestroy();
         EventBus.getDefault().unregister(this);
     }
@@ -948,6 +949,10 @@ public class InteractiveFragment extends Fragment implements View.OnClickListene
      */
     private BlockingQueue<J_AudioMessage> queue = new LinkedBlockingQueue<J_AudioMessage>(100);
     /**
+     * Numbers the cached voice files so each voice keeps its own file.
+     */
+    private int mVoiceFileCount = 0;
+    /**
      * A single worker thread parses incoming voice messages one at a time, so voices are queued in
      * arrival order; playback itself is driven from this thread and from MediaPlayer callbacks.
      */
@@ -974,9 +979,9 @@ public class InteractiveFragment extends Fragment implements View.OnClickListene
                 audio.setContent(obj.optString("data"));
                 audio.setTimestamp(obj.optLong("time"));
                 audio.setTime(obj.optInt("len"));
-                // Every voice is written to the same cache file name, so a voice saved while
-                // another is still queued can overwrite the file the queued entry points to.
-                audio.setUrl(IMessageEntity.saveAudioFileToLocal(audio.getContent(), J_FileUtils.AUDIO_CACHE,"temp_channel_voice.arm"));
+                // Every voice is written to its own numbered cache file, so a voice saved while
+                // another is still queued leaves the queued entry's file intact.
+                audio.setUrl(IMessageEntity.saveAudioFileToLocal(audio.getContent(), J_FileUtils.AUDIO_CACHE,"temp_channel_voice_" + (mVoiceFileCount++) + ".arm"));
 
                 J_Friend friend = new J_Friend();
                 friend.setId(user.optString("id"));
@@ -988,6 +993,7 @@ public class InteractiveFragment extends Fragment implements View.OnClickListene
                 // A null player means nothing is playing or queued, because nextVoice releases and
                 // nulls the player only once the queue is empty. Otherwise the voice waits in the
                 // queue and nextVoice picks it up on completion.
+                synchronized (InteractiveFragment.this) {
                 if (mMediaPlayer == null){//此时空闲 直接播放
                     mLastChannelVoice = audio;
                     play(audio.getUrl());
@@ -999,6 +1005,7 @@ public class InteractiveFragment extends Fragment implements View.OnClickListene
                     boolean isSuc = queue.offer(audio);
 
                     LogUtils.d(TAG, "offer element to queue result:" + isSuc);
+                }
                 }
             } catch (Exception e) {
                 LogUtils.e(TAG, "Parse voice data exception!", e);
