@@ -186,7 +186,7 @@ public class InterphoneFragment extends Fragment implements InterphoneFloatButto
         mUser = RoadApplication.getInstance().mUser;
         mJ_usr = mUser.getJ_Usr();
         // Cast without a check: the host activity must be a NewFMActivity.
-        // onInterphonePanelOnlinePeopleClick instead expects a CityTrafficMainActivity.
+        // onInterphonePanelOnlinePeopleClick acts only when the host is a CityTrafficMainActivity.
         vInterphonePanel.setFmActivity((NewFMActivity) getActivity());
         //初始化对讲模型逻辑
         if (RoadApplication.mInterphone == null) {
@@ -208,6 +208,7 @@ public class InterphoneFragment extends Fragment implements InterphoneFloatButto
             if (isNeedAdjustChannel) {
                 isNeedAdjustChannel = false;
                 mInterphone.setOnRefreshUserMarkerListener(this);
+                mInterphone.adjustChannel(mChannelName, mChannelId, mChannelType);
             } else {
                 // Take the channel from the shared model so the panel matches the channel that is
                 // already joined, then replay the join callback to redraw markers and counts.
@@ -502,9 +503,11 @@ public class InterphoneFragment extends Fragment implements InterphoneFloatButto
 
     @Override
     public void onInterphonePanelOnlinePeopleClick() {
-        CityTrafficMainActivity activity = (CityTrafficMainActivity) getActivity();
-        activity.tabItemSelected(4);
-        activity.onTabSelected(4);
+        if (getActivity() instanceof CityTrafficMainActivity) {
+            CityTrafficMainActivity activity = (CityTrafficMainActivity) getActivity();
+            activity.tabItemSelected(4);
+            activity.onTabSelected(4);
+        }
     }
 
     @Override
@@ -543,9 +546,10 @@ public class InterphoneFragment extends Fragment implements InterphoneFloatButto
                 vInterphonePanel.joinChannel(mChannelId, mChannelType, friendEntity);
                 vInterphonePanel.setOnlinePeopleNum(friendEntity.getOnlineNum());
                 vInterphonePanel.addAllFriendMarkers(friendEntity.getFriendEntityList(), false);
-                // getLocatedCityGPS may be null here; getLatLngString and getUserLatLng check for
-                // null and fall back to 0,0.
-                mAMap.moveCamera(CameraUpdateFactory.newLatLngZoom(mUser.getLocatedCityGPS(), 14));
+                // getLocatedCityGPS may be null here, so the camera only moves when it is set.
+                if (mUser.getLocatedCityGPS() != null) {
+                    mAMap.moveCamera(CameraUpdateFactory.newLatLngZoom(mUser.getLocatedCityGPS(), 14));
+                }
             }
         }
     }
@@ -815,7 +819,7 @@ public class InterphoneFragment extends Fragment implements InterphoneFloatButto
                         pd_name = pd_name.replace(" ", "+");
                     if (!TextUtils.isEmpty(pd_id) && !TextUtils.isEmpty(pd_type)) {
                         try {
-                            mInterphone.joinChannel(new String(J_Base64.decode(pd_name), "UTF-8"), pd_id, pd_type);
+                            mInterphone.joinChannel(new String(J_Base64.decode(pd_name == null ? "" : pd_name), "UTF-8"), pd_id, pd_type);
                         } catch (UnsupportedEncodingException e) {
                             e.printStackTrace();
                         }
@@ -941,14 +945,15 @@ public class InterphoneFragment extends Fragment implements InterphoneFloatButto
     public void setLiveInfo(FMRoomBean data,boolean is_host) {
         // Stores the room and host flag, then points both static FM channel fields at the room's
         // fm_no, so every later instance and joinChannel() use this number until another setter
-        // replaces it. Only mChannelId is refreshed here; mChannelType keeps its earlier value
-        // when adjustChannel is called. When the view is not created yet, initData applies
+        // replaces it. mChannelId and mChannelType are both refreshed here before
+        // adjustChannel is called. When the view is not created yet, initData applies
         // liveInfo later instead.
         this.liveInfo = data;
         this.is_host = is_host;
         FM_CHANNEL_ID = data.getMsg().getFm_no();
         FM_CHANNEL_TYPE = data.getMsg().getFm_no();
         mChannelId = FM_CHANNEL_ID;
+        mChannelType = FM_CHANNEL_TYPE;
         if (mInterphone!=null){
             mInterphone.adjustChannel(mChannelName, mChannelId, mChannelType);
         }
@@ -965,6 +970,7 @@ public class InterphoneFragment extends Fragment implements InterphoneFloatButto
         FM_CHANNEL_ID = data.getRoomID();
         FM_CHANNEL_TYPE = data.getRoomID();
         mChannelId = FM_CHANNEL_ID;
+        mChannelType = FM_CHANNEL_TYPE;
         if (mInterphone!=null){
             mInterphone.adjustChannel(mChannelName, mChannelId, mChannelType);
         }
