@@ -52,13 +52,14 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        // Registered in onCreateView and unregistered in onDestroy, so a recreated view registers
-        // again on the same instance.
-        EventBus.getDefault().register(this);
+        // Registered once in onCreateView, after the views exist, and unregistered in onDestroy.
         user = RoadApplication.getInstance().mUser;
         mContext = getActivity();
         View view = LayoutInflater.from(getActivity()).inflate(R.layout.fragment_message_list, null);
         initView(view);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         return view;
     }
 
@@ -86,7 +87,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
         }else{
             li_no_data.setVisibility(View.VISIBLE);
         }
-        if (allEntities != null && allEntities.size() > 0) {
+        if (allEntities != null && allEntities.size() > 0 && mJ_usr != null) {
             // One uid per conversation, in list order; a null fromId is passed through as null.
             String[] uids = new String[allEntities.size()];
             for (int i = 0; i < allEntities.size(); i++) {
@@ -95,6 +96,15 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
             }
             // The result comes back as event 8171 or 8172, which binds the list to the adapter.
             new MessageListRelationNet(mJ_usr.getId(), uids).execute(true);
+        } else {
+            listFriends.stopRefresh();
+            if (messageAdapter == null) {
+                messageAdapter = new MessageAdapter(allEntities, mContext);
+                listFriends.setAdapter(messageAdapter);
+            } else {
+                messageAdapter.reloadData(allEntities);
+                messageAdapter.notifyDataSetChanged();
+            }
         }
 
     }
