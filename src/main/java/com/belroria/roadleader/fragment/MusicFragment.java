@@ -329,7 +329,9 @@ public class MusicFragment extends Fragment implements View.OnClickListener, See
                 vShareDialog.dismiss();
                 break;
             case R.id.iv_pre:
-                mNewsAudioPlayer.previous(true);
+                if (mNewsAudioPlayer != null) {
+                    mNewsAudioPlayer.previous(true);
+                }
                 break;
             case R.id.iv_to_play:
                 // Play and pause apply only to type 1 entries. Event ids 2 and 1 tell other
@@ -350,7 +352,9 @@ public class MusicFragment extends Fragment implements View.OnClickListener, See
                 }
                 break;
             case R.id.iv_next:
-                mNewsAudioPlayer.next(true);
+                if (mNewsAudioPlayer != null) {
+                    mNewsAudioPlayer.next(true);
+                }
                 break;
             case R.id.iv_del:
                 disLikeDialog.show();
@@ -600,9 +604,10 @@ public class MusicFragment extends Fragment implements View.OnClickListener, See
         } else if (baseEvent.getEventId() == 10273) {
             ToastUtils.showStringToast(context, "评论发送失败");
         } else if (baseEvent.getEventId() == 10284) {
-            // Each 10284 event adds a task to the shared list and restarts the queue set with the
-            // whole list. Earlier tasks are never removed, so they are handed to the queue again.
+            // Each 10284 event clears the shared list, adds the new task and starts the queue set
+            // with it, so earlier tasks are not handed to the queue again.
             FileDownloader.setup(getActivity());
+            tasks.clear();
             // The object is the download URL and msg is the file name under the music data folder.
             // Tag "music" is what the listener checks before refreshing the rank dialog.
             tasks.add(FileDownloader.getImpl().create((String) baseEvent.getObject())
@@ -653,6 +658,7 @@ public class MusicFragment extends Fragment implements View.OnClickListener, See
             mNewsAudioPlayer.addOnPlayNextItemListener(mPlayNextItemListener);
             mNewsAudioPlayer.addOnProgressRefreshListener(MusicFragment.this);
             mNewsAudioPlayer.addOnPlayStatusChangeCallbackListener(this);
+            J_ShareUtil.get().setShareCallBack(this);
             BaseEvent baseEvent = new BaseEvent();
             // Event 5 sends the saved queue to others, then the saved item is restored. The false
             // flag is passed through to setItem unchanged.
