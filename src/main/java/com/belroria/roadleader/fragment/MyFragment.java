@@ -147,7 +147,9 @@ public class MyFragment extends Fragment implements View.OnClickListener, Platfo
     }
 
     private void initView(View contentView) {
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         vMyInfoContainer = (RelativeLayout) contentView.findViewById(R.id.my_myInfoContainer);
         vHeadView = (ImageView) contentView.findViewById(R.id.my_headView);
         vCarLogo = (ImageView) contentView.findViewById(R.id.my_carLogo);
@@ -242,9 +244,9 @@ public class MyFragment extends Fragment implements View.OnClickListener, Platfo
                 tv_star.setText(Constellation);
             }
             String city = RoadApplication.getInstance().mUser.getCity();
-            // Drops the last character of the city name, so "北京市" is shown as "北京". An empty city
-            // string would make substring throw, and a null one fails on length().
-            tv_site.setText(city.substring(0, city.length() - 1));
+            // Drops the last character of the city name, so "北京市" is shown as "北京". An empty or
+            // missing city is shown as empty text.
+            tv_site.setText(TextUtils.isEmpty(city) ? "" : city.substring(0, city.length() - 1));
             // Only "1" is shown as male; any other value, including an empty one, is shown as
             // female.
             if (mJUser.getSex().equals("1")) {
