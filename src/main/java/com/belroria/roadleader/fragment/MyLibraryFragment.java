@@ -122,10 +122,12 @@ public class MyLibraryFragment extends Fragment implements View.OnClickListener 
             case 10255:// library list loaded
                 BookListEntity bookListEntity= (BookListEntity) baseEvent.getObject();
                 bookList=bookListEntity.getList();
-                // Restores each book's saved page from local storage; this loop runs before the
-                // null check below, so a null list fails here.
-                for(BookEntity bookEntity:bookList){
-                    bookEntity.setCp(DictDataDao.getPG(bookEntity.getId()));
+                // Restores each book's saved page from local storage; a null list is skipped here
+                // and shown as empty below.
+                if(bookList!=null) {
+                    for(BookEntity bookEntity:bookList){
+                        bookEntity.setCp(DictDataDao.getPG(bookEntity.getId()));
+                    }
                 }
                 if(bookList!=null&&bookList.size()>0) {
                     li_no_data.setVisibility(View.GONE);
