@@ -134,6 +134,9 @@ public class MyOrderFragment extends Fragment implements XListView.IXListViewLis
                 Integer.valueOf(baseEvent.getTag()) == mOrderStatus) {
             vList.stopRefresh();
             vList.stopLoadMore();
+            if (mStartPosition > 0) {
+                mStartPosition -= 10;
+            }
         }
     }
 
