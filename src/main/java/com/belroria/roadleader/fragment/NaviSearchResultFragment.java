@@ -139,6 +139,7 @@ public class NaviSearchResultFragment extends Fragment implements View.OnClickLi
     private PopupMenuView menuView;
 
     private NavSearchA mContext;
+    private boolean mLoadingMore = false;
 
 
     @Nullable
@@ -525,8 +526,12 @@ public class NaviSearchResultFragment extends Fragment implements View.OnClickLi
             // Load-more is stopped first so the footer resets, whatever the list contents turn out
             // to be.
             mScrollView.stopLoadMore();
-            // a single new comment is put on top, anything else replaces the list
-            if (!tv_bottom_line.isShown() && mResultBean.getList().size() == 1) {
+            boolean loadingMore = mLoadingMore;
+            mLoadingMore = false;
+            // a next page is appended, a single new comment is put on top, anything else replaces the list
+            if (loadingMore && adapter.getData() != null) {
+                adapter.getData().addAll(mResultBean.getList());
+            } else if (adapter.getData() != null && mResultBean.getList().size() == 1) {
                 adapter.getData().add(0, mResultBean.getList().get(0));
             } else {
                 adapter.setData(mResultBean.getList());
@@ -542,6 +547,7 @@ public class NaviSearchResultFragment extends Fragment implements View.OnClickLi
         }
         // For this event only the loading footer is stopped; the list is left as it is.
         if (baseEvent.getEventId() == 10186) {
+            mLoadingMore = false;
             mScrollView.stopLoadMore();
         }
 
@@ -691,6 +697,7 @@ public class NaviSearchResultFragment extends Fragment implements View.OnClickLi
             // uses.
             mid = adapter.getData().get(adapter.getData().size() - 1).getId();
         }
+        mLoadingMore = true;
         new GetCommentsNet(
 
                 RoadApplication.getInstance().mUser.getJ_Usr().getId(),
