@@ -136,7 +136,7 @@ public class OilCardFragment extends Fragment implements XListView.IXListViewLis
                         coinList = list;
                         oilRecordAdapter = new OilRecordAdapter(mContext, coinList, 2);
                         listView.setAdapter(oilRecordAdapter);
-                    } else {
+                    } else if (list != null) {
                         coinList.addAll(list);
                         oilRecordAdapter.notifyDataSetChanged();
                     }
@@ -149,6 +149,9 @@ public class OilCardFragment extends Fragment implements XListView.IXListViewLis
                 }
                 break;
             case 10212:
+                if (tag != null && !tag.equals("2")) {
+                    break;
+                }
                 if (coinList == null || coinList.size() == 0) {
                     li_no_data.setVisibility(View.VISIBLE);
                     listView.setVisibility(View.GONE);
