@@ -94,6 +94,8 @@ public class OilCoinFragment extends Fragment implements XListView.IXListViewLis
         iv_type.setImageResource(R.drawable.icon_coin_big);
         userid = RoadApplication.getInstance().mUser.getUid();
         action = 0;
+        oilRecordAdapter = null;
+        coinList = null;
         // First page: page 1, size 10, with the current time as the cursor for the newest records.
         new GetOilCoinListNet(userid, 1, 10, DateUtil.getStringByMills(System.currentTimeMillis())).execute(true);
     }
@@ -143,6 +145,9 @@ public class OilCoinFragment extends Fragment implements XListView.IXListViewLis
                 }
                 break;
             case 10212:
+                if (tag != null && !tag.equals("1")) {
+                    break;
+                }
                 // On failure the no-data panel is shown only if nothing has loaded yet; earlier
                 // pages stay visible.
                 if (coinList == null || coinList.size() == 0) {
@@ -156,8 +161,7 @@ public class OilCoinFragment extends Fragment implements XListView.IXListViewLis
                     listView.stopLoadMore();
                     listView.setFoot("系统只保留最近45天记录");
                 }
-                // Only a failure tagged "1" is shown as a toast; the spinner is stopped for any
-                // tag.
+                // Only a failure tagged "1" is shown as a toast.
                 if (tag.equals("1")) {
                     ToastUtils.showStringToast(mContext, baseEvent.getMsg()
                     );
