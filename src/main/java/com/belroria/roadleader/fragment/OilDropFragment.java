@@ -89,6 +89,7 @@ public class OilDropFragment extends Fragment implements XListView.IXListViewLis
     private void initData() {
         userid = RoadApplication.getInstance().mUser.getUid();
         action = 0;
+        oilRecordAdapter = null;
         // An id of 0 asks for the first page; later pages pass the last loaded god_id.
         new GetOilDropListNet(userid, 0).execute(true);
     }
