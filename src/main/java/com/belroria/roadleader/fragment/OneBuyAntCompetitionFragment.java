@@ -153,7 +153,7 @@ public class OneBuyAntCompetitionFragment extends Fragment implements View.OnCli
                 break;
             case R.id.tv_get_stone:
                 //获取灵石
-                if (list.get(competingItemAdapter.getSelectedIndex()).getStoneoroil() == 2) {
+                if (list != null && list.size() != 0 && list.get(competingItemAdapter.getSelectedIndex()).getStoneoroil() == 2) {
                     new GetOneBuyReikiStoneFifthNet(userid, 1).execute(true);
                 } else {
                     Intent intent = new Intent(getActivity(), OneBuyReikiStoneActivity.class);
