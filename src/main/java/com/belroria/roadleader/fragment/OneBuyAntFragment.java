@@ -203,8 +203,8 @@ public class OneBuyAntFragment extends Fragment implements View.OnClickListener 
                 break;
             case R.id.tv_get_stone:
                 // A stoneoroil value of 2 marks a goods item paid in oil coins. Those items get
-                // the gift-pack request. All other items open the stone activity.
-                if (list.get((goodsItemAdapter.getSelectedIndex())).getStoneoroil() == 2) {
+                // the gift-pack request. All other items, or none loaded, open the stone activity.
+                if (list != null && list.size() != 0 && list.get((goodsItemAdapter.getSelectedIndex())).getStoneoroil() == 2) {
                     new GetOneBuyReikiStoneFifthNet(userid, 1).execute(true);
                 } else {
                     Intent intent = new Intent(getActivity(), OneBuyReikiStoneActivity.class);

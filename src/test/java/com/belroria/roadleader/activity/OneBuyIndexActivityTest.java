@@ -1,6 +1,7 @@
 package com.belroria.roadleader.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -81,5 +82,32 @@ public class OneBuyIndexActivityTest {
         assertEquals(31, draw.getInt("id"));
         assertEquals(1, draw.getInt("cnp"));
         assertEquals("88", new JSONObject(asked.get("lwae10")).getString("oid"));
+    }
+
+    @Test
+    public void getStonesWithNoGoodsOpensTheStoneScreen() throws Exception {
+        final Map<String, String> asked = Collections.synchronizedMap(new LinkedHashMap<String, String>());
+        backend.server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                String path = request.getPath();
+                asked.put(path.substring(path.lastIndexOf('/') + 1), "");
+                if (path.endsWith("lwae02")) return new MockResponse().setBody("{\"result\":0,\"list\":[]}");
+                return new MockResponse().setBody("{\"result\":0}");
+            }
+        });
+        J_Usr usr = new J_Usr();
+        usr.setId("7");
+        RoadApplication.getInstance().set(J_Usr.class.getName(), usr);
+        J_Config.get().setSession("s7");
+        OneBuyIndexActivity activity = Robolectric.setupActivity(OneBuyIndexActivity.class);
+        final OneBuyAntFragment goods = find(activity.getSupportFragmentManager());
+        Backend.waitFor(() -> asked.containsKey("lwae02"));
+        Thread.sleep(300);
+        Backend.waitFor(() -> true);
+
+        goods.getView().findViewById(R.id.tv_get_stone).performClick();
+        assertEquals(OneBuyReikiStoneActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 }
