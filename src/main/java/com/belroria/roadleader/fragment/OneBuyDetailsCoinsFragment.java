@@ -50,10 +50,12 @@ public class OneBuyDetailsCoinsFragment extends Fragment implements View.OnClick
     @Nullable
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // Registration here is matched by unregister in onDestroy, so a view recreated without
-        // destroying the fragment registers a second time.
+        // destroying the fragment keeps the existing registration.
         View view = inflater.inflate(R.layout.fragment_one_buy_details_coins, null);
         userid = RoadApplication.getInstance().mUser.getUid();
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         oneBuyDetailsCoinsDialog = new OneBuyDetailsCoinsDialog(getActivity());
         initView(view);
         return view;
@@ -182,13 +184,15 @@ public class OneBuyDetailsCoinsFragment extends Fragment implements View.OnClick
     @Override
     public void onLoadMore() {
         // With no rows loaded there is no last id to page from, so the pull is ignored and the
-        // footer is left as it is.
+        // footer is stopped.
         if (list != null && list.size() > 0) {
             action = 1;
             // The gid of the last row shown becomes the cursor for the next page, so rows must
             // arrive in the server's paging order.
             int lastid = list.get(list.size() - 1).getGid();
             new GetOneBuyDetailsNet(userid, lastid, 2).execute(true);
+        } else {
+            listView.stopLoadMore();
         }
     }
 }
