@@ -44,7 +44,9 @@ public class OneBuyDetailsStoneFragment extends Fragment implements View.OnClick
         userid = RoadApplication.getInstance().mUser.getUid();
         // Paired with unregister in onDestroy, so the fragment keeps receiving events after its
         // view is gone.
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         initView(view);
         return view;
     }
