@@ -80,6 +80,7 @@ public class OneBuyIndexCompetitionFragment extends Fragment implements View.OnC
         // Position 0 tags this request, and the event handler only reacts to replies whose
         // position is 0.
         new GetOneBuyMarqueeViewNet(RoadApplication.getInstance().mUser.getJ_Usr().getId(), 0).execute(true);
+        fragments.clear();
         fragments.add(new OneBuyAntCompetitionFragment());
         fragments.add(new OneBuyJoinRecordCompetitionFragment());
         // Child pages go through the child fragment manager, so their lifecycle follows this
