@@ -101,6 +101,7 @@ public class OneBuyIndexFragment extends Fragment implements View.OnClickListene
         // meant for this screen.
         new GetOneBuyMarqueeViewNet(RoadApplication.getInstance().mUser.getJ_Usr().getId(), 1).execute(true);
         // Page order must match mDataList, since title index i switches the pager to page i.
+        fragments.clear();
         fragments.add(new OneBuyAntFragment());
         fragments.add(new OneBuyJoinRecordFragment());
         // The child fragment manager ties the pages' lifecycle to this fragment instead of the
