@@ -87,7 +87,7 @@ public class OneBuyJoinRecordCompetitionFragment extends Fragment {
         recycler_view.addItemDecoration(new SpacesItemDecorationVer(DensityUtil.dip2px(getActivity(), 10)));
         adapter = new OneBuyRecordCompetitionAdapter(getActivity());
         recycler_view.setAdapter(adapter);
-        // Clicks index into list, which stays null until the first 10344 event arrives.
+        // Clicks index into list, which stays null until the first non-empty 10344 event arrives.
         adapter.setOnItemClickListener(new OneBuyRecordCompetitionAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View v, int position) {
@@ -121,8 +121,9 @@ public class OneBuyJoinRecordCompetitionFragment extends Fragment {
             case 10344:
                 CustomTipDialog.hideTipDialog();
                 entity = (OneBuyJoinRecordCompetitionEntity) baseEvent.getObject();
-                list = entity.getList();
-                if (list != null && list.size() !=0) {
+                List<OneBuyJoinRecordCompetitionEntity.OneBuyJoinRecordCompetition> newList = entity.getList();
+                if (newList != null && newList.size() !=0) {
+                    list = newList;
                     adapter.setList(list);
                 }
                 break;
