@@ -143,8 +143,9 @@ public class OneBuyJoinRecordFragment extends Fragment {
             case 10301:
                 CustomTipDialog.hideTipDialog();
                 entity = (OneBuyJoinRecordEntity) baseEvent.getObject();
-                list = entity.getList();
-                if (list != null && list.size() != 0) {
+                List<OneBuyJoinRecordEntity.OneBuyJoinRecord> newList = entity.getList();
+                if (newList != null && newList.size() != 0) {
+                    list = newList;
                     adapter.setList(list);
                 }
                 break;
