@@ -151,8 +151,9 @@ public class OneBuyTransactionFragment extends Fragment implements  View.OnClick
         } else if (baseEvent.getEventId() == 10317) {
             CustomTipDialog.hideTipDialog();
             entity = (OneBuyTransactionEntity) baseEvent.getObject();
-            // Items are appended, not replaced, so a second 10317 reply while this view lives adds
-            // duplicate goods.
+            // Items replace the earlier list, so a repeated 10317 reply does not add duplicate
+            // goods.
+            list.clear();
             list.addAll(entity.getList());
             adapter.notifyDataSetChanged();
             tv_number.setText("我的蚂蚁币："+ entity.getAc());
