@@ -89,6 +89,8 @@ public class PicViewPagerFragment extends Fragment {
             SimpleDraweeView iv_bg = (SimpleDraweeView) convertView.findViewById(R.id.iv_bg);
             if (item.tu != null) {
                 iv_bg.setImageURI(Uri.parse(item.tu));
+            } else {
+                iv_bg.setImageURI((Uri) null);
             }
             ((TextView) convertView.findViewById(R.id.tv_num)).setText(String.valueOf(position + 1));
             return convertView;
