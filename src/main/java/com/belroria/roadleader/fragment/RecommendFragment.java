@@ -317,9 +317,9 @@ public class RecommendFragment extends Fragment implements View.OnClickListener,
                         ll_playback.setVisibility(View.VISIBLE);
                         // Items with s_type 4 get an "UGC主播" tag at the front. The check of
                         // tags.get(0) keeps the tag from being added twice when the same item is
-                        // shown again. It needs a non-empty tag list.
+                        // shown again. An empty tag list simply gets the tag.
                         if (newsMediaEntity.getS_type() == 4) {
-                            if(!tags.get(0).equals("UGC主播")) {
+                            if(tags.isEmpty() || !tags.get(0).equals("UGC主播")) {
                                 tags.add(0, "UGC主播");
                             }
 
@@ -698,7 +698,7 @@ public class RecommendFragment extends Fragment implements View.OnClickListener,
                             ll_playback.setVisibility(View.VISIBLE);
 
                             if (newsMediaEntity.getS_type() == 4) {
-                                if(!tags.get(0).equals("UGC主播")) {
+                                if(tags.isEmpty() || !tags.get(0).equals("UGC主播")) {
                                     tags.add(0, "UGC主播");
                                 }
 
@@ -946,7 +946,9 @@ public class RecommendFragment extends Fragment implements View.OnClickListener,
                 realNameAuthenticationProvingNet.execute(true);
                 break;
             case R.id.iv_pre:
-                mNewsAudioPlayer.previous(true);
+                if (mNewsAudioPlayer != null) {
+                    mNewsAudioPlayer.previous(true);
+                }
                 break;
             case R.id.iv_to_play:
                 if (mNewsAudioPlayer != null) {
@@ -967,7 +969,9 @@ public class RecommendFragment extends Fragment implements View.OnClickListener,
                 }
                 break;
             case R.id.iv_next:
-                mNewsAudioPlayer.next(true);
+                if (mNewsAudioPlayer != null) {
+                    mNewsAudioPlayer.next(true);
+                }
                 break;
             // Pauses audio and opens the item's original link, passing the shown title.
             case R.id.tv_link:
@@ -991,7 +995,9 @@ public class RecommendFragment extends Fragment implements View.OnClickListener,
             case R.id.tv_play_list:
                 // Opens the queue dialog at the current item's index, which is -1 when the item is
                 // not in mQueue.
-                musicListDialog.show(mQueue.indexOf(newsMediaEntity));
+                if (mQueue != null) {
+                    musicListDialog.show(mQueue.indexOf(newsMediaEntity));
+                }
                 break;
         }
     }
@@ -1269,7 +1275,7 @@ public class RecommendFragment extends Fragment implements View.OnClickListener,
 
         if (newsMediaEntity.getS_type() == 4) {
             // Same guard as elsewhere, so reselecting an item does not stack "UGC主播" tags.
-            if(!tags.get(0).equals("UGC主播")) {
+            if(tags.isEmpty() || !tags.get(0).equals("UGC主播")) {
                 tags.add(0, "UGC主播");
             }
 
@@ -1331,6 +1337,7 @@ public class RecommendFragment extends Fragment implements View.OnClickListener,
             mNewsAudioPlayer.addOnPlayNextItemListener(mPlayNextItemListener);
             mNewsAudioPlayer.addOnProgressRefreshListener(this);
             mNewsAudioPlayer.addOnPlayStatusChangeCallbackListener(this);
+            J_ShareUtil.get().setShareCallBack(this);
             BaseEvent baseEvent = new BaseEvent();
             baseEvent.setEventId(4);
             baseEvent.setObject(mQueue);

@@ -83,4 +83,33 @@ public class RecommendFragmentTest {
         assertFalse(link.isShown());
         service.onDestroy();
     }
+
+    @Test
+    public void aUgcItemWithoutTagsShowsAsUgc() throws Exception {
+        backend.server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                if (request.getPath().endsWith(".wav")) {
+                    return new MockResponse().setBody(Backend.silence(1));
+                }
+                if (request.getPath().endsWith("lwtt02")) {
+                    return new MockResponse().setBody("{\"result\":0,\"list\":[{\"mid\":\"u1\",\"title\":\"早高峰随手拍\",\"tags\":[],"
+                            + "\"s_type\":4,\"url\":\"http://files.example/u1.wav\"}]}");
+                }
+                return new MockResponse().setBody("{\"result\":0}");
+            }
+        });
+        J_Usr usr = new J_Usr();
+        usr.setId("7");
+        RoadApplication.getInstance().set(J_Usr.class.getName(), usr);
+        NewsPlayerService service = Backend.startBound(NewsPlayerService.class);
+        final NewsPlayer player = (NewsPlayer) service.onBind(null);
+        Backend.waitFor(() -> player.getCurrentItem() != null);
+
+        RoadTrafficRidioActivity activity = Robolectric.setupActivity(RoadTrafficRidioActivity.class);
+        final TextView content = (TextView) activity.findViewById(R.id.tv_content);
+        Backend.waitFor(() -> "早高峰随手拍".equals(content.getText().toString()));
+        assertEquals("UGC主播", player.getCurrentItem().getTags().get(0));
+        service.onDestroy();
+    }
 }
