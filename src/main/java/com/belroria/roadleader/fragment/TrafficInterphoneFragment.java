@@ -475,7 +475,9 @@ public class TrafficInterphoneFragment extends Fragment implements InterphoneFlo
                 vInterphonePanel.setOnlinePeopleNum(liveRoomEntity.getOnlineNum());
                 vInterphonePanel.addAllFriendMarkers(liveRoomEntity.getFriendEntityList(), false);
                 // Zooms to 11, wider than the 14 used elsewhere, to show the city around the user.
-                mAMap.moveCamera(CameraUpdateFactory.newLatLngZoom(mUser.getLocatedCityGPS(), 11));
+                if (mUser.getLocatedCityGPS() != null) {
+                    mAMap.moveCamera(CameraUpdateFactory.newLatLngZoom(mUser.getLocatedCityGPS(), 11));
+                }
             }
         }
     }
@@ -701,7 +703,7 @@ public class TrafficInterphoneFragment extends Fragment implements InterphoneFlo
                 if (!TextUtils.isEmpty(pd_id)
                         && !TextUtils.isEmpty(pd_type)) {
                     try {
-                        setChannelInfo(pd_id, new String(J_Base64.decode(pd_name), "UTF-8"), pd_type);
+                        setChannelInfo(pd_id, new String(J_Base64.decode(pd_name == null ? "" : pd_name), "UTF-8"), pd_type);
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
                     }
