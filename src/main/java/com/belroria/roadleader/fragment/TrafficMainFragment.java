@@ -95,6 +95,7 @@ public class TrafficMainFragment extends Fragment implements View.OnClickListene
                 typeFlag = 1;
             } else if (mDefaultShowMode == 2) {//自定义画面
                 typeFlag = 3;
+                lastTypeFlag = 3;
             }
         }
         // The child fragment must be created here before showMyPosition, which calls into it
@@ -150,10 +151,10 @@ public class TrafficMainFragment extends Fragment implements View.OnClickListene
             @Override
             public void onCameraChangeFinish(CameraPosition cameraPosition) {
                 // The refresh radius is the distance from the top-centre point of the screen (half
-                // the screen width, y 0) to the stored map centre, so it covers the visible area
-                // above the centre; it is read before the centre is overwritten below.
+                // the screen width, y 0) to the new camera centre, so it covers the visible area
+                // above the centre.
                 LatLng center = GPSHelper.xy2latlng(aMap, RoadApplication.displayMetrics.widthPixels / 2, 0);
-                float freshRadius = AMapUtils.calculateLineDistance(center, RoadApplication.getInstance().mUser.getCenterLatLng());//刷新的半径
+                float freshRadius = AMapUtils.calculateLineDistance(center, cameraPosition.target);//刷新的半径
                 user.setFreshRadius(freshRadius);
                 LatLng pos = cameraPosition.target;
                 float dis = 0;
