@@ -144,7 +144,7 @@ public class TrafficModeFragment extends Fragment {
 
     //设置地图数据
     private void showMapData() {
-        if (listTraffic.size() == 0) {//无数据
+        if (listTraffic == null || listTraffic.size() == 0) {//无数据
             return;
         }
         for (int i = 0; i < listTraffic.size(); i++) {
@@ -326,6 +326,8 @@ public class TrafficModeFragment extends Fragment {
             // marker instead of moving a removed one.
             aMap.clear();
             myLocMarker = null;
+            makerSelect = null;
+            getLastPosition = -1;
 
             initListener();
             showMapData();
@@ -393,6 +395,8 @@ public class TrafficModeFragment extends Fragment {
         // onHiddenChanged.
         aMap.clear();
         myLocMarker = null;
+        makerSelect = null;
+        getLastPosition = -1;
 
         int selectedPosition=0;
 
@@ -425,6 +429,9 @@ public class TrafficModeFragment extends Fragment {
         // setItemSelect reads each item's marker.
         showMapData();
         initBottomData();
+        // The offset is reset before any jump made below, so a first-load moveToPosition keeps
+        // the offset it sets.
+        mCurrentItemOffset = 0;//初始化滑动距离
 
         if (isFirst) {
             if (itemMovie != null) {
@@ -440,9 +447,6 @@ public class TrafficModeFragment extends Fragment {
             ((CityTrafficMainActivity) getActivity()).setTabHostVisibility(true, 15);
             Local.showTrafficDetail = false;
         }
-        // The offset is reset after any jump made above. After a first-load moveToPosition, the
-        // next idle event will therefore compute position 0 from this value.
-        mCurrentItemOffset = 0;//初始化滑动距离
     }
 
     public void onMapLoaded() {
