@@ -24,8 +24,8 @@ public class AMapLocationUtils {
 	}
 
 	/**
-	 * Each call builds a new location client from the given context and replaces the previous one
-	 * without destroying it; only the singleton wrapper is reused.
+	 * Each call builds a new location client from the given context and destroys the previous one,
+	 * starting the new one if the previous one was running; only the singleton wrapper is reused.
 	 */
 	public static synchronized AMapLocationUtils getInstance(Context context) {
 		if (mLocationUtil == null) {
@@ -41,12 +41,20 @@ public class AMapLocationUtils {
 
 	// 初始化定位
 	private static void initLocation(Context context) {
+		boolean wasStarted = false;
+		if (null != locationClient) {
+			wasStarted = locationClient.isStarted();
+			locationClient.onDestroy();
+		}
 		//初始化client
 		locationClient = new AMapLocationClient(context);
 		//设置定位参数
 		locationClient.setLocationOption(getDefaultOption());
 		// 设置定位监听
 		locationClient.setLocationListener(locationListener);
+		if (wasStarted) {
+			locationClient.startLocation();
+		}
 	}
 
 	// 首次定位后只请求一次城市列表
@@ -67,7 +75,7 @@ public class AMapLocationUtils {
 				String gps = RoadApplication.getInstance().mUser.getLastGps();
 				// A fix with a zero or negative latitude or longitude keeps the user's last saved
 				// position. If that is empty too, the user's initial position is used.
-				if (loc.getLatitude() > 0 && loc.getLongitude() > 0) {
+				if (loc != null && loc.getLatitude() > 0 && loc.getLongitude() > 0) {
 					gps = loc.getLatitude() + "," + loc.getLongitude();
 				}
 				if (StringUtils.isEmpty(gps))
