@@ -206,7 +206,7 @@ public class GeocodeUtil implements PoiSearch.OnPoiSearchListener {
     private class MyOnPoiSearchListener implements PoiSearch.OnPoiSearchListener {
         @Override
         public void onPoiSearched(PoiResult poiResult, int i) {
-            if (i == 0) {// 搜索poi的结果
+            if (i == 1000) {// 搜索poi的结果
                 if (poiResult != null && poiResult.getQuery() != null) {// 搜索poi的结果
                     // Query equality is used to match the response to the latest request, because
                     // both search methods overwrite query2.
@@ -266,7 +266,7 @@ public class GeocodeUtil implements PoiSearch.OnPoiSearchListener {
         poiSearch.setOnPoiSearchListener(new PoiSearch.OnPoiSearchListener() {
             @Override
             public void onPoiSearched(PoiResult poiResult_1, int i) {
-                if (i == 0) {// 搜索poi的结果
+                if (i == 1000) {// 搜索poi的结果
                     if (poiResult_1 != null && poiResult_1.getQuery() != null) {// 搜索poi的结果
                         if (poiResult_1.getQuery().equals(query)) {// 是否是同一条
                             poiResult = poiResult_1;
@@ -294,7 +294,7 @@ public class GeocodeUtil implements PoiSearch.OnPoiSearchListener {
 
     @Override
     public void onPoiSearched(PoiResult result, int rCode) {
-        if (rCode == 0) {// 搜索poi的结果
+        if (rCode == 1000) {// 搜索poi的结果
             if (result != null && result.getQuery() != null) {// 搜索poi的结果
                 // A result whose query is not the current query2 is ignored.
                 if (result.getQuery().equals(query2)) {// 是否是同一条
