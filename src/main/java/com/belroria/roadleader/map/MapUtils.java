@@ -95,18 +95,20 @@ public class MapUtils {
         for (int i = 0; i < listnum + 1; i++) {
             LinkedList<GPSSpeed> temp = lstMap.get(i);
             // Segments with four or fewer points are discarded.
-            if (temp.size() > 4) {
+            if (temp != null && temp.size() > 4) {
                 gpsSpeedLinkedList.addAll(temp);
             }
         }
 
         // Fallback when fewer than four points survive: first, last, second and third input
         // points, in that order.
-        if (gpsSpeedLinkedList.size() < 4) {
+        if (gpsSpeedLinkedList.size() < 4 && !lstGPS.isEmpty()) {
             gpsSpeedLinkedList.add(lstGPS.getFirst());
             gpsSpeedLinkedList.add(lstGPS.getLast());
-            gpsSpeedLinkedList.add(lstGPS.get(1));
-            gpsSpeedLinkedList.add(lstGPS.get(2));
+            if (lstGPS.size() > 1)
+                gpsSpeedLinkedList.add(lstGPS.get(1));
+            if (lstGPS.size() > 2)
+                gpsSpeedLinkedList.add(lstGPS.get(2));
         }
         return gpsSpeedLinkedList;
     }
