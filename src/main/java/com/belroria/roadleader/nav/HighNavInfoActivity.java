@@ -225,9 +225,8 @@ public class HighNavInfoActivity extends NavBaseActivity implements OnClickListe
         public int compare(Object lhs, Object rhs) {
             HighEventEntity a = (HighEventEntity) lhs;
             HighEventEntity b = (HighEventEntity) rhs;
-            // Distances are cast to int after subtraction, so gaps below 1 compare as equal; large
-            // gaps could overflow int.
-            return (int) (a.getDis() - b.getDis());
+            // Distances are compared directly, nearest first.
+            return Double.compare(a.getDis(), b.getDis());
         }
     }
 
