@@ -103,6 +103,8 @@ public class MapPoiActivity extends Activity implements OnPoiSearchListener, Geo
             tv_site.setText(navAddressEntity.address);
             tv_site_detail.setText(navAddressEntity.detail_address);
             LatLng latLng = new LatLng(navAddressEntity.getLatitude(), navAddressEntity.getLongitude());
+            selectPoint = new LatLonPoint(latLng.latitude, latLng.longitude);
+            choseRoad = navAddressEntity.address;
             // action is dereferenced below, so callers passing an address must also pass "action".
             aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, 15));
 
@@ -272,8 +274,7 @@ public class MapPoiActivity extends Activity implements OnPoiSearchListener, Geo
                 Intent intent = new Intent();
                 intent.putExtra("address", choseRoad);
 
-                // selectPoint is set only after the camera has moved once; saving before that
-                // would dereference null.
+                // selectPoint starts at the passed address and then follows each camera stop.
                 double latitude = selectPoint.getLatitude();
                 double longitude = selectPoint.getLongitude();
 
