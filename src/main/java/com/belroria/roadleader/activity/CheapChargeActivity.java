@@ -253,6 +253,7 @@ public class CheapChargeActivity extends BaseActivity implements View.OnClickLis
                         }).show();
                 break;
             case R.id.cheapCharge_minus: // 减
+                syncMoneyFromField();
                 // Minus is a no-op at or below the floor; e.g. floor 10, amount 30 goes to 20,
                 // then 10, then stays.
                 if (mMoney > mBtnMinMoney) {
@@ -274,6 +275,7 @@ public class CheapChargeActivity extends BaseActivity implements View.OnClickLis
                 checkRechargeMoneyLimit();
                 break;
             case R.id.cheapCharge_plus: // 加
+                syncMoneyFromField();
                 mMoney += mStep;
                 vMoney.setText(String.valueOf(mMoney));
                 if (mMoney > mBtnMinMoney) {
@@ -343,6 +345,15 @@ public class CheapChargeActivity extends BaseActivity implements View.OnClickLis
                     .show();
             vMoney.setText(String.valueOf(mMinMoney));
             mMoney = mMinMoney;
+        }
+    }
+
+    private void syncMoneyFromField() {
+        String charge = vMoney.getText().toString();
+        try {
+            mMoney = TextUtils.isEmpty(charge) ? 0f : Float.valueOf(charge);
+        } catch (NumberFormatException e) {
+            // keep the stored amount when the field holds no number
         }
     }
 
