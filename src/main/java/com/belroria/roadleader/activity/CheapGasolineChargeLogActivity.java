@@ -88,8 +88,7 @@ public class CheapGasolineChargeLogActivity extends BaseActivity implements View
     public void onLoadMore() {
         if(!isLoading){
             isLoading=true;
-            // Offset advances before the response; a failed page is not retried at the same
-            // offset.
+            // Offset advances before the response and is rolled back if the request fails.
             mStartIndex+=10;
             new CheapGasolineChargeLogNet(mJ_usr.getId(),mStartIndex,10).execute(true);
         }
@@ -120,6 +119,9 @@ public class CheapGasolineChargeLogActivity extends BaseActivity implements View
             }
         }else if(baseEvent.getEventId() == 7040){
             isLoading=false;
+            if(mStartIndex>=10){
+                mStartIndex-=10;
+            }
             vList.stopRefresh();
             vList.stopLoadMore();
             if(mCheapChargeLogAdapter.getCount()==0){
