@@ -363,14 +363,13 @@ public class MainActivity extends SessionTimeoutBaseActivity implements
             transaction = getSupportFragmentManager().beginTransaction();
 
             // Fragments are found by their simple class name. After recreation, a restored
-            // fragment with the same tag is shown instead of adding a duplicate; the field
-            // instance is the one passed to show.
+            // fragment with the same tag is shown instead of adding a duplicate.
             Fragment fragmentTemp = getSupportFragmentManager().findFragmentByTag(fragment.getClass().getSimpleName());
             if (fragmentTemp == null) {
                 transaction.add(R.id.fragment_content, fragment, fragment.getClass().getSimpleName());
             } else {
                 LogUtils.d(TAG, "Compare fragment pre:" + fragmentTemp.toString() + ",curr:" + fragment.toString());
-                transaction.show(fragment);
+                transaction.show(fragmentTemp);
             }
         } catch (Exception e) {
             LogUtils.e(TAG, "Show fragment exception!", e);
@@ -602,9 +601,10 @@ public class MainActivity extends SessionTimeoutBaseActivity implements
         super.onActivityResult(requestCode, resultCode, data);
 
         // After a login screen closes, the interactive tab opens only if the session is now logged
-        // in. A cancelled login leaves the current tab unchanged.
+        // in. A cancelled login leaves the current tab unchanged and drops a pending link.
         if (requestCode == REQUEST_CODE_LOGIN) {
             if (!J_CustomeApplication.get().isLogin()) {
+                SchemeUtils.removeScheme();
                 return;
             }
 
