@@ -78,6 +78,7 @@ public class MyOrderNet extends BaseProtocol {
   void onReqFailure(Response response, Exception e) {
     BaseEvent baseEvent = new BaseEvent();
     baseEvent.setEventId(7006);
+    baseEvent.setTag(String.valueOf(mOrderStatus));
     EventBus.getDefault().post(baseEvent);
   }
 
@@ -105,6 +106,7 @@ public class MyOrderNet extends BaseProtocol {
         baseEvent.setObject(orderList);
       } else {// 表示失败
         baseEvent.setEventId(7006);
+        baseEvent.setTag(String.valueOf(mOrderStatus));
       }
       EventBus.getDefault().post(baseEvent);
     } catch (JSONException e) {
