@@ -240,10 +240,10 @@ public class ChannelPlayerService extends Service implements J_IMUtil.OnConnectL
                 audioMsg.setContent(obj.optString("content"));
                 audioMsg.setTimestamp(obj.optDouble("timestamp"));
                 audioMsg.setTime(obj.optInt("audioTime"));
-                // Every message is written to the same file name, so a new message overwrites the
-                // file of the one before it.
+                // Every message is written to its own file, named by its arrival time, so a new
+                // message leaves the file of a queued or playing one intact.
                 audioMsg.setUrl(IMessageEntity.saveAudioFileToLocal(audioMsg.getContent(), J_FileUtils.AUDIO_CACHE,
-                        "temp_channel_voice.arm"));
+                        "temp_channel_voice" + System.currentTimeMillis() + ".arm"));
 
                 J_Friend friend = new J_Friend();
                 friend.setId(obj.optString("fromUserId"));

@@ -424,10 +424,9 @@ public class InterphoneUtils implements AudioManager.OnAudioFocusChangeListener,
                 audioMsg.setContent(obj.optString("data"));
                 audioMsg.setTimestamp(obj.optDouble("time"));
                 audioMsg.setTime(obj.optInt("len"));
-                // All messages share one temp file, which is written to before the message is
-                // queued.
+                // Each message gets its own temp file, written to before the message is queued.
                 audioMsg.setUrl(IMessageEntity.saveAudioFileToLocal(audioMsg.getContent(), J_FileUtils.AUDIO_CACHE,
-                        "temp_channel_voice.arm"));
+                        "temp_channel_voice" + System.currentTimeMillis() + ".arm"));
 
                 J_Friend friend = new J_Friend();
                 friend.setId(user.optString("id"));
