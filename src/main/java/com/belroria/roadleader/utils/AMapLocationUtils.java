@@ -23,9 +23,8 @@ public class AMapLocationUtils {
     }
 
     /**
-     * Every call, even on an existing instance, builds a new AMapLocationClient and replaces the
-     * static one; the old client is not destroyed here, so a maintainer must call destroyLocation
-     * before calling this again.
+     * Every call, even on an existing instance, builds a new AMapLocationClient and destroys the
+     * previous one, starting the new one if the previous one was running.
      */
     public static synchronized AMapLocationUtils getInstance(Context context) {
         if (mLocationUtil == null) {
@@ -43,11 +42,19 @@ public class AMapLocationUtils {
      * 初始化定位
      */
     private static void initLocation(Context context) {
+        boolean wasStarted = false;
+        if (null != locationClient) {
+            wasStarted = locationClient.isStarted();
+            locationClient.onDestroy();
+        }
         // 初始化定位
         locationClient = new AMapLocationClient(context);
         // 设置定位参数和回调监听
         locationClient.setLocationOption(getDefaultOption());
         locationClient.setLocationListener(locationListener);
+        if (wasStarted) {
+            locationClient.startLocation();
+        }
     }
 
     /**
