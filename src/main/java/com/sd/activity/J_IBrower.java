@@ -183,7 +183,7 @@ public class J_IBrower extends J_BaseAppCompatFragmentActivity implements View.O
         webView.getSettings().setSaveFormData(true);
         webView.setWebChromeClient(new WebChromeClient());
         if (Build.VERSION.SDK_INT >= 21) {
-            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         webView.setWebViewClient(new WebViewClient() {
 
@@ -360,7 +360,7 @@ public class J_IBrower extends J_BaseAppCompatFragmentActivity implements View.O
             req.packageValue = "Sign=WXPay";
             req.sign = sign;
             WXPayEntryActivity.setCallBack(this);
-            if (!api.sendReq(req)) {
+            if (api == null || !api.sendReq(req)) {
                 J_ToastUtil.get().showToast(J_IBrower.this, "调起微信支付失败");
                 Log.d("-->", "调起微信支付失败");
             } else {

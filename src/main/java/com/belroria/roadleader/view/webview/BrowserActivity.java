@@ -209,7 +209,7 @@ public class BrowserActivity extends BaseActivity implements View.OnClickListene
             request.packageValue = "Sign=WXPay";
             request.sign = sign;
             WXPayEntryActivity.setCallBack(this);
-            if (api.sendReq(request)) {
+            if (api != null && api.sendReq(request)) {
                 ToastUtils.showStringToast(BrowserActivity.this, "正在调起微信支付");
                 Log.d("-->", "正在调起微信支付");
             } else {
@@ -389,7 +389,7 @@ public class BrowserActivity extends BaseActivity implements View.OnClickListene
 
         // Enable Lollipop mixed content mode
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webView.getSettings().setMixedContentMode(WebSettings.LOAD_NORMAL);
+            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
 
         webView.setWebViewClient(new WebViewClient() {
