@@ -1,6 +1,7 @@
 package com.belroria.roadleader.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,14 +9,20 @@ import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.amap.api.maps.AMap;
+import com.amap.api.maps.TextureMapView;
+import com.amap.api.maps.model.LatLng;
+import com.amap.api.maps.model.Marker;
 import com.belroria.roadleader.Backend;
 import com.belroria.roadleader.R;
 import com.belroria.roadleader.RoadApplication;
 import com.belroria.roadleader.entity.User;
+import com.belroria.roadleader.fragment.HighPoliceFragment;
 import com.belroria.roadleader.map.AMapLocationUtils;
 import com.sd.bean.J_Usr;
 
 import java.time.Duration;
+import java.util.List;
 
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
@@ -28,6 +35,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The device's GPS fix reaches the app through its location client; the highway screen then opens
@@ -84,6 +93,52 @@ public class HighSpeedActivityTest {
         TextView distance = (TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.tv_dis);
         float km = Float.parseFloat(distance.getText().toString().replace("距离", "").replace("公里", ""));
         assertEquals(0.5, km, 0.5);
+    }
+
+    @Test
+    public void tappingMyOwnPositionOnTheEventMapKeepsTheScreen() throws Exception {
+        backend.server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                return new MockResponse().setBody("{}");
+            }
+        });
+        J_Usr usr = new J_Usr();
+        usr.setId("1001");
+        RoadApplication.getInstance().set(J_Usr.class.getName(), usr);
+        RoadApplication.getInstance().mUser.setLocatedCityGPS(new LatLng(36.0671, 120.3826));
+        HighSpeedActivity activity = Robolectric.buildActivity(HighSpeedActivity.class).setup().get();
+        activity.findViewById(R.id.iv_road).performClick();
+        settle();
+        // the map's markers and the listener a finger's tap reaches, as the host's map keeps them
+        Object map = Shadow.extract(((TextureMapView) activity.findViewById(R.id.map)).getMap());
+        Marker mine = null;
+        for (Marker m : ReflectionHelpers.<List<Marker>>getField(map, "markers")) {
+            if (m.getObject() == null) mine = m;
+        }
+        assertNotNull("no marker of my position", mine);
+        ReflectionHelpers.<AMap.OnMarkerClickListener>getField(map, "markerListener").onMarkerClick(mine);
+        settle();
+        assertFalse(activity.findViewById(R.id.pop_view).isShown());
+    }
+
+    @Test
+    public void theHotlineScreenShowsThePileNumbersInMetres() throws Exception {
+        backend.server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                return new MockResponse().setBody(request.getPath().endsWith("luba_gslk_servicehotline")
+                        ? "{\"result\":0,\"roadCode\":\"G20\",\"roadName\":\"青银高速\",\"attachName\":\"章丘高速交警大队\","
+                        + "\"hotline\":\"96659\",\"startPileNo\":290.0,\"endPileNo\":320.8}" : "{}");
+            }
+        });
+        RoadApplication.getInstance().mUser.setLocatedCityGPS(new LatLng(36.71, 117.54));
+        HighPoliceFragment police = Robolectric.buildActivity(HighPoliceFragment.class).setup().get();
+        final TextView end = (TextView) police.findViewById(R.id.tv_right_info);
+        Backend.waitFor(() -> end.getText().length() > 0);
+        assertEquals("K320", ((TextView) police.findViewById(R.id.tv_right)).getText().toString());
+        assertEquals("+800公里处", end.getText().toString());
+        assertEquals("+0公里处", ((TextView) police.findViewById(R.id.tv_left_info)).getText().toString());
     }
 
     private static void settle() throws InterruptedException {
