@@ -24,6 +24,7 @@ import com.belroria.roadleader.entity.CheapChargeEntity;
 import com.belroria.roadleader.entity.CheapGasEntity;
 import com.belroria.roadleader.net.CheapChargeNet;
 import com.belroria.roadleader.utils.KeyboardWatcher;
+import com.belroria.roadleader.utils.NumberUtil;
 import com.belroria.roadleader.utils.ToastUtils;
 import com.belroria.roadleader.view.EditMoneyText;
 import com.belroria.rooodad.wxapi.WXPayEntryActivity;
@@ -349,12 +350,9 @@ public class CheapChargeActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void syncMoneyFromField() {
+        // An empty field counts as 0; a field that holds no number keeps the stored amount.
         String charge = vMoney.getText().toString();
-        try {
-            mMoney = TextUtils.isEmpty(charge) ? 0f : Float.valueOf(charge);
-        } catch (NumberFormatException e) {
-            // keep the stored amount when the field holds no number
-        }
+        mMoney = TextUtils.isEmpty(charge) ? 0f : NumberUtil.parseFloat(charge, mMoney);
     }
 
     /**

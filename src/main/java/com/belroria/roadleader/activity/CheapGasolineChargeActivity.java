@@ -24,6 +24,7 @@ import com.belroria.roadleader.entity.CheapChargeEntity;
 import com.belroria.roadleader.entity.CheapGasEntity;
 import com.belroria.roadleader.net.CheapGasolineChargeNet;
 import com.belroria.roadleader.utils.KeyboardWatcher;
+import com.belroria.roadleader.utils.NumberUtil;
 import com.belroria.roadleader.utils.ToastUtils;
 import com.belroria.roadleader.view.EditMoneyText;
 import com.belroria.rooodad.wxapi.WXPayEntryActivity;
@@ -292,12 +293,9 @@ public class CheapGasolineChargeActivity extends BaseActivity implements View.On
     }
 
     private void syncMoneyFromField() {
+        // An empty field counts as 0; a field that holds no number keeps the stored amount.
         String money = vMoney.getText().toString();
-        try {
-            mMoney = TextUtils.isEmpty(money) ? 0 : Float.valueOf(money);
-        } catch (NumberFormatException e) {
-            // keep the stored amount when the field holds no number
-        }
+        mMoney = TextUtils.isEmpty(money) ? 0f : NumberUtil.parseFloat(money, mMoney);
     }
 
     /**

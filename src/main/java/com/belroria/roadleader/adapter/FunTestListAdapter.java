@@ -93,8 +93,6 @@ public class FunTestListAdapter extends ArrayAdapter<FunTestListBean.ListBean> {
             if (!TextUtils.isEmpty(bean.getSub_title())) {
                 vSubhead.setVisibility(View.VISIBLE);
                 vSubhead.setText(bean.getSub_title());
-            } else if (bean.getTag() != null && !bean.getTag().isEmpty()) {
-                vSubhead.setVisibility(View.GONE);
             } else {
                 vSubhead.setVisibility(View.GONE);
             }

@@ -820,8 +820,7 @@ public class FMMapFragment extends Fragment implements View.OnClickListener,
             SwipeEntity a = (SwipeEntity) lhs;
             SwipeEntity b = (SwipeEntity) rhs;
             // Equal distances compare as 0.
-            return a.getDistance() > b.getDistance() ? 1
-                    : (a.getDistance() < b.getDistance() ? -1 : 0);
+            return Float.compare(a.getDistance(), b.getDistance());
         }
     }
 

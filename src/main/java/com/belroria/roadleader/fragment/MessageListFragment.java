@@ -98,15 +98,22 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
             new MessageListRelationNet(mJ_usr.getId(), uids).execute(true);
         } else {
             listFriends.stopRefresh();
-            if (messageAdapter == null) {
-                messageAdapter = new MessageAdapter(allEntities, mContext);
-                listFriends.setAdapter(messageAdapter);
-            } else {
-                messageAdapter.reloadData(allEntities);
-                messageAdapter.notifyDataSetChanged();
-            }
+            bindChatList();
         }
 
+    }
+
+    /**
+     * Shows allEntities: the adapter is made on first use and reloaded after that.
+     */
+    private void bindChatList() {
+        if (messageAdapter == null) {
+            messageAdapter = new MessageAdapter(allEntities, mContext);
+            listFriends.setAdapter(messageAdapter);
+        } else {
+            messageAdapter.reloadData(allEntities);
+            messageAdapter.notifyDataSetChanged();
+        }
     }
 
     @Override
@@ -138,13 +145,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
                         }
                     }
                 }
-                if (messageAdapter == null) {
-                    messageAdapter = new MessageAdapter(allEntities, mContext);
-                    listFriends.setAdapter(messageAdapter);
-                } else {
-                    messageAdapter.reloadData(allEntities);
-                    messageAdapter.notifyDataSetChanged();
-                }
+                bindChatList();
                 if (allEntities.size() > 0) {
                     li_no_data.setVisibility(View.GONE);
                 } else {
@@ -157,13 +158,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
 
                 listFriends.stopRefresh();
 
-                if (messageAdapter == null) {
-                    messageAdapter = new MessageAdapter(allEntities, mContext);
-                    listFriends.setAdapter(messageAdapter);
-                } else {
-                    messageAdapter.reloadData(allEntities);
-                    messageAdapter.notifyDataSetChanged();
-                }
+                bindChatList();
                 if (allEntities.size() > 0) {
                     li_no_data.setVisibility(View.GONE);
                 } else {
