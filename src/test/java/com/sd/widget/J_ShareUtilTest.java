@@ -11,11 +11,13 @@ import com.belroria.roadleader.R;
 import com.belroria.roadleader.RoadApplication;
 import com.belroria.roadleader.activity.HighSpeedActivity;
 import com.sd.bean.J_Usr;
+import com.sd.config.J_Config;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * A share is built and sent to the platform; its answer reaches the callback set when the answer
@@ -26,6 +28,7 @@ public class J_ShareUtilTest {
 
     @Test
     public void theHighwayShareAnswerReachesTheCallbackSetAfterAsking() {
+        J_Config.get().init(RuntimeEnvironment.getApplication());
         RoadApplication.getInstance().set(J_Usr.class.getName(), new J_Usr());
         RoadApplication.getInstance().mUser.setLocatedCityGPS(new LatLng(36.65, 117.12));
         HighSpeedActivity activity = Robolectric.setupActivity(HighSpeedActivity.class);

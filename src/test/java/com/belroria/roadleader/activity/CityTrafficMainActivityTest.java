@@ -11,6 +11,7 @@ import com.belroria.roadleader.R;
 import com.belroria.roadleader.RoadApplication;
 import com.belroria.roadleader.dao.CityListDao;
 import com.belroria.roadleader.service.ChangeDataService;
+import com.belroria.roadleader.utils.Local;
 import com.sd.bean.J_Usr;
 
 import java.util.concurrent.TimeUnit;
@@ -36,6 +37,7 @@ public class CityTrafficMainActivityTest {
 
     @Test
     public void asksThePickedCitysArea() throws Exception {
+        Local.showTrafficDetail = false; // a new process's value; a card left open by an earlier test keeps it set
         for (int i = 0; i < 20; i++) backend.server.enqueue(new MockResponse().setBody("{\"result\":0,\"list\":[]}"));
         J_Usr usr = new J_Usr();
         usr.setId("1001");

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -65,7 +66,9 @@ public class OneBuyCartOrderTest {
         J_Config.get().setSession("s7");
         OneBuyIndexActivity shop = Robolectric.setupActivity(OneBuyIndexActivity.class);
         shop.findViewById(R.id.radio_transaction).performClick();
-        Backend.waitFor(() -> asked.containsKey("lwae19") && asked.containsKey("lwae32"));
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView cartNum = (TextView) shop.findViewById(R.id.tv_shopping_cart_num);
+        Backend.waitFor(() -> "2".equals(cartNum.getText().toString()) && asked.containsKey("lwae32"));
         asked.clear();
 
         shop.findViewById(R.id.ll_shopping_cart).performClick();

@@ -14,11 +14,13 @@ import com.belroria.roadleader.dao.PoiHistoryDao;
 import com.belroria.roadleader.entity.User;
 import com.belroria.roadleader.utils.Local;
 import com.sd.bean.J_Usr;
+import com.sd.config.J_Config;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -49,6 +51,7 @@ public class SearchActivityTest {
 
     @Test
     public void aSignedInUserSeesTheirOwnHistory() {
+        J_Config.get().init(RuntimeEnvironment.getApplication());
         J_Usr usr = new J_Usr();
         usr.setId("7");
         RoadApplication.getInstance().set(J_Usr.class.getName(), usr);
