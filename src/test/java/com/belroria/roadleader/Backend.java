@@ -44,6 +44,8 @@ public class Backend extends ExternalResource {
         server.start();
         System.setProperty("http.proxyHost", server.getHostName());
         System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+        // the location SDK's own lookups (its threads outlive earlier tests) go past the backend, as a phone's go to AMap
+        System.setProperty("http.nonProxyHosts", "apilocate.amap.com");
         J_Config.get().init(RuntimeEnvironment.getApplication());
     }
 
@@ -71,6 +73,7 @@ public class Backend extends ExternalResource {
     protected void after() {
         System.clearProperty("http.proxyHost");
         System.clearProperty("http.proxyPort");
+        System.clearProperty("http.nonProxyHosts");
         System.clearProperty("https.proxyHost");
         System.clearProperty("https.proxyPort");
         try {
