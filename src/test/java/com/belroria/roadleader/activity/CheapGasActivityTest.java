@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -31,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Cheap gas recharge: for a city picked from the gas service's cities, an amount below the city's
@@ -44,12 +44,10 @@ public class CheapGasActivityTest {
 
     @Test
     public void anAmountBelowTheCitysMinimumIsRaisedToIt() throws Exception {
-        final List<String> asked = Collections.synchronizedList(new ArrayList<String>());
         final List<String> recharges = Collections.synchronizedList(new ArrayList<String>());
         backend.server.setDispatcher(new Dispatcher() {
             @Override
             public MockResponse dispatch(RecordedRequest request) {
-                asked.add(request.getPath());
                 if (request.getPath().endsWith("hjq_applbs_2.0")) {
                     return new MockResponse().setBody("{\"rc\":\"0\",\"des\":\"\",\"citylst\":[{\"cityname\":\"济南市\","
                             + "\"citycode\":\"370100\",\"giveamount\":\"20\",\"minrecamount\":\"100\",\"business\":[],\"yjshlst\":[]}]}");
@@ -66,9 +64,7 @@ public class CheapGasActivityTest {
         RoadApplication.getInstance().set(J_Usr.class.getName(), usr);
         J_Config.get().setSession("s7");
         CheapGasActivity gas = Robolectric.setupActivity(CheapGasActivity.class);
-        Backend.waitFor(() -> asked.toString().contains("hjq_applbs_2.0"));
-        Thread.sleep(300);
-        shadowOf(Looper.getMainLooper()).idle();
+        Backend.waitFor(() -> ReflectionHelpers.getField(gas, "mCheapGasEntity") != null); // the stations' reply is in
 
         gas.findViewById(R.id.cheapGas_recharge).performClick();
         Intent opened = shadowOf(gas).getNextStartedActivity();

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
+import android.widget.TextView;
 
 import com.belroria.roadleader.Backend;
 import com.belroria.roadleader.R;
@@ -71,9 +72,8 @@ public class OneBuyIndexActivityTest {
         J_Config.get().setSession("s7");
         OneBuyIndexActivity activity = Robolectric.setupActivity(OneBuyIndexActivity.class);
         final OneBuyAntFragment goods = find(activity.getSupportFragmentManager());
-        Backend.waitFor(() -> asked.containsKey("lwae02"));
-        Thread.sleep(300);
-        Backend.waitFor(() -> true);
+        final TextView timesNeeded = (TextView) goods.getView().findViewById(R.id.tv_times_need);
+        Backend.waitFor(() -> "还需5人次".equals(timesNeeded.getText().toString()));
 
         goods.getView().findViewById(R.id.tv_join).performClick();
         Backend.waitFor(() -> asked.containsKey("lwae10"));
