@@ -34,9 +34,9 @@ public class TVLiveActivityTest {
                 "{\"rc\":\"0\",\"pl\":[]}", "{\"rc\":\"0\",\"pl\":[]}");
         final TVLiveActivity activity = Robolectric.setupActivity(TVLiveActivity.class);
         backend.asked("luba_zjblk_television");
-        assertEquals("tv1", backend.asked("hd_live_getpllist_1_0.do").getString("pdid"));
         final XListView channels = (XListView) activity.findViewById(R.id.list_channel);
         Backend.waitFor(() -> channels.getAdapter() != null && channels.getAdapter().getCount() == 4);
+        assertEquals("tv1", backend.asked("hd_live_getpllist_1_0.do").getString("pdid"));
         assertEquals("山东卫视", ((TextView) activity.findViewById(R.id.tv_title)).getText().toString());
 
         channels.performItemClick(null, 2, 2);
