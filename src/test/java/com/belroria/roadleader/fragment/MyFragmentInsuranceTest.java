@@ -16,10 +16,6 @@ import com.google.gson.Gson;
 import com.sd.bean.J_Usr;
 import com.sd.config.J_Config;
 
-import java.util.Collections;
-import java.util.HashSet;
-import java.util.Set;
-
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.RecordedRequest;
@@ -31,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * My page's insurance: an insurance agent (vehinsurance in jslst) has the collect-money entry, and
@@ -44,12 +41,10 @@ public class MyFragmentInsuranceTest {
 
     @Test
     public void anAgentCollectsMoneyAndAPriceInquiryOpensTheAskPriceScreen() throws Exception {
-        final Set<String> asked = Collections.synchronizedSet(new HashSet<String>());
         backend.server.setDispatcher(new Dispatcher() {
             @Override
             public MockResponse dispatch(RecordedRequest request) {
                 String path = request.getPath();
-                asked.add(path.substring(path.lastIndexOf('/') + 1));
                 if (path.endsWith("payment_projectQueryForSend")) {
                     return new MockResponse().setBody("{\"rc\":\"0\",\"msg\":\"{\\\"ddh\\\":\\\"C1\\\",\\\"plateno\\\":\\\"鲁A3K826\\\",\\\"sjh\\\":\\\"13800000009\\\",\\\"zt\\\":\\\"10\\\"}\"}");
                 }
@@ -66,9 +61,7 @@ public class MyFragmentInsuranceTest {
         EventBus.getDefault().postSticky(fix); // the last fix, as the app's location client posts it
         MainActivity main = Robolectric.setupActivity(MainActivity.class);
         main.findViewById(R.id.rl_tab_profile).performClick();
-        Backend.waitFor(() -> asked.contains("payment_projectQueryForSend"));
-        Thread.sleep(300);
-        Backend.waitFor(() -> true);
+        Backend.waitFor(() -> ReflectionHelpers.getField(main.mineFragment, "mInsuranceJson") != null); // the collection's reply is in
 
         assertEquals(View.VISIBLE, main.findViewById(R.id.my_carInsuranceCollectMoney).getVisibility());
         main.findViewById(R.id.my_carInsurance).performClick();
