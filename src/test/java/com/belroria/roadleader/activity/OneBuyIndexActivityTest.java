@@ -39,6 +39,9 @@ public class OneBuyIndexActivityTest {
     @Rule
     public final Backend backend = new Backend();
 
+    private final Map<String, String> asked = Collections.synchronizedMap(new LinkedHashMap<String, String>());
+    private OneBuyIndexActivity activity;
+
     private static OneBuyAntFragment find(FragmentManager fm) {
         for (Fragment f : fm.getFragments()) {
             if (f instanceof OneBuyAntFragment) return (OneBuyAntFragment) f;
@@ -52,26 +55,8 @@ public class OneBuyIndexActivityTest {
 
     @Test
     public void joiningBuysOneParticipationAndAsksItsNumbers() throws Exception {
-        final Map<String, String> asked = Collections.synchronizedMap(new LinkedHashMap<String, String>());
-        backend.server.setDispatcher(new Dispatcher() {
-            @Override
-            public MockResponse dispatch(RecordedRequest request) {
-                String path = request.getPath();
-                asked.put(path.substring(path.lastIndexOf('/') + 1), request.getBody().readUtf8());
-                if (path.endsWith("lwae02")) {
-                    return new MockResponse().setBody("{\"result\":0,\"list\":[{\"aid\":31,\"stoneoroil\":2,\"oilcoin\":5,"
-                            + "\"gname\":\"加油卡\",\"tu\":\"\",\"np\":10,\"apn\":5,\"rpn\":5,\"ul\":[]}]}");
-                }
-                if (path.endsWith("lwae03")) return new MockResponse().setBody("{\"result\":0,\"orderid\":88}");
-                return new MockResponse().setBody("{\"result\":0}");
-            }
-        });
-        J_Usr usr = new J_Usr();
-        usr.setId("7");
-        RoadApplication.getInstance().set(J_Usr.class.getName(), usr);
-        J_Config.get().setSession("s7");
-        OneBuyIndexActivity activity = Robolectric.setupActivity(OneBuyIndexActivity.class);
-        final OneBuyAntFragment goods = find(activity.getSupportFragmentManager());
+        final OneBuyAntFragment goods = openTheShop("{\"aid\":31,\"stoneoroil\":2,\"oilcoin\":5,"
+                + "\"gname\":\"加油卡\",\"tu\":\"\",\"np\":10,\"apn\":5,\"rpn\":5,\"ul\":[]}");
         final TextView timesNeeded = (TextView) goods.getView().findViewById(R.id.tv_times_need);
         Backend.waitFor(() -> "还需5人次".equals(timesNeeded.getText().toString()));
 
@@ -86,22 +71,7 @@ public class OneBuyIndexActivityTest {
 
     @Test
     public void getStonesWithNoGoodsOpensTheStoneScreen() throws Exception {
-        final Map<String, String> asked = Collections.synchronizedMap(new LinkedHashMap<String, String>());
-        backend.server.setDispatcher(new Dispatcher() {
-            @Override
-            public MockResponse dispatch(RecordedRequest request) {
-                String path = request.getPath();
-                asked.put(path.substring(path.lastIndexOf('/') + 1), "");
-                if (path.endsWith("lwae02")) return new MockResponse().setBody("{\"result\":0,\"list\":[]}");
-                return new MockResponse().setBody("{\"result\":0}");
-            }
-        });
-        J_Usr usr = new J_Usr();
-        usr.setId("7");
-        RoadApplication.getInstance().set(J_Usr.class.getName(), usr);
-        J_Config.get().setSession("s7");
-        OneBuyIndexActivity activity = Robolectric.setupActivity(OneBuyIndexActivity.class);
-        final OneBuyAntFragment goods = find(activity.getSupportFragmentManager());
+        final OneBuyAntFragment goods = openTheShop("");
         Backend.waitFor(() -> asked.containsKey("lwae02"));
         Thread.sleep(300);
         Backend.waitFor(() -> true);
@@ -109,5 +79,25 @@ public class OneBuyIndexActivityTest {
         goods.getView().findViewById(R.id.tv_get_stone).performClick();
         assertEquals(OneBuyReikiStoneActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** A signed-in user's OneBuy screen, its goods list (lwae02) the goods given; its goods tab. */
+    private OneBuyAntFragment openTheShop(final String goods) {
+        backend.server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                String path = request.getPath();
+                asked.put(path.substring(path.lastIndexOf('/') + 1), request.getBody().readUtf8());
+                if (path.endsWith("lwae02")) return new MockResponse().setBody("{\"result\":0,\"list\":[" + goods + "]}");
+                if (path.endsWith("lwae03")) return new MockResponse().setBody("{\"result\":0,\"orderid\":88}");
+                return new MockResponse().setBody("{\"result\":0}");
+            }
+        });
+        J_Usr usr = new J_Usr();
+        usr.setId("7");
+        RoadApplication.getInstance().set(J_Usr.class.getName(), usr);
+        J_Config.get().setSession("s7");
+        activity = Robolectric.setupActivity(OneBuyIndexActivity.class);
+        return find(activity.getSupportFragmentManager());
     }
 }

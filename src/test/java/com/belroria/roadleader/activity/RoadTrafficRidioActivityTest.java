@@ -40,36 +40,12 @@ public class RoadTrafficRidioActivityTest {
     @Rule
     public final Backend backend = new Backend();
 
+    private NewsPlayerService service;
+    private NewsPlayer player;
+
     @Test
     public void theBooksChaptersPlayOneAfterAnother() throws Exception {
-        backend.server.setDispatcher(new Dispatcher() {
-            @Override
-            public MockResponse dispatch(RecordedRequest request) {
-                if (request.getPath().endsWith(".wav")) {
-                    return new MockResponse().setBody(Backend.silence(1));
-                }
-                if (request.getPath().endsWith("lwtt02")) {
-                    return new MockResponse().setBody("{\"result\":0,\"list\":[{\"mid\":\"n1\",\"type\":0,\"url\":\"http://files.example/n1.wav\"}]}");
-                }
-                if (request.getPath().endsWith("lwfm09")) {
-                    String pg = request.getBody().readUtf8().replaceAll(".*\"pg\":(\\d+).*", "$1");
-                    return new MockResponse().setBody("{\"result\":0,\"url\":\"http://files.example/b1_" + pg + ".wav\",\"isDeduct\":0}");
-                }
-                return new MockResponse().setBody("{\"result\":0}");
-            }
-        });
-        J_Usr usr = new J_Usr();
-        usr.setId("7");
-        RoadApplication.getInstance().set(J_Usr.class.getName(), usr);
-        DictDataDao.setBook("{\"id\":\"b1\",\"name\":\"三国\",\"ap\":3,\"cp\":\"1\",\"pv\":\"10\"}");
-        // the player service as the home screen starts and binds it, both before any reply comes
-        NewsPlayerService service = Backend.startBound(NewsPlayerService.class);
-        final NewsPlayer player = (NewsPlayer) service.onBind(null);
-        Backend.waitFor(() -> player.getCurrentItem() != null);
-
-        RoadTrafficRidioActivity activity = Robolectric.buildActivity(RoadTrafficRidioActivity.class,
-                new Intent().putExtra("type", 2)).setup().get();
-        Backend.waitFor(() -> "b1_1".equals(player.getCurrentItem().getId()));
+        RoadTrafficRidioActivity activity = openTheBook(1, "{\"result\":0}");
         activity.findViewById(R.id.iv_to_play).performClick();
         Backend.waitFor(() -> player.isPlaying());
 
@@ -84,17 +60,36 @@ public class RoadTrafficRidioActivityTest {
 
     @Test
     public void aChapterPickedFromThePlayListLeavesTheOtherWayOpen() throws Exception {
+        RoadTrafficRidioActivity activity = openTheBook(30,
+                "{\"result\":0,\"list\":[{\"p\":\"1\",\"l\":30},{\"p\":\"2\",\"l\":30},{\"p\":\"3\",\"l\":30}]}");
+
+        // the play list's last chapter turns the next button off; its first then turns it on again
+        pick(activity, 2);
+        Backend.waitFor(() -> "b1_3".equals(player.getCurrentItem().getId()));
+        assertFalse(activity.findViewById(R.id.iv_next).isEnabled());
+        pick(activity, 0);
+        Backend.waitFor(() -> "b1_1".equals(player.getCurrentItem().getId()));
+        assertFalse(activity.findViewById(R.id.iv_pre).isEnabled());
+        assertTrue(activity.findViewById(R.id.iv_next).isEnabled());
+        service.onDestroy();
+    }
+
+    /**
+     * The stored book's listening tab, once the player holds its first chapter: each chapter a sound of the seconds
+     * given, the play list (lwfm10) answered with the body given.
+     */
+    private RoadTrafficRidioActivity openTheBook(final int seconds, final String playList) throws Exception {
         backend.server.setDispatcher(new Dispatcher() {
             @Override
             public MockResponse dispatch(RecordedRequest request) {
                 if (request.getPath().endsWith(".wav")) {
-                    return new MockResponse().setBody(Backend.silence(30));
+                    return new MockResponse().setBody(Backend.silence(seconds));
                 }
                 if (request.getPath().endsWith("lwtt02")) {
                     return new MockResponse().setBody("{\"result\":0,\"list\":[{\"mid\":\"n1\",\"type\":0,\"url\":\"http://files.example/n1.wav\"}]}");
                 }
                 if (request.getPath().endsWith("lwfm10")) {
-                    return new MockResponse().setBody("{\"result\":0,\"list\":[{\"p\":\"1\",\"l\":30},{\"p\":\"2\",\"l\":30},{\"p\":\"3\",\"l\":30}]}");
+                    return new MockResponse().setBody(playList);
                 }
                 if (request.getPath().endsWith("lwfm09")) {
                     String pg = request.getBody().readUtf8().replaceAll(".*\"pg\":(\\d+).*", "$1");
@@ -107,22 +102,15 @@ public class RoadTrafficRidioActivityTest {
         usr.setId("7");
         RoadApplication.getInstance().set(J_Usr.class.getName(), usr);
         DictDataDao.setBook("{\"id\":\"b1\",\"name\":\"三国\",\"ap\":3,\"cp\":\"1\",\"pv\":\"10\"}");
-        NewsPlayerService service = Backend.startBound(NewsPlayerService.class);
-        final NewsPlayer player = (NewsPlayer) service.onBind(null);
+        // the player service as the home screen starts and binds it, both before any reply comes
+        service = Backend.startBound(NewsPlayerService.class);
+        player = (NewsPlayer) service.onBind(null);
         Backend.waitFor(() -> player.getCurrentItem() != null);
+
         RoadTrafficRidioActivity activity = Robolectric.buildActivity(RoadTrafficRidioActivity.class,
                 new Intent().putExtra("type", 2)).setup().get();
         Backend.waitFor(() -> "b1_1".equals(player.getCurrentItem().getId()));
-
-        // the play list's last chapter turns the next button off; its first then turns it on again
-        pick(activity, 2);
-        Backend.waitFor(() -> "b1_3".equals(player.getCurrentItem().getId()));
-        assertFalse(activity.findViewById(R.id.iv_next).isEnabled());
-        pick(activity, 0);
-        Backend.waitFor(() -> "b1_1".equals(player.getCurrentItem().getId()));
-        assertFalse(activity.findViewById(R.id.iv_pre).isEnabled());
-        assertTrue(activity.findViewById(R.id.iv_next).isEnabled());
-        service.onDestroy();
+        return activity;
     }
 
     private static void pick(RoadTrafficRidioActivity activity, int row) throws Exception {

@@ -51,26 +51,12 @@ public class CarModeFragmentTest {
     @Rule
     public final Backend backend = new Backend();
 
+    private CityTrafficMainActivity activity;
+    private Object map;
+
     @Test
     public void aTappedCarShowsItsCardThenItsPictures() throws Exception {
-        backend.server.setDispatcher(new Dispatcher() {
-            @Override
-            public MockResponse dispatch(RecordedRequest request) {
-                return new MockResponse().setBody(request.getPath().contains("luba_zjblk_cartraffic") ? CARS : "{\"result\":0,\"list\":[]}");
-            }
-        });
-        J_Usr usr = new J_Usr();
-        usr.setId("1001");
-        RoadApplication.getInstance().set(J_Usr.class.getName(), usr);
-        Robolectric.buildService(ChangeDataService.class).create();
-        CityTrafficMainActivity activity = Robolectric.buildActivity(CityTrafficMainActivity.class,
-                new Intent().putExtra("mode", 1)).setup().get();
-        // the map's markers and the listener a finger's tap reaches, as the host's map keeps them
-        final Object map = Shadow.extract(((TextureMapView) activity.findViewById(R.id.map)).getMap());
-        Backend.waitFor(() -> car(map) != null);
-
-        ReflectionHelpers.<AMap.OnMarkerClickListener>getField(map, "markerListener").onMarkerClick(car(map));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        tapACar();
         FancyCoverFlow flow = (FancyCoverFlow) activity.findViewById(R.id.gallery_flow);
         assertEquals(View.VISIBLE, flow.getVisibility());
         assertEquals("1", ((TextView) flow.getSelectedView().findViewById(R.id.tv_num)).getText().toString());
@@ -82,6 +68,23 @@ public class CarModeFragmentTest {
 
     @Test
     public void aTappedPictureMarkerOfTheSlideshowKeepsTheCard() throws Exception {
+        AMap.OnMarkerClickListener listener = tapACar();
+
+        // the slideshow of the car's two pictures puts the shown picture's marker on the map
+        Marker picture = null;
+        for (Marker m : ReflectionHelpers.<List<Marker>>getField(map, "markers")) {
+            if ("flag".equals(m.getObject())) picture = m;
+        }
+        assertTrue(listener.onMarkerClick(picture));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.gallery_flow).getVisibility());
+    }
+
+    /**
+     * The city traffic screen in car mode, its car tapped once the car is on the map; the listener a finger's tap
+     * reaches, as the host's map keeps it and its markers.
+     */
+    private AMap.OnMarkerClickListener tapACar() throws Exception {
         backend.server.setDispatcher(new Dispatcher() {
             @Override
             public MockResponse dispatch(RecordedRequest request) {
@@ -92,22 +95,14 @@ public class CarModeFragmentTest {
         usr.setId("1001");
         RoadApplication.getInstance().set(J_Usr.class.getName(), usr);
         Robolectric.buildService(ChangeDataService.class).create();
-        CityTrafficMainActivity activity = Robolectric.buildActivity(CityTrafficMainActivity.class,
+        activity = Robolectric.buildActivity(CityTrafficMainActivity.class,
                 new Intent().putExtra("mode", 1)).setup().get();
-        final Object map = Shadow.extract(((TextureMapView) activity.findViewById(R.id.map)).getMap());
+        map = Shadow.extract(((TextureMapView) activity.findViewById(R.id.map)).getMap());
         Backend.waitFor(() -> car(map) != null);
         AMap.OnMarkerClickListener listener = ReflectionHelpers.getField(map, "markerListener");
         listener.onMarkerClick(car(map));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-
-        // the slideshow of the car's two pictures puts the shown picture's marker on the map
-        Marker picture = null;
-        for (Marker m : ReflectionHelpers.<List<Marker>>getField(map, "markers")) {
-            if ("flag".equals(m.getObject())) picture = m;
-        }
-        assertTrue(listener.onMarkerClick(picture));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.gallery_flow).getVisibility());
+        return listener;
     }
 
     private static Marker car(Object map) {

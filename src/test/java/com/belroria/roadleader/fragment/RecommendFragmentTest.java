@@ -39,27 +39,12 @@ public class RecommendFragmentTest {
     @Rule
     public final Backend backend = new Backend();
 
+    private NewsPlayerService service;
+
     @Test
     public void theOriginalLinkOpensItsPage() throws Exception {
-        backend.server.setDispatcher(new Dispatcher() {
-            @Override
-            public MockResponse dispatch(RecordedRequest request) {
-                if (request.getPath().endsWith(".wav")) {
-                    return new MockResponse().setBody(Backend.silence(1));
-                }
-                if (request.getPath().endsWith("lwtt02")) {
-                    return new MockResponse().setBody("{\"result\":0,\"list\":[{\"mid\":\"n1\",\"title\":\"地铁开工\",\"tags\":[\"济南\"],"
-                            + "\"url\":\"http://files.example/n1.wav\",\"s_link\":\"http://news.example/news_original.html?mid=n1\"}]}");
-                }
-                return new MockResponse().setBody("{\"result\":0}");
-            }
-        });
-        J_Usr usr = new J_Usr();
-        usr.setId("7");
-        RoadApplication.getInstance().set(J_Usr.class.getName(), usr);
-        NewsPlayerService service = Backend.startBound(NewsPlayerService.class);
-        final NewsPlayer player = (NewsPlayer) service.onBind(null);
-        Backend.waitFor(() -> player.getCurrentItem() != null);
+        NewsPlayer player = playTheNews("{\"mid\":\"n1\",\"title\":\"地铁开工\",\"tags\":[\"济南\"],"
+                + "\"url\":\"http://files.example/n1.wav\",\"s_link\":\"http://news.example/news_original.html?mid=n1\"}");
 
         RoadTrafficRidioActivity activity = Robolectric.setupActivity(RoadTrafficRidioActivity.class);
         final View link = activity.findViewById(R.id.tv_link);
@@ -86,6 +71,18 @@ public class RecommendFragmentTest {
 
     @Test
     public void aUgcItemWithoutTagsShowsAsUgc() throws Exception {
+        NewsPlayer player = playTheNews("{\"mid\":\"u1\",\"title\":\"早高峰随手拍\",\"tags\":[],"
+                + "\"s_type\":4,\"url\":\"http://files.example/u1.wav\"}");
+
+        RoadTrafficRidioActivity activity = Robolectric.setupActivity(RoadTrafficRidioActivity.class);
+        final TextView content = (TextView) activity.findViewById(R.id.tv_content);
+        Backend.waitFor(() -> "早高峰随手拍".equals(content.getText().toString()));
+        assertEquals("UGC主播", player.getCurrentItem().getTags().get(0));
+        service.onDestroy();
+    }
+
+    /** A signed-in user's news player, started and bound as the home screen does, holding the one news item given. */
+    private NewsPlayer playTheNews(final String item) throws Exception {
         backend.server.setDispatcher(new Dispatcher() {
             @Override
             public MockResponse dispatch(RecordedRequest request) {
@@ -93,8 +90,7 @@ public class RecommendFragmentTest {
                     return new MockResponse().setBody(Backend.silence(1));
                 }
                 if (request.getPath().endsWith("lwtt02")) {
-                    return new MockResponse().setBody("{\"result\":0,\"list\":[{\"mid\":\"u1\",\"title\":\"早高峰随手拍\",\"tags\":[],"
-                            + "\"s_type\":4,\"url\":\"http://files.example/u1.wav\"}]}");
+                    return new MockResponse().setBody("{\"result\":0,\"list\":[" + item + "]}");
                 }
                 return new MockResponse().setBody("{\"result\":0}");
             }
@@ -102,14 +98,9 @@ public class RecommendFragmentTest {
         J_Usr usr = new J_Usr();
         usr.setId("7");
         RoadApplication.getInstance().set(J_Usr.class.getName(), usr);
-        NewsPlayerService service = Backend.startBound(NewsPlayerService.class);
+        service = Backend.startBound(NewsPlayerService.class);
         final NewsPlayer player = (NewsPlayer) service.onBind(null);
         Backend.waitFor(() -> player.getCurrentItem() != null);
-
-        RoadTrafficRidioActivity activity = Robolectric.setupActivity(RoadTrafficRidioActivity.class);
-        final TextView content = (TextView) activity.findViewById(R.id.tv_content);
-        Backend.waitFor(() -> "早高峰随手拍".equals(content.getText().toString()));
-        assertEquals("UGC主播", player.getCurrentItem().getTags().get(0));
-        service.onDestroy();
+        return player;
     }
 }
