@@ -103,18 +103,9 @@ public class HighEventFragment extends Fragment implements View.OnClickListener 
     private List<HighEventEntity> highNearEventList;
     /**
      * Read once when the class is first loaded, so later changes to the located city do not move
-     * these values; the close button recenters on them.
+     * it; the close button recenters on it.
      */
-    private static final double latitude = locatedCityCoordinate(true);
-    private static final double longitude = locatedCityCoordinate(false);
-
-    private static double locatedCityCoordinate(boolean isLatitude) {
-        LatLng gps = RoadApplication.getInstance().mUser.getLocatedCityGPS();
-        if (gps == null) {
-            return Double.NaN;
-        }
-        return isLatitude ? gps.latitude : gps.longitude;
-    }
+    private static final LatLng locatedCity = RoadApplication.getInstance().mUser.getLocatedCityGPS();
     private LinearLayout ll_event_run;
     private LinearLayout ll_event_station;
     private TextView tv_event_run;
@@ -482,8 +473,8 @@ public class HighEventFragment extends Fragment implements View.OnClickListener 
                 ((HighSpeedActivity) getActivity()).onClick(ll_event_station);
                 break;
             case R.id.tv_close:
-                if (!Double.isNaN(latitude) && !Double.isNaN(longitude)) {
-                    aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(latitude, longitude), 6.8f));
+                if (locatedCity != null) {
+                    aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(locatedCity, 6.8f));
                 }
                 disMissDialig();
                 break;
