@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -45,7 +46,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONArray;
-import org.json.JSONObject;
 
 public class RoutePlanMapA extends NavBaseActivity implements View.OnClickListener {
     private static final String TAG = RoutePlanMapA.class.getSimpleName();
@@ -223,9 +223,10 @@ public class RoutePlanMapA extends NavBaseActivity implements View.OnClickListen
                 // markers are not rebuilt.
                 if (position != olderPosition) {
                     selectPolyLine(position);
-                    // Uses bounds, which onMapLoaded sets. It stays null if no route is selected
-                    // before the map loads.
-                    aMap.moveCamera(CameraUpdateFactory.newLatLngBounds(bounds, 150));
+                    // Uses bounds, which onMapLoaded sets. Before the map loads it is still null
+                    // and the camera is left for onMapLoaded to place.
+                    if (bounds != null)
+                        aMap.moveCamera(CameraUpdateFactory.newLatLngBounds(bounds, 150));
                 }
             }
 
@@ -367,13 +368,13 @@ public class RoutePlanMapA extends NavBaseActivity implements View.OnClickListen
             // itemPmList1 or itemPmList2 and skip the network request.
             if (i == 0) {
                 if (itemPmList1 == null) {
-                    RoadSubscribeUtil.prepareDataForSubscribingWithGpsJsonArray(naviLatLngList, myCallback);
+                    RoadSubscribeUtil.prepareDataForSubscribingWithGpsJsonArray(naviLatLngList, trafficCallback(0, naviLatLngList));
                 } else {
                     initMapData(itemPmList1);
                 }
             } else {
                 if (itemPmList2 == null) {
-                    RoadSubscribeUtil.prepareDataForSubscribingWithGpsJsonArray(naviLatLngList, myCallback);
+                    RoadSubscribeUtil.prepareDataForSubscribingWithGpsJsonArray(naviLatLngList, trafficCallback(1, naviLatLngList));
                 } else {
                     initMapData(itemPmList2);
                 }
@@ -381,48 +382,52 @@ public class RoutePlanMapA extends NavBaseActivity implements View.OnClickListen
         }
     }
 
-    private RoadSubscribeUtil.JsonArrayCallback myCallback = new RoadSubscribeUtil.JsonArrayCallback() {
-        @Override
-        public void callback(boolean success, List<String> janks, List symbolPointsBlocks, JSONArray blocks_jsonArray) {
-            // A null array from the subscription step means no request is sent, and no markers are
-            // shown for that route.
-            if (blocks_jsonArray != null) {
-                try {
-                    JSONObject params = new JSONObject();
-                    params.putOpt("gps", blocks_jsonArray);
-                } catch (Exception e) {
-                    e.printStackTrace();
+    private RoadSubscribeUtil.JsonArrayCallback trafficCallback(final int route, final List<NaviLatLng> coords) {
+        return new RoadSubscribeUtil.JsonArrayCallback() {
+            @Override
+            public void callback(boolean success, List<String> janks, List symbolPointsBlocks, JSONArray blocks_jsonArray) {
+                if (blocks_jsonArray != null) {
+                    Handler routeHandler = new Handler(Looper.getMainLooper()) {
+                        @Override
+                        public void handleMessage(Message msg) {
+                            msg.arg1 = route;
+                            handler.handleMessage(msg);
+                        }
+                    };
+                    new GetSubTrafficNet(blocks_jsonArray, coords, routeHandler).execute(true);
                 }
-                // The result is delivered to handler, which reads olderPosition to decide which
-                // route it belongs to.
-                GetSubTrafficNet mGetNearByTrafficNet = new GetSubTrafficNet(blocks_jsonArray, naviLatLngList, handler);
-                mGetNearByTrafficNet.execute(true);
             }
-        }
-    };
+        };
+    }
 
     /**
      * Route 0 stores into itemPmList1 and markerList1, route 1 into itemPmList2 and markerList2.
      * Replacing the marker list drops references to old markers without removing them from the
      * map, so this branch only runs the first time a route's data arrives, when the cached list is
-     * still null. The result goes to whichever route olderPosition names when the message arrives.
+     * still null. The result goes to the route named by msg.arg1, and is drawn only if that route
+     * is still the one selected.
      */
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             List<ItemPm> itemPmList = (List<ItemPm>) msg.obj;
-            switch (olderPosition) {
+            switch (msg.arg1) {
                 case 0:
+                    if (itemPmList1 != null)
+                        return;
                     itemPmList1 = itemPmList;
                     markerList1 = new ArrayList<>();
                     break;
                 case 1:
+                    if (itemPmList2 != null)
+                        return;
                     itemPmList2 = itemPmList;
                     markerList2 = new ArrayList<>();
                     break;
             }
-            initMapData(itemPmList);
+            if (msg.arg1 == olderPosition)
+                initMapData(itemPmList);
         }
     };
 
