@@ -39,7 +39,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONArray;
-import org.json.JSONObject;
 
 /**
  * Shows the two planned routes, fastest and shortest, side by side. Both the map overlay and the
@@ -226,17 +225,17 @@ public class RoutePlanMapActivity extends NavBaseActivity implements View.OnClic
         mRouteOverLay.addToMap();
         if (plan == 0) {
             // Traffic data is fetched only on the first selection of each route. After that the
-            // cached list is reused. The result reaches handler, which stores it by the position
-            // that is current when it arrives.
+            // cached list is reused. The result reaches handler, which stores it under the route
+            // that requested it.
             if (itemPmList1 == null) {
-                RoadSubscribeUtil.prepareDataForSubscribingWithGpsJsonArray(naviLatLngList, myCallback);
+                RoadSubscribeUtil.prepareDataForSubscribingWithGpsJsonArray(naviLatLngList, routeCallback(0, naviLatLngList));
             } else {
                 initMapData();
             }
             setTextColor(true);
         } else {
             if (itemPmList2 == null) {
-                RoadSubscribeUtil.prepareDataForSubscribingWithGpsJsonArray(naviLatLngList, myCallback);
+                RoadSubscribeUtil.prepareDataForSubscribingWithGpsJsonArray(naviLatLngList, routeCallback(1, naviLatLngList));
             } else {
                 initMapData();
             }
@@ -388,9 +387,8 @@ public class RoutePlanMapActivity extends NavBaseActivity implements View.OnClic
     private List<ItemPm> itemPmList1;
     private List<ItemPm> itemPmList2;
     /**
-     * The handler is created on the main thread, so the traffic results are applied there. A
-     * result that arrives after the user switches routes is stored under the route that is
-     * selected at that moment.
+     * The handler is created on the main thread, so the traffic results are applied there. Each
+     * result carries in arg1 the route that requested it and is stored under that route.
      */
     private Handler handler = new Handler() {
         @Override
@@ -399,7 +397,7 @@ public class RoutePlanMapActivity extends NavBaseActivity implements View.OnClic
             // The list is cast unchecked from msg.obj. Any other type sent to this handler fails
             // here.
             List<ItemPm> itemPms = (List<ItemPm>) msg.obj;
-            switch (olderPosition) {
+            switch (msg.arg1) {
                 case 0:
                     itemPmList1 = itemPms;
                     markerList1 = new ArrayList<Marker>();
@@ -414,22 +412,25 @@ public class RoutePlanMapActivity extends NavBaseActivity implements View.OnClic
     };
 
 
-    private RoadSubscribeUtil.JsonArrayCallback myCallback = new RoadSubscribeUtil.JsonArrayCallback() {
-        @Override
-        public void callback(boolean success, List<String> pointsBlocks, List symbolPointsBlocks, JSONArray array) {
-            if (array != null) {
-                JSONObject attributes;
-                try {
-                    attributes = new JSONObject();
-                    attributes.putOpt("gps", array);
-                } catch (Exception e) {
-                    attributes = null;
-                    e.printStackTrace();
-                }
-                new GetSubTrafficNet(array,naviLatLngList,handler).execute(true);
+    /**
+     * Builds a traffic callback bound to one route, so its result is stored under that route.
+     */
+    private RoadSubscribeUtil.JsonArrayCallback routeCallback(final int route, final List<NaviLatLng> coords) {
+        final Handler routeHandler = new Handler() {
+            @Override
+            public void handleMessage(Message msg) {
+                handler.obtainMessage(msg.what, route, 0, msg.obj).sendToTarget();
             }
-        }
-    };
+        };
+        return new RoadSubscribeUtil.JsonArrayCallback() {
+            @Override
+            public void callback(boolean success, List<String> pointsBlocks, List symbolPointsBlocks, JSONArray array) {
+                if (array != null) {
+                    new GetSubTrafficNet(array, coords, routeHandler).execute(true);
+                }
+            }
+        };
+    }
 
 
 }
