@@ -137,7 +137,7 @@ public class RoutePlanInfoAdapter extends BaseAdapter {
             }
             // The road name is appended only when present, after the turn text.
             if (mapNaviGuide.getName() != null) {
-                name += "，进入" + mapNaviGuide.getName();
+                name += (name.endsWith("，进入") ? "" : "，进入") + mapNaviGuide.getName();
             }
             viewHolder.tv_detail.setText(name);
         }
