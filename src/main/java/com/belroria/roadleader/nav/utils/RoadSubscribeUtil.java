@@ -13,6 +13,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -130,7 +131,7 @@ public class RoadSubscribeUtil {
         latitude = Math.floor(latitude) / 100;
         longitude = Double.valueOf(firstTemp[1]) * 100;
         longitude = Math.floor(longitude) / 100;
-        blockSymbolPoints.add(String.format("%.2f_%.2f", latitude, longitude));
+        blockSymbolPoints.add(String.format(Locale.US, "%.2f_%.2f", latitude, longitude));
 
         String symbolPoint;
         String accurateGps;
@@ -142,8 +143,8 @@ public class RoadSubscribeUtil {
             LatLng latLng = new LatLng(Double.valueOf(gpsArr[0]), Double.valueOf(gpsArr[1]));
             latitude = Math.floor(latLng.latitude * 100) / 100;
             longitude = Math.floor(latLng.longitude * 100) / 100;
-            symbolPoint = String.format("%.2f_%.2f", latitude, longitude);
-            accurateGps = String.format("%f,%f", latLng.latitude, latLng.longitude);
+            symbolPoint = String.format(Locale.US, "%.2f_%.2f", latitude, longitude);
+            accurateGps = String.format(Locale.US, "%f,%f", latLng.latitude, latLng.longitude);
             String last = null;
             int size = blockSymbolPoints.size();
             if (size >= 1) {
@@ -223,8 +224,8 @@ public class RoadSubscribeUtil {
             }
             LinkedHashMap linkedHashMap = new LinkedHashMap();
             linkedHashMap.put("id", blockSymbolPoints.get(i));
-            linkedHashMap.put("min_d", String.format("%.1f", minDicection));
-            linkedHashMap.put("max_d", String.format("%.1f", maxDirection));
+            linkedHashMap.put("min_d", String.format(Locale.US, "%.1f", minDicection));
+            linkedHashMap.put("max_d", String.format(Locale.US, "%.1f", maxDirection));
             resultArr.add(linkedHashMap);
         }
         callback.callback(true, blocks, blockSymbolPoints, resultArr);
@@ -382,10 +383,10 @@ public class RoadSubscribeUtil {
                     // The cell is formatted to two decimals here, giving the same id as the string
                     // version.
                     LatLng latLng = blockSymbolPoints.get(i);
-                    String data = String.format("%.2f_%.2f", latLng.latitude, latLng.longitude);
+                    String data = String.format(Locale.US, "%.2f_%.2f", latLng.latitude, latLng.longitude);
                     jsonObject.put("id", data);
-                    jsonObject.put("min_d", String.format("%.1f", minDirection));
-                    jsonObject.put("max_d", String.format("%.1f", maxDirection));
+                    jsonObject.put("min_d", String.format(Locale.US, "%.1f", minDirection));
+                    jsonObject.put("max_d", String.format(Locale.US, "%.1f", maxDirection));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
