@@ -69,8 +69,8 @@ public class XunFeiVoiceUtils implements SynthesizerListener {
 
     public void playText(String playText) {
         // A new text is dropped, not queued, while a sentence is still playing. isFinish is only
-        // updated through this class's own callbacks, so with a custom listener set it never
-        // changes.
+        // updated through this class's own callbacks and reset by onDestroy, so with a custom
+        // listener set it never changes.
         if (isFinish) {
             if (mSpeechSynthesizer == null) {
                 // A synthesizer created here has no init listener; this covers init not having
@@ -101,6 +101,8 @@ public class XunFeiVoiceUtils implements SynthesizerListener {
         // Throws if init and playText were never called, since the synthesizer is still null.
         mSpeechSynthesizer.stopSpeaking();
         mSpeechSynthesizer.destroy();
+        mSpeechSynthesizer = null;
+        isFinish = true;
         if (mSynthesizerListener != null) {
             mSynthesizerListener = null;
         }
