@@ -66,8 +66,10 @@ public class CloseFmNet extends BaseProtocol {
             EventBus.getDefault().post(event);
         } catch (IOException e) {
             e.printStackTrace();
+            onReqFailure(response, e);
         } catch (JSONException e) {
             e.printStackTrace();
+            onReqFailure(response, e);
         }
     }
 
