@@ -1,6 +1,7 @@
 package com.belroria.roadleader.net;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.belroria.roadleader.bean.eventbus.BaseEvent;
 import com.belroria.roadleader.entity.FmAnchorCommentListEntity;
 
@@ -79,7 +80,7 @@ public class FmAnchorCommentListNet extends BaseProtocol {
             event.setEventId(8121);
             event.setObject(entity);
             EventBus.getDefault().post(event);
-        } catch (IOException e) {
+        } catch (IOException | JsonParseException e) {
             BaseEvent event = new BaseEvent();
             event.setEventId(8122);
             EventBus.getDefault().post(event);

@@ -110,6 +110,16 @@ public class ProtocolsTest {
     }
 
     @Test
+    public void anchorCommentsThatAreNoJsonReportTheFailure() throws Exception {
+        BaseEvent[] posted = run(new FmAnchorCommentListNet("u1", "3", 15, 0, 0),
+                "{\"result\":0,\"count\":0,\"list\":{}}", "<html>502 Bad Gateway</html>", 500);
+        assertEquals("3", sent("POST http://api.example:8080/fm_lw_4002 HTTP/1.1").getString("aid"));
+        assertEquals(8121, posted[0].getEventId());
+        assertEquals(8122, posted[1].getEventId());
+        assertEquals(8122, posted[2].getEventId());
+    }
+
+    @Test
     public void channelSearchListsTheChannelsFound() throws Exception {
         BaseEvent[] posted = run(new SearchChannelNet("高速"),
                 "{\"rc\":0,\"pd\":[{\"pd_id\":\"9\",\"pd_name\":\"G4\",\"pd_ucount\":\"3\",\"pd_online\":\"1\",\"type\":\"0\"}]}",
