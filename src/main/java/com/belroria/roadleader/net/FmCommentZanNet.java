@@ -1,6 +1,7 @@
 package com.belroria.roadleader.net;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.belroria.roadleader.bean.eventbus.BaseEvent;
 import com.belroria.roadleader.entity.FmInfoEntity;
 
@@ -86,7 +87,7 @@ public class FmCommentZanNet extends BaseProtocol {
             event.setTag(msgid);
             event.setObject(entity);
             EventBus.getDefault().post(event);
-        } catch (IOException e) {
+        } catch (IOException | JsonParseException e) {
             BaseEvent event = new BaseEvent();
             event.setEventId(8126);
             EventBus.getDefault().post(event);
