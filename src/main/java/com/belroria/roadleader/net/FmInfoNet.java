@@ -14,7 +14,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Loads station details; posts 8117 with the parsed entity, or 8118 if the body cannot be read.
+ * Loads station details; posts 8117 with the parsed entity, or 8118 if the body cannot be read or
+ * parsed.
  */
 public class FmInfoNet extends BaseProtocol{
 
@@ -77,6 +78,9 @@ public class FmInfoNet extends BaseProtocol{
             EventBus.getDefault().post(event);
         }catch (Exception e){
             e.printStackTrace();
+            BaseEvent event = new BaseEvent();
+            event.setEventId(8118);
+            EventBus.getDefault().post(event);
         }
     }
 }
