@@ -63,6 +63,7 @@ public class GetMoreFmListNet extends BaseProtocol {
     void onReqFailure(Response response, Exception e) {
         BaseEvent baseEvent = new BaseEvent();
         baseEvent.setEventId(8158);
+        baseEvent.setTag(cityCode);
         baseEvent.setMsg("获取列表失败");
         EventBus.getDefault().post(baseEvent);
     }
