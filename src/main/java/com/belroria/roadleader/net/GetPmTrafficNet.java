@@ -81,13 +81,14 @@ public class GetPmTrafficNet extends BaseProtocol {
             parseJson(json);
         } catch (Exception e) {
             e.printStackTrace();
+            onReqFailure(response, e);
         }
     }
 
 
     private void parseJson(JSONObject json) {
         try {
-            // Unlike the other protocols, a missing "result" throws here and no event is posted.
+            // A missing "result" throws here and is posted as 3002.
             int result = json.getInt("result");
             BaseEvent event = new BaseEvent();
             if (result == 0) {
@@ -97,7 +98,7 @@ public class GetPmTrafficNet extends BaseProtocol {
                     for (int i = 0; i < array.length(); i++) {
                         JSONObject object = array.optJSONObject(i);
                         // getString/getInt throw on a missing field, so one incomplete item aborts
-                        // the whole list and no event is posted.
+                        // the whole list and 3002 is posted.
                         String t = object.getString("t");
                         String tu = object.getString("tu");
                         String u = object.getString("u");
@@ -121,6 +122,9 @@ public class GetPmTrafficNet extends BaseProtocol {
             EventBus.getDefault().post(event);
         } catch (JSONException e) {
             e.printStackTrace();
+            BaseEvent failEvent = new BaseEvent();
+            failEvent.setEventId(3002);
+            EventBus.getDefault().post(failEvent);
         }
     }
 }
