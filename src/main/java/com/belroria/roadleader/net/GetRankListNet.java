@@ -65,6 +65,7 @@ public class GetRankListNet extends BaseProtocol {
     void onReqFailure(Response response, Exception e) {
         LogUtils.d(TAG, "onReqSuccess: " + response);
         BaseEvent event = new BaseEvent();
+        event.setTag("" + type);
         event.setEventId(10208);
         event.setMsg("获取排行榜失败");
         EventBus.getDefault().post(event);
@@ -94,6 +95,7 @@ public class GetRankListNet extends BaseProtocol {
             EventBus.getDefault().post(event);
         } catch (Exception e) {
             e.printStackTrace();
+            event.setTag("" + type);
             event.setEventId(10208);
             event.setMsg("获取排行榜失败");
             EventBus.getDefault().post(event);
