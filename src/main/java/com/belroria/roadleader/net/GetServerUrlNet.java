@@ -13,7 +13,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Asks for an upload URL by stype and posts it as event 1080; a transport failure posts 1081.
+ * Asks for an upload URL by stype and posts it as event 1080; a failed request or an unreadable
+ * reply posts 1081.
  */
 public class GetServerUrlNet extends BaseProtocol {
     private String TAG = GetServerUrlNet.class.getSimpleName();
@@ -73,8 +74,10 @@ public class GetServerUrlNet extends BaseProtocol {
             EventBus.getDefault().post(mBaseEvent);
         } catch (IOException e) {
             e.printStackTrace();
+            onReqFailure(response, e);
         } catch (JSONException e) {
             e.printStackTrace();
+            onReqFailure(response, e);
         }
 
     }
