@@ -64,8 +64,10 @@ public class HighSpeedAlertContentNet extends BaseProtocol {
             EventBus.getDefault().post(baseEvent);
         } catch (JSONException e) {
             e.printStackTrace();
+            onReqFailure(response, e);
         } catch (IOException e) {
             e.printStackTrace();
+            onReqFailure(response, e);
         }
     }
 }
