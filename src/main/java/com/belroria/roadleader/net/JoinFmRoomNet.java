@@ -82,8 +82,10 @@ public class JoinFmRoomNet extends BaseProtocol {
             EventBus.getDefault().post(baseEvent);
         } catch (IOException e) {
             e.printStackTrace();
+            onReqFailure(response, e);
         } catch (JSONException e) {
             e.printStackTrace();
+            onReqFailure(response, e);
         }
     }
 }
