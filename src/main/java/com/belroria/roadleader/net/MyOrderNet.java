@@ -98,7 +98,7 @@ public class MyOrderNet extends BaseProtocol {
         baseEvent.setMsg(String.valueOf(totalCount));
         JSONArray jsonArray = msgJsonObject.optJSONArray("ddlb");
         List<MyOrderEntity> orderList = new ArrayList<MyOrderEntity>();
-        for (int i = 0; i < jsonArray.length(); i++) {
+        for (int i = 0; jsonArray != null && i < jsonArray.length(); i++) {
           String jsonString = jsonArray.getString(i);
           MyOrderEntity blockEntity = new Gson().fromJson(jsonString, MyOrderEntity.class);
           orderList.add(blockEntity);
@@ -111,8 +111,10 @@ public class MyOrderNet extends BaseProtocol {
       EventBus.getDefault().post(baseEvent);
     } catch (JSONException e) {
       e.printStackTrace();
+      onReqFailure(response, e);
     } catch (IOException e) {
       e.printStackTrace();
+      onReqFailure(response, e);
     }
   }
 
