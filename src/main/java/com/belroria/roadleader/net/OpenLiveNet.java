@@ -81,8 +81,10 @@ public class OpenLiveNet extends BaseProtocol {
             EventBus.getDefault().post(baseEvent);
         } catch (IOException e) {
             e.printStackTrace();
+            onReqFailure(response, e);
         } catch (JSONException e) {
             e.printStackTrace();
+            onReqFailure(response, e);
         }
     }
 }
