@@ -66,8 +66,10 @@ public class PlateNumberNet extends BaseProtocol {
             EventBus.getDefault().post(baseEvent);
         } catch (JSONException e) {
             e.printStackTrace();
+            onReqFailure(response, e);
         } catch (IOException e) {
             e.printStackTrace();
+            onReqFailure(response, e);
         }
     }
 }
