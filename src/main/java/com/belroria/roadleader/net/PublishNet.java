@@ -90,6 +90,7 @@ public class PublishNet extends BaseProtocol {
                     : "Request Error!");
         } catch (Exception e) {
             e.printStackTrace();
+            onReqFailure(response, e);
         }
     }
 
