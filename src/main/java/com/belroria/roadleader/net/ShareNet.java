@@ -34,6 +34,9 @@ public class ShareNet extends BaseProtocol {
 
     @Override
     void onReqFailure(Response response, Exception e) {
+        BaseEvent baseEvent = new BaseEvent();
+        baseEvent.setEventId(1201);
+        EventBus.getDefault().post(baseEvent);
     }
 
     @Override
