@@ -59,7 +59,7 @@ public class SubmitScoreNet extends BaseProtocol {
     @Override
     void onReqFailure(Response response, Exception e) {
         BaseEvent baseEvent = new BaseEvent();
-        baseEvent.setEventId(42014);
+        baseEvent.setEventId(42016);
         EventBus.getDefault().post(baseEvent);
     }
 

@@ -8,18 +8,23 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.belroria.roadleader.R;
 import com.belroria.roadleader.bean.FunTestListBean;
 import com.belroria.roadleader.bean.eventbus.BaseEvent;
+import com.belroria.roadleader.entity.TestDetailEntity;
 import com.belroria.roadleader.view.CustomViewPager;
+import com.google.gson.Gson;
 import com.J_CustomeApplication;
 import com.sd.bean.J_Usr;
 import com.sd.config.J_Config;
 
+import java.util.HashMap;
 import java.util.concurrent.TimeUnit;
 
+import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
@@ -33,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The commerce screens against a backend reached through the HTTP proxy, as the app reaches it.
@@ -138,6 +144,36 @@ public class CommerceScreensTest {
         assertTrue(server.takeRequest(10, TimeUnit.SECONDS).getPath().endsWith("lw4504")); // the test asked
         assertTrue(server.takeRequest(10, TimeUnit.SECONDS).getPath().endsWith("lw4506"));
         assertEquals("一般", ((TextView) shown.findViewById(R.id.test_ResultT)).getText().toString());
+    }
+
+    @Test
+    public void aRatingTheServerFailsIsToldAsARatingFailure() throws Exception {
+        TestDetailEntity test = new Gson().fromJson("{\"result\":0,\"mid\":102,\"type\":1,\"title\":\"省油指数\",\"questions\":["
+                + "{\"q_id\":1,\"q_content\":\"多久加一次油？\",\"options\":[{\"o_id\":11,\"o_content\":\"每周\",\"o_score\":5}]}],"
+                + "\"small_pg_code\":\"\",\"analysis\":[{\"a_id\":2,\"lower_limit\":3,\"top_limit\":9,\"a_content\":\"一般\"}]}", TestDetailEntity.class);
+        TestDetailEntity.setTestDetailEntity(test);
+        HashMap<TestDetailEntity.Question, TestDetailEntity.Option> map = new HashMap<>();
+        map.put(test.getQuestions().get(0), test.getQuestions().get(0).getOptions().get(0));
+        J_Usr usr = new J_Usr();
+        usr.setName("路友七");
+        usr.setHead_img("");
+        J_CustomeApplication.get().set(J_Usr.class.getName(), usr);
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                // the answers are taken, the rating (lw4507) fails at the server
+                return request.getPath().endsWith("lw4507") ? new MockResponse().setResponseCode(500)
+                        : new MockResponse().setBody("{\"result\":0,\"person_time\":129,\"truth_score\":\"4.5\"}");
+            }
+        });
+        TestResultActivity shown = Robolectric.buildActivity(TestResultActivity.class, new Intent().putExtra("mid", 102)
+                .putExtra("analysis", test.getAnalysis().get(0)).putExtra("map", map)).setup().get();
+        final TextView participants = (TextView) shown.findViewById(R.id.test_participants);
+        waitFor(() -> "129".equals(participants.getText().toString()));
+
+        RatingBar stars = (RatingBar) shown.findViewById(R.id.test_ratingBar);
+        stars.getOnRatingBarChangeListener().onRatingChanged(stars, 4, true);
+        waitFor(() -> "评分、分享失败".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
