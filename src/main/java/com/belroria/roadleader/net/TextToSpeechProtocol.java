@@ -30,7 +30,9 @@ public class TextToSpeechProtocol extends BaseProtocol {
 
     @Override
     void onReqFailure(Response response, Exception e) {
-
+        BaseEvent baseEvent = new BaseEvent();
+        baseEvent.setEventId(10191);
+        EventBus.getDefault().post(baseEvent);
     }
 
     @Override
