@@ -95,7 +95,7 @@ public class TrafficNet extends BaseProtocol {
 
 	private void parseJson(JSONObject jsonObject) {
 		int status = jsonObject.optInt("result");
-		// A non-zero result posts no event at all.
+		// A non-zero result posts event 1052.
 		if(status==0){
 			JSONArray jsonArray = jsonObject.optJSONArray("list");
 			ArrayList<HighResEntity> highResList = new ArrayList<>();
@@ -110,6 +110,10 @@ public class TrafficNet extends BaseProtocol {
 			event.setObject(highResList);
 			event.setEventId(1051);
 			EventBus.getDefault().post(event);
+		}else{
+			BaseEvent baseEvent = new BaseEvent();
+			baseEvent.setEventId(1052);
+			EventBus.getDefault().post(baseEvent);
 		}
 	}
 }
