@@ -53,7 +53,7 @@ public class UserDetailsNet extends BaseProtocol {
     @Override
     void onReqFailure(Response response, Exception e) {
         BaseEvent baseEvent = new BaseEvent();
-        baseEvent.setEventId(7004);
+        baseEvent.setEventId(8112);
         EventBus.getDefault().post(baseEvent);
     }
 
@@ -71,15 +71,17 @@ public class UserDetailsNet extends BaseProtocol {
                 baseEvent.setObject(userDetailsEntity);
                 baseEvent.setEventId(8111);
             } else {
-                // getString throws if des is missing; the catch below then posts nothing.
+                // getString throws if des is missing; the catch below then reports a failure.
                 baseEvent.setMsg(resJson.getString("des"));
                 baseEvent.setEventId(8112);
             }
             EventBus.getDefault().post(baseEvent);
         } catch (JSONException e) {
             e.printStackTrace();
+            onReqFailure(response, e);
         } catch (IOException e) {
             e.printStackTrace();
+            onReqFailure(response, e);
         }
     }
 }
