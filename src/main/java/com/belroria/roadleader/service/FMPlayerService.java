@@ -227,12 +227,18 @@ public class FMPlayerService extends Service {
         @Override
         public void onAudioFocusChange(int focusChange) {
 
-            // Focus loss is turned into a PAUSE command on the bus, so it goes through the same
-            // path as a user pause.
+            // Permanent focus loss is turned into a PAUSE command on the bus, so it goes through the
+            // same path as a user pause; transient loss stops the player here, keeping focus so the
+            // gain callback arrives, and posts PAUSE only so the screens show the pause.
             if (focusChange == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT) {
                 //短暂丢失焦点
                 mPlayStateBackup = mFMPlayer.isPlaying();
-                EventBus.getDefault().post(new FMPlayCommand(FMPlayCommand.COMMAND_PAUSE));
+                if (playing) {
+                    mFMPlayer.release();
+                    mFMPlayer = new IjkMediaPlayer();
+                    playing = false;
+                    EventBus.getDefault().post(new FMPlayCommand(FMPlayCommand.COMMAND_PAUSE));
+                }
             } else if (focusChange == AudioManager.AUDIOFOCUS_GAIN) {
                 //获得焦点
                 mFMPlayer.setVolume(currentVolume, currentVolume);
