@@ -187,7 +187,7 @@ public class HighSpeedHintService extends Service implements GeoFenceListener, J
             }
         }else if (event.getEventId() == 7054){  //围栏详情返回
             HighSpeedGeoFenceDetailsEntity detailsEntity = (HighSpeedGeoFenceDetailsEntity) event.getObject();
-            if (detailsEntity == null || TextUtils.isEmpty(detailsEntity.getRc()))   return;
+            if (detailsEntity == null || TextUtils.isEmpty(detailsEntity.getRc()) || mCurrentGeoFence == null)   return;
             if (detailsEntity.getRc().equals("0")) {
                 showToast("获取地理围栏详情成功");
                 // rc "0" plays the server's content.
@@ -197,6 +197,8 @@ public class HighSpeedHintService extends Service implements GeoFenceListener, J
                 // rc "1" drops the fence from the list, so later entries with its ID find no
                 // match.
                 mIbDataBeans.remove(mCurrentGeoFence);
+                mCurrentGeoFence = null;
+                mLocationClient.stopLocation();
             }else {
                 // Any other rc plays whatever content the fence already holds.
                 startHighSpeedHintActivity();
@@ -315,6 +317,7 @@ public class HighSpeedHintService extends Service implements GeoFenceListener, J
                         }
                         // The first bean whose code equals the custom ID becomes the current
                         // fence.
+                        mCurrentGeoFence = null;
                         for (HighSpeedGeoFenceEntity.IbDataBean bean : mIbDataBeans) {
                             if (customId.equals(bean.getCode())){
                                 mCurrentGeoFence= bean;
@@ -360,6 +363,7 @@ public class HighSpeedHintService extends Service implements GeoFenceListener, J
     };
 
     private void startHighSpeedHintActivity() {
+        if (mCurrentGeoFence == null) return;
         // The play time is stamped before both fences are persisted, so the suppression window
         // survives restarts.
         mCurrentGeoFence.setPreviousPlayedTime(System.currentTimeMillis());
