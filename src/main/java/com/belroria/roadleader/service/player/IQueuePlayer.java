@@ -76,6 +76,7 @@ public abstract class IQueuePlayer<T extends IQueuePlayerItemEntity> extends Bin
     private AudioManager mAudioManager;
 
     private boolean mErrorAutoPlayNext = true;//播放错误时是否自动跳到下一个
+    private int mErrorSkipCount;//连续因路径错误跳过的次数
 
     public IQueuePlayer(Context context) {
         mContext = context;
@@ -112,6 +113,7 @@ public abstract class IQueuePlayer<T extends IQueuePlayerItemEntity> extends Bin
                         mMediaPlayer.stop();
                         mMediaPlayer.reset();
                         mMediaPlayer.setDataSource(mCurrentItem.getPath());
+                        mErrorSkipCount = 0;
                         // Playback starts later in onPrepared, which checks the playing flag.
                         mMediaPlayer.prepareAsync();
                         mPlayStatus = PlayStatus.STATUS_PREPARING;
@@ -120,9 +122,10 @@ public abstract class IQueuePlayer<T extends IQueuePlayerItemEntity> extends Bin
                 } catch (IOException e) {
                     e.printStackTrace();
                     // A bad path either skips to the next item or reports an error status.
-                    if (mErrorAutoPlayNext) {
+                    if (mErrorAutoPlayNext && ++mErrorSkipCount < mQueue.size()) {
                         next(true);
                     } else {
+                        mErrorSkipCount = 0;
                         mPlayStatus = PlayStatus.STATUS_ERROR;
                         callOnPlayStatusChangeCallbackListener();
                     }
@@ -233,7 +236,7 @@ public abstract class IQueuePlayer<T extends IQueuePlayerItemEntity> extends Bin
             case PlayMode.MODE_QUEUE:
                 // indexOf returns -1 when the current item is missing or null, giving index 0, the
                 // first item.
-                if (currentIndex != mQueue.size()) {
+                if (mQueue.size() != 0 && currentIndex != mQueue.size()) {
                     currentIndex++;
                     // Wraps from the last item back to the first, e.g. index 2 in a 3-item queue
                     // becomes 0.
@@ -302,7 +305,11 @@ public abstract class IQueuePlayer<T extends IQueuePlayerItemEntity> extends Bin
         if (focusChange == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT) { //暂时失去音频焦点。这种情况主要是由电话引起。这种情况下，应该立即暂停音频播放。AudioManager应该会给你提供一个回调短暂丢失焦点期望。焦点返回时，就会收到 AUDIOFOCUS_GAIN 回调。
             // Remembers whether we were playing so that regaining focus resumes only in that case.
             mPlayingStateBackup = playing;
-            pause();
+            playing = false;
+            mMediaPlayer.pause();
+            mHandler.removeMessages(WHAT_REFRESH_PROGRESS);
+            mPlayStatus = PlayStatus.STATUS_PAUSED;
+            callOnPlayStatusChangeCallbackListener();
         } else if (focusChange == AudioManager.AUDIOFOCUS_GAIN) { // 获得了音频焦点时
             // Restores the user volume after ducking lowered it to 0.2.
             mMediaPlayer.setVolume(mLeftVolume, mRightVolume);
