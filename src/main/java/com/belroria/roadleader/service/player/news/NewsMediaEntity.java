@@ -183,7 +183,7 @@ public class NewsMediaEntity implements IQueuePlayerItemEntity {
 
     @Override
     public String getId() {
-        return mid;
+        return mid != null ? mid : messageId;
     }
 
     /**
