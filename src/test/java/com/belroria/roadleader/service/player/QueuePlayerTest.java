@@ -63,4 +63,42 @@ public class QueuePlayerTest {
         player.next(false);
         assertEquals("7", backend.asked("lwtt02").getString("userid"));
     }
+
+    @Test
+    public void eachTrafficMessagePlaysOnceBetweenMusicTracks() throws Exception {
+        backend.answer("{\"result\":0}", "{\"result\":0}");
+        NewsPlayer player = new NewsPlayer(RuntimeEnvironment.getApplication(), "7");
+        player.setQueue(new ArrayList<>(Arrays.asList(item("m1", NewsMediaEntity.TYPE_MUSIC), item("m2", NewsMediaEntity.TYPE_MUSIC),
+                item("m3", NewsMediaEntity.TYPE_MUSIC))));
+
+        List<String> played = new ArrayList<>();
+        player.next(false);
+        played.add(player.getCurrentItem().getId());
+        player.addTrafficMessage(item("jam", NewsMediaEntity.TYPE_TRAFFIC_PHOTO));
+        player.next(false);
+        played.add(player.getCurrentItem().getId());
+        player.next(false);
+        played.add(player.getCurrentItem().getId());
+        player.addTrafficMessage(item("crash", NewsMediaEntity.TYPE_TRAFFIC_PHOTO));
+        player.next(false);
+        played.add(player.getCurrentItem().getId());
+        player.next(false);
+        played.add(player.getCurrentItem().getId());
+        assertEquals(Arrays.asList("m1", "jam", "m2", "crash", "m3"), played);
+    }
+
+    @Test
+    public void dislikingATrafficMessageGoesOnWithTheNews() throws Exception {
+        backend.answer("{\"result\":0}");
+        NewsPlayer player = new NewsPlayer(RuntimeEnvironment.getApplication(), "7");
+        player.setQueue(new ArrayList<>(Arrays.asList(item("a", NewsMediaEntity.TYPE_NEWS_AUDIO), item("b", NewsMediaEntity.TYPE_NEWS_AUDIO))));
+        player.next(false);
+        player.addTrafficMessage(item("jam", NewsMediaEntity.TYPE_TRAFFIC_PHOTO));
+        player.next(false);
+        assertEquals("jam", player.getCurrentItem().getId());
+
+        player.dislike();
+        assertEquals("b", player.getCurrentItem().getId());
+        assertEquals(2, player.getQueue().size());
+    }
 }

@@ -79,7 +79,7 @@ public class NewsPlayer extends IQueuePlayer<NewsMediaEntity>{
         int nextIndex;
         // Coming from a news item, the position resumes after the last traffic item played.
         // mPreTraffic being null gives index -1 + 1 = 0.
-        if (mCurrentItem == null || mCurrentItem.getType() == NewsMediaEntity.TYPE_NEWS_AUDIO) {
+        if (mCurrentItem == null || mCurrentItem.getType() == NewsMediaEntity.TYPE_NEWS_AUDIO || mCurrentItem.getType() == NewsMediaEntity.TYPE_MUSIC || mCurrentItem.getType() == NewsMediaEntity.TYPE_BOOK) {
             nextIndex = mTrafficQueue.indexOf(mPreTraffic) + 1;
         } else {
             nextIndex = mTrafficQueue.indexOf(mCurrentItem) + 1;
@@ -114,7 +114,7 @@ public class NewsPlayer extends IQueuePlayer<NewsMediaEntity>{
             new NewsMediaListNet(mUserId, autoPlay).execute(true);
         }else if(nextIndex == mQueue.size() && mCurrentItem.getType() == NewsMediaEntity.TYPE_BOOK){
             //检验此文件是否存在本地
-            boolean f = FileUtils.isExist(Local.VIDEO_MUSICDATA + mCurrentItem.getBookEntity().getId() + "_" + mCurrentItem.getBookEntity().getCurCp() + "1");
+            boolean f = FileUtils.isExist(Local.VIDEO_MUSICDATA + mCurrentItem.getBookEntity().getId() + "_" + (mCurrentItem.getBookEntity().getCurCp() + 1));
             if(!f){
                 //重新请求URL
                 new GetBookUrlNet(mUserId,mCurrentItem.getBookEntity(),mCurrentItem.getBookEntity().getCurCp()+1,true,1).execute(true);
@@ -122,7 +122,7 @@ public class NewsPlayer extends IQueuePlayer<NewsMediaEntity>{
                 //已经在本地了
                 BaseEvent baseEvent = new BaseEvent();
                 baseEvent.setEventId(10257);
-                mCurrentItem.getBookEntity().setUrl(Local.VIDEO_MUSICDATA + mCurrentItem.getBookEntity().getId() + "_" + mCurrentItem.getBookEntity().getCurCp() + "1");
+                mCurrentItem.getBookEntity().setUrl(Local.VIDEO_MUSICDATA + mCurrentItem.getBookEntity().getId() + "_" + (mCurrentItem.getBookEntity().getCurCp() + 1));
                 mCurrentItem.getBookEntity().setCp(mCurrentItem.getBookEntity().getCurCp()+1);
                 baseEvent.setObject(mCurrentItem.getBookEntity());
                 baseEvent.setTag("1");
@@ -172,10 +172,12 @@ public class NewsPlayer extends IQueuePlayer<NewsMediaEntity>{
         // requested from the server.
         if (mQueue.size() <= 0 || currentIndex >= mQueue.size()) {
             new NewsMediaListNet(mUserId, playStatus).execute(true);
+        } else if (currentIndex < 0) {
+            next(playStatus);
         } else {
             // After the removal the following item has moved into currentIndex; next() is taken
-            // from there.
-            mCurrentItem = mQueue.get(currentIndex);
+            // from the item before it, or from the start when there is none.
+            mCurrentItem = currentIndex > 0 ? mQueue.get(currentIndex - 1) : null;
             next(playStatus);
         }
     }
@@ -213,8 +215,8 @@ public class NewsPlayer extends IQueuePlayer<NewsMediaEntity>{
      */
     public void addDestinationMessage(NewsMediaEntity entity){
         // A destination message replaces every traffic message that is waiting, unless a
-        // destination message is playing now. mCurrentItem must be non-null here.
-        if(entity != null && entity.getType() != NewsMediaEntity.TYPE_NEWS_AUDIO && mCurrentItem.getType() != NewsMediaEntity.TYPE_TRAFFIC_DESTINATION) {
+        // destination message is playing now. Nothing playing yet counts as no destination message.
+        if(entity != null && entity.getType() != NewsMediaEntity.TYPE_NEWS_AUDIO && (mCurrentItem == null || mCurrentItem.getType() != NewsMediaEntity.TYPE_TRAFFIC_DESTINATION)) {
             mTrafficQueue.clear();
             mTrafficQueue.add(entity);
         }
