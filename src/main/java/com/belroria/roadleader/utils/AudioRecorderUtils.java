@@ -78,7 +78,7 @@ public class AudioRecorderUtils implements Runnable, MediaRecorder.OnErrorListen
             if (isRecord) {
                 result = 1002;
             } else {
-                // The timer is posted before prepare, so ticks are sent even when recording then
+                // The timer is posted before prepare; it is cancelled again when recording then
                 // fails with 1003.
                 startTimer();
                 if (mMediaRecorder == null)
@@ -90,6 +90,8 @@ public class AudioRecorderUtils implements Runnable, MediaRecorder.OnErrorListen
                     result = 1000;
                 } catch (Exception ex) {
                     ex.printStackTrace();
+                    close();
+                    reset();
                     result = 1003;
                 }
             }
@@ -142,10 +144,10 @@ public class AudioRecorderUtils implements Runnable, MediaRecorder.OnErrorListen
             try {
                 /* ⑤stop */
                 mMediaRecorder.stop();
-                /* ⑥release */
-                mMediaRecorder.release();
             } catch (Exception e) {
             }
+            /* ⑥release */
+            mMediaRecorder.release();
             mMediaRecorder = null;
         }
     }
