@@ -27,12 +27,12 @@ public class VoiceDownloadUtils {
         this.audioDownLoadLister = audioDownLoadLister;
     }
 
-    public void addAudioDownLoad(LiveChatEntity liveChatEntity) {
+    public synchronized void addAudioDownLoad(LiveChatEntity liveChatEntity) {
         liveChatEntities.add(liveChatEntity);
         downLoad();
     }
 
-    public void downLoad() {
+    public synchronized void downLoad() {
         if (liveChatEntities.size() > 0) {
             LiveChatEntity liveChatEntity = liveChatEntities.get(0);
             // A head entry with voice_status 3 is never started and never removed, so it blocks
@@ -102,11 +102,13 @@ public class VoiceDownloadUtils {
             LogUtils.e("VoiceDownloadUtils", e.toString());
             e.printStackTrace();
         }finally {
-            // The flag is cleared before removal and the next downLoad call, which runs on this
-            // same worker thread.
-            isDowning = false;
-            if (liveChatEntities.size()>0) {
-                liveChatEntities.remove(0);//完成后移除当前
+            // The entry is removed before the flag is cleared, both under the lock, and the next
+            // downLoad call runs on this same worker thread.
+            synchronized (this) {
+                if (liveChatEntities.size()>0) {
+                    liveChatEntities.remove(0);//完成后移除当前
+                }
+                isDowning = false;
             }
 
             downLoad();
