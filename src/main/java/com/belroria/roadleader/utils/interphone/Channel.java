@@ -471,8 +471,8 @@ public class Channel implements IBelroriaSocketAck {
         if (isHistoryLoading) {
             return;
         }
-        // The flag is cleared only inside the main-thread runnable below, after listeners have
-        // run.
+        // The flag is cleared on the main thread below, after listeners have run or when the
+        // reply cannot be parsed.
         isHistoryLoading = true;
         JSONObject params = new JSONObject();
         try {
@@ -519,8 +519,14 @@ public class Channel implements IBelroriaSocketAck {
                             }
                         });
 
-                    } catch (JSONException e) {
+                    } catch (Exception e) {
                         e.printStackTrace();
+                        mHandler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                isHistoryLoading = false;
+                            }
+                        });
                     }
 
                 }
