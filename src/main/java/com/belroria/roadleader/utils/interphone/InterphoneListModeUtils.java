@@ -42,6 +42,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicLong;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -92,6 +93,7 @@ public class InterphoneListModeUtils implements AudioManager.OnAudioFocusChangeL
     private String mCityCode = "";
 
     private ArrayList<J_AudioMessage> mMessageQueue = new ArrayList<>();
+    private static final AtomicLong sVoiceFileSeq = new AtomicLong();
     private ExecutorService executorService = Executors.newSingleThreadExecutor();
 
     private ArrayList<OnInterphoneStatusCallback> onInterphoneStatusCallbacks = new ArrayList<>();
@@ -131,12 +133,13 @@ public class InterphoneListModeUtils implements AudioManager.OnAudioFocusChangeL
                 // nextVoice moves past it.
                 if (mNextVoice != null) {
                     mNextVoice.setIsRead(true);
-                    mHandler.sendEmptyMessage(WHAT_CURRENT_VOICE_COMPLETION);
+                    mHandler.obtainMessage(WHAT_CURRENT_VOICE_COMPLETION, mNextVoice).sendToTarget();
                     nextVoice();
                 }
             }
         });
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this))
+            EventBus.getDefault().register(this);
         mJUser = (J_Usr) J_CustomeApplication.get().get(J_Usr.class.getName());
         mUser = RoadApplication.getInstance().mUser;
         J_IMUtil.connectIM(context, this);
@@ -531,17 +534,26 @@ public class InterphoneListModeUtils implements AudioManager.OnAudioFocusChangeL
             // Runs on a single-thread executor. Parsing, which writes the audio file, stays off
             // the main thread, and room messages are queued in arrival order.
             try {
-                J_AudioMessage audioMsg = parseVoiceMessage(data, false);
+                final J_AudioMessage audioMsg = parseVoiceMessage(data, false);
                 if (!isCanPlayingMessage(audioMsg))
                     return;
 
-                mMessageQueue.add(audioMsg);
-                mHandler.sendEmptyMessage(WHAT_HAVE_NEW_VOICE);
+                mHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        try {
+                            mMessageQueue.add(audioMsg);
+                            mHandler.sendEmptyMessage(WHAT_HAVE_NEW_VOICE);
 
-                // 类型 1 为语音消息
-                if (audioMsg.getMessageType() == 1)
-                    if (mNextVoice == null || (mNextVoice.isRead() && !isPlaying && !isPausing))
-                        nextVoice();
+                            // 类型 1 为语音消息
+                            if (audioMsg.getMessageType() == 1)
+                                if (mNextVoice == null || (mNextVoice.isRead() && !isPlaying && !isPausing))
+                                    nextVoice();
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    }
+                });
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -566,15 +578,17 @@ public class InterphoneListModeUtils implements AudioManager.OnAudioFocusChangeL
                 case WHAT_HAVE_NEW_VOICE:
                     if (onInterphoneStatusCallbacks != null && onInterphoneStatusCallbacks.size() > 0) {
                         for (OnInterphoneStatusCallback onInterphoneStatusCallback : onInterphoneStatusCallbacks) {
-                            // Reports the entry just appended, which is the newest room message.
-                            onInterphoneStatusCallback.onInterphoneNewVoice(mMessageQueue, mMessageQueue.get(mMessageQueue.size() - 1));
+                            // Reports the entry just appended, which is the newest room message,
+                            // unless the queue was cleared before this message is handled.
+                            if (mMessageQueue.size() > 0)
+                                onInterphoneStatusCallback.onInterphoneNewVoice(mMessageQueue, mMessageQueue.get(mMessageQueue.size() - 1));
                         }
                     }
                     break;
                 case WHAT_CURRENT_VOICE_COMPLETION:
                     if (onInterphoneStatusCallbacks != null && onInterphoneStatusCallbacks.size() > 0) {
                         for (OnInterphoneStatusCallback onInterphoneStatusCallback : onInterphoneStatusCallbacks) {
-                            onInterphoneStatusCallback.onInterphoneCurrentVoiceCompletion(mNextVoice);
+                            onInterphoneStatusCallback.onInterphoneCurrentVoiceCompletion((J_AudioMessage) msg.obj);
                         }
                     }
                     break;
@@ -645,7 +659,7 @@ public class InterphoneListModeUtils implements AudioManager.OnAudioFocusChangeL
                     try {
                         JSONObject dataObject = new JSONObject(json);
                         JSONArray voiceArray = dataObject.optJSONArray("list");
-                        ArrayList<J_AudioMessage> messages = new ArrayList<J_AudioMessage>();
+                        final ArrayList<J_AudioMessage> messages = new ArrayList<J_AudioMessage>();
                         J_AudioMessage audioMsg;
                         // The reply list is walked from its end, so the page is added in the
                         // reverse of server order before being placed in front of the queue.
@@ -665,21 +679,26 @@ public class InterphoneListModeUtils implements AudioManager.OnAudioFocusChangeL
                         }
 
                         if (messages.size() > 0) {
-                            mMessageQueue.addAll(0, messages);
-                            mHandler.sendEmptyMessage(WHAT_HAVE_NEW_HISTORY_VOICE);
+                            mHandler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    mMessageQueue.addAll(0, messages);
+                                    mHandler.sendEmptyMessage(WHAT_HAVE_NEW_HISTORY_VOICE);
 
-                            // Only the first page after joining starts playback automatically. The
-                            // flag is cleared here and reset in leaveChannel. It plays either the
-                            // newest entry (queue end) or the oldest (queue start).
-                            if (isAutoPlayHistoryVoice && mMessageQueue.size() > 0 && isAutoPlayFirstPageHistoryVoice) {
-                                if (isAutoPlayHistoryLastVoice){
-                                    isAutoPlayFirstPageHistoryVoice = false;
-                                    playVoice(mMessageQueue.get(mMessageQueue.size() - 1));
-                                }else {
-                                    isAutoPlayFirstPageHistoryVoice = false;
-                                    playVoice(mMessageQueue.get(0));
+                                    // Only the first page after joining starts playback automatically. The
+                                    // flag is cleared here and reset in leaveChannel. It plays either the
+                                    // newest entry (queue end) or the oldest (queue start).
+                                    if (isAutoPlayHistoryVoice && mMessageQueue.size() > 0 && isAutoPlayFirstPageHistoryVoice) {
+                                        if (isAutoPlayHistoryLastVoice){
+                                            isAutoPlayFirstPageHistoryVoice = false;
+                                            playVoice(mMessageQueue.get(mMessageQueue.size() - 1));
+                                        }else {
+                                            isAutoPlayFirstPageHistoryVoice = false;
+                                            playVoice(mMessageQueue.get(0));
+                                        }
+                                    }
                                 }
-                            }
+                            });
                         } else {
                             // An empty page still notifies listeners, after a 500 ms delay on the
                             // reply thread, so a pull-to-load view can finish.
@@ -769,8 +788,10 @@ public class InterphoneListModeUtils implements AudioManager.OnAudioFocusChangeL
     }
 
     public void startVoice() {
-        if (mNextVoice != null && !isPlaying) {
+        if (mNextVoice != null && !isPlaying && isPausing) {
             mMediaPlayer.start();
+            isPlaying = true;
+            isPausing = false;
         }
     }
 
@@ -787,6 +808,7 @@ public class InterphoneListModeUtils implements AudioManager.OnAudioFocusChangeL
         mMediaPlayer.reset();
         abandonAudioFocus();
         isPlaying = false;
+        isPausing = false;
         mHandler.sendEmptyMessage(WHAT_STOP_VOICE);
     }
 
@@ -811,7 +833,8 @@ public class InterphoneListModeUtils implements AudioManager.OnAudioFocusChangeL
 
     /**
      * Returns null if the text is not valid JSON. Voice messages (type 1) have their content saved
-     * as a local file under a name made from the current time in milliseconds. That file path
+     * as a local file under a name made from the current time in milliseconds and a sequence
+     * number. That file path
      * becomes the url. A location in the user ext overrides the message coordinate.
      */
     public static J_AudioMessage parseVoiceMessage(String jsonText, boolean isHistory) {
@@ -830,7 +853,7 @@ public class InterphoneListModeUtils implements AudioManager.OnAudioFocusChangeL
             audioMsg.setTimestamp(json.optLong("time"));
             audioMsg.setTime(obj.optInt("len"));
             if (audioMsg.getMessageType() == 1)
-                audioMsg.setUrl(IMessageEntity.saveAudioFileToLocal(audioMsg.getContent(), J_FileUtils.AUDIO_CACHE, "temp_channel_voice" + System.currentTimeMillis() + ".arm"));
+                audioMsg.setUrl(IMessageEntity.saveAudioFileToLocal(audioMsg.getContent(), J_FileUtils.AUDIO_CACHE, "temp_channel_voice" + System.currentTimeMillis() + "_" + sVoiceFileSeq.incrementAndGet() + ".arm"));
             J_Friend friend = new J_Friend();
             friend.setId(user.optString("id"));
             friend.setName(user.optString("name"));
