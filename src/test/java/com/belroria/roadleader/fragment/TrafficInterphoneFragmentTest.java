@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.util.Base64;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -21,6 +22,15 @@ import com.sd.bean.J_Usr;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
+
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.RecordedRequest;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -30,7 +40,8 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * The traffic screen's interphone tab: holding the microphone button records a voice clip to the
- * SD card and counts the seconds down while it records; letting it go hides the countdown.
+ * SD card and counts the seconds down while it records; letting it go hides the countdown. A voice
+ * from the channel plays as it comes, paused while the user records.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TrafficInterphoneFragmentTest {
@@ -60,5 +71,58 @@ public class TrafficInterphoneFragmentTest {
         mic.dispatchTouchEvent(MotionEvent.obtain(now, now + 2500, MotionEvent.ACTION_UP, mic.getWidth() / 2f, mic.getHeight() / 2f, 0));
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(tick.isShown());
+    }
+
+    /** A voice from the channel, as the relay hands it to the room's members. */
+    private static JSONObject roomVoice(String id, int seconds) throws Exception {
+        return new JSONObject().put("event", "roomMessage").put("data", new JSONObject().put("room", "370100")
+                .put("user", new JSONObject().put("id", "9").put("name", "小雨").put("hImg", ""))
+                .put("msg", new JSONObject().put("msgId", id).put("type", 1).put("len", seconds).put("time", 1500000000000L)
+                        .put("data", Base64.encodeToString(Backend.silence(seconds).readByteArray(), Base64.NO_WRAP))).toString());
+    }
+
+    @Test
+    public void aCancelledRecordingLetsTheNextVoicePlay() throws Exception {
+        final Queue<JSONObject> relayed = new ConcurrentLinkedQueue<>();
+        backend.server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                if (request.getPath().contains("/socket/poll")) {
+                    JSONArray events = new JSONArray();
+                    for (JSONObject e; (e = relayed.poll()) != null; ) events.put(e);
+                    return new MockResponse().setBody("{\"events\":" + events + "}");
+                }
+                if (request.getPath().contains("/socket/emit")) {
+                    return new MockResponse().setBody(request.getBody().readUtf8().contains("queryMessage")
+                            ? "{\"code\":0,\"data\":{\"list\":[]}}" : "{\"code\":0,\"data\":\"ok\"}");
+                }
+                return new MockResponse().setBody("{\"result\":0}");
+            }
+        });
+        J_Usr usr = new J_Usr();
+        usr.setId("1001");
+        RoadApplication.getInstance().set(J_Usr.class.getName(), usr);
+        CityTrafficMainActivity activity = Robolectric.buildActivity(CityTrafficMainActivity.class,
+                new Intent().putExtra("position", 3)).setup().get();
+        final TrafficInterphoneFragment tab = (TrafficInterphoneFragment) activity.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof TrafficInterphoneFragment).findFirst().get();
+        relayed.add(roomVoice("m1", 2));
+        Backend.waitFor(() -> tab.mInterphone.isPlaying());
+
+        // the user starts to speak, which pauses the voice, then slides away and lets go
+        View mic = activity.findViewById(R.id.interphone_micButton);
+        long now = SystemClock.uptimeMillis();
+        mic.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, mic.getWidth() / 2f, mic.getHeight() / 2f, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        assertFalse(tab.mInterphone.isPlaying());
+        mic.dispatchTouchEvent(MotionEvent.obtain(now, now + 1500, MotionEvent.ACTION_MOVE, -1000, -1000, 0));
+        mic.dispatchTouchEvent(MotionEvent.obtain(now, now + 1600, MotionEvent.ACTION_UP, -1000, -1000, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertFalse(tab.mInterphone.isPlaying());
+
+        relayed.add(roomVoice("m2", 1));
+        Backend.waitFor(() -> tab.mInterphone.isPlaying());
+        assertEquals("m2", tab.mInterphone.getNextVoice().getId());
+        backend.closeRelay();
     }
 }

@@ -41,6 +41,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicLong;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -96,6 +97,7 @@ public class InterphoneTrafficListModeUtils implements AudioManager.OnAudioFocus
     private LiveRoomEntity mLiveRoomEntity;
 
     private ArrayList<J_AudioMessage> mMessageQueue = new ArrayList<>();
+    private static final AtomicLong sVoiceFileSeq = new AtomicLong();
     private ExecutorService executorService = Executors.newSingleThreadExecutor();
     private ArrayList<OnInterphoneStatusCallback> onInterphoneStatusCallbacks = new ArrayList<>();
     private J_AudioMessage mNextVoice;
@@ -208,9 +210,11 @@ public class InterphoneTrafficListModeUtils implements AudioManager.OnAudioFocus
                 case WHAT_HAVE_NEW_VOICE: {
                     if (onInterphoneStatusCallbacks != null && onInterphoneStatusCallbacks.size() > 0){
                         for (OnInterphoneStatusCallback callback : onInterphoneStatusCallbacks){
-                            // Reports the newest voice, the last one queued. The queue must not be
-                            // empty when this message is handled.
-                            callback.onInterphoneNewVoice(mMessageQueue, mMessageQueue.get(mMessageQueue.size() - 1));
+                            // Reports the newest voice, the last one queued. Nothing is reported
+                            // if the queue was cleared before this message is handled.
+                            if (mMessageQueue.size() > 0) {
+                                callback.onInterphoneNewVoice(mMessageQueue, mMessageQueue.get(mMessageQueue.size() - 1));
+                            }
                         }
                     }
                 }
@@ -218,7 +222,7 @@ public class InterphoneTrafficListModeUtils implements AudioManager.OnAudioFocus
                 case WHAT_CURRENT_VOICE_COMPLETION: {
                     if (onInterphoneStatusCallbacks != null && onInterphoneStatusCallbacks.size() > 0){
                         for (OnInterphoneStatusCallback callback : onInterphoneStatusCallbacks){
-                            callback.onInterphoneCurrentVoiceCompletion(mNextVoice);
+                            callback.onInterphoneCurrentVoiceCompletion((J_AudioMessage) message.obj);
                         }
                     }
                 }
@@ -314,12 +318,13 @@ public class InterphoneTrafficListModeUtils implements AudioManager.OnAudioFocus
                 isPlaying = false;
                 if (mNextVoice != null) {
                     mNextVoice.setIsRead(true);
-                    mHandler.sendEmptyMessage(WHAT_CURRENT_VOICE_COMPLETION);
+                    mHandler.obtainMessage(WHAT_CURRENT_VOICE_COMPLETION, mNextVoice).sendToTarget();
                     nextVoice();
                 }
             }
         });
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this))
+            EventBus.getDefault().register(this);
         mJUser = (J_Usr) J_CustomeApplication.get().get(J_Usr.class.getName());
         mUser = RoadApplication.getInstance().mUser;
         J_IMUtil.connectIM(context, this);
@@ -766,7 +771,7 @@ public class InterphoneTrafficListModeUtils implements AudioManager.OnAudioFocus
                     try {
                         JSONObject rootJsonObject = new JSONObject(data);
                         JSONArray jsonArray = rootJsonObject.optJSONArray("list");
-                        ArrayList<J_AudioMessage> newVoiceList = new ArrayList<>();
+                        final ArrayList<J_AudioMessage> newVoiceList = new ArrayList<>();
                         // The list is read from the end to the start, which puts newVoiceList in
                         // the reverse of the server's order; addAll at index 0 then places the
                         // page ahead of the voices already queued.
@@ -786,21 +791,26 @@ public class InterphoneTrafficListModeUtils implements AudioManager.OnAudioFocus
                             }
                         }
                         if (newVoiceList.size() > 0) {
-                            mMessageQueue.addAll(0, newVoiceList);
-                            mHandler.sendEmptyMessage(WHAT_HAVE_NEW_HISTORY_VOICE);
-                            // Only the first page after joining auto-plays. The flag is cleared
-                            // here and set back to true in leaveChannel, so pages loaded later
-                            // never restart playback. isAutoPlayHistoryLastVoice picks the newest
-                            // queued voice rather than the oldest.
-                            if (isAutoPlayHistoryVoice && mMessageQueue.size() > 0 && isAutoPlayFirstPageHistoryVoice) {
-                                if (isAutoPlayHistoryLastVoice){
-                                    isAutoPlayFirstPageHistoryVoice = false;
-                                    playVoice(mMessageQueue.get(mMessageQueue.size() - 1));
-                                }else{
-                                    isAutoPlayFirstPageHistoryVoice = false;
-                                    playVoice(mMessageQueue.get(0));
+                            mHandler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    mMessageQueue.addAll(0, newVoiceList);
+                                    mHandler.sendEmptyMessage(WHAT_HAVE_NEW_HISTORY_VOICE);
+                                    // Only the first page after joining auto-plays. The flag is cleared
+                                    // here and set back to true in leaveChannel, so pages loaded later
+                                    // never restart playback. isAutoPlayHistoryLastVoice picks the newest
+                                    // queued voice rather than the oldest.
+                                    if (isAutoPlayHistoryVoice && mMessageQueue.size() > 0 && isAutoPlayFirstPageHistoryVoice) {
+                                        if (isAutoPlayHistoryLastVoice){
+                                            isAutoPlayFirstPageHistoryVoice = false;
+                                            playVoice(mMessageQueue.get(mMessageQueue.size() - 1));
+                                        }else{
+                                            isAutoPlayFirstPageHistoryVoice = false;
+                                            playVoice(mMessageQueue.get(0));
+                                        }
+                                    }
                                 }
-                            }
+                            });
                         } else {
                             // An empty page still sends WHAT_HAVE_NEW_HISTORY_VOICE, about half a
                             // second later, so listeners learn the load ended; the callback then
@@ -886,8 +896,10 @@ public class InterphoneTrafficListModeUtils implements AudioManager.OnAudioFocus
     }
 
     public void startVoice() {
-        if (mNextVoice != null && !isPlaying) {
+        if (mNextVoice != null && isPausing) {
             mMediaPlayer.start();
+            isPlaying = true;
+            isPausing = false;
         }
     }
 
@@ -904,6 +916,7 @@ public class InterphoneTrafficListModeUtils implements AudioManager.OnAudioFocus
         mMediaPlayer.reset();
         abandonAudioFocus();
         isPlaying = false;
+        isPausing = false;
         mHandler.sendEmptyMessage(WHAT_STOP_VOICE);
     }
 
@@ -952,16 +965,25 @@ public class InterphoneTrafficListModeUtils implements AudioManager.OnAudioFocus
         @Override
         public void run() {
             try {
-                J_AudioMessage audioMsg = parseVoiceMessage(data);
+                final J_AudioMessage audioMsg = parseVoiceMessage(data);
                 if (isCanPlayingMessage(audioMsg)){
-                    mMessageQueue.add(audioMsg);
-                    mHandler.sendEmptyMessage(WHAT_HAVE_NEW_VOICE);
-                    // Advances only when nothing is selected yet, or the selected voice is already
-                    // read and playback is neither running nor paused; a voice that arrives while
-                    // another plays just waits in the queue.
-                    if (mNextVoice == null || (mNextVoice.isRead() && !isPlaying && !isPausing)) {
-                        nextVoice();
-                    }
+                    mHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            try {
+                                mMessageQueue.add(audioMsg);
+                                mHandler.sendEmptyMessage(WHAT_HAVE_NEW_VOICE);
+                                // Advances only when nothing is selected yet, or the selected voice is already
+                                // read and playback is neither running nor paused; a voice that arrives while
+                                // another plays just waits in the queue.
+                                if (mNextVoice == null || (mNextVoice.isRead() && !isPlaying && !isPausing)) {
+                                    nextVoice();
+                                }
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
+                        }
+                    });
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -995,9 +1017,10 @@ public class InterphoneTrafficListModeUtils implements AudioManager.OnAudioFocus
             audioMsg.setContent(msgJSON.optString(("data")));
             audioMsg.setTimestamp(rootJSON.optLong("time"));
             audioMsg.setTime(msgJSON.optInt("len"));
-            // The file name carries the current time in milliseconds, so each parse writes a new
-            // cache file; turnOff empties that directory when isAutoClearMessageCache is set.
-            String localPath = IMessageEntity.saveAudioFileToLocal(audioMsg.getContent(), J_FileUtils.AUDIO_CACHE, "temp_channel_voice" + System.currentTimeMillis() + ".arm");
+            // The file name carries the current time in milliseconds and a sequence number, so each
+            // parse writes a new cache file; turnOff empties that directory when
+            // isAutoClearMessageCache is set.
+            String localPath = IMessageEntity.saveAudioFileToLocal(audioMsg.getContent(), J_FileUtils.AUDIO_CACHE, "temp_channel_voice" + System.currentTimeMillis() + "_" + sVoiceFileSeq.incrementAndGet() + ".arm");
             audioMsg.setUrl(localPath);
             J_Friend friend = new J_Friend();
             friend.setId(userJSON.optString("id"));
