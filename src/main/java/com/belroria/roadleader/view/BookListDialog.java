@@ -100,9 +100,9 @@ public class BookListDialog extends Dialog {
 
         apList.clear();
         // Builds the episode ranges offered by the select button in blocks of 50, e.g. 120
-        // episodes give "1-50", "51-100", "101-120". The loop runs while i is below the total, so
-        // a total of 0 or 1 yields no ranges, and a total of 51 yields only "1-50".
-        for (int i = 1; i < bookPlayAdapter.getBookEntity().getAp(); i += 50) {
+        // episodes give "1-50", "51-100", "101-120". The loop runs while i is not above the total, so
+        // a total of 0 yields no ranges, and a total of 51 yields "1-50" and "51-51".
+        for (int i = 1; i <= bookPlayAdapter.getBookEntity().getAp(); i += 50) {
 
             if (i + 49 < bookPlayAdapter.getBookEntity().getAp()) {
                 apList.add(i + "-" + (i + 49));
