@@ -114,6 +114,7 @@ public class CustomTipDialog extends AlertDialog {
         // Before onCreate the view is null, so only the field is stored and init applies it later.
         if (tips_loading_msg != null) {
             tips_loading_msg.setText(message);
+            tips_loading_msg.setVisibility(StringUtils.isValid(message) ? View.VISIBLE : View.GONE);
         }
     }
 
