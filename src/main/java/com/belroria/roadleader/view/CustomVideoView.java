@@ -166,8 +166,8 @@ public class CustomVideoView extends RelativeLayout implements onConfigurationCh
             mVideoHeight = 0;
             // After release the player is no longer usable, so the field is set to null.
             // initVideoView then creates a fresh player on next use.
-            mMediaPlayer.release();
             mMediaPlayer.reset();
+            mMediaPlayer.release();
             mMediaPlayer = null;
         }
         if (mTimerTask != null) {
@@ -265,12 +265,12 @@ public class CustomVideoView extends RelativeLayout implements onConfigurationCh
             }
         }
 
-        // Retries by reopening the source. The start call follows the async prepare request and
-        // may come before preparation has finished.
+        // Retries by reopening the source. Playback is started by onPrepared once the async
+        // prepare has finished.
         if (STAT == STATE_ERROR) {
             openVideo();
             video_loading.setVisibility(View.VISIBLE);
-            mMediaPlayer.start();
+            return;
 
         }
 
@@ -284,7 +284,13 @@ public class CustomVideoView extends RelativeLayout implements onConfigurationCh
         }
         isChanging = false;
         // Each call schedules a new timer at 500 ms intervals. Any timer left from an earlier
-        // start() is not cancelled here.
+        // start() is cancelled first.
+        if (mTimerTask != null) {
+            mTimerTask.cancel();
+        }
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
         mTimer = new Timer();
         mTimerTask = new TimerTask() {
             @Override
