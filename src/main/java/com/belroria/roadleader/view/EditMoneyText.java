@@ -41,7 +41,7 @@ public class EditMoneyText extends EditText {
             }
             String result = dest.subSequence(0, dstart).toString() + source.subSequence(start, end)
                     + dest.subSequence(dend, dest.length());
-            if (result.startsWith(".")) {
+            if (result.startsWith(".") && dstart == 0) {
                 // ".5" 补成 "0.5"
                 return isMoney("0" + result) ? "0" + source.subSequence(start, end) : "";
             }

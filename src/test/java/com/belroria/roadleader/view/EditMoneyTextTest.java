@@ -24,4 +24,12 @@ public class EditMoneyTextTest {
         assertEquals("12.34", type("1", "2", ".", "3", "4", "5", ".", "6"));
         assertEquals(12.34f, Float.valueOf(money.getText().toString()), 0f);
     }
+
+    @Test
+    public void aDigitTypedAfterTheLeadingZeroIsDeletedKeepsTwoDecimals() {
+        type("0", ".", "5");
+        money.getText().delete(0, 1);
+        assertEquals(".53", type("3"));
+        assertEquals(0.53f, Float.valueOf(money.getText().toString()), 0f);
+    }
 }
