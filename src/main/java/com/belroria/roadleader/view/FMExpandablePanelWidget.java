@@ -132,6 +132,7 @@ public class FMExpandablePanelWidget extends LinearLayout
         chronometer = (Chronometer) widgetView.findViewById(R.id.chronometer);
         iv_dot_chronometer = (ImageView) widgetView.findViewById(R.id.iv_dot_chronometer);
         tv_tips = (TextView) widgetView.findViewById(R.id.tv_tips);
+        iv_capture = (ImageView) widgetView.findViewById(R.id.iv_capture);
         iv_like.setOnClickListener(this);
         tv_focus.setOnClickListener(this);
         rv_header.setOnClickListener(this);
@@ -220,11 +221,11 @@ public class FMExpandablePanelWidget extends LinearLayout
                                     }
 
                                     // After a follow change, rejoin the FM room for the user's
-                                    // initial city. If no city entity matches that name, nothing
-                                    // is sent.
-                                    CityEntity cityEntity = CityListDao
+                                    // initial city. mUser and mJUser are never assigned, so
+                                    // nothing is sent.
+                                    CityEntity cityEntity = mUser == null ? null : CityListDao
                                         .getCityEntity(mUser.getInitCityName());
-                                    if (null != cityEntity) {
+                                    if (null != cityEntity && null != mJUser) {
                                         new JoinFmRoomNet(mJUser.getSid(), cityEntity.dn,"")
                                             .execute(true);
                                     }
@@ -242,11 +243,9 @@ public class FMExpandablePanelWidget extends LinearLayout
             case R.id.iv_like:
                 if (onFMPanelClickedListener != null) {
 
-                    // This branch only ever turns the selection off, never on. The listener
-                    // receives the state after that change.
-                    if (v.isSelected()){
-                        v.setSelected(v.isSelected() ? false : true);
-                    }
+                    // The selection is toggled. The listener receives the state after that
+                    // change.
+                    v.setSelected(v.isSelected() ? false : true);
                     onFMPanelClickedListener.onLikeClicked(v.isSelected());
                 }
                 break;
