@@ -274,6 +274,9 @@ public class FaceAndMoreWidget implements View.OnClickListener, AdapterView.OnIt
                 }
                 break;
             case REQUEST_SELECT_IMAGE_BY_CAMERA:
+                if (resultCode != Activity.RESULT_OK) {
+                    break;
+                }
                 ArrayList<String> path = new ArrayList<>();
                 // This relies on mTakePhotoFile having been set by the camera button before the
                 // capture was started.

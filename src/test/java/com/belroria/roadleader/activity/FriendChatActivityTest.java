@@ -25,6 +25,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import me.nereo.multi_image_selector.MultiImageSelector;
 import okhttp3.mockwebserver.Dispatcher;
@@ -52,6 +53,8 @@ public class FriendChatActivityTest {
 
     private final List<JSONObject> emitted = Collections.synchronizedList(new ArrayList<JSONObject>());
 
+    private final AtomicInteger uploads = new AtomicInteger();
+
     /** Signed in with the messaging relay answering, the chat with a friend open. */
     private FriendChatActivity openChat() throws Exception {
         backend.server.setDispatcher(new Dispatcher() {
@@ -65,7 +68,10 @@ public class FriendChatActivityTest {
                         return new MockResponse().setBody("sendPrivateMessage".equals(emit.getString("event"))
                                 ? "{\"code\":0,\"data\":{\"time\":\"1500000000000\"}}" : "{\"code\":0,\"data\":\"ok\"}");
                     }
-                    if (request.getPath().contains("yh_cy_imgmic_upload")) return new MockResponse().setBody("{\"rc\":\"0\",\"url\":\"http://files.example/files/up1.jpg\"}");
+                    if (request.getPath().contains("yh_cy_imgmic_upload")) {
+                        uploads.incrementAndGet();
+                        return new MockResponse().setBody("{\"rc\":\"0\",\"url\":\"http://files.example/files/up1.jpg\"}");
+                    }
                 } catch (Exception e) {
                     throw new IllegalStateException(e);
                 }
@@ -129,6 +135,24 @@ public class FriendChatActivityTest {
         });
         row[0].findViewById(R.id.li_chat_image).performClick();
         assertEquals(J_UsrPhotos.class.getName(), screen.getNextStartedActivity().getComponent().getClassName());
+
+        backend.closeRelay();
+    }
+
+    @Test
+    public void aCancelledCameraSendsNothing() throws Exception {
+        final FriendChatActivity chat = openChat();
+        chat.findViewById(R.id.widgetChatMore_selectImgByCamera).performClick();
+        ShadowActivity screen = shadowOf(chat);
+        screen.receiveResult(screen.getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+
+        // a gallery picture chosen next is the only one uploaded and sent
+        chat.findViewById(R.id.widgetChatMore_selectImgByGallery).performClick();
+        File camera = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera");
+        screen.receiveResult(screen.getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().putStringArrayListExtra(
+                MultiImageSelector.EXTRA_RESULT, new ArrayList<>(Arrays.asList(new File(camera, "IMG_0001.jpg").getPath()))));
+        Backend.waitFor(() -> sent() != null);
+        assertEquals(1, uploads.get());
 
         backend.closeRelay();
     }
