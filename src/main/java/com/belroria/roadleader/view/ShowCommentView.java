@@ -102,8 +102,10 @@ public class ShowCommentView extends RelativeLayout {
             @Override
             public void onAnimationEnd(Animation animation) {
                 // The whole view is only hidden once the slide-out finishes, so the card stays
-                // visible while it animates away.
-                setVisibility(GONE);
+                // visible while it animates away. A show started since then keeps it visible.
+                if (vCardContainer.getAnimation() != mShowAnim) {
+                    setVisibility(GONE);
+                }
             }
 
             @Override
@@ -131,16 +133,17 @@ public class ShowCommentView extends RelativeLayout {
     }
 
     public void show() {
-        setVisibility(VISIBLE);
         isShow = true;
-        // Clearing first lets a show interrupt a hide that is still running. Without it, the
-        // hide's end callback could still set the view to GONE.
+        // Clearing first lets a show interrupt a hide that is still running. Its end callback
+        // leaves the view visible once the show slide has been started.
         vCardContainer.clearAnimation();
+        setVisibility(VISIBLE);
         vCardContainer.startAnimation(mShowAnim);
     }
 
     public void dismiss() {
         isShow = false;
+        handler.removeCallbacks(runnable);
         vCardContainer.clearAnimation();
         vCardContainer.startAnimation(mHideAnim);
         // Dropping the queue means comments that arrive while the card is hidden start a fresh
@@ -214,8 +217,8 @@ public class ShowCommentView extends RelativeLayout {
                     ShowCommentView.this.invalidate();
 
                     // For images, the card is only shown and the next item only scheduled once the
-                    // final image is set. If imageInfo is null, or the load fails, nothing
-                    // reschedules the runnable, and the queue stops advancing.
+                    // final image is set. If imageInfo is null, nothing reschedules the
+                    // runnable, and the queue stops advancing. A failed load moves on at once.
                     if (!isShow) show();
                     handler.postDelayed(runnable, 4000);
                 }
@@ -229,6 +232,7 @@ public class ShowCommentView extends RelativeLayout {
             @Override
             public void onFailure(String id, Throwable throwable) {
                 throwable.printStackTrace();
+                handler.post(runnable);
             }
         };
 
