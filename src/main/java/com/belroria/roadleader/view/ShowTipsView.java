@@ -7,6 +7,7 @@ import android.support.design.widget.BottomSheetDialog;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.LayoutInflater;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.Window;
 import android.widget.FrameLayout;
@@ -88,7 +89,13 @@ public class ShowTipsView extends BottomSheetDialog {
             lv_list.setSelection(currentIndex);
             // Stops the sheet's parent from intercepting touches, so the list can scroll inside
             // the bottom sheet.
-            lv_list.getParent().requestDisallowInterceptTouchEvent(true);
+            lv_list.setOnTouchListener(new View.OnTouchListener() {
+                @Override
+                public boolean onTouch(View v, MotionEvent event) {
+                    v.getParent().requestDisallowInterceptTouchEvent(true);
+                    return false;
+                }
+            });
             mFmInfoProgramListAdapter.notifyDataSetChanged();
 
         }
