@@ -112,6 +112,8 @@ public class ViewFlipperEx extends ViewFlipper
 					// chaining the slideshow.
 					case 200:
 					{
+						if (msg.arg1 != pos)
+							break;
 						Bitmap b = (Bitmap) msg.obj;
 						iv.setImageBitmap(b);
 
@@ -362,8 +364,8 @@ public class ViewFlipperEx extends ViewFlipper
 		if (vw != null)
 		{
 			final ItemDetailPic item = (ItemDetailPic) vw.getTag();
-			// iv tracks the most recently loaded view; a late bitmap from an earlier request still
-			// lands on it.
+			// iv tracks the most recently loaded view; a late bitmap from an earlier request is
+			// dropped.
 			iv = (ImageView) vw.findViewById(R.id.img);
 
 			ImageRequest imageRequest = ImageRequestBuilder
@@ -382,7 +384,8 @@ public class ViewFlipperEx extends ViewFlipper
 				@RequiresApi(api = Build.VERSION_CODES.KITKAT)
 				public void onNewResultImpl(Bitmap b) {
 					Message message = handler.obtainMessage();
-					message.obj = b;
+					message.obj = b != null ? b.copy(b.getConfig(), false) : null;
+					message.arg1 = pos;
 					message.what = 200;
 					handler.sendMessage(message);
 				}
