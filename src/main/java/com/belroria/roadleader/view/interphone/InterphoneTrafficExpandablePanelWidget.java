@@ -299,7 +299,7 @@ public class InterphoneTrafficExpandablePanelWidget extends LinearLayout impleme
     private void addPlayingMarker(J_AudioMessage nextVoice) {
         // Does nothing without a bound map or a known friend for the speaker. A message position,
         // when present, overwrites the friend's stored position first.
-        if (mAMap != null) {
+        if (mAMap != null && nextVoice.getFriend() != null) {
             FriendEntity friendEntity = mFriendEntities.get(nextVoice.getFriend().getId());
             if (friendEntity != null) {
                 LatLng latLng = nextVoice.getLatLng();
@@ -368,14 +368,18 @@ public class InterphoneTrafficExpandablePanelWidget extends LinearLayout impleme
         }
         if (isAutoZoom) {
             LatLngBounds.Builder boundsBuilder = new LatLngBounds.Builder();
+            boolean hasBoundsPoint = false;
             for (int i = 0; i < filterList.size(); i++) {
                 LatLng latLng = filterList.get(i).getCurrLatLng();
                 //过滤错误的GPS数据
-                if (latLng.longitude < 135.23 && latLng.longitude > 73.40 && latLng.latitude < 53.33 && latLng.latitude > 3.52)
+                if (latLng.longitude < 135.23 && latLng.longitude > 73.40 && latLng.latitude < 53.33 && latLng.latitude > 3.52) {
                     boundsBuilder.include(latLng);
+                    hasBoundsPoint = true;
+                }
             }
             // 200 is the padding in pixels around the fitted bounds.
-            mAMap.animateCamera(CameraUpdateFactory.newLatLngBounds(boundsBuilder.build(), 200));
+            if (hasBoundsPoint)
+                mAMap.animateCamera(CameraUpdateFactory.newLatLngBounds(boundsBuilder.build(), 200));
         }
         // Channels whose type is not in NEED_SHOW_LIVE_ROOM_AND_PHOTO_CHANNEL_TYPES always show
         // user markers. Listed types show them only when the user setting allows.
