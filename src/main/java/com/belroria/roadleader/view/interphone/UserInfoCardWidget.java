@@ -113,7 +113,9 @@ public class UserInfoCardWidget extends LinearLayout implements View.OnClickList
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                setVisibility(GONE);
+                if (vCardContainer.getAnimation() != mShowAnim) {
+                    setVisibility(GONE);
+                }
             }
 
             @Override
@@ -228,10 +230,10 @@ public class UserInfoCardWidget extends LinearLayout implements View.OnClickList
     }
 
     public void show() {
-        setVisibility(VISIBLE);
-        // Clearing first stops any hide slide that is still running, so its end callback cannot
-        // set the card GONE after it is shown.
+        // Clearing first stops any hide slide that is still running. Its end callback leaves the
+        // card visible once the show slide has been started.
         vCardContainer.clearAnimation();
+        setVisibility(VISIBLE);
         vCardContainer.startAnimation(mShowAnim);
     }
 
