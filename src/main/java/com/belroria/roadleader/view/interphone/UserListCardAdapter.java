@@ -71,7 +71,7 @@ public class UserListCardAdapter extends ArrayAdapter<ClusterItem> {
             this.bean = bean;
             // Every ClusterItem in this list must be a FriendEntity. Any other type throws
             // ClassCastException here.
-            FriendEntity entity = (FriendEntity) bean;
+            final FriendEntity entity = (FriendEntity) bean;
             Glide
                     .with(getContext())
                     .load(entity.getHead_img())
@@ -79,8 +79,11 @@ public class UserListCardAdapter extends ArrayAdapter<ClusterItem> {
                     .into(new SimpleTarget<GlideDrawable>() {
                         @Override
                         public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> glideAnimation) {
-                            // The target sets the image directly. With a reused row, a slow
-                            // earlier load can still write into this view.
+                            // The target sets the image directly. A slow earlier load for a
+                            // reused row is ignored once the row shows another item.
+                            if (UserListItemHolder.this.bean != entity) {
+                                return;
+                            }
                             vHeadView.setImageDrawable(resource);
                         }
                     });
