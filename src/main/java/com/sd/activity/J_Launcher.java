@@ -167,6 +167,7 @@ public abstract class J_Launcher extends J_BaseAppCompatFragmentActivity impleme
 
     @Override
     protected void onDestroy() {
+        mHandler.removeMessages(HANDLER_WHAT_COUNT_DOWN_TIME);
         super.onDestroy();
     }
 

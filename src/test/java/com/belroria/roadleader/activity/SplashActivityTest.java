@@ -1,6 +1,7 @@
 package com.belroria.roadleader.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import com.sd.bean.J_Usr;
 import com.sd.config.J_Config;
 import com.sd.util.J_SharePreferenceUtil;
 
+import java.time.Duration;
 import java.util.Collections;
 
 import org.junit.Test;
@@ -27,10 +29,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * The start: the first start shows the guide, then the launcher opens sign-in; signed in, it opens
- * the home screen and a push that started the app opens its target above it.
+ * the home screen and a push that started the app opens its target above it. A launcher closed
+ * during its countdown opens nothing later.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
@@ -68,5 +72,19 @@ public class SplashActivityTest {
         assertEquals(J_IBrower.class.getName(), target.getComponent().getClassName());
         assertEquals("http://news.example/1", target.getStringExtra("url"));
         assertEquals(NewMainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aSplashClosedDuringTheCountdownOpensNothingLater() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        J_SharePreferenceUtil.get().init(app);
+        J_Config.get().init(app);
+        J_SharePreferenceUtil.get().set("First", true);
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        splash.pause().stop().destroy();
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 }
