@@ -132,8 +132,7 @@ public class J_ClientApi
 		}
 		mIsNeedProgress = true;
 
-		// Only TEXT requests dismiss the progress dialog in their callbacks; the upload and
-		// download paths never cancel it.
+		// Every request path dismisses the progress dialog in its callbacks.
 		if (type == ProtocolType.UPLOAD)
 		{
 			uploadFileAsyn(protocol, callback);
@@ -200,6 +199,15 @@ public class J_ClientApi
 				// J_ServerErrorException carrying the HTTP code.
 				if (response.isSuccessful())
 				{
+					try
+					{
+						response.body().source().request(Long.MAX_VALUE);
+					}
+					catch (IOException e)
+					{
+						onFailure(response.request(), e);
+						return;
+					}
 					if (protocol.tag() instanceof Activity)
 					{
 						((Activity) protocol.tag()).runOnUiThread(new Runnable()
@@ -266,6 +274,7 @@ public class J_ClientApi
 			@Override
 			public void onFailure(final Request request, final IOException e)
 			{
+				J_ProgressDialogUtil.get().cancleProgressDialog();
 				if (protocol.tag() instanceof Activity)
 				{
 					((Activity) protocol.tag()).runOnUiThread(new Runnable()
@@ -288,6 +297,7 @@ public class J_ClientApi
 			@Override
 			public void onResponse(final Response response)
 			{
+				J_ProgressDialogUtil.get().cancleProgressDialog();
 				if (response.isSuccessful())
 				{
 					if (protocol.tag() instanceof Activity)
@@ -352,6 +362,7 @@ public class J_ClientApi
 			@Override
 			public void onFailure(final Request request, final IOException e)
 			{
+				J_ProgressDialogUtil.get().cancleProgressDialog();
 				if (protocol.tag() instanceof Activity)
 				{
 					((Activity) protocol.tag()).runOnUiThread(new Runnable()
@@ -374,6 +385,7 @@ public class J_ClientApi
 			@Override
 			public void onResponse(final Response response)
 			{
+				J_ProgressDialogUtil.get().cancleProgressDialog();
 				if (response.isSuccessful())
 				{
 					if (protocol.tag() instanceof Activity)
@@ -517,6 +529,7 @@ public class J_ClientApi
 			@Override
 			public void onFailure(final Request request, final IOException e)
 			{
+				J_ProgressDialogUtil.get().cancleProgressDialog();
 				if (callback != null)
 					callback.onFailed(e);
 			}
@@ -524,6 +537,7 @@ public class J_ClientApi
 			@Override
 			public void onResponse(final Response response) throws IOException
 			{
+				J_ProgressDialogUtil.get().cancleProgressDialog();
 				InputStream is = null;
 				byte[] buf = new byte[2048];
 				int len = 0;
@@ -532,6 +546,8 @@ public class J_ClientApi
 				{
 					// contentLength returns -1 when the server sends no length, so progress totals
 					// can be -1.
+					if (!response.isSuccessful())
+						throw new IOException("HTTP " + response.code() + " " + response.message());
 					long total = response.body().contentLength();
 					long sum = 0;
 					if (callback != null)

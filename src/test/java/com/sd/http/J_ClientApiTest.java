@@ -10,7 +10,11 @@ import com.sd.exception.J_ServerErrorException;
 import com.sd.http.protocol.J_Callback;
 import com.sd.http.protocol.J_GetMessageListProtocol;
 import com.sd.http.protocol.J_IProtocol;
+import com.sd.http.protocol.J_ProgressCallback;
+import com.sd.http.protocol.J_downloadProtocol;
 
+import java.io.File;
+import java.io.IOException;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -21,17 +25,21 @@ import okhttp3.mockwebserver.MockWebServer;
 import org.json.JSONException;
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * The failures of J_ClientApi's text path against a local server standing in for the app's host
+ * The failures of J_ClientApi's text and download paths against a local server standing in for the app's host
  * (as its HTTP proxy, so the protocol's own URL is used); its success is J_MeScreensTest's message list.
  */
 @RunWith(RobolectricTestRunner.class)
 public class J_ClientApiTest {
     final MockWebServer server = new MockWebServer();
+    @Rule
+    public final TemporaryFolder folder = new TemporaryFolder();
     final BlockingQueue<Object> results = new LinkedBlockingQueue<>();
     final J_Callback<Object> callback = new J_Callback<Object>() {
         @Override
@@ -88,5 +96,40 @@ public class J_ClientApiTest {
         server.enqueue(new MockResponse().setBody("<html>gateway</html>"));
 
         assertTrue(request(messageList()) instanceof JSONException);
+    }
+
+    @Test
+    public void aDownloadTheServerRefuses_fails() throws Exception {
+        server.enqueue(new MockResponse().setResponseCode(404).setBody("not found"));
+        J_ClientApi.get().makeRequest(new J_downloadProtocol(folder.getRoot().getPath(), "http://files.example/files/rooodad-1.1.apk"),
+                new J_ProgressCallback<Object>() {
+                    @Override
+                    public void onSuccess(File file) {
+                        results.add(file);
+                    }
+
+                    @Override
+                    public void onFailed(Throwable throwable) {
+                        results.add(throwable);
+                    }
+
+                    @Override
+                    public <T> void onProgress(long progress, long total) {
+                    }
+
+                    @Override
+                    public <T> void onStart(long total) {
+                    }
+
+                    @Override
+                    public <T> void onSuccess(J_IProtocol protocol, String resp) {
+                    }
+
+                    @Override
+                    public <T> void onFailed(J_IProtocol protocol, Exception e) {
+                    }
+                }, J_ClientApi.ProtocolType.DOWNLOAD);
+
+        assertTrue(results.poll(10, TimeUnit.SECONDS) instanceof IOException);
     }
 }
