@@ -368,7 +368,11 @@ public class J_LiveUtil implements Camera.PreviewCallback, SurfaceHolder.Callbac
         }
 
         // start camera.
+        boolean cameraWasOpen = mCamera != null;
         startCamera();
+        if (!cameraWasOpen) {
+            startLive();
+        }
 
 //        开启音频输出
         if (isHaveAudio) {
