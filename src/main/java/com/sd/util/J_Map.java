@@ -68,6 +68,7 @@ public class J_Map implements AMap.OnMarkerClickListener, AMap.OnCameraChangeLis
             imageView.setImageBitmap(J_AssetUtil.get().getImageFromAsset(j_friend.getCar_img()));
             markerOptions.icon(BitmapDescriptorFactory.fromView(view1));
             Marker marker_car = mAmap.addMarker(markerOptions);
+            marker_car.setObject(j_friend);
 
 
             mJ_MarkerMap.put(j_friend, marker_car);
