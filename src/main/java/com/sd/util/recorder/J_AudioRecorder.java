@@ -100,6 +100,8 @@ public class J_AudioRecorder implements Runnable, MediaRecorder.OnErrorListener 
                     status = J_ErrorCode.SUCCESS;
                 } catch (Exception ex) {
                     ex.printStackTrace();
+                    close();
+                    reset();
                     status = J_ErrorCode.E_UNKOWN;
                 }
             }
@@ -158,9 +160,10 @@ public class J_AudioRecorder implements Runnable, MediaRecorder.OnErrorListener 
 
             try {
                 mMediaRecorder.stop();
-                mMediaRecorder.release();
             } catch (Exception ex) {
 
+            } finally {
+                mMediaRecorder.release();
             }
             mMediaRecorder = null;
         }
