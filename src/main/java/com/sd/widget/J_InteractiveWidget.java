@@ -620,6 +620,7 @@ public class J_InteractiveWidget extends RecyclerView.OnScrollListener implement
                         // page is fetched until the next refresh.
                         mJ_friends.addAll((Collection<J_Friend>) resp.getResponse());
                         mCustomUltimateRecyclerview.disableLoadmore();
+                        resp = null;
                     }
                     if (mJ_friendGridAdapter != null) {
                         mJ_friendGridAdapter.setJ_friends(mJ_friends);
