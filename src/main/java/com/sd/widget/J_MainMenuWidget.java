@@ -429,10 +429,10 @@ public class J_MainMenuWidget extends NavigationView implements View.OnClickList
             setInfo();
         }
 
-        if(j_iProtocol instanceof J_ObtainPersonInformationProtocol) {
+        if(j_iProtocol instanceof J_ObtainPersonInformationProtocol && mJ_usr != null) {
             J_ObtainPersonInformationProtocol resp = (J_ObtainPersonInformationProtocol)j_iProtocol;
-            // This assumes mJ_usr is still set. The refresh is issued only when a user exists, but
-            // logout before the reply would leave it null.
+            // The refresh is issued only when a user exists. A reply that arrives after logout is
+            // ignored.
             mJ_usr.setSum(resp.getSum());
             mJ_usr.setPoint(resp.getPoint());
             mJ_usr.setSign(resp.getSign());
