@@ -63,15 +63,21 @@ public final class J_ScrollCard extends ViewGroup implements View.OnTouchListene
 
     void updatePosition(int ly) {
         J_CustomeApplication.get().log(" update "+ly);
-        ViewGroup.MarginLayoutParams params = new ViewGroup.MarginLayoutParams(getLayoutParams());
+        ViewGroup.LayoutParams lp = getLayoutParams();
+        ViewGroup.MarginLayoutParams params = lp instanceof ViewGroup.MarginLayoutParams
+                ? new ViewGroup.MarginLayoutParams((ViewGroup.MarginLayoutParams) lp)
+                : new ViewGroup.MarginLayoutParams(lp);
         params.setMargins(params.leftMargin, params.topMargin +ly, params.rightMargin, params.bottomMargin+ly);
         setLayoutParams(params);
     }
 
+    int mLastScrollY;
+
     void autoScrollback() {
         // Starts at the current Y and scrolls by the opposite of the drag distance. A 120px drag
         // down scrolls by -120.
-        mScroller.startScroll(0, (int)getY(), 0, (int)-mDistance);
+        mLastScrollY = (int)getY();
+        mScroller.startScroll(0, mLastScrollY, 0, (int)-mDistance);
     }
 
     void autoScrollMove() {
@@ -81,9 +87,11 @@ public final class J_ScrollCard extends ViewGroup implements View.OnTouchListene
     @Override
     public void computeScroll() {
         if(mScroller.computeScrollOffset()) {
-            // getCurrY is an absolute position, but updatePosition treats its argument as a delta
+            // getCurrY is an absolute position, so only the change since the last step is
             // added to the margins.
-            updatePosition(mScroller.getCurrY());
+            int currY = mScroller.getCurrY();
+            updatePosition(currY - mLastScrollY);
+            mLastScrollY = currY;
             postInvalidate();
         }
         super.computeScroll();
