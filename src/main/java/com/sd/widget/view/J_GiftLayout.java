@@ -166,8 +166,8 @@ public class J_GiftLayout extends FrameLayout implements Runnable {
                 setVisibility(View.VISIBLE);
                 setAlpha(1.0f);
                 isShowing = true;
-                // The badge starts at "x 1"; the scale listener later shows starNum, which counts
-                // scale runs, not the gift count p.
+                // The badge starts at "x 1"; the scale listener later shows starNum, which holds
+                // the gift count p.
                 mTextView.setText("x " + 1);
             }
             @Override
@@ -189,7 +189,7 @@ public class J_GiftLayout extends FrameLayout implements Runnable {
             scaleGiftNum.cancel();
             scaleGiftNum.addListener(new ScaleAnimaListener());
         }
-        starNum++;
+        starNum = p;
         scaleGiftNum.start();
     }
     public void fadeOut() {
