@@ -8,7 +8,9 @@ import android.content.IntentFilter;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.Binder;
+import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 import android.support.annotation.Nullable;
 import android.support.v4.content.LocalBroadcastManager;
 
@@ -56,6 +58,14 @@ public class ChannelPlayerService extends Service implements J_IMUtil.OnConnectL
      * 是否可以销毁
      */
     private boolean isCanDestroy = false;
+    /*
+     * 主线程Handler，播放器只在主线程操作
+     */
+    private Handler mMainHandler = new Handler(Looper.getMainLooper());
+    /*
+     * 是否有语音正在准备或播放（仅主线程访问）
+     */
+    private boolean mIsBusy = false;
 
     @Nullable
     @Override
@@ -140,12 +150,13 @@ public class ChannelPlayerService extends Service implements J_IMUtil.OnConnectL
     public void next() {
         // An empty queue ends the sequence and gives focus back.
         if (mMessageQueue.size() == 0) {
+            mIsBusy = false;
             abandonAudioFocus();
             return;
         }
+        mIsBusy = true;
         requestAudioFocus();
-        // poll() after the size check; only the single worker or the completion callback calls
-        // this.
+        // poll() after the size check; this is only called on the main thread.
         J_AudioMessage message = mMessageQueue.poll();
         try {
             // stop() and reset() return the player to idle, which setDataSource requires.
@@ -153,7 +164,10 @@ public class ChannelPlayerService extends Service implements J_IMUtil.OnConnectL
             mMediaPlayer.reset();
             mMediaPlayer.setDataSource(message.getUrl());
         } catch (IOException e) {
+            // A voice whose file cannot be read is skipped, as InterphoneUtils does.
             e.printStackTrace();
+            next();
+            return;
         }
         // Playback begins in onPrepared through play().
         mMediaPlayer.prepareAsync();
@@ -172,6 +186,7 @@ public class ChannelPlayerService extends Service implements J_IMUtil.OnConnectL
     public void stop() {
         mMediaPlayer.stop();
         mMediaPlayer.reset();
+        mIsBusy = false;
     }
 
     /*
@@ -240,24 +255,26 @@ public class ChannelPlayerService extends Service implements J_IMUtil.OnConnectL
                 audioMsg.setContent(obj.optString("content"));
                 audioMsg.setTimestamp(obj.optDouble("timestamp"));
                 audioMsg.setTime(obj.optInt("audioTime"));
-                // Every message is written to its own file, named by its arrival time, so a new
+                // Every message is written to its own file, named by its arrival time and id, so a new
                 // message leaves the file of a queued or playing one intact.
                 audioMsg.setUrl(IMessageEntity.saveAudioFileToLocal(audioMsg.getContent(), J_FileUtils.AUDIO_CACHE,
-                        "temp_channel_voice" + System.currentTimeMillis() + ".arm"));
+                        "temp_channel_voice" + System.currentTimeMillis() + "_" + audioMsg.getId() + ".arm"));
 
                 J_Friend friend = new J_Friend();
                 friend.setId(obj.optString("fromUserId"));
                 friend.setName(obj.optString("fromUserName"));
                 friend.setHead_img(obj.optString("fromUserHeadImg"));
                 audioMsg.setFriend(friend);
-                // Only the first message into an empty queue starts playback; the rest wait for
-                // the completion callback to play them.
-                if (mMessageQueue.size() == 0) {
-                    mMessageQueue.offer(audioMsg);
-                    next();
-                } else {
-                    mMessageQueue.offer(audioMsg);
-                }
+                // Playback starts on the main thread only when nothing is playing; the rest wait
+                // for the completion callback to play them.
+                mMessageQueue.offer(audioMsg);
+                mMainHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (!mIsBusy)
+                            next();
+                    }
+                });
             } catch (Exception e) {
 
             }
@@ -281,6 +298,7 @@ public class ChannelPlayerService extends Service implements J_IMUtil.OnConnectL
     public void onDestroy() {
         // Unless destroyChannelPlayerService was called, the service restarts itself when it is
         // destroyed.
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mReceiver);
         if (!isCanDestroy)
             startService(new Intent(this, ChannelPlayerService.class));
         super.onDestroy();
