@@ -105,6 +105,10 @@ public class InterphoneUtils implements AudioManager.OnAudioFocusChangeListener,
      */
     private boolean isLeaved = true;
     /*
+     * 是否正在播放语音
+     */
+    private boolean isPlayingVoice = false;
+    /*
      * 对讲状态回调
      */
     private OnInterphoneStatusCallback onInterphoneStatusCallback;
@@ -125,8 +129,7 @@ public class InterphoneUtils implements AudioManager.OnAudioFocusChangeListener,
     };
 
     /**
-     * The callback runs on the main thread, because nextVoice may be called from the worker
-     * thread.
+     * The callback and voice playback run on the main thread.
      */
     private Handler mHandler = new Handler() {
 
@@ -236,6 +239,7 @@ public class InterphoneUtils implements AudioManager.OnAudioFocusChangeListener,
         if (StringUtils.isValid(mChannelId)) {
             BelroriaSocket.leaveRoom(mChannelId);
             new JoinLiveRoomNet(mChannelId, 2).execute(true);
+            mChannelId = "";
         }
     }
 
@@ -249,9 +253,9 @@ public class InterphoneUtils implements AudioManager.OnAudioFocusChangeListener,
         if (TextUtils.isEmpty(channelId) || mChannelId.equals(channelId))
             return;
         leaveChannel();
-        // isLeaved is still false at this point, so the nested joinChannel loops back into
-        // adjustChannel with the same id; the mChannelId check then ends it, and the new id is not
-        // stored.
+        // isLeaved is set here so that the nested joinChannel stores the new id and sends the join
+        // request instead of coming back into adjustChannel.
+        isLeaved = true;
         isAdjustingChannel = true;
         joinChannel(channelId, channelType);
     }
@@ -279,6 +283,7 @@ public class InterphoneUtils implements AudioManager.OnAudioFocusChangeListener,
         mMediaPlayer.stop();
         mMediaPlayer.release();
         mMediaPlayer = null;
+        isPlayingVoice = false;
     }
 
     /*
@@ -337,9 +342,11 @@ public class InterphoneUtils implements AudioManager.OnAudioFocusChangeListener,
      */
     private void nextVoice() {
         if (mMessageQueue.size() == 0) {
+            isPlayingVoice = false;
             abandonAudioFocus();
             return;
         }
+        isPlayingVoice = true;
         requestAudioFocus();
         mLastVoice = mMessageQueue.poll();
         // Shows the message before it is prepared, so the view updates as soon as it is dequeued.
@@ -355,11 +362,12 @@ public class InterphoneUtils implements AudioManager.OnAudioFocusChangeListener,
                 // the range 0 to 1, so any index of 1 or more plays at full gain.
                 mMediaPlayer.setVolume(streamVolume, streamVolume);
             }
-            // If mLastVoice has no usable file, prepareAsync is called on a player with no data
-            // source.
+            // If mLastVoice has no usable file, it is skipped and the next voice is played.
             mMediaPlayer.setDataSource(mLastVoice.getUrl());
         } catch (IOException e) {
             e.printStackTrace();
+            nextVoice();
+            return;
         }
         mMediaPlayer.prepareAsync();
     }
@@ -416,7 +424,7 @@ public class InterphoneUtils implements AudioManager.OnAudioFocusChangeListener,
                 JSONObject jsonObject = new JSONObject(data);
                 JSONObject obj = jsonObject.optJSONObject("msg");
                 JSONObject user = jsonObject.optJSONObject("user");
-                J_AudioMessage audioMsg = new J_AudioMessage();
+                final J_AudioMessage audioMsg = new J_AudioMessage();
                 audioMsg.setId(obj.optString("msgId"));
                 audioMsg.setFromSelf(obj.optBoolean("fromSelf"));
                 audioMsg.setIsRead(false);
@@ -426,21 +434,25 @@ public class InterphoneUtils implements AudioManager.OnAudioFocusChangeListener,
                 audioMsg.setTime(obj.optInt("len"));
                 // Each message gets its own temp file, written to before the message is queued.
                 audioMsg.setUrl(IMessageEntity.saveAudioFileToLocal(audioMsg.getContent(), J_FileUtils.AUDIO_CACHE,
-                        "temp_channel_voice" + System.currentTimeMillis() + ".arm"));
+                        "temp_channel_voice" + System.currentTimeMillis() + "_" + audioMsg.getId() + ".arm"));
 
                 J_Friend friend = new J_Friend();
                 friend.setId(user.optString("id"));
                 friend.setName(user.optString("name"));
                 friend.setHead_img(user.optString("hImg"));
                 audioMsg.setFriend(friend);
-                // Only the first message into an empty queue starts playback; completion callbacks
+                // A message starts playback only when nothing is playing; completion callbacks
                 // play the rest.
-                if (mMessageQueue.size() == 0) {
-                    mMessageQueue.offer(audioMsg);
-                    nextVoice();
-                } else {
-                    mMessageQueue.offer(audioMsg);
-                }
+                mHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (mMediaPlayer == null)
+                            return;
+                        mMessageQueue.offer(audioMsg);
+                        if (!isPlayingVoice)
+                            nextVoice();
+                    }
+                });
             } catch (Exception e) {
                 e.printStackTrace();
             }
