@@ -478,7 +478,7 @@ public class InterphoneExpandablePanelWidget extends LinearLayout
         // With no map bound this does nothing. It also does nothing when the speaker is not in
         // mFriendEntities or has no non-zero coordinates. The message's own location, if present,
         // overwrites the friend's stored position first.
-        if (mAMap != null) {
+        if (mAMap != null && nextVoice.getFriend() != null) {
             FriendEntity friendEntity = mFriendEntities.get(nextVoice.getFriend().getId());
             if (friendEntity != null) {
                 LatLng latLng = nextVoice.getLatLng();
