@@ -116,6 +116,10 @@ public class HighTrafficNet extends BaseProtocol {
             baseEvent.setObject(highResEntities);
             baseEvent.setEventId(1051);
             EventBus.getDefault().post(baseEvent);
+        } else {
+            BaseEvent baseEvent = new BaseEvent();
+            baseEvent.setEventId(1052);
+            EventBus.getDefault().post(baseEvent);
         }
     }
 }
