@@ -116,9 +116,12 @@ public class J_AccountTest {
 
         location.setChecked(false);
         Backend.waitFor(() -> !J_CustomeApplication.get().isLogin());
-        JSONObject off = sent.get(sent.size() - 1);
+        // the replies to the switches' own echoes may come after it and send the setting again, so it is found by its value
+        JSONObject off;
+        synchronized (sent) {
+            off = sent.stream().filter(body -> "2".equals(body.optString("cityinfo"))).findFirst().get();
+        }
         assertEquals(2, off.getInt("type"));
-        assertEquals("2", off.getString("cityinfo"));
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(J_LoginWithCode.class.getName(), next.getComponent().getClassName());
     }
