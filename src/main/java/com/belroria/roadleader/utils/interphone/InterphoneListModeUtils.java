@@ -42,7 +42,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
-import java.util.concurrent.atomic.AtomicLong;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -93,7 +92,6 @@ public class InterphoneListModeUtils implements AudioManager.OnAudioFocusChangeL
     private String mCityCode = "";
 
     private ArrayList<J_AudioMessage> mMessageQueue = new ArrayList<>();
-    private static final AtomicLong sVoiceFileSeq = new AtomicLong();
     private ExecutorService executorService = Executors.newSingleThreadExecutor();
 
     private ArrayList<OnInterphoneStatusCallback> onInterphoneStatusCallbacks = new ArrayList<>();
@@ -833,9 +831,8 @@ public class InterphoneListModeUtils implements AudioManager.OnAudioFocusChangeL
 
     /**
      * Returns null if the text is not valid JSON. Voice messages (type 1) have their content saved
-     * as a local file under a name made from the current time in milliseconds and a sequence
-     * number. That file path
-     * becomes the url. A location in the user ext overrides the message coordinate.
+     * as a local file under a name made from the current time in milliseconds and the message
+     * id. That file path becomes the url. A location in the user ext overrides the message coordinate.
      */
     public static J_AudioMessage parseVoiceMessage(String jsonText, boolean isHistory) {
         J_AudioMessage audioMsg = null;
@@ -853,7 +850,7 @@ public class InterphoneListModeUtils implements AudioManager.OnAudioFocusChangeL
             audioMsg.setTimestamp(json.optLong("time"));
             audioMsg.setTime(obj.optInt("len"));
             if (audioMsg.getMessageType() == 1)
-                audioMsg.setUrl(IMessageEntity.saveAudioFileToLocal(audioMsg.getContent(), J_FileUtils.AUDIO_CACHE, "temp_channel_voice" + System.currentTimeMillis() + "_" + sVoiceFileSeq.incrementAndGet() + ".arm"));
+                audioMsg.setUrl(IMessageEntity.saveAudioFileToLocal(audioMsg.getContent(), J_FileUtils.AUDIO_CACHE, "temp_channel_voice" + System.currentTimeMillis() + "_" + audioMsg.getId() + ".arm"));
             J_Friend friend = new J_Friend();
             friend.setId(user.optString("id"));
             friend.setName(user.optString("name"));

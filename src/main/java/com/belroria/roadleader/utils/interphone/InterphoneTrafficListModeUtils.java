@@ -41,7 +41,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
-import java.util.concurrent.atomic.AtomicLong;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -97,7 +96,6 @@ public class InterphoneTrafficListModeUtils implements AudioManager.OnAudioFocus
     private LiveRoomEntity mLiveRoomEntity;
 
     private ArrayList<J_AudioMessage> mMessageQueue = new ArrayList<>();
-    private static final AtomicLong sVoiceFileSeq = new AtomicLong();
     private ExecutorService executorService = Executors.newSingleThreadExecutor();
     private ArrayList<OnInterphoneStatusCallback> onInterphoneStatusCallbacks = new ArrayList<>();
     private J_AudioMessage mNextVoice;
@@ -1017,10 +1015,10 @@ public class InterphoneTrafficListModeUtils implements AudioManager.OnAudioFocus
             audioMsg.setContent(msgJSON.optString(("data")));
             audioMsg.setTimestamp(rootJSON.optLong("time"));
             audioMsg.setTime(msgJSON.optInt("len"));
-            // The file name carries the current time in milliseconds and a sequence number, so each
+            // The file name carries the current time in milliseconds and the message id, so each
             // parse writes a new cache file; turnOff empties that directory when
             // isAutoClearMessageCache is set.
-            String localPath = IMessageEntity.saveAudioFileToLocal(audioMsg.getContent(), J_FileUtils.AUDIO_CACHE, "temp_channel_voice" + System.currentTimeMillis() + "_" + sVoiceFileSeq.incrementAndGet() + ".arm");
+            String localPath = IMessageEntity.saveAudioFileToLocal(audioMsg.getContent(), J_FileUtils.AUDIO_CACHE, "temp_channel_voice" + System.currentTimeMillis() + "_" + audioMsg.getId() + ".arm");
             audioMsg.setUrl(localPath);
             J_Friend friend = new J_Friend();
             friend.setId(userJSON.optString("id"));
