@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -383,17 +382,16 @@ public class RoutePlanMapA extends NavBaseActivity implements View.OnClickListen
     }
 
     private RoadSubscribeUtil.JsonArrayCallback trafficCallback(final int route, final List<NaviLatLng> coords) {
+        final Handler routeHandler = new Handler() {
+            @Override
+            public void handleMessage(Message msg) {
+                handler.obtainMessage(msg.what, route, 0, msg.obj).sendToTarget();
+            }
+        };
         return new RoadSubscribeUtil.JsonArrayCallback() {
             @Override
             public void callback(boolean success, List<String> janks, List symbolPointsBlocks, JSONArray blocks_jsonArray) {
                 if (blocks_jsonArray != null) {
-                    Handler routeHandler = new Handler(Looper.getMainLooper()) {
-                        @Override
-                        public void handleMessage(Message msg) {
-                            msg.arg1 = route;
-                            handler.handleMessage(msg);
-                        }
-                    };
                     new GetSubTrafficNet(blocks_jsonArray, coords, routeHandler).execute(true);
                 }
             }
