@@ -78,9 +78,7 @@ public class FmInfoNet extends BaseProtocol{
             EventBus.getDefault().post(event);
         }catch (Exception e){
             e.printStackTrace();
-            BaseEvent event = new BaseEvent();
-            event.setEventId(8118);
-            EventBus.getDefault().post(event);
+            onReqFailure(response, e);
         }
     }
 }

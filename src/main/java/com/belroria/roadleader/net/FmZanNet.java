@@ -68,9 +68,7 @@ public class FmZanNet extends BaseProtocol {
             EventBus.getDefault().post(baseEvent);
         } catch (Exception e) {
             e.printStackTrace();
-            BaseEvent baseEvent = new BaseEvent();
-            baseEvent.setEventId(8128);
-            EventBus.getDefault().post(baseEvent);
+            onReqFailure(response, e);
         }
 
     }

@@ -79,9 +79,7 @@ public class GetFmInfoNet extends BaseProtocol {
             EventBus.getDefault().post(baseEvent);
         } catch (Exception e) {
             e.printStackTrace();
-            BaseEvent baseEvent = new BaseEvent();
-            baseEvent.setEventId(8160);
-            EventBus.getDefault().post(baseEvent);
+            onReqFailure(response, e);
         }
     }
 }
