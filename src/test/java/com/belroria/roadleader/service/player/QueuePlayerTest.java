@@ -36,6 +36,12 @@ public class QueuePlayerTest {
         return item;
     }
 
+    /** Goes on to the next item, as the player's next button does, and names it. */
+    private static String playNext(NewsPlayer player) {
+        player.next(false);
+        return player.getCurrentItem().getId();
+    }
+
     @Test
     public void newsPlayInOrderWithTrafficFirstAndMoreAskedAtTheEnd() throws Exception {
         backend.answer("{\"result\":0,\"list\":[]}");
@@ -46,15 +52,11 @@ public class QueuePlayerTest {
         assertEquals(3, player.getQueue().size());
 
         List<String> played = new ArrayList<>();
-        player.next(false);
-        played.add(player.getCurrentItem().getId());
-        player.next(false);
-        played.add(player.getCurrentItem().getId());
+        played.add(playNext(player));
+        played.add(playNext(player));
         player.addTrafficMessage(item("jam", NewsMediaEntity.TYPE_TRAFFIC_PHOTO));
-        player.next(false);
-        played.add(player.getCurrentItem().getId());
-        player.next(false);
-        played.add(player.getCurrentItem().getId());
+        played.add(playNext(player));
+        played.add(playNext(player));
         assertEquals(Arrays.asList("a", "b", "jam", "c"), played);
 
         player.previous(false);
@@ -72,18 +74,13 @@ public class QueuePlayerTest {
                 item("m3", NewsMediaEntity.TYPE_MUSIC))));
 
         List<String> played = new ArrayList<>();
-        player.next(false);
-        played.add(player.getCurrentItem().getId());
+        played.add(playNext(player));
         player.addTrafficMessage(item("jam", NewsMediaEntity.TYPE_TRAFFIC_PHOTO));
-        player.next(false);
-        played.add(player.getCurrentItem().getId());
-        player.next(false);
-        played.add(player.getCurrentItem().getId());
+        played.add(playNext(player));
+        played.add(playNext(player));
         player.addTrafficMessage(item("crash", NewsMediaEntity.TYPE_TRAFFIC_PHOTO));
-        player.next(false);
-        played.add(player.getCurrentItem().getId());
-        player.next(false);
-        played.add(player.getCurrentItem().getId());
+        played.add(playNext(player));
+        played.add(playNext(player));
         assertEquals(Arrays.asList("m1", "jam", "m2", "crash", "m3"), played);
     }
 
