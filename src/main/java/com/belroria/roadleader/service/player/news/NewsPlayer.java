@@ -265,13 +265,13 @@ public class NewsPlayer extends IQueuePlayer<NewsMediaEntity>{
         if(mCurrentItem.getType() == NewsMediaEntity.TYPE_BOOK){
             id = NumberUtil.parseInt(mCurrentItem.getBookEntity().getId(), 0);
             int classX = 12;
-            new FindScanNet(mUserId,id,classX,((NewsMediaEntity) mCurrentItem).getTags(),1).execute(true);
+            new FindScanNet(mUserId,id,classX,mCurrentItem.getTags(),1).execute(true);
         }
 
         if(mCurrentItem.getType() == NewsMediaEntity.TYPE_MUSIC){
             //音乐
             int classX = 11;
-            new FindScanNet(mUserId,id,classX,((NewsMediaEntity) mCurrentItem).getTags(),1).execute(true);
+            new FindScanNet(mUserId,id,classX,mCurrentItem.getTags(),1).execute(true);
         }
     }
 }
