@@ -243,11 +243,11 @@ public abstract class J_CustomeApplication extends Application {
      */
     boolean onNotRunning(J_PushMessage pushMessage) {
 
-        boolean flag = J_CommonUtil.isAppRuning(this);
-        if (!flag) {
+        boolean appRunning = J_CommonUtil.isAppRuning(this);
+        if (!appRunning) {
             startActivity(getPackageManager().getLaunchIntentForPackage(getPackageName()).putExtra(J_PushMessage.class.getName(), pushMessage).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         }
-        return flag;
+        return appRunning;
     }
 
     public void onLogin() {
