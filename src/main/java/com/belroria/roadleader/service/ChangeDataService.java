@@ -109,7 +109,7 @@ public class ChangeDataService extends Service {
                             listCar.add(new ItemSmallCM(jsonArray.optJSONObject(i), i));
                         }
                     }
-                    DataChangeEvent event = new DataChangeEvent(1000,
+                    DataChangeEvent event = new DataChangeEvent(DataChangeEvent.SUCCESS,
                             traffic.getApi());
                     // The same listCar instance is handed out each time and cleared on the next
                     // result, so receivers see it change.
@@ -129,7 +129,7 @@ public class ChangeDataService extends Service {
                             listTraffic.add(new ItemMovie(jsonArray.optJSONObject(i)));
                         }
                     }
-                    DataChangeEvent event = new DataChangeEvent(1000,
+                    DataChangeEvent event = new DataChangeEvent(DataChangeEvent.SUCCESS,
                             traffic.getApi());
                     event.setTrafficList(listTraffic);
                     EventBus.getDefault().post(event);
@@ -140,10 +140,10 @@ public class ChangeDataService extends Service {
 
         } else if (traffic.getCode() == -1) {
             EventBus.getDefault().post(
-                    new DataChangeEvent(1013, traffic.getApi()));
+                    new DataChangeEvent(DataChangeEvent.ERROR, traffic.getApi()));
         } else {
             EventBus.getDefault().post(
-                    new DataChangeEvent(1010, traffic.getApi()));
+                    new DataChangeEvent(DataChangeEvent.WAITE, traffic.getApi()));
 
         }
     }
