@@ -97,9 +97,9 @@ public class ChangeDataService extends Service {
     public void dataCallBack(CityTrafficEvent traffic) {
         if (traffic.getCode() == 0) {// json解析正常
             if (traffic.getApi().equals(CarTrafficNet.api)) {
-                String r = traffic.getData();
+                String data = traffic.getData();
                 try {
-                    JSONObject object = new JSONObject(r);
+                    JSONObject object = new JSONObject(data);
                     JSONArray jsonArray = object.optJSONArray("list");
                     // When "list" is missing, the old list is kept and re-posted unchanged instead
                     // of being emptied.
@@ -119,9 +119,9 @@ public class ChangeDataService extends Service {
                     e.printStackTrace();
                 }
             } else {
-                String r = traffic.getData();
+                String data = traffic.getData();
                 try {
-                    JSONObject object = new JSONObject(r);
+                    JSONObject object = new JSONObject(data);
                     JSONArray jsonArray = object.optJSONArray("list");
                     if (jsonArray != null) {
                         listTraffic.clear();
