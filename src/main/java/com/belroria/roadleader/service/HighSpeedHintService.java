@@ -74,7 +74,7 @@ public class HighSpeedHintService extends Service implements GeoFenceListener, J
     /**
      * Caps how many times a failed fence-data request is retried.
      */
-    public static final int MAX_LOCAIONT_NUM = 5;
+    public static final int MAX_REQUEST_RETRIES = 5;
     private int mLocationCount = 0;
 
     private int mRequestCount = 0;
@@ -166,10 +166,10 @@ public class HighSpeedHintService extends Service implements GeoFenceListener, J
                 }
         }else if (event.getEventId() == 7051){  //围栏数据拉取失败，延时重试
             if (TextUtils.isEmpty(event.getMsg())){
-                // Up to MAX_LOCAIONT_NUM (5) retries, each 5 s later, at the last request point
+                // Up to MAX_REQUEST_RETRIES (5) retries, each 5 s later, at the last request point
                 // with speed 0. The retry is skipped when the failure event carries a message.
                 mRequestCount++;
-                if (mRequestCount <= MAX_LOCAIONT_NUM)
+                if (mRequestCount <= MAX_REQUEST_RETRIES)
                     new Thread(){
                         @Override
                         public void run() {
