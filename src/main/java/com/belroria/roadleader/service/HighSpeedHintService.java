@@ -66,8 +66,8 @@ public class HighSpeedHintService extends Service implements GeoFenceListener, J
     private LatLng mPreLatLng;
     private LatLng mCurrentLatLng;
     /**
-     * 1000*60*10 = 600,000 ms, which is 10 minutes. The refresh loop in mHandler writes this value
-     * as a literal, so changing it here has no effect there.
+     * 1000*60*10 = 600,000 ms, which is 10 minutes: the delay between runs of the refresh loop in
+     * mHandler.
      */
     public static final int WHAT_REQUEST_INTERVAL = 1000*60*10;
 
@@ -229,7 +229,7 @@ public class HighSpeedHintService extends Service implements GeoFenceListener, J
                     if (mHandler.hasMessages(0)){
                         mHandler.removeMessages(0);
                     }
-                    mHandler.sendEmptyMessageDelayed(0, 1000*60*10);
+                    mHandler.sendEmptyMessageDelayed(0, WHAT_REQUEST_INTERVAL);
                     break;
             }
         }
