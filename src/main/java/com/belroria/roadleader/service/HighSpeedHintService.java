@@ -69,7 +69,7 @@ public class HighSpeedHintService extends Service implements GeoFenceListener, J
      * 1000*60*10 = 600,000 ms, which is 10 minutes: the delay between runs of the refresh loop in
      * mHandler.
      */
-    public static final int WHAT_REQUEST_INTERVAL = 1000*60*10;
+    public static final int REQUEST_INTERVAL = 1000*60*10;
 
     /**
      * Caps how many times a failed fence-data request is retried.
@@ -134,8 +134,8 @@ public class HighSpeedHintService extends Service implements GeoFenceListener, J
             public void onLocationChanged(AMapLocation aMapLocation) {
                 mCurrentLatLng = new LatLng(aMapLocation.getLatitude(), aMapLocation.getLongitude());
                 if (mPreLatLng != null){
-                    float v = AMapUtils.calculateLineDistance(mPreLatLng, mCurrentLatLng);
-                    if (v > 30000){
+                    float distance = AMapUtils.calculateLineDistance(mPreLatLng, mCurrentLatLng);
+                    if (distance > 30000){
                         mPreLatLng = new LatLng(aMapLocation.getLatitude(), aMapLocation.getLongitude());
                         new HighSpeedGeoFenceNet(aMapLocation.getLatitude(), aMapLocation.getLongitude(), aMapLocation.getSpeed()).execute(true);
                     }
@@ -229,7 +229,7 @@ public class HighSpeedHintService extends Service implements GeoFenceListener, J
                     if (mHandler.hasMessages(0)){
                         mHandler.removeMessages(0);
                     }
-                    mHandler.sendEmptyMessageDelayed(0, WHAT_REQUEST_INTERVAL);
+                    mHandler.sendEmptyMessageDelayed(0, REQUEST_INTERVAL);
                     break;
             }
         }
