@@ -246,24 +246,24 @@ public class ChannelPlayerService extends Service implements J_IMUtil.OnConnectL
         @Override
         public void run() {
             try {
-                JSONObject obj = new JSONObject(data).optJSONObject("msg");
+                JSONObject msg = new JSONObject(data).optJSONObject("msg");
                 J_AudioMessage audioMsg = new J_AudioMessage();
-                audioMsg.setId(obj.optString("messageId"));
-                audioMsg.setFromSelf(obj.optBoolean("fromSelf"));
+                audioMsg.setId(msg.optString("messageId"));
+                audioMsg.setFromSelf(msg.optBoolean("fromSelf"));
                 audioMsg.setIsRead(false);
-                audioMsg.setMessageType(obj.optInt("messageType"));
-                audioMsg.setContent(obj.optString("content"));
-                audioMsg.setTimestamp(obj.optDouble("timestamp"));
-                audioMsg.setTime(obj.optInt("audioTime"));
+                audioMsg.setMessageType(msg.optInt("messageType"));
+                audioMsg.setContent(msg.optString("content"));
+                audioMsg.setTimestamp(msg.optDouble("timestamp"));
+                audioMsg.setTime(msg.optInt("audioTime"));
                 // Every message is written to its own file, named by its arrival time and id, so a new
                 // message leaves the file of a queued or playing one intact.
                 audioMsg.setUrl(IMessageEntity.saveAudioFileToLocal(audioMsg.getContent(), J_FileUtils.AUDIO_CACHE,
                         "temp_channel_voice" + System.currentTimeMillis() + "_" + audioMsg.getId() + ".arm"));
 
                 J_Friend friend = new J_Friend();
-                friend.setId(obj.optString("fromUserId"));
-                friend.setName(obj.optString("fromUserName"));
-                friend.setHead_img(obj.optString("fromUserHeadImg"));
+                friend.setId(msg.optString("fromUserId"));
+                friend.setName(msg.optString("fromUserName"));
+                friend.setHead_img(msg.optString("fromUserHeadImg"));
                 audioMsg.setFriend(friend);
                 // Playback starts on the main thread only when nothing is playing; the rest wait
                 // for the completion callback to play them.
