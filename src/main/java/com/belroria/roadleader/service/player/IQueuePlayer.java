@@ -64,7 +64,7 @@ public abstract class IQueuePlayer<T extends IQueuePlayerItemEntity> extends Bin
     /**
      * Starts in list mode (value 2, MODE_QUEUE) and stopped.
      */
-    protected int mPlayMode = 2, mPlayStatus = PlayStatus.STATUS_STOPED;
+    protected int mPlayMode = PlayMode.MODE_QUEUE, mPlayStatus = PlayStatus.STATUS_STOPED;
     protected T mCurrentItem;
     protected boolean playing = false, autoQueueDistinct = false;
     protected List<OnPlayNextItemListener<T>> mOnPlayNextItemListeners;
