@@ -89,7 +89,7 @@ public class NewsPlayerService extends BaseQueuePlayerService<NewsPlayer> implem
 
                 if (newsMediaListEntity.getList() != null && newsMediaListEntity.getList().size() > 0) {
                     int currentSize = 0;
-                    if (mPlayer.getCurrentItem() == null || mPlayer.getCurrentItem().getType() == 0) {
+                    if (mPlayer.getCurrentItem() == null || mPlayer.getCurrentItem().getType() == NewsMediaEntity.TYPE_NEWS_AUDIO) {
                         currentSize = mPlayer.getQueue().size();
                         mPlayer.addQueue(newsMediaListEntity.getList());
                     } else {
@@ -135,7 +135,7 @@ public class NewsPlayerService extends BaseQueuePlayerService<NewsPlayer> implem
             }
             break;
             case 10285:
-                if (mPlayer.getCurrentItem() != null && (mPlayer.getCurrentItem().getType()==2)
+                if (mPlayer.getCurrentItem() != null && (mPlayer.getCurrentItem().getType()==NewsMediaEntity.TYPE_BOOK)
                         &&mPlayer.getCurrentItem().getBookEntity()!=null&&     mPlayer.getCurrentItem().getBookEntity().getId().equals(baseEvent.getTag())){
                     DictDataDao.setBook("");
                     mPlayer.pause();
@@ -198,7 +198,7 @@ public class NewsPlayerService extends BaseQueuePlayerService<NewsPlayer> implem
     public void onPlayStatusChangeCallback(IQueuePlayer player, int state) {
         newsPlayerPlaying = player.isPlaying();
         switch (state) {
-            case 2:
+            case IQueuePlayer.PlayStatus.STATUS_PLAYING:
                 if(mPreLatlng == null){
                     AMapLocationClientOption option = new AMapLocationClientOption();
                     option.setOnceLocation(true);
@@ -283,7 +283,7 @@ public class NewsPlayerService extends BaseQueuePlayerService<NewsPlayer> implem
             // 每秒累计播放时长，达到时长后按当前播放类型上报
             time = time +1000;
 
-            if (time >= 60*1000&&mPlayer.getCurrentItem().getType()==0) {
+            if (time >= 60*1000&&mPlayer.getCurrentItem().getType()==NewsMediaEntity.TYPE_NEWS_AUDIO) {
                num = num+1;
                UploadOilNet uploadOilNet = new UploadOilNet(mUser.getId(), 7, "1");
                 uploadOilNet.execute(true);
@@ -291,14 +291,14 @@ public class NewsPlayerService extends BaseQueuePlayerService<NewsPlayer> implem
 
                 handler.postDelayed(this, 1000);
             }
-            else if (mPlayer.getCurrentItem().getType()==1&&time >= 5*60*1000) {
+            else if (mPlayer.getCurrentItem().getType()==NewsMediaEntity.TYPE_MUSIC&&time >= 5*60*1000) {
                 num_music = num_music+1;
                 UploadOilNet uploadOilNet = new UploadOilNet(mUser.getId(), 12, "1");
                 uploadOilNet.execute(true);
                 time = 0;
 
                 handler.postDelayed(this, 1000);
-            } else if (mPlayer.getCurrentItem().getType()==2&&time >= 5*60*1000) {
+            } else if (mPlayer.getCurrentItem().getType()==NewsMediaEntity.TYPE_BOOK&&time >= 5*60*1000) {
                 num_book = num_book+1;
                 UploadOilNet uploadOilNet = new UploadOilNet(mUser.getId(), 13, "1");
                 uploadOilNet.execute(true);
