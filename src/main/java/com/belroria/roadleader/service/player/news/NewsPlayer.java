@@ -114,8 +114,8 @@ public class NewsPlayer extends IQueuePlayer<NewsMediaEntity>{
             new NewsMediaListNet(mUserId, autoPlay).execute(true);
         }else if(nextIndex == mQueue.size() && mCurrentItem.getType() == NewsMediaEntity.TYPE_BOOK){
             //检验此文件是否存在本地
-            boolean f = FileUtils.isExist(Local.VIDEO_MUSICDATA + mCurrentItem.getBookEntity().getId() + "_" + (mCurrentItem.getBookEntity().getCurCp() + 1));
-            if(!f){
+            boolean existsLocally = FileUtils.isExist(Local.VIDEO_MUSICDATA + mCurrentItem.getBookEntity().getId() + "_" + (mCurrentItem.getBookEntity().getCurCp() + 1));
+            if(!existsLocally){
                 //重新请求URL
                 new GetBookUrlNet(mUserId,mCurrentItem.getBookEntity(),mCurrentItem.getBookEntity().getCurCp()+1,true,1).execute(true);
             }else{
@@ -164,21 +164,21 @@ public class NewsPlayer extends IQueuePlayer<NewsMediaEntity>{
         uploadUserFavor(rate, false);
         // The playing state is saved before pause() so that the next item keeps the same play or
         // stop state.
-        boolean playStatus = playing;
+        boolean wasPlaying = playing;
         pause();
         int currentIndex = mQueue.indexOf(mCurrentItem);
         mQueue.remove(mCurrentItem);
         // When the removed item was the last one, or the queue is now empty, a new list is
         // requested from the server.
         if (mQueue.size() <= 0 || currentIndex >= mQueue.size()) {
-            new NewsMediaListNet(mUserId, playStatus).execute(true);
+            new NewsMediaListNet(mUserId, wasPlaying).execute(true);
         } else if (currentIndex < 0) {
-            next(playStatus);
+            next(wasPlaying);
         } else {
             // After the removal the following item has moved into currentIndex; next() is taken
             // from the item before it, or from the start when there is none.
             mCurrentItem = currentIndex > 0 ? mQueue.get(currentIndex - 1) : null;
-            next(playStatus);
+            next(wasPlaying);
         }
     }
 
@@ -197,8 +197,8 @@ public class NewsPlayer extends IQueuePlayer<NewsMediaEntity>{
     private boolean hasNextTrafficMsg() {
         // When mPreTraffic is null or has been removed, indexOf gives -1, so the search starts
         // again at 0.
-        int mPreTrafficIndex = mTrafficQueue.indexOf(mPreTraffic) + 1;
-        return mTrafficQueue.size() > 0 && mTrafficQueue.size() > mPreTrafficIndex;
+        int nextTrafficIndex = mTrafficQueue.indexOf(mPreTraffic) + 1;
+        return mTrafficQueue.size() > 0 && mTrafficQueue.size() > nextTrafficIndex;
     }
 
     /**
