@@ -164,13 +164,13 @@ public class NewsMediaEntity implements IQueuePlayerItemEntity {
         // The chapter number is added to the ID so that each chapter of one book gets its own ID
         // and is not collapsed by queue de-duplication.
         newsMedia.mid = bookEntity.getId() + "_" + bookEntity.getCurCp();
-        int curm = bookEntity.getCurCp();
+        int chapter = bookEntity.getCurCp();
         String curCp;
         // Pads the chapter to three digits for the title, so chapter 7 gives "Name-007", chapter
         // 42 gives "Name-042", and 123 or more is used as it is.
-        if(curm<10) curCp="00"+curm;
-        else if(10<=curm && curm<100) curCp="0"+curm;
-        else curCp=""+curm;
+        if(chapter<10) curCp="00"+chapter;
+        else if(10<=chapter && chapter<100) curCp="0"+chapter;
+        else curCp=""+chapter;
         newsMedia.title = bookEntity.getName()+"-"+curCp;
         newsMedia.backgroud = bookEntity.getTu();
         newsMedia.source = bookEntity.getAuthor();
