@@ -192,9 +192,9 @@ public class DrawLineUtils {
         }
     }
 
-    private Marker drawMarkerOnLine(AMap aMap, LatLng latLng, LatLng lastLatLng) {
+    private Marker drawMarkerOnLine(AMap aMap, LatLng latLng, LatLng nextLatLng) {
         // The arrow is rotated to the bearing from the next point to this one.
-        float fBearing = GPSHelper.getRag(lastLatLng, latLng);
+        float fBearing = GPSHelper.getRag(nextLatLng, latLng);
         Marker marker = aMap.addMarker(new MarkerOptions().anchor(0.5f, 0.5f).position(latLng).icon(BitmapDescriptorFactory
                 .fromBitmap(BitmapFactory.decodeResource(context.getResources(), R.drawable.map_arrow))).draggable(true));
         marker.setRotateAngle(fBearing);
