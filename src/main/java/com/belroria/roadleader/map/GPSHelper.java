@@ -33,19 +33,19 @@ public class GPSHelper {
      */
     public static LatLng getGPSLatLng(String gps,String sp){
         // 格式: 纬度<sp>经度
-        LatLng lng = null;
+        LatLng latLng = null;
         // A null or empty string returns null. Otherwise the string must have at least two parts,
         // or indexing throws.
         if( StringUtils.isEmpty(gps)){
-            return lng;
+            return latLng;
         }
         // sp is a regular expression for String.split, so separators such as "|" or "." must be
         // escaped by the caller.
         String[] gpsx = gps.split(sp);
         double lat = Double.parseDouble(gpsx[0]);
-        double lng1 = Double.parseDouble(gpsx[1]);
-        lng = new LatLng(lat,lng1);
-        return lng;
+        double lng = Double.parseDouble(gpsx[1]);
+        latLng = new LatLng(lat,lng);
+        return latLng;
     }
     /**
      * 坐标 转 方向角 0-360度
@@ -178,17 +178,17 @@ public class GPSHelper {
      */
     public static LatLng getLastGPSLatLng(String gps,String sp){
         // 取第3、4项作为纬度、经度
-        LatLng lng = null;
+        LatLng latLng = null;
         // The 3rd and 4th fields are used as latitude and longitude. Fewer than four fields return
         // null; a null gps throws.
         String[] gpsx = gps.split(sp);
         if(4<=gpsx.length){
             double lat = Double.parseDouble(gpsx[2]);
-            double lng1 = Double.parseDouble(gpsx[3]);
-            lng = new LatLng(lat,lng1);
+            double lng = Double.parseDouble(gpsx[3]);
+            latLng = new LatLng(lat,lng);
         }
 
-        return lng;
+        return latLng;
     }
 
     /**
