@@ -218,14 +218,14 @@ public class GPSHelper {
     /**
      * 获取速度(km/h)
      */
-    public static String getSpeed(Double is){
+    public static String getSpeed(Double speed){
         String str;
         // Speeds below 10 display as "<10". Otherwise the value is rounded, so 10.5 shows "11". A
         // null argument throws on unboxing.
-        if(is < 10){
+        if(speed < 10){
             str = "<"+10;
         }else{
-            str = "" + Math.round(is);
+            str = "" + Math.round(speed);
         }
         return str;
     }
