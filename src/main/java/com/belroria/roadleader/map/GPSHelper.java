@@ -299,13 +299,12 @@ public class GPSHelper {
             return "";
         }else{
 
-            long time = t;
-            // Integer division happens before ceil, so mill is truncated seconds. The other units
+            // Integer division happens before ceil, so second is truncated. The other units
             // are rounded up as floats.
-            long mill = (long) Math.ceil(time / 1000);
-            long minute = (long) Math.ceil(time / 60 / 1000.0f);
-            long hour = (long) Math.ceil(time / 60 / 60 / 1000.0f);
-            long day = (long) Math.ceil(time / 24 / 60 / 60 / 1000.0f);
+            long second = (long) Math.ceil(t / 1000);
+            long minute = (long) Math.ceil(t / 60 / 1000.0f);
+            long hour = (long) Math.ceil(t / 60 / 60 / 1000.0f);
+            long day = (long) Math.ceil(t / 24 / 60 / 60 / 1000.0f);
 
             // For example, t = 90000 ms gives minute = ceil(1.5) = 2, producing "2分钟前". A 25-hour
             // difference gives day = 2, so the result is "2天前".
@@ -323,11 +322,11 @@ public class GPSHelper {
                 } else {
                     sb.append(minute + "分钟");
                 }
-            } else if (mill - 1 > 0) {
-                if (mill == 60) {
+            } else if (second - 1 > 0) {
+                if (second == 60) {
                     sb.append("1分钟");
                 } else {
-                    sb.append(mill + "秒");
+                    sb.append(second + "秒");
                 }
             }else {
                 // Differences under 2 seconds show "刚刚" without the "前" suffix.
