@@ -165,8 +165,8 @@ public class GeocodeUtil implements PoiSearch.OnPoiSearchListener {
                         if (user.getLocatedCityGPS()!=null){
                             // Distance is stored in km from the user's located city. It is left
                             // unset when that location is null.
-                            float temp = AMapUtils.calculateLineDistance(user.getLocatedCityGPS(), new LatLng(bean.getLatitude(),bean.getLongitude()))/1000;
-                            bean.setDistance(temp);
+                            float distanceKm = AMapUtils.calculateLineDistance(user.getLocatedCityGPS(), new LatLng(bean.getLatitude(),bean.getLongitude()))/1000;
+                            bean.setDistance(distanceKm);
                         }
 
                         poiList.add(bean);
@@ -205,8 +205,8 @@ public class GeocodeUtil implements PoiSearch.OnPoiSearchListener {
     }
     private class MyOnPoiSearchListener implements PoiSearch.OnPoiSearchListener {
         @Override
-        public void onPoiSearched(PoiResult poiResult, int i) {
-            if (i == 1000) {// 搜索poi的结果
+        public void onPoiSearched(PoiResult poiResult, int rCode) {
+            if (rCode == 1000) {// 搜索poi的结果
                 if (poiResult != null && poiResult.getQuery() != null) {// 搜索poi的结果
                     // Query equality is used to match the response to the latest request, because
                     // both search methods overwrite query2.
@@ -265,11 +265,11 @@ public class GeocodeUtil implements PoiSearch.OnPoiSearchListener {
         PoiSearch poiSearch = new PoiSearch(context, query);
         poiSearch.setOnPoiSearchListener(new PoiSearch.OnPoiSearchListener() {
             @Override
-            public void onPoiSearched(PoiResult poiResult_1, int i) {
-                if (i == 1000) {// 搜索poi的结果
-                    if (poiResult_1 != null && poiResult_1.getQuery() != null) {// 搜索poi的结果
-                        if (poiResult_1.getQuery().equals(query)) {// 是否是同一条
-                            poiResult = poiResult_1;
+            public void onPoiSearched(PoiResult result, int rCode) {
+                if (rCode == 1000) {// 搜索poi的结果
+                    if (result != null && result.getQuery() != null) {// 搜索poi的结果
+                        if (result.getQuery().equals(query)) {// 是否是同一条
+                            poiResult = result;
                             // 取得搜索到的poiitems有多少页
                             poiResult.getPageCount();// 总页数
                             List<PoiItem> poiItems = poiResult.getPois();// 取得第一页的poiitem数据，页数从数字0开始
