@@ -38,16 +38,16 @@ public class CarLineMap {
 
 	private ItemSmallCM itemSmallCM;
 
-	public CarLineMap(AMap aMap, Context context, ItemMovie obj) {
+	public CarLineMap(AMap aMap, Context context, ItemMovie item) {
 		this.aMap = aMap;
 		this.context = context;
 		mapUtils = new DrawLineUtils(context);
-		drawCarPath(obj);
+		drawCarPath(item);
 	}
 
-	public void drawCarPath(ItemMovie obj) {
-		if (obj instanceof ItemSmallCM) {
-			itemSmallCM = (ItemSmallCM) obj;
+	public void drawCarPath(ItemMovie item) {
+		if (item instanceof ItemSmallCM) {
+			itemSmallCM = (ItemSmallCM) item;
 			doPolylineSection(itemSmallCM);
 		}
 	}
