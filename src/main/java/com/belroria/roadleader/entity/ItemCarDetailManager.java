@@ -76,16 +76,16 @@ public class ItemCarDetailManager {
         }
         int nImgsCount = 0;
         String[] time = time_range.split("-");
-        for (Item a : lstItem) {
-            ItemCarRaw obj = (ItemCarRaw) a;
-            if (obj.strTime.compareTo(time[1] + ":00") <= 0 && obj.strTime.compareTo(time[0] + ":00") >= 0) {
+        for (Item entry : lstItem) {
+            ItemCarRaw item = (ItemCarRaw) entry;
+            if (item.strTime.compareTo(time[1] + ":00") <= 0 && item.strTime.compareTo(time[0] + ":00") >= 0) {
                 try {
-                    if (obj.nRT == 1)
-                        array_images.put(nImgsCount++, obj.jsData);
-                    else if (obj.nRT == 2) {
+                    if (item.nRT == 1)
+                        array_images.put(nImgsCount++, item.jsData);
+                    else if (item.nRT == 2) {
                         // Each matching video overwrites the previous one, so only the last video
                         // in range is kept.
-                        jsDetail.put("video", obj.jsData);
+                        jsDetail.put("video", item.jsData);
                     }
 
                 } catch (JSONException e) {
