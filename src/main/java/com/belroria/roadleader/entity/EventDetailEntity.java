@@ -149,9 +149,9 @@ public class EventDetailEntity extends ResEntity {
 	public String getPileNo() {
 		String pileNoStr="";
 		if (pileNo.contains(".")) {
-			int a=pileNo.indexOf(".");
-			 pileNoStr="K"+ pileNo.substring(0,a)+"+"+
-					pileNo.substring(a+1);
+			int dotIndex=pileNo.indexOf(".");
+			 pileNoStr="K"+ pileNo.substring(0,dotIndex)+"+"+
+					pileNo.substring(dotIndex+1);
 		}else {
 			pileNoStr=("K"+ pileNo+"+000");
 		}
