@@ -187,9 +187,9 @@ public class ItemCarDetailManager {
             String[] gpsx = g.split(",");
             double lat = Double.parseDouble(gpsx[0]);
             double lng = Double.parseDouble(gpsx[1]);
-            double speed1 = Double.parseDouble(object.getString("as"));
+            double speed = Double.parseDouble(object.getString("as"));
             LatLng latLng = new LatLng(lat, lng);
-            GPSSpeed gpsSpeed = new GPSSpeed(latLng, speed1);
+            GPSSpeed gpsSpeed = new GPSSpeed(latLng, speed);
             if (object.getString("rt").equals("1")) {
                 imgSpeeds.add(gpsSpeed);
             } else {
