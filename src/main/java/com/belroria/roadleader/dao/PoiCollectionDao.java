@@ -19,10 +19,10 @@ public class PoiCollectionDao extends AbstractDao{
 		bean.updateDate = bean.createDate;
 		// Upsert key is the (uid, address) pair; the first match, newest by create_date, donates
 		// its identity so the update hits that row instead of inserting a duplicate.
-		List<PoiCollectionEntity> cityListBean = getCollectionPoiByAddress(bean.uid,bean.address);
-		if (cityListBean != null && cityListBean.size() > 0) {
-			PoiCollectionEntity temp = cityListBean.get(0);
-			bean.identity = temp.identity;
+		List<PoiCollectionEntity> matches = getCollectionPoiByAddress(bean.uid,bean.address);
+		if (matches != null && matches.size() > 0) {
+			PoiCollectionEntity match = matches.get(0);
+			bean.identity = match.identity;
 			return updateCollectionEntity(bean);
 		}
 		return insert(bean);
