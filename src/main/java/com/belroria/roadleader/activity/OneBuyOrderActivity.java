@@ -108,7 +108,7 @@ public class OneBuyOrderActivity extends BaseActivity implements View.OnClickLis
         findViewById(R.id.tv_submit).setOnClickListener(this);
         recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
-        recyclerView.addItemDecoration(new SpacesItemDecorationVer((int) DensityUtil.dip2px(context, 10.0F)));
+        recyclerView.addItemDecoration(new SpacesItemDecorationVer(DensityUtil.dip2px(context, 10.0F)));
         adapter = new OneBuyOrderAdapter(context, list);
         recyclerView.setAdapter(adapter);
         recyclerView.setNestedScrollingEnabled(false);

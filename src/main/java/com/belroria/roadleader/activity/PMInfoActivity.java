@@ -322,7 +322,7 @@ public class PMInfoActivity extends BaseActivity implements View.OnClickListener
     private void moveMap(){
         // The padding scales 180 px on a 1080 px wide screen to the actual width. For example, a
         // 720 px wide screen gives 120 px.
-        final float padding = (float) ((float) RoadApplication.displayMetrics.widthPixels / 1080f) * 180;
+        final float padding = ((float) RoadApplication.displayMetrics.widthPixels / 1080f) * 180;
         // Camera moves by bounds are deferred until the map has loaded. Once isLoad is set, later
         // calls move the camera at once.
         if(!isLoad) {
