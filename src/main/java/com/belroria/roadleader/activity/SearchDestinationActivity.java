@@ -489,26 +489,26 @@ public class SearchDestinationActivity extends BaseActivity implements PoiSearch
         // The numeric part of each label is enlarged 1.5 times and the unit is left alone. The
         // span lengths depend on the unit suffixes: 2 characters for "公里", 1 for "个", and "时"/"分钟"
         // in the time text. Changing those formats means changing these offsets.
-        RelativeSizeSpan sizeSpan01 = new RelativeSizeSpan(1.5f);
-        SpannableString m = new SpannableString(tv_amap_distance.getText().toString().trim());
-        m.setSpan(sizeSpan01, 0, tv_amap_distance.getText().toString().trim().length() - 2, 0);
-        tv_amap_distance.setText(m);
+        RelativeSizeSpan sizeSpan = new RelativeSizeSpan(1.5f);
+        SpannableString distanceText = new SpannableString(tv_amap_distance.getText().toString().trim());
+        distanceText.setSpan(sizeSpan, 0, tv_amap_distance.getText().toString().trim().length() - 2, 0);
+        tv_amap_distance.setText(distanceText);
 
-        SpannableString n = new SpannableString(tv_amap_traffic_lights.getText().toString().trim());
-        n.setSpan(sizeSpan01, 0, tv_amap_traffic_lights.getText().toString().trim().length() - 1, 0);
-        tv_amap_traffic_lights.setText(n);
+        SpannableString trafficLightsText = new SpannableString(tv_amap_traffic_lights.getText().toString().trim());
+        trafficLightsText.setSpan(sizeSpan, 0, tv_amap_traffic_lights.getText().toString().trim().length() - 1, 0);
+        tv_amap_traffic_lights.setText(trafficLightsText);
 
         String time = tv_amap_time.getText().toString().trim();
-        SpannableString mm = new SpannableString(time);
+        SpannableString timeText = new SpannableString(time);
         // This assumes DateUtil.getHM always includes "分钟". If it does not, indexOf returns -1 and
         // setSpan fails.
         if (time.contains("时")) {
-            mm.setSpan(sizeSpan01, 0, time.indexOf("时"), 0);
-            mm.setSpan(sizeSpan01, time.indexOf("时") + 1, time.indexOf("分钟"), 0);
+            timeText.setSpan(sizeSpan, 0, time.indexOf("时"), 0);
+            timeText.setSpan(sizeSpan, time.indexOf("时") + 1, time.indexOf("分钟"), 0);
         } else {
-            mm.setSpan(sizeSpan01, 0, time.indexOf("分钟"), 0);
+            timeText.setSpan(sizeSpan, 0, time.indexOf("分钟"), 0);
         }
-        tv_amap_time.setText(mm);
+        tv_amap_time.setText(timeText);
 
     }
 
