@@ -79,7 +79,7 @@ public class SearchDestinationActivity extends BaseActivity implements PoiSearch
     private PoiSearch.Query query;
     private PoiSearch poiSearch;
     private List<PoiItem> poiItems;
-    private ArrayList<NavAddressEntity> arrayList2;
+    private ArrayList<NavAddressEntity> poiAddresses;
     private List<NavAddressEntity> listHistory;
     private AMap aMap; // 地图对象
 
@@ -259,9 +259,9 @@ public class SearchDestinationActivity extends BaseActivity implements PoiSearch
                     poiResult = result;
                     poiItems = poiResult.getPois();// 取得poiitem数据
                     if (poiItems != null) {
-                        // arrayList2 and the adapter's poiItems are built in the same order, so a
-                        // list position maps straight to an index in arrayList2 in selectItem.
-                        arrayList2 = new ArrayList<NavAddressEntity>();
+                        // poiAddresses and the adapter's poiItems are built in the same order, so a
+                        // list position maps straight to an index in poiAddresses in selectItem.
+                        poiAddresses = new ArrayList<NavAddressEntity>();
                         for (int j = 0; j < poiItems.size(); j++) {
                             PoiDetailBean bean = new PoiDetailBean();
                             bean.setAddress(poiItems.get(j).getTitle());
@@ -278,10 +278,10 @@ public class SearchDestinationActivity extends BaseActivity implements PoiSearch
                                 // The distance is straight-line metres divided by 1000, so it is
                                 // stored in kilometres; for example 2500 m becomes 2.5. It is left
                                 // unset when the located position is unknown.
-                                float temp = AMapUtils.calculateLineDistance(user.getLocatedCityGPS(), new LatLng(bean.getLatitude(), bean.getLongitude())) / 1000;
-                                bean.setDistance(temp);
+                                float distanceKm = AMapUtils.calculateLineDistance(user.getLocatedCityGPS(), new LatLng(bean.getLatitude(), bean.getLongitude())) / 1000;
+                                bean.setDistance(distanceKm);
                             }
-                            arrayList2.add(bean);
+                            poiAddresses.add(bean);
                         }
 
                         if (destinationResultAdapter == null) {
@@ -364,7 +364,7 @@ public class SearchDestinationActivity extends BaseActivity implements PoiSearch
     };
 
     private void selectItem(int position) {
-        NavAddressEntity next = arrayList2.get(position);
+        NavAddressEntity next = poiAddresses.get(position);
         // Only picks from search results are saved to history. Picks from the history list are not
         // saved again.
         NavAddressDao.intoDatabase(next, user.getUid());
