@@ -157,9 +157,9 @@ public class SelectPositionSearchActivity extends BaseActivity implements View.O
             // Position indexes arrayList, which is built in the same order as the poiItems handed
             // to the result adapter. Both lists must stay in step or a click picks the wrong
             // place.
-            NavAddressEntity poiArrayLists = arrayList.get(position);
-            NavAddressDao.intoDatabase(poiArrayLists, user.getUid());
-            setJump(poiArrayLists);
+            NavAddressEntity selectedAddress = arrayList.get(position);
+            NavAddressDao.intoDatabase(selectedAddress, user.getUid());
+            setJump(selectedAddress);
         }
     };
     //历史记录条目点击监听
@@ -221,21 +221,21 @@ public class SelectPositionSearchActivity extends BaseActivity implements View.O
 
 
     //返回选中的目的地
-    private void setJump( NavAddressEntity poiArrayLists) {
-        user.setSearchAddress(poiArrayLists.address);
+    private void setJump( NavAddressEntity navAddress) {
+        user.setSearchAddress(navAddress.address);
         // The watcher is removed while the chosen address is written in. Otherwise
         // afterTextChanged would fire, show the clear and search buttons, and reset list
         // visibility just before finish().
         et_content.removeTextChangedListener(textWatcher);
-        et_content.setText(poiArrayLists.address);
+        et_content.setText(navAddress.address);
         et_content.addTextChangedListener(textWatcher);
 
         // 将目的地通过Intent传回
         Intent intent = new Intent();
-        intent.putExtra("lat", poiArrayLists.latitude);
-        intent.putExtra("lng", poiArrayLists.longitude);
+        intent.putExtra("lat", navAddress.latitude);
+        intent.putExtra("lng", navAddress.longitude);
         // For example, city "Beijing" and address "Station" give "Beijing, Station".
-        intent.putExtra("addr", poiArrayLists.city + ", " + poiArrayLists.address);
+        intent.putExtra("addr", navAddress.city + ", " + navAddress.address);
         setResult(100, intent);
         finish();
     }
@@ -285,22 +285,22 @@ public class SelectPositionSearchActivity extends BaseActivity implements View.O
 
                         arrayList = new ArrayList<>();
                         for (int j = 0; j < poiItems.size(); j++) {
-                            PoiDetailBean poiArrayList = new PoiDetailBean();
-                            poiArrayList.setAddress(poiItems.get(j).getTitle());
-                            poiArrayList.setCity(poiItems.get(j).getCityName());
-                            poiArrayList.setCityCode(poiItems.get(j).getCityCode());
-                            poiArrayList.setLongitude(poiItems.get(j).getLatLonPoint().getLongitude());
-                            poiArrayList.setLatitude(poiItems.get(j).getLatLonPoint().getLatitude());
-                            poiArrayList.setAddressDetail(poiItems.get(j).getCityName() + poiItems.get(j).getAdName() + poiItems.get(j).getSnippet());
-                            poiArrayList.setDetail_address(poiItems.get(j).getCityName() + poiItems.get(j).getAdName() + poiItems.get(j).getSnippet());
+                            PoiDetailBean poiAddress = new PoiDetailBean();
+                            poiAddress.setAddress(poiItems.get(j).getTitle());
+                            poiAddress.setCity(poiItems.get(j).getCityName());
+                            poiAddress.setCityCode(poiItems.get(j).getCityCode());
+                            poiAddress.setLongitude(poiItems.get(j).getLatLonPoint().getLongitude());
+                            poiAddress.setLatitude(poiItems.get(j).getLatLonPoint().getLatitude());
+                            poiAddress.setAddressDetail(poiItems.get(j).getCityName() + poiItems.get(j).getAdName() + poiItems.get(j).getSnippet());
+                            poiAddress.setDetail_address(poiItems.get(j).getCityName() + poiItems.get(j).getAdName() + poiItems.get(j).getSnippet());
                             User user = RoadApplication.getInstance().mUser;
                             if(user.getLocatedCityGPS() != null) {
-                                float temp = AMapUtils.calculateLineDistance(user.getLocatedCityGPS(),
-                                        new LatLng(poiArrayList.getLatitude(), poiArrayList.getLongitude())) / 1000.f;
-                                poiArrayList.setDistance(temp);
+                                float distanceKm = AMapUtils.calculateLineDistance(user.getLocatedCityGPS(),
+                                        new LatLng(poiAddress.getLatitude(), poiAddress.getLongitude())) / 1000.f;
+                                poiAddress.setDistance(distanceKm);
                             }
 
-                            arrayList.add(poiArrayList);
+                            arrayList.add(poiAddress);
                         }
 
                         if (destinationResultAdapter == null) {
