@@ -118,11 +118,11 @@ public class PrivacyAndSafeActivity extends J_BaseAppCompatFragmentActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        boolean h2 = SPUtils.getBoolean(this, "HighSpeedHintSwitch",true);
-        if(switch03Value&&!h2){
+        boolean highSpeedHintOn = SPUtils.getBoolean(this, "HighSpeedHintSwitch",true);
+        if(switch03Value&&!highSpeedHintOn){
             stopService(new Intent(this,HighSpeedHintService.class));
 
-        }else if(!switch03Value&& h2){
+        }else if(!switch03Value&& highSpeedHintOn){
             startService(new Intent(this,HighSpeedHintService.class));
         }
     }
