@@ -854,10 +854,10 @@ public class NewMainActivity extends BaseActivity implements IQueuePlayer.OnProg
         } else{
             // Both op codes are checked against the same op string. The string only matters if the
             // reflective call fails and the compat fallback runs.
-            int v1 = checkOp(context,2,"android:fine_location");
-            int v2 = checkOp(context,1,"android:fine_location");
+            int gpsOpMode = checkOp(context,2,"android:fine_location");
+            int fineLocationOpMode = checkOp(context,1,"android:fine_location");
             // 任一定位操作被忽略时，提示用户打开定位权限
-            if (AppOpsManager.MODE_IGNORED == v1 || AppOpsManager.MODE_IGNORED == v2) {
+            if (AppOpsManager.MODE_IGNORED == gpsOpMode || AppOpsManager.MODE_IGNORED == fineLocationOpMode) {
                 new AlertDialog.Builder(this)
                         .setTitle("提示")
                         .setCancelable(false)
