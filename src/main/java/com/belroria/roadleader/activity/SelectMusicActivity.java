@@ -105,10 +105,10 @@ public class SelectMusicActivity extends BaseActivity implements View.OnClickLis
         cm_gridView = (GridView) findViewById(R.id.cm_gridView);
         cm_viewPager = (CustomViewPager) findViewById(R.id.cm_viewPager);
         rl_top = (RelativeLayout) findViewById(R.id.rl_top);
-        int statusBarHeight2 = DeviceUtil.getStatusBarHeight(this);
+        int statusBarHeight = DeviceUtil.getStatusBarHeight(this);
         // The window is translucent, so the top bar is pushed down by the status bar height to
         // stay clear of it.
-        rl_top.setPadding(0, statusBarHeight2, 0, 0);
+        rl_top.setPadding(0, statusBarHeight, 0, 0);
         findViewById(R.id.cm_back).setOnClickListener(this);
         ll_sure.setOnClickListener(this);
         //获取music
