@@ -356,12 +356,12 @@ public class PublishVoiceActivity extends BaseActivity implements View.OnClickLi
                 }
                 // On completion, any text still in the field is split on spaces and each
                 // non-blank, not-yet-selected part is added before committing.
-                String[] s = et_add_tag.getText().toString().trim().split(" ");
+                String[] typedTags = et_add_tag.getText().toString().trim().split(" ");
                 boolean isRepeat = false;
-                for (String s1 : s) {
-                    if (StringUtils.isValid(s1)) {
+                for (String typedTag : typedTags) {
+                    if (StringUtils.isValid(typedTag)) {
                         for (String tag : tags_selected) {
-                            if (tag.equals(s1)) {
+                            if (tag.equals(typedTag)) {
                                 isRepeat = true;
                                 break;
                             } else {
@@ -371,7 +371,7 @@ public class PublishVoiceActivity extends BaseActivity implements View.OnClickLi
                         // isRepeat is reset after each duplicate so the next token is checked
                         // fresh.
                         if (!isRepeat) {
-                            tags_selected.add(s1);
+                            tags_selected.add(typedTag);
                         } else {
                             isRepeat = false;
                         }
