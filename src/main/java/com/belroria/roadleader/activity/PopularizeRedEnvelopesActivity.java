@@ -302,10 +302,10 @@ public class PopularizeRedEnvelopesActivity extends BaseActivity implements View
             @Override
             public void onClick(View v) {
                 rl_dialog.setVisibility(View.GONE);
-                String[] s = et_add_tag.getText().toString().trim().split(" ");
-                for (String s1 : s) {
-                    if(StringUtils.isValid(s1)){
-                        tags_selected.add(s1);
+                String[] typedTags = et_add_tag.getText().toString().trim().split(" ");
+                for (String typedTag : typedTags) {
+                    if(StringUtils.isValid(typedTag)){
+                        tags_selected.add(typedTag);
                     }
                 }
                 tags_commit.clear();
