@@ -614,7 +614,7 @@ public class MainActivity extends SessionTimeoutBaseActivity implements
         // This runs even after the login branch above has handled REQUEST_CODE_LOGIN. A login
         // result therefore also falls through to the else branch and is forwarded to the visible
         // fragment and its children.
-        if (requestCode == REQUEST_ADD && resultCode == 11) {
+        if (requestCode == REQUEST_ADD && resultCode == MenuTrafficActivity.RESULT_INTERAC) {
             tabItemSelected(3);
             onTabSelected(3);
         } else {
