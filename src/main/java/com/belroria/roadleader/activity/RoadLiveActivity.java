@@ -143,7 +143,7 @@ public class RoadLiveActivity extends BaseActivity implements View.OnClickListen
     private static final int ACTION_PUSH = 100;
     private static final int ACTION_LOAD = 200;
     private static final int PHOTO = 300;
-    private int action = 0;
+    private int action = ACTION_INIT;
     public static final int REQUEST_CODE_LOGIN = 0x66;
     private Context mContext;
     private DanmakuView mDanmakuView;
