@@ -101,7 +101,7 @@ public class TVLiveActivity extends BaseActivity implements View.OnClickListener
     private final int TAKE_PHOTO = 4;
     private static final int PHOTO = 300;
     int mHandPosition, num, upLoadType;
-    int action = 0;
+    int action = ACTION_INIT;
     private boolean isAutoPlay = false;
     private boolean mIsRecord = false;
     private boolean isPortrait = true;
