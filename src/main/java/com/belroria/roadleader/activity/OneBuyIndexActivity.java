@@ -121,25 +121,25 @@ public class OneBuyIndexActivity extends BaseActivity implements View.OnClickLis
      * 显示指定Fragment
      */
     private void showFragment(Fragment fragment) {
-        FragmentTransaction trsansaction = null;
+        FragmentTransaction transaction = null;
         try {
-            trsansaction = getSupportFragmentManager().beginTransaction();
+            transaction = getSupportFragmentManager().beginTransaction();
             // Fragments are tagged by simple class name, so each fragment class is added at most
             // once; later calls only show the existing instance.
             Fragment fragmentTemp = getSupportFragmentManager().findFragmentByTag(fragment.getClass().getSimpleName());
             if (fragmentTemp == null) {
-                trsansaction.add(R.id.fragment_container, fragment, fragment.getClass().getSimpleName());
+                transaction.add(R.id.fragment_container, fragment, fragment.getClass().getSimpleName());
             } else {
                 LogUtils.d(TAG, "Compare fragment pre:" + fragmentTemp.toString() + ",curr:" + fragment.toString());
-                trsansaction.show(fragmentTemp);
+                transaction.show(fragmentTemp);
             }
         } catch (Exception e) {
             LogUtils.e(TAG, "Show fragment exception!", e);
         } finally {
-            if (trsansaction != null) {
+            if (transaction != null) {
                 // Commits in finally so that a transaction begun before an exception is still
                 // committed.
-                trsansaction.commitAllowingStateLoss();
+                transaction.commitAllowingStateLoss();
             }
         }
     }
