@@ -624,13 +624,13 @@ public class MainActivity extends SessionTimeoutBaseActivity implements
             // activity.
             Fragment f = getSupportFragmentManager().findFragmentById(
                     R.id.fragment_content);
-            List<Fragment> fragementChildList = f.getChildFragmentManager().getFragments();
+            List<Fragment> fragmentChildList = f.getChildFragmentManager().getFragments();
             if (f instanceof OnFragmentResultListener) {
                 OnFragmentResultListener r = (OnFragmentResultListener) f;
                 r.OnFragmentResult(requestCode, resultCode, data);
             }
-            if (fragementChildList != null && fragementChildList.size() > 0) {
-                for (Fragment fsChild : fragementChildList) {
+            if (fragmentChildList != null && fragmentChildList.size() > 0) {
+                for (Fragment fsChild : fragmentChildList) {
                     if (fsChild instanceof OnFragmentResultListener) {
                         OnFragmentResultListener r = (OnFragmentResultListener) fsChild;
                         r.OnFragmentResult(requestCode, resultCode, data);

@@ -370,13 +370,13 @@ public class MapActivity extends BaseActivity implements J_MainMenuWidget.OnUsrD
         // OnFragmentResultListener. The hosted fragment must exist, because
         // getChildFragmentManager is called on it before any check.
         Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.fragment);
-        List<Fragment> fragmentChileList = fragment.getChildFragmentManager().getFragments();
+        List<Fragment> fragmentChildList = fragment.getChildFragmentManager().getFragments();
         if (fragment instanceof OnFragmentResultListener) {
             OnFragmentResultListener listener = (OnFragmentResultListener) fragment;
             listener.OnFragmentResult(requestCode, resultCode, data);
         }
-        if (fragmentChileList != null && fragmentChileList.size() > 0) {
-            for (Fragment f : fragmentChileList) {
+        if (fragmentChildList != null && fragmentChildList.size() > 0) {
+            for (Fragment f : fragmentChildList) {
                 if (f instanceof OnFragmentResultListener) {
                     OnFragmentResultListener listener = (OnFragmentResultListener) f;
                     listener.OnFragmentResult(requestCode, resultCode, data);
