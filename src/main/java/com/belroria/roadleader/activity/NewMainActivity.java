@@ -144,7 +144,7 @@ public class NewMainActivity extends BaseActivity implements IQueuePlayer.OnProg
 
     private SimpleDraweeView sdv_header;                                        // 在FM列表点击播放变更的FM头像
 
-    private int hight;
+    private int height;
     private int width;
 
     private long lastTime;
@@ -168,7 +168,7 @@ public class NewMainActivity extends BaseActivity implements IQueuePlayer.OnProg
         getWindowManager().getDefaultDisplay().getMetrics(dm);
         isSelect = getIntent().getBooleanExtra("isSelect", false);
         width = dm.widthPixels;
-        hight = dm.heightPixels;
+        height = dm.heightPixels;
         initView();
         initData();
         J_IMUtil.connectIM(NewMainActivity.this, null);
