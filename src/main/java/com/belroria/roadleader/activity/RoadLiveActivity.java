@@ -1229,7 +1229,7 @@ public class RoadLiveActivity extends BaseActivity implements View.OnClickListen
      */
     class ButtonLongClick implements View.OnTouchListener {
         int lastY;
-        boolean cancle = false;
+        boolean cancelled = false;
 
         public ButtonLongClick() {
         }
@@ -1242,7 +1242,7 @@ public class RoadLiveActivity extends BaseActivity implements View.OnClickListen
             switch (event.getAction()) {
                 case MotionEvent.ACTION_DOWN:
                     startAnima();
-                    cancle = false;
+                    cancelled = false;
                     lastY = (int) event.getY();
                     mIsRecord = true;
                     int status = J_AudioRecorder.getInstance()
@@ -1258,20 +1258,20 @@ public class RoadLiveActivity extends BaseActivity implements View.OnClickListen
                     break;
                 case MotionEvent.ACTION_UP:
                 case MotionEvent.ACTION_CANCEL:
-                    if (!cancle) {
+                    if (!cancelled) {
                         J_AudioRecorder.getInstance().stop();
                         stopAnima();
                     }
                     break;
                 case MotionEvent.ACTION_MOVE:
-                    // Cancelling sets cancle, so the following up or cancel event does not call
+                    // Cancelling sets cancelled, so the following up or cancel event does not call
                     // stop() a second time.
                     if (lastY - event.getY() > 10) {
                         stopAnima();
                         tv_num.setVisibility(View.GONE);
                         onAudioResume();
                         J_AudioRecorder.getInstance().stopRecordAndFile();
-                        cancle = true;
+                        cancelled = true;
                     }
                     break;
                 default:

@@ -880,7 +880,7 @@ public class TVLiveActivity extends BaseActivity implements View.OnClickListener
 
     class ButtonLongClick implements View.OnTouchListener {
         int lastY;
-        boolean cancle = false;
+        boolean cancelled = false;
 
         @Override
         public boolean onTouch(View v, MotionEvent event) {
@@ -888,7 +888,7 @@ public class TVLiveActivity extends BaseActivity implements View.OnClickListener
             switch (event.getAction()) {
                 case MotionEvent.ACTION_DOWN:
                     startAnima();
-                    cancle = false;
+                    cancelled = false;
                     lastY = (int) event.getY();
                     mIsRecord = true;
                     // The recorder returns 1000 on success. Any other code leaves mIsRecord false,
@@ -910,12 +910,12 @@ public class TVLiveActivity extends BaseActivity implements View.OnClickListener
                         tv_num.setVisibility(View.GONE);
                         onAudioResume();
                         J_AudioRecorder.getInstance().stopRecordAndFile();
-                        cancle = true;
+                        cancelled = true;
                     }
                     break;
                 case MotionEvent.ACTION_UP:
                 case MotionEvent.ACTION_CANCEL:
-                    if (!cancle) {
+                    if (!cancelled) {
                         J_AudioRecorder.getInstance().stop();
                         stopAnima();
                     }
