@@ -61,8 +61,8 @@ public class RecommentActivity extends BaseActivity implements View.OnClickListe
         rl_top = (RelativeLayout) findViewById(R.id.rl_top);
         // The status bar is translucent, so the header is padded by its height to keep its content
         // below it.
-        int statuHeight = DeviceUtil.getStatusBarHeight(context);
-        rl_top.setPadding(0, statuHeight, 0, 0);
+        int statusBarHeight = DeviceUtil.getStatusBarHeight(context);
+        rl_top.setPadding(0, statusBarHeight, 0, 0);
 
         list = (ListView) findViewById(R.id.list);
         tv_more = (TextView) findViewById(R.id.tv_more);
