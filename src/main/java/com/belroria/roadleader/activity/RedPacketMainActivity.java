@@ -194,9 +194,9 @@ public class RedPacketMainActivity extends BaseActivity implements View.OnClickL
 
 
         // The label sits 3 km south of the search centre, on the circle's lower edge.
-        LatLng imageLatng = new LatLng(mUser.getSearchGps().latitude - 3 * KM_2_LAT, mUser.getSearchGps().longitude);
+        LatLng imageLatLng = new LatLng(mUser.getSearchGps().latitude - 3 * KM_2_LAT, mUser.getSearchGps().longitude);
         MarkerOptions markerOption = new MarkerOptions();
-        markerOption.position(imageLatng);
+        markerOption.position(imageLatLng);
         markerOption.draggable(false);
         markerOption.icon(BitmapDescriptorFactory
                 .fromBitmap(BitmapFactory.decodeResource(getResources(),

@@ -57,7 +57,7 @@ public class SelectPositionActivity extends BaseActivity implements View.OnClick
     private double lng;
     private String addr;
     private LatLng latLng;
-    private LatLng imageLatng;
+    private LatLng imageLatLng;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -170,14 +170,14 @@ public class SelectPositionActivity extends BaseActivity implements View.OnClick
     public void addMarkT(double lat,double lng){
         // A zero in either coordinate switches the marker to the user's search GPS.
         if (lat == 0 || lng == 0) {
-            imageLatng = new LatLng(mUser.getSearchGps().latitude, mUser.getSearchGps().longitude);
+            imageLatLng = new LatLng(mUser.getSearchGps().latitude, mUser.getSearchGps().longitude);
         } else {
-            imageLatng = new LatLng(lat,lng);
+            imageLatLng = new LatLng(lat,lng);
         }
 
         View vw = LayoutInflater.from(context).inflate(R.layout.view_maker_red, null);
         mAMap.addMarker(
-                new MarkerOptions().position(imageLatng).draggable(false).icon(
+                new MarkerOptions().position(imageLatLng).draggable(false).icon(
                         BitmapDescriptorFactory
                                 .fromView(vw)).setFlat(true).anchor(0.5f, 1f));
     }
@@ -195,16 +195,16 @@ public class SelectPositionActivity extends BaseActivity implements View.OnClick
     public void addMarkO(double lat,double lng){
         if (lat == 0 || lng == 0) {
             // The marker sits 3 km south of the centre, on the lower edge of the 3000 m circle.
-            imageLatng = new LatLng(mUser.getSearchGps().latitude - 3 * KM_2_LAT, mUser.getSearchGps().longitude);
+            imageLatLng = new LatLng(mUser.getSearchGps().latitude - 3 * KM_2_LAT, mUser.getSearchGps().longitude);
             addCircle(mUser.getSearchGps());
         } else {
-            imageLatng = new LatLng(lat - 3 * KM_2_LAT, lng);
+            imageLatLng = new LatLng(lat - 3 * KM_2_LAT, lng);
             latLng = new LatLng(lat,lng);
             addCircle(latLng);
         }
 
         MarkerOptions markerOption = new MarkerOptions();
-        markerOption.position(imageLatng);
+        markerOption.position(imageLatLng);
         markerOption.draggable(false);
         markerOption.icon(BitmapDescriptorFactory.fromBitmap(
                 BitmapFactory.decodeResource(getResources(), R.drawable.ic_red_packet_3_mile)));
@@ -217,9 +217,9 @@ public class SelectPositionActivity extends BaseActivity implements View.OnClick
     public void addMarkTh(double lat,double lng){
         if (lat == 0 || lng == 0) {
             // The multiple-packet marker sits 2 km south of the point.
-            imageLatng = new LatLng(mUser.getSearchGps().latitude - 2 * KM_2_LAT, mUser.getSearchGps().longitude);
+            imageLatLng = new LatLng(mUser.getSearchGps().latitude - 2 * KM_2_LAT, mUser.getSearchGps().longitude);
         } else {
-            imageLatng = new LatLng(lat - 2 * KM_2_LAT, lng);
+            imageLatLng = new LatLng(lat - 2 * KM_2_LAT, lng);
         }
         View vw = LayoutInflater.from(context).inflate(R.layout.view_maker_red, null);
         ImageView iv_mark = (ImageView) vw.findViewById(R.id.iv_mark);
@@ -228,8 +228,8 @@ public class SelectPositionActivity extends BaseActivity implements View.OnClick
         markerOptioncity.position(GPSHelper.getGPSLatLng(RoadApplication.getInstance().mUser.getLastGps(), ","));
         markerOptioncity.draggable(false);
         // The position set here replaces the last GPS position set a few lines above, so the
-        // marker ends up at imageLatng.
-        markerOptioncity.icon(BitmapDescriptorFactory.fromView(vw)).position(imageLatng);
+        // marker ends up at imageLatLng.
+        markerOptioncity.icon(BitmapDescriptorFactory.fromView(vw)).position(imageLatLng);
         markerOptioncity.setFlat(true);
         markerOptioncity.anchor(0.5f, 1.0f);
         mAMap.addMarker(markerOptioncity);
