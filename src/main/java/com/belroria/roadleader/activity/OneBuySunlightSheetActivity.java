@@ -223,8 +223,8 @@ public class OneBuySunlightSheetActivity extends BaseActivity implements View.On
             case 1080: // upload server url received
                 urlUpload = (String) baseEvent.getObject();
                 // The upload is stamped with the current time in whole seconds.
-                String autgImg = System.currentTimeMillis() / 1000 + "";
-                new UpLoadPicNet(autgImg, "1", mSelectPath, urlUpload).execute(true);
+                String timestamp = System.currentTimeMillis() / 1000 + "";
+                new UpLoadPicNet(timestamp, "1", mSelectPath, urlUpload).execute(true);
                 break;
             case 42014: // picture upload failed
                 if (loadingDialog != null && loadingDialog.isShowing()) {
@@ -267,8 +267,8 @@ public class OneBuySunlightSheetActivity extends BaseActivity implements View.On
                         if (loadingDialog != null && !loadingDialog.isShowing()) {
                             loadingDialog.show();
                         }
-                        String autgImg = System.currentTimeMillis() / 1000 + "";
-                        new UpLoadPicNet(autgImg, "1", mSelectPath, urlUpload).execute(true);
+                        String timestamp = System.currentTimeMillis() / 1000 + "";
+                        new UpLoadPicNet(timestamp, "1", mSelectPath, urlUpload).execute(true);
                     }
                 break;
             }
