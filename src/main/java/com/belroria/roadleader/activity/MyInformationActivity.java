@@ -145,7 +145,7 @@ public class MyInformationActivity extends BaseActivity implements View.OnClickL
     private InputMethodManager inputManager;
     private FixHeightListView myInfor_listview;
     private ImageView iv_arrow_down;
-    private boolean inc = false;
+    private boolean truthOrDareExpanded = false;
     private static final String TAG = "MyInformationActivity";
     private List<J_Photo> mJ_photos = new ArrayList<>();
     private static final int REQUEST_IMAGE = 1;
@@ -884,14 +884,14 @@ public class MyInformationActivity extends BaseActivity implements View.OnClickL
                 startActivityForResult(intent, 5);
                 break;
             case R.id.rl_truth_or_dare:
-                if (inc == false) {
+                if (truthOrDareExpanded == false) {
                     iv_arrow_down.setImageResource(R.drawable.arrow_up);
                     myInfor_listview.setVisibility(View.VISIBLE);
-                    inc = true;
+                    truthOrDareExpanded = true;
                 } else {
                     iv_arrow_down.setImageResource(R.drawable.arrow_down);
                     myInfor_listview.setVisibility(View.GONE);
-                    inc = false;
+                    truthOrDareExpanded = false;
                 }
                 break;
             case R.id.tv_confirm:
