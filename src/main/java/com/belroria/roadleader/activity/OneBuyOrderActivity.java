@@ -305,8 +305,8 @@ public class OneBuyOrderActivity extends BaseActivity implements View.OnClickLis
                         if (loadingDialog != null && !loadingDialog.isShowing()) {
                             loadingDialog.show();
                         }
-                        GetServerUrlNet ginsengGetServerUrlNet = new GetServerUrlNet(79);
-                        ginsengGetServerUrlNet.execute(true);
+                        GetServerUrlNet getServerUrlNet = new GetServerUrlNet(79);
+                        getServerUrlNet.execute(true);
                     } else {
                         if (loadingDialog != null && !loadingDialog.isShowing()) {
                             loadingDialog.show();
