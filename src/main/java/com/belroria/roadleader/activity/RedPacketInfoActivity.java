@@ -86,7 +86,7 @@ public class RedPacketInfoActivity extends BaseActivity implements
 
     private RedPlDialog redPlDialog;
     private RedPlListDialog redPlListDialog;
-    private int curPostion = 0;
+    private int curPosition = 0;
     private int playTime = 3000;
     private TextView tv_money;
     private RelativeLayout rl_share;
@@ -498,13 +498,13 @@ public class RedPacketInfoActivity extends BaseActivity implements
             if (pic.size() > 1) {
                 // The position is reset to -1 before it reaches Integer.MAX_VALUE, so the
                 // increment below never overflows. The next page is then 0.
-                if (pic != null && pic.size() > 1 && curPostion >= Integer.MAX_VALUE - 1) {
-                    curPostion = -1;
+                if (pic != null && pic.size() > 1 && curPosition >= Integer.MAX_VALUE - 1) {
+                    curPosition = -1;
                 }
-                curPostion += 1;
+                curPosition += 1;
                 Message message = Message.obtain();
                 message.what = 0;
-                message.arg1 = curPostion;
+                message.arg1 = curPosition;
                 if (mHandler != null) {
                     mHandler.sendMessage(message);
                 }

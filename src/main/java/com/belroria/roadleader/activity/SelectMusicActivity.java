@@ -73,7 +73,7 @@ public class SelectMusicActivity extends BaseActivity implements View.OnClickLis
      * Page index the pager is sent to next; it only grows, and it wraps before reaching
      * Integer.MAX_VALUE.
      */
-    private int curPostion;
+    private int curPosition;
     private LinearLayout ll_sure;
     private RelativeLayout rl_top;
 
@@ -201,7 +201,7 @@ public class SelectMusicActivity extends BaseActivity implements View.OnClickLis
         singlePlayer.reset();
         // Removes the pending page-turn callback so the handler loop stops with the activity.
         mHandler.removeCallbacks(runnable);
-        curPostion = 0;
+        curPosition = 0;
         EventBus.getDefault().unregister(this);
     }
 
@@ -263,16 +263,16 @@ public class SelectMusicActivity extends BaseActivity implements View.OnClickLis
             // With one picture or none, no message is sent, so the loop stops.
             if (pics.size() > 1) {
                 if (pics != null && pics.size() > 1) {
-                    // Near the int limit, curPostion is set to -1 so the increment below brings it
+                    // Near the int limit, curPosition is set to -1 so the increment below brings it
                     // back to 0 instead of overflowing.
-                    if (curPostion >= Integer.MAX_VALUE - 1) {
-                        curPostion = -1;
+                    if (curPosition >= Integer.MAX_VALUE - 1) {
+                        curPosition = -1;
                     }
                 }
-                curPostion++;
+                curPosition++;
                 Message message = Message.obtain();
                 message.what = 0;
-                message.arg1 = curPostion;
+                message.arg1 = curPosition;
                 if (mHandler != null) {
                     mHandler.sendMessage(message);
                 }
