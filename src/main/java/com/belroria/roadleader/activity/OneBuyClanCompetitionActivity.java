@@ -253,18 +253,18 @@ public class OneBuyClanCompetitionActivity extends BaseActivity implements View.
                 break;
             // 选择了答案
             case 10343:
-                OneBuyAnswerQuestionsEntity.OneBuyAnswerQuestions anwserBean = (OneBuyAnswerQuestionsEntity
+                OneBuyAnswerQuestionsEntity.OneBuyAnswerQuestions answerBean = (OneBuyAnswerQuestionsEntity
                         .OneBuyAnswerQuestions) baseEvent.getObject();
                 int position = baseEvent.getPosition();
                 String ans = ANWS[position];
 
-                String target = "[ID:" + anwserBean.getId() + "][VAL:" + ans + "][TS:" + entity.getTs() + "]";
+                String target = "[ID:" + answerBean.getId() + "][VAL:" + ans + "][TS:" + entity.getTs() + "]";
 
                 if (vp.getCurrentItem() != 0) {
                     ansBuilder.append(",");
                     ansBuilder.append("\"");
                 }
-                ansBuilder.append(anwserBean.getId()).append("|").append(ANWS[position]).append("|")
+                ansBuilder.append(answerBean.getId()).append("|").append(ANWS[position]).append("|")
                         .append(DateUtil.getNowTime()).append("\"");
                 if (vp.getCurrentItem() == list.size() - 1) {
                     ansBuilder.append("]");
@@ -275,10 +275,10 @@ public class OneBuyClanCompetitionActivity extends BaseActivity implements View.
                 Log.d(TAG, "onDateCallback: " + encode);
                 encode = encode.substring(encode.length() - 8);
                 Log.d(TAG, "onDateCallback: " + encode);
-                if (anwserBean.getAns().equals(encode)) {
-                    int next_postion = vp.getCurrentItem() + 1;
-                    if (next_postion < list.size()) {
-                        vp.setCurrentItem(next_postion);
+                if (answerBean.getAns().equals(encode)) {
+                    int next_position = vp.getCurrentItem() + 1;
+                    if (next_position < list.size()) {
+                        vp.setCurrentItem(next_position);
                     } else {
                         ansTime = df.format((float) ((DateUtil.getNowTime() - startTime)) / 1000);
                         signBuilder.append("'Sid:").append(entity.getSid()).append("','").append("Ans").append
