@@ -537,8 +537,8 @@ public class MyInformationActivity extends BaseActivity implements View.OnClickL
 
             @Override
             public boolean onTagClick(View view, int position, FlowLayout parent) {
-                String manWo = userInfoEntity.getWoman_special().get(position);
-                userInfoEntity.setSpecial(manWo);
+                String woman = userInfoEntity.getWoman_special().get(position);
+                userInfoEntity.setSpecial(woman);
                 return false;
             }
         });
