@@ -39,15 +39,13 @@ public class J_AccountMergeProtocol<J_Response> extends J_AbxProtocol<List<J_Res
 
     @Override
     public List<J_Response> parseResponse(String json) throws Exception {
-        // Unchecked cast; it only narrows the inherited type and never fails since the value is
-        // null.
-        return (List<J_Response>) super.parseResponse(json);
+        return super.parseResponse(json);
     }
 
 
     @Override
     public List<J_Response> getResponse() {
-        return (List<J_Response>) super.getResponse();
+        return super.getResponse();
     }
 
 }

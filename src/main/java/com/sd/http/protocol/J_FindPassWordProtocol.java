@@ -36,13 +36,13 @@ public class J_FindPassWordProtocol<J_Response> extends J_AbxProtocol<List<J_Res
 
     @Override
     public List<J_Response> parseResponse(String json) throws Exception {
-        return (List<J_Response>) super.parseResponse(json);
+        return super.parseResponse(json);
     }
 
 
     @Override
     public List<J_Response> getResponse() {
-        return (List<J_Response>) super.getResponse();
+        return super.getResponse();
     }
 
 }
