@@ -105,7 +105,7 @@ public class J_ClientApi
 	 * Created on the thread that first loads this class; progress callbacks run on that thread's
 	 * looper.
 	 */
-	Handler mJ_ClientApiHander = new Handler();
+	Handler mJ_ClientApiHandler = new Handler();
 	boolean mIsNeedProgress = true;
 
 	public void cancleByTag(Object tag)
@@ -658,7 +658,7 @@ public class J_ClientApi
 	 */
 	<T> void progressCallBack(final long total, final long current, final J_ProgressCallback<T> callBack)
 	{
-		mJ_ClientApiHander.post(new Runnable()
+		mJ_ClientApiHandler.post(new Runnable()
 		{
 			@Override
 			public void run()
