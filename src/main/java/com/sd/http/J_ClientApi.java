@@ -560,9 +560,8 @@ public class J_ClientApi
 					{
 						sum += len;
 						fos.write(buf, 0, len);
-						final long current = sum;
 						// 在主线程中显示进度
-						progressCallBack(total, current, callback);
+						progressCallBack(total, sum, callback);
 					}
 					// Success is reported only after the whole stream is written and flushed.
 					fos.flush();
