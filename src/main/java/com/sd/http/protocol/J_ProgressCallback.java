@@ -10,6 +10,6 @@ public interface J_ProgressCallback<T> extends J_Callback<T> {
 
     void onFailed(Throwable throwable);
 
-    <T> void onProgress(long progress, long total);
+    <T> void onProgress(long total, long current);
     <T> void onStart(long total);
 }
