@@ -62,17 +62,17 @@ public class J_GetMessageListProtocol extends J_AbxProtocol<List<J_Message>> {
             j_message.setContent(object.getString("content"));
             // replylist is required on every message; an empty array gives a message with no
             // replies, but a missing key throws and the whole page fails.
-            JSONArray jsonArray1 = object.getJSONArray("replylist");
-            for (int j = 0; j < jsonArray1.length(); j++) {
-                JSONObject object1 = jsonArray1.getJSONObject(j);
+            JSONArray replyArray = object.getJSONArray("replylist");
+            for (int j = 0; j < replyArray.length(); j++) {
+                JSONObject replyObject = replyArray.getJSONObject(j);
                 J_Reply j_reply = new J_Reply();
-                j_reply.setId(object1.getString("id"));
-                j_reply.setUser_id(object1.getString("user_id"));
-                j_reply.setUser_name(object1.getString("user_name"));
-                j_reply.setTime(object1.getString("time"));
-                j_reply.setLatitude(object1.getString("latitude"));
-                j_reply.setLongitude(object1.getString("longitude"));
-                j_reply.setContent(object1.getString("content"));
+                j_reply.setId(replyObject.getString("id"));
+                j_reply.setUser_id(replyObject.getString("user_id"));
+                j_reply.setUser_name(replyObject.getString("user_name"));
+                j_reply.setTime(replyObject.getString("time"));
+                j_reply.setLatitude(replyObject.getString("latitude"));
+                j_reply.setLongitude(replyObject.getString("longitude"));
+                j_reply.setContent(replyObject.getString("content"));
                 // Replies are appended to the message's own list, which is expected to exist on a
                 // fresh J_Message.
                 j_message.getJ_Replys().add(j_reply);
