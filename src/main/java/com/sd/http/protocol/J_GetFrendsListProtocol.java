@@ -122,10 +122,10 @@ public class J_GetFrendsListProtocol extends J_AbxProtocol<List<J_Friend>> {
                 j_friend.getAddrlist().add(address);
             }
             //常用地点列表
-            JSONArray imgs=jsonObject.getJSONArray("frequentlist");
-            for(int j=0;j<imgs.length();j++){
-                JSONObject img=imgs.getJSONObject(j);
-                j_friend.getFrequentlist().add(img.getString("location"));
+            JSONArray frequents=jsonObject.getJSONArray("frequentlist");
+            for(int j=0;j<frequents.length();j++){
+                JSONObject frequent=frequents.getJSONObject(j);
+                j_friend.getFrequentlist().add(frequent.getString("location"));
             }
             friends.add(j_friend);
         }
