@@ -63,7 +63,7 @@ public class NearEventNet extends BaseProtocol {
       LogUtils.d(TAG, "onReqSuccess =" + result);
       JSONObject jsonObject = new JSONObject(result);
       if (response != null) {
-        List<NearEventEntity> enentList = new ArrayList<NearEventEntity>();
+        List<NearEventEntity> eventList = new ArrayList<NearEventEntity>();
         JSONArray jsonArray = jsonObject.optJSONArray("list");
         if (jsonArray != null) {
           for (int i = 0; i < jsonArray.length(); i++) {
@@ -71,11 +71,11 @@ public class NearEventNet extends BaseProtocol {
             NearEventEntity nearEvent = NearEventEntity.fromJSON(itemJson);
             // 过滤无效坐标的事件
             if (!nearEvent.getGps().equals("0.000000000,0.000000000"))
-              enentList.add(nearEvent);
+              eventList.add(nearEvent);
           }
         }
         BaseEvent baseEvent = new BaseEvent();
-        baseEvent.setObject(enentList);
+        baseEvent.setObject(eventList);
         baseEvent.setEventId(7024);
         EventBus.getDefault().post(baseEvent);
       }
