@@ -61,11 +61,11 @@ public class SubmitAnswerNet extends BaseProtocol {
             }
             jsonObject.put("questions", arrayQ);
 
-            final JSONObject analysi = new JSONObject();
-            analysi.put("a_id", analysis.getA_id());
+            final JSONObject analysisJson = new JSONObject();
+            analysisJson.put("a_id", analysis.getA_id());
             // The score is sent under the key "ext".
-            analysi.put("ext", analysis.getScore());
-            jsonObject.put("analysis", analysi);
+            analysisJson.put("ext", analysis.getScore());
+            jsonObject.put("analysis", analysisJson);
         } catch (JSONException e) {
             e.printStackTrace();
         }
