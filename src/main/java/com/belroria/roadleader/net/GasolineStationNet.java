@@ -59,8 +59,8 @@ public class GasolineStationNet extends BaseProtocol {
             String rc = jsonObject.optString("rc");
             BaseEvent baseEvent = new BaseEvent();
             if (rc.equals("0")) {
-                CheapGasEntity GasStationInfo = new Gson().fromJson(json, CheapGasEntity.class);
-                baseEvent.setObject(GasStationInfo);
+                CheapGasEntity gasStationInfo = new Gson().fromJson(json, CheapGasEntity.class);
+                baseEvent.setObject(gasStationInfo);
                 baseEvent.setEventId(7056);
 
             } else {
