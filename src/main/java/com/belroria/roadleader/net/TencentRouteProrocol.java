@@ -56,11 +56,11 @@ public class TencentRouteProrocol extends BaseProtocol {
     /**
      * 路况策略
      */
-    private final static int HIGHWAY_FIRST = 1;
+    private final static int AVOID_CONGESTION = 1;
     /**
      * 收费策略
      */
-    private final static int AVOID_CONGESTION = 2;
+    private final static int AVOID_FEES = 2;
 
     private int strategy = RECOMMEND_ROUTE;
 
@@ -75,10 +75,10 @@ public class TencentRouteProrocol extends BaseProtocol {
             case RECOMMEND_ROUTE:
                 policy = STRATEGY__INTELLIGENT_RECOMMENDATION;
                 break;
-            case HIGHWAY_FIRST:
+            case AVOID_CONGESTION:
                 policy = STRATEGY_AVOID_CONGESTION;
                 break;
-            case AVOID_CONGESTION:
+            case AVOID_FEES:
                 policy = STRATEGY_AVOID_FEES;
                 break;
             case 3:
