@@ -28,7 +28,7 @@ public class TencentRouteProrocol extends BaseProtocol {
     private static final String MAP_KEY = "YOUR_TENCENT_MAP_KEY";
 
     /*推荐策略*/
-    public static final String STRATEGY__INTELLIGENT_RECOMMENDATION = "LEAST_TIME";
+    public static final String STRATEGY_INTELLIGENT_RECOMMENDATION = "LEAST_TIME";
 
     /*路况策略*/
     public static final String STRATEGY_AVOID_CONGESTION = "REAL_TRAFFIC";
@@ -47,7 +47,7 @@ public class TencentRouteProrocol extends BaseProtocol {
     /**
      * Defaults to LEAST_TIME; the constructor overrides it only for strategy values 0 to 3.
      */
-    private String policy = STRATEGY__INTELLIGENT_RECOMMENDATION;
+    private String policy = STRATEGY_INTELLIGENT_RECOMMENDATION;
 
     /**
      * 推荐策略
@@ -73,7 +73,7 @@ public class TencentRouteProrocol extends BaseProtocol {
         // the default LEAST_TIME.
         switch (strategy) {
             case RECOMMEND_ROUTE:
-                policy = STRATEGY__INTELLIGENT_RECOMMENDATION;
+                policy = STRATEGY_INTELLIGENT_RECOMMENDATION;
                 break;
             case AVOID_CONGESTION:
                 policy = STRATEGY_AVOID_CONGESTION;
