@@ -78,7 +78,7 @@ public class J_BaseAppCompatFragmentActivity extends AppCompatActivity implement
 
     @Override
     protected void onDestroy() {
-        J_ClientApi.get().cancleByTag(this);
+        J_ClientApi.get().cancelByTag(this);
         super.onDestroy();
     }
 

@@ -108,7 +108,7 @@ public class J_ClientApi
 	Handler mJ_ClientApiHandler = new Handler();
 	boolean mIsNeedProgress = true;
 
-	public void cancleByTag(Object tag)
+	public void cancelByTag(Object tag)
 	{
 		mOkHttpClient.cancel(tag);
 	}
@@ -522,7 +522,7 @@ public class J_ClientApi
 			// report onFailed.
 			e1.printStackTrace();
 		}
-		// No tag is set, so cancleByTag cannot cancel downloads.
+		// No tag is set, so cancelByTag cannot cancel downloads.
 		Request request = new Request.Builder().url(url).build();
 		mOkHttpClient.newCall(request).enqueue(new Callback()
 		{
