@@ -21,7 +21,7 @@ import org.json.JSONObject;
  */
 public class HighEventNet extends BaseProtocol {
 
-    private List<String> stringList;
+    private List<String> linkNames;
     private String userid;
     private String location;
     private float radius;
@@ -47,7 +47,7 @@ public class HighEventNet extends BaseProtocol {
     public HighEventNet(String userid, List<String> linkNames, int type) {
         this.userid = userid;
         this.type = type;
-        this.stringList = linkNames;
+        this.linkNames = linkNames;
     }
 
     @Override
@@ -57,10 +57,10 @@ public class HighEventNet extends BaseProtocol {
         try {
             jsonObject.put("userid", userid);
             jsonObject.put("type", type);
-            if (stringList != null) {
+            if (linkNames != null) {
                 JSONArray jsonArray = new JSONArray();
-                for (int i = 0; i < stringList.size(); i++) {
-                    jsonArray.put(stringList.get(i));
+                for (int i = 0; i < linkNames.size(); i++) {
+                    jsonArray.put(linkNames.get(i));
                 }
                 jsonObject.put("roadList", jsonArray);
             }
@@ -108,7 +108,7 @@ public class HighEventNet extends BaseProtocol {
 
                 BaseEvent msg = new BaseEvent();
                 msg.setObject(eventEntities);
-                if(stringList!=null){
+                if(linkNames!=null){
                     if(isRefresh){
                         msg.setEventId(7018);
                     }else {
