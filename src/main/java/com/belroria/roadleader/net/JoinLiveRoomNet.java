@@ -66,7 +66,7 @@ public class JoinLiveRoomNet extends BaseProtocol {
         try {
             String body = response.body().string();
             LogUtils.d(TAG, "onReqSuccess body=" + body);
-            paresJson(body);
+            parseJson(body);
         } catch (Exception e) {
             e.printStackTrace();
             liveRoomEntity.setResult(1);
@@ -75,7 +75,7 @@ public class JoinLiveRoomNet extends BaseProtocol {
     }
 
 
-    private void paresJson(String body) throws JSONException {
+    private void parseJson(String body) throws JSONException {
         JSONObject object = new JSONObject(body);
         if (object.has("user")) {
             List<FriendEntity> mJ_friends = new ArrayList<FriendEntity>();

@@ -79,7 +79,7 @@ public class RefreshInterphoneMarkerNet extends BaseProtocol {
         try {
             String body = response.body().string();
             LogUtils.d(TAG, "onReqSuccess body=" + body);
-            paresJson(body);
+            parseJson(body);
         } catch (Exception e) {
             e.printStackTrace();
             liveRoomEntity.setResult(1);
@@ -95,7 +95,7 @@ public class RefreshInterphoneMarkerNet extends BaseProtocol {
      * entity held, by default nothing. No result field is checked: any parseable body counts as
      * success (7036).
      */
-    private void paresJson(String response) throws JSONException {
+    private void parseJson(String response) throws JSONException {
         JSONObject j_response = new JSONObject(response);
         if (j_response.has("user")) {
             List<FriendEntity> mJ_friends = new ArrayList<>();
