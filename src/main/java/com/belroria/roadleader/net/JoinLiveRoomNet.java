@@ -78,13 +78,13 @@ public class JoinLiveRoomNet extends BaseProtocol {
     private void parseJson(String body) throws JSONException {
         JSONObject object = new JSONObject(body);
         if (object.has("user")) {
-            List<FriendEntity> mJ_friends = new ArrayList<FriendEntity>();
+            List<FriendEntity> friends = new ArrayList<FriendEntity>();
             JSONArray array = object.optJSONArray("user");
             for (int i = 0; i < array.length(); i++) {
                 JSONObject obj = array.optJSONObject(i);
-                mJ_friends.add(new FriendEntity(obj));
+                friends.add(new FriendEntity(obj));
             }
-            liveRoomEntity.setmJ_friends(mJ_friends);
+            liveRoomEntity.setmJ_friends(friends);
         }
         liveRoomEntity.setResult(0);
         EventBus.getDefault().post(liveRoomEntity);

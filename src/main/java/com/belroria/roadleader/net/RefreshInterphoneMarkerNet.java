@@ -98,16 +98,16 @@ public class RefreshInterphoneMarkerNet extends BaseProtocol {
     private void parseJson(String response) throws JSONException {
         JSONObject j_response = new JSONObject(response);
         if (j_response.has("user")) {
-            List<FriendEntity> mJ_friends = new ArrayList<>();
+            List<FriendEntity> friends = new ArrayList<>();
             JSONArray array = j_response.optJSONArray("user");
             // A "user" value that is not an array makes optJSONArray return null. The length call
             // then throws and the catch turns the reply into 7037.
             for (int i = 0; i < array.length(); i++) {
                 JSONObject obj = array.optJSONObject(i);
                 FriendEntity j_friend = new FriendEntity(obj);
-                mJ_friends.add(j_friend);
+                friends.add(j_friend);
             }
-            liveRoomEntity.setmJ_friends(mJ_friends);
+            liveRoomEntity.setmJ_friends(friends);
         }
         liveRoomEntity.setResult(0);
         BaseEvent baseEvent = new BaseEvent();
