@@ -218,7 +218,7 @@ public class ImageShareActivity extends BaseActivity implements View.OnClickList
 
         String url = "";
         if (swipeEntity.getPicture() != null && swipeEntity.getPicture().size() > 0) {
-            String s1 = (String) swipeEntity.getPicture().get(0);
+            String s1 = swipeEntity.getPicture().get(0);
             String s = s1;
             // A picture entry may be two values joined by "|"; only the part after the first "|"
             // is used. For "a|b" the URL is "b".

@@ -355,7 +355,7 @@ public class J_PersonalInformation extends J_BaseAppCompatFragmentActivity imple
         if (j_iProtocol instanceof J_GetPhotoListProtocol) {
             // The server list replaces mJ_photos. mMaxId seeds the ids given to newly uploaded
             // photos.
-            mJ_photos = (List<J_Photo>) ((J_GetPhotoListProtocol) j_iProtocol).getResponse();
+            mJ_photos = ((J_GetPhotoListProtocol) j_iProtocol).getResponse();
             mMaxId = Integer.parseInt(((J_GetPhotoListProtocol) j_iProtocol).getMaxxh());
             initPhotos();
         }
@@ -369,7 +369,7 @@ public class J_PersonalInformation extends J_BaseAppCompatFragmentActivity imple
                     // Before insertion, child count minus one equals the number of photos, which
                     // becomes the new view's position tag.
                     int index = mJ_flowLayout.getChildCount() - 1;
-                    J_Photo j_photo = (J_Photo) ((J_UploadPhotoProtocol) j_iProtocol).getResponse();
+                    J_Photo j_photo = ((J_UploadPhotoProtocol) j_iProtocol).getResponse();
                     j_photo.setTag(index);
                     mJ_photos.add(j_photo);
                     addPhotoView(j_photo);

@@ -147,7 +147,7 @@ public class LockScreenActivity extends SwipeBackActivity implements View.OnClic
                 mNewsAudioPlayer.addOnPlayNextItemListener(LockScreenActivity.this);
                 mNewsAudioPlayer.addOnProgressRefreshListener(LockScreenActivity.this);
                 mNewsAudioPlayer.addOnPlayStatusChangeCallbackListener(LockScreenActivity.this);
-                newsMediaEntity = (NewsMediaEntity) mNewsAudioPlayer.getCurrentItem();
+                newsMediaEntity = mNewsAudioPlayer.getCurrentItem();
                 mQueue = mNewsAudioPlayer.getQueue();
                 // The first item in the queue has no previous, so that button is disabled.
                 if (mQueue.indexOf(newsMediaEntity) == 0) {
