@@ -218,8 +218,7 @@ public class ImageShareActivity extends BaseActivity implements View.OnClickList
 
         String url = "";
         if (swipeEntity.getPicture() != null && swipeEntity.getPicture().size() > 0) {
-            String s1 = swipeEntity.getPicture().get(0);
-            String s = s1;
+            String s = swipeEntity.getPicture().get(0);
             // A picture entry may be two values joined by "|"; only the part after the first "|"
             // is used. For "a|b" the URL is "b".
             if (s.contains("|")) {   //返回两个值得

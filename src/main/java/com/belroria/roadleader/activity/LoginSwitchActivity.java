@@ -184,9 +184,8 @@ public class LoginSwitchActivity extends BaseActivity implements View.OnClickLis
             tmpDb.getUserIcon();
 
             // 获取用户微信授权信息
-            String openid = plat.getDb().get("unionid");
             // The unionid, not an openid, is sent to the server as the WeChat id.
-            String wxId = openid;
+            String wxId = plat.getDb().get("unionid");
             String wxNickName = tmpDb.getUserName();
             String wxHeadImage = tmpDb.getUserIcon();
             String wxGender = tmpDb.getUserGender();
