@@ -83,18 +83,18 @@ public class J_PersonalInformation extends J_BaseAppCompatFragmentActivity imple
      */
     static final int ICON_4_SCALE = 11;
     String mImg;
-    TextView mTextView2_1;
-    TextView mTextView2_2;
-    TextView mTextView2_3;
-    TextView mTextView3;
+    TextView mBirthYearText;
+    TextView mBirthMonthText;
+    TextView mBirthDayText;
+    TextView mConstellationText;
     TimePickerView mTimePickerView;
     private static final int REQUEST_UPDATE = 1;
     private static final int REQUEST_IMAGE = 2;
     private static final int REQUEST_IMAGE_MORE = 3;
     private static final int REQUEST_CAR = 4;
     OptionsPickerView<String> mOptionsPickerView;
-    private EditText mEditText1;
-    ImageView mImageView3;
+    private EditText mNameEdit;
+    ImageView mCarImage;
     J_Usr mUsr;
     J_FlowLayout mJ_flowLayout;
     J_FlowLayout.LayoutParams mLayoutParams;
@@ -139,13 +139,13 @@ public class J_PersonalInformation extends J_BaseAppCompatFragmentActivity imple
 
     private void initView() {
 
-        mEditText1 = (EditText) findViewById(R.id.editText1);
+        mNameEdit = (EditText) findViewById(R.id.editText1);
 
-        mTextView2_1 = (TextView) findViewById(R.id.textView2_1);
-        mTextView2_2 = (TextView) findViewById(R.id.textView2_2);
-        mTextView2_3 = (TextView) findViewById(R.id.textView2_3);
-        mTextView3 = (TextView) findViewById(R.id.textView3);
-        mImageView3 = (ImageView) findViewById(R.id.imageView3);
+        mBirthYearText = (TextView) findViewById(R.id.textView2_1);
+        mBirthMonthText = (TextView) findViewById(R.id.textView2_2);
+        mBirthDayText = (TextView) findViewById(R.id.textView2_3);
+        mConstellationText = (TextView) findViewById(R.id.textView3);
+        mCarImage = (ImageView) findViewById(R.id.imageView3);
         mJ_flowLayout = (J_FlowLayout) findViewById(R.id.flowlayout);
 
         mSwitchButton = (SwitchButton) findViewById(R.id.switchButton);
@@ -191,7 +191,7 @@ public class J_PersonalInformation extends J_BaseAppCompatFragmentActivity imple
     void initData() {
         if (!TextUtils.isEmpty(mUsr.getHead_img()))
             ((ImageView) findViewById(R.id.imageView)).setImageURI(Uri.parse(mUsr.getHead_img()));
-        mEditText1.setText(mUsr.getName());
+        mNameEdit.setText(mUsr.getName());
         String type = mUsr.getLoing_type();
         // Bind-phone is offered only for login type "1" with an empty phone number.
         if (type != null && type.equals("1") && mUsr.getTel().equals("")) {
@@ -201,7 +201,7 @@ public class J_PersonalInformation extends J_BaseAppCompatFragmentActivity imple
         }
 
         if (!TextUtils.isEmpty(mUsr.getCar_img())) {
-            mImageView3.setImageBitmap(J_AssetUtil.get().getImageFromAsset(mUsr.getCar_img()));
+            mCarImage.setImageBitmap(J_AssetUtil.get().getImageFromAsset(mUsr.getCar_img()));
         }
 
         // A missing sex is shown as radioButton2. This happens before the listener is attached, so
@@ -232,12 +232,12 @@ public class J_PersonalInformation extends J_BaseAppCompatFragmentActivity imple
         // The birthday is stored as yyyyMMdd, for example "19900215", and split into year "1990",
         // month "02" and day "15".
         if (!TextUtils.isEmpty(mUsr.getBirthday()) && mUsr.getBirthday().length() == 8) {
-            mTextView2_1.setText(mUsr.getBirthday().substring(0, 4));
-            mTextView2_2.setText(mUsr.getBirthday().substring(4, 6));
-            mTextView2_3.setText(mUsr.getBirthday().substring(6));
+            mBirthYearText.setText(mUsr.getBirthday().substring(0, 4));
+            mBirthMonthText.setText(mUsr.getBirthday().substring(4, 6));
+            mBirthDayText.setText(mUsr.getBirthday().substring(6));
             String time = new SimpleDateFormat("yyyy-MM-dd").format(J_CommonUtil.StrToDate(mUsr.getBirthday(), "yyyyMMdd"));
             String Constellation = J_ConstellationUtil.calculateConstellation(time);
-            mTextView3.setText(Constellation);
+            mConstellationText.setText(Constellation);
         }
 
     }
@@ -322,7 +322,7 @@ public class J_PersonalInformation extends J_BaseAppCompatFragmentActivity imple
         super.onResume();
         mUsr = (J_Usr) J_CustomeApplication.get().get(J_Usr.class.getName());
         if (!TextUtils.isEmpty(mUsr.getCar_img()))
-            mImageView3.setImageBitmap(J_AssetUtil.get().getImageFromAsset(mUsr.getCar_img()));
+            mCarImage.setImageBitmap(J_AssetUtil.get().getImageFromAsset(mUsr.getCar_img()));
 
         ((TextView) findViewById(R.id.text_hwtype)).setText(mUsr.getCar_name());
     }
@@ -591,13 +591,13 @@ public class J_PersonalInformation extends J_BaseAppCompatFragmentActivity imple
         }
 
         if (v.getId() == R.id.textView4) {
-            if (TextUtils.isEmpty(mEditText1.getText().toString())) {
+            if (TextUtils.isEmpty(mNameEdit.getText().toString())) {
                 showToast(getString(R.string.j_nick_not_null));
                 return;
             }
             // The nickname is copied into mUsr only on save. That is why checkIsHaveChange also
             // compares the edit text separately.
-            mUsr.setName(mEditText1.getText().toString());
+            mUsr.setName(mNameEdit.getText().toString());
 
             J_ModifyPersonalInformation resp = new J_ModifyPersonalInformation(mUsr, 4);
 
@@ -619,7 +619,7 @@ public class J_PersonalInformation extends J_BaseAppCompatFragmentActivity imple
                 mTimePickerView.setTime(J_CommonUtil.StrToDate(mUsr.getBirthday(), "yyyyMMdd"));
                 String time = new SimpleDateFormat("yyyy-MM-dd").format(J_CommonUtil.StrToDate(mUsr.getBirthday(), "yyyyMMdd"));
                 String Constellation = J_ConstellationUtil.calculateConstellation(time);
-                mTextView3.setText(Constellation);
+                mConstellationText.setText(Constellation);
             }
 
             mTimePickerView.show();
@@ -647,14 +647,14 @@ public class J_PersonalInformation extends J_BaseAppCompatFragmentActivity imple
                 String time = new SimpleDateFormat("yyyy-MM-dd").format(date);
 
                 String[] dates = time.split("-");
-                mTextView2_1.setText(dates[0]);
-                mTextView2_2.setText(dates[1]);
-                mTextView2_3.setText(dates[2]);
+                mBirthYearText.setText(dates[0]);
+                mBirthMonthText.setText(dates[1]);
+                mBirthDayText.setText(dates[2]);
                 // Kept in the same yyyyMMdd form that initData parses.
                 mUsr.setBirthday(new SimpleDateFormat("yyyyMMdd").format(date));
 
                 String Constellation = J_ConstellationUtil.calculateConstellation(time);
-                mTextView3.setText(Constellation);
+                mConstellationText.setText(Constellation);
             }
         });
 
@@ -674,7 +674,7 @@ public class J_PersonalInformation extends J_BaseAppCompatFragmentActivity imple
             @Override
             public void onOptionsSelect(int options1, int option2, int options3) {
                 // Shows the chosen sign only. Nothing is written to mUsr.
-                mTextView3.setText(getResources()
+                mConstellationText.setText(getResources()
                         .getStringArray(R.array.xzs)[options1]);
             }
         });
@@ -767,7 +767,7 @@ public class J_PersonalInformation extends J_BaseAppCompatFragmentActivity imple
         Gson gson = new Gson();
         // The edit text is compared separately because typed nickname changes are not in mUsr
         // until save.
-        return !gson.toJson(mUsr).equals(gson.toJson(mBackUpUsr)) || !mBackUpUsr.getName().equals(mEditText1.getText().toString());
+        return !gson.toJson(mUsr).equals(gson.toJson(mBackUpUsr)) || !mBackUpUsr.getName().equals(mNameEdit.getText().toString());
     }
 
     /**
