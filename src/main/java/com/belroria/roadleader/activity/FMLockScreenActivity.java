@@ -129,7 +129,7 @@ public class FMLockScreenActivity extends SwipeBackActivity implements View.OnCl
         switch (view.getId()) {
             case R.id.FMLockScreen_previous:
                 // previous
-                EventBus.getDefault().post(new FMPlayerService.FMPlayCommand(0));
+                EventBus.getDefault().post(new FMPlayerService.FMPlayCommand(FMPlayerService.FMPlayCommand.COMMAND_PREVIOUS));
                 break;
             case R.id.FMLockScreen_play:
                 // The icon is switched right away from the service's current state, without
@@ -137,16 +137,16 @@ public class FMLockScreenActivity extends SwipeBackActivity implements View.OnCl
                 if (FMPlayerService.isPlaying()) {
                     vPlay.setImageResource(R.drawable.icon_fm_play);
                     // pause
-                    EventBus.getDefault().post(new FMPlayerService.FMPlayCommand(2));
+                    EventBus.getDefault().post(new FMPlayerService.FMPlayCommand(FMPlayerService.FMPlayCommand.COMMAND_PAUSE));
                 } else {
                     vPlay.setImageResource(R.drawable.icon_fm_pause);
                     // start
-                    EventBus.getDefault().post(new FMPlayerService.FMPlayCommand(1));
+                    EventBus.getDefault().post(new FMPlayerService.FMPlayCommand(FMPlayerService.FMPlayCommand.COMMAND_PLAY));
                 }
                 break;
             case R.id.FMLockScreen_next:
                 // next
-                EventBus.getDefault().post(new FMPlayerService.FMPlayCommand(3));
+                EventBus.getDefault().post(new FMPlayerService.FMPlayCommand(FMPlayerService.FMPlayCommand.COMMAND_NEXT));
                 break;
             case R.id.FMLockScreen_reduce:
                 int reduceVolume = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);

@@ -952,7 +952,7 @@ public class FriendChatActivity extends BaseActivity implements View.OnClickList
                 case MotionEvent.ACTION_DOWN:
                     // Command 4 goes out before recording, and command 5 goes out when the press
                     // ends without a slide-cancel.
-                    EventBus.getDefault().post(new FMPlayerService.FMPlayCommand(4));
+                    EventBus.getDefault().post(new FMPlayerService.FMPlayCommand(FMPlayerService.FMPlayCommand.COMMAND_MUTE));
                     startAnima();
                     cancle = false;
                     lastY = (int) event.getY();
@@ -986,7 +986,7 @@ public class FriendChatActivity extends BaseActivity implements View.OnClickList
                         // what == 1 to mHandler, which calls stopRecord.
                         J_AudioRecorder.getInstance().stop();
                         stopAnima();
-                        EventBus.getDefault().post(new FMPlayerService.FMPlayCommand(5));
+                        EventBus.getDefault().post(new FMPlayerService.FMPlayCommand(FMPlayerService.FMPlayCommand.COMMAND_CANCEL_MUTE));
                     }
                     break;
             }
@@ -1045,7 +1045,7 @@ public class FriendChatActivity extends BaseActivity implements View.OnClickList
         // Only a paused auto-read track is resumed, at the saved offset. The offset is then
         // cleared, so resuming happens only once.
         if (mMp != null && isAutoPlay && mCurrentPlayPosition != -1) {//当前暂停的只是播放音频
-            EventBus.getDefault().post(new FMPlayerService.FMPlayCommand(4));
+            EventBus.getDefault().post(new FMPlayerService.FMPlayCommand(FMPlayerService.FMPlayCommand.COMMAND_MUTE));
             mMp.start();
             if (mCurrentPlayPosition != -1) mMp.seekTo(mCurrentPlayPosition);
             mCurrentPlayPosition = -1;
@@ -1069,7 +1069,7 @@ public class FriendChatActivity extends BaseActivity implements View.OnClickList
             // In auto mode the playing item is mAutoReadPosition - 1, and in manual mode it is the
             // tapped position.
             notifyAnima(false, isAutoPlay ? mAutoReadPosition - 1 : mHandPosition);
-            EventBus.getDefault().post(new FMPlayerService.FMPlayCommand(5));
+            EventBus.getDefault().post(new FMPlayerService.FMPlayCommand(FMPlayerService.FMPlayCommand.COMMAND_CANCEL_MUTE));
         }
     }
 
@@ -1106,7 +1106,7 @@ public class FriendChatActivity extends BaseActivity implements View.OnClickList
             J_CustomeApplication.get().log("play position :" + mAutoReadPosition);
             play(mAutoReadPosition++);
         } else {
-            EventBus.getDefault().post(new FMPlayerService.FMPlayCommand(5));
+            EventBus.getDefault().post(new FMPlayerService.FMPlayCommand(FMPlayerService.FMPlayCommand.COMMAND_CANCEL_MUTE));
         }
     }
 
@@ -1187,7 +1187,7 @@ public class FriendChatActivity extends BaseActivity implements View.OnClickList
     private MediaPlayer mMp;
 
     void play(int position) {
-        EventBus.getDefault().post(new FMPlayerService.FMPlayCommand(4));
+        EventBus.getDefault().post(new FMPlayerService.FMPlayCommand(FMPlayerService.FMPlayCommand.COMMAND_MUTE));
         if (mMp == null) {
             initMediaPlayer();
         }
