@@ -53,10 +53,10 @@ public class CarInfoDialog extends Activity implements View.OnClickListener {
      * Index of the marker currently drawn large; setItemSelect uses it to shrink that marker back
      * when another card is chosen.
      */
-    private int getLastPosition;
+    private int selectedMarkerIndex;
     private int lastPosition = -1;
     private List<Marker> markerList;
-    private Marker makerSelect;
+    private Marker selectedMarker;
     double left;
     private SimpleDraweeView iv_head;
     private TextView tv_address;
@@ -206,11 +206,11 @@ public class CarInfoDialog extends Activity implements View.OnClickListener {
         marker.setToTop();
         // The previous marker is shrunk only when the selection really changes, so the same card
         // snapping twice keeps it large.
-        if (makerSelect != null && lastPosition != getLastPosition) {
-            makerSelect.setIcon(BitmapDescriptorFactory.fromView(small(resEntities.get(getLastPosition))));
+        if (selectedMarker != null && lastPosition != selectedMarkerIndex) {
+            selectedMarker.setIcon(BitmapDescriptorFactory.fromView(small(resEntities.get(selectedMarkerIndex))));
         }
-        getLastPosition = lastPosition;
-        makerSelect = marker;
+        selectedMarkerIndex = lastPosition;
+        selectedMarker = marker;
     }
 
     /**
