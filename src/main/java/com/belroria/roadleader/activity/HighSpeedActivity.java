@@ -366,7 +366,7 @@ public class HighSpeedActivity extends SessionTimeoutBaseActivity implements Vie
                             FileOutputStream fos = new FileOutputStream(Environment.getExternalStorageDirectory() + "/test_" + sdf.format(new Date()) + ".png");
                             // PNG is lossless, so the quality value 100 has no effect on the
                             // output.
-                            boolean b = bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                            boolean compressed = bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
                             try {
                                 fos.flush();
                             } catch (IOException e) {
@@ -378,7 +378,7 @@ public class HighSpeedActivity extends SessionTimeoutBaseActivity implements Vie
                                 e.printStackTrace();
                             }
                             StringBuffer buffer = new StringBuffer();
-                            if (b) {
+                            if (compressed) {
                                 buffer.append("截屏成功 ");
                                 SimpleDraweeView sdv_bg = (SimpleDraweeView) findViewById(R.id.sdv_bg_bitmap);
                                 sdv_bg.setImageBitmap(bitmap);
