@@ -42,7 +42,7 @@ public class ImageInfoDialog extends Activity implements View.OnClickListener {
     private ImageView iv_l, iv_r;
     private TextView num;
     private RelativeLayout rl_cont;
-    private int size, po;
+    private int size, currentPosition;
     private List<View> views;
     private List<ResEntity> resList = new ArrayList<>();
 
@@ -60,11 +60,11 @@ public class ImageInfoDialog extends Activity implements View.OnClickListener {
         initListener();
         //默认图片列表数据获取
         ArrayList<ResEntity> resEntity = (ArrayList<ResEntity>) getIntent().getSerializableExtra("entity");
-        po = getIntent().getIntExtra("position", 0);
+        currentPosition = getIntent().getIntExtra("position", 0);
         if (resEntity != null) {
             //需要获取图片展示对应的po
             if (resEntity.size() > 0 && resEntity.get(0) instanceof CarResEntity) {
-                po = resEntity.get(po).getPo();
+                currentPosition = resEntity.get(currentPosition).getPo();
             }
             //去除不是图片的数据
             for (int i = 0; i < resEntity.size(); i++) {
@@ -123,9 +123,9 @@ public class ImageInfoDialog extends Activity implements View.OnClickListener {
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) rl_cont.getLayoutParams();
         params.height = RoadApplication.displayMetrics.heightPixels / 2;
         rl_cont.setLayoutParams(params);
-        viewPager.setCurrentItem(po);
+        viewPager.setCurrentItem(currentPosition);
         //因为ViewPager 在item一样的时候设置PO后 不会执行
-        if (po == 0) {
+        if (currentPosition == 0) {
             setImagePos(0);
         }
     }
@@ -135,19 +135,19 @@ public class ImageInfoDialog extends Activity implements View.OnClickListener {
      * selection, so the hierarchy and request are rebuilt each time a page is shown.
      */
     void setImagePos(int position) {
-        po = position;
+        currentPosition = position;
         // Arrow rules: left hidden only on the first page, right hidden only on the last; with one
         // image both end up hidden.
-        if (po > 0) {
+        if (currentPosition > 0) {
             iv_l.setVisibility(View.VISIBLE);
         }
-        if (po < size - 1) {
+        if (currentPosition < size - 1) {
             iv_r.setVisibility(View.VISIBLE);
         }
-        if (po == size - 1) {
+        if (currentPosition == size - 1) {
             iv_r.setVisibility(View.GONE);
         }
-        if (po == 0) {
+        if (currentPosition == 0) {
             iv_l.setVisibility(View.GONE);
         }
         // Counter is one-based, e.g. position 2 of 5 shows "3/5".
@@ -200,25 +200,25 @@ public class ImageInfoDialog extends Activity implements View.OnClickListener {
             case R.id.iv_share:
                 startActivity(new Intent(this, ShareActivity.class));
                 break;
-            // The arrows move po first and undo the step if it leaves 0..size-1, so po never ends
+            // The arrows move currentPosition first and undo the step if it leaves 0..size-1, so currentPosition never ends
             // outside the page range.
             case R.id.iv_l:
-                po--;
+                currentPosition--;
                 iv_r.setVisibility(View.VISIBLE);
-                if (po >= 0) {
-                    viewPager.setCurrentItem(po);
+                if (currentPosition >= 0) {
+                    viewPager.setCurrentItem(currentPosition);
                 } else {
-                    po++;
+                    currentPosition++;
                     iv_l.setVisibility(View.GONE);
                 }
                 break;
             case R.id.iv_r:
-                po++;
+                currentPosition++;
                 iv_l.setVisibility(View.VISIBLE);
-                if (po < size) {
-                    viewPager.setCurrentItem(po);
+                if (currentPosition < size) {
+                    viewPager.setCurrentItem(currentPosition);
                 } else {
-                    po--;
+                    currentPosition--;
                     iv_r.setVisibility(View.GONE);
                 }
                 break;
