@@ -158,7 +158,7 @@ public class BaseFragment extends Fragment implements View.OnClickListener, TagG
 
     private int getScrollPosition() {
         // Assumes every item is the standard width; integer division drops a partly scrolled item.
-        int position = (int) ((recyclerView.computeHorizontalScrollOffset()) / ResRecyclerAdapter.getItemStdWidth());
+        int position = ((recyclerView.computeHorizontalScrollOffset()) / ResRecyclerAdapter.getItemStdWidth());
         return position;
     }
 

@@ -284,7 +284,7 @@ public class BookFragment extends Fragment implements View.OnClickListener, Seek
                 mNewsAudioPlayer.addOnProgressRefreshListener(BookFragment.this);
                 mNewsAudioPlayer.addOnPlayStatusChangeCallbackListener(BookFragment.this);
 
-                newsMediaEntity = (NewsMediaEntity) mNewsAudioPlayer.getCurrentItem();
+                newsMediaEntity = mNewsAudioPlayer.getCurrentItem();
                 String id = "";
                 // 类型2为图书
                 if (newsMediaEntity.getType() == 2) {
@@ -531,7 +531,7 @@ public class BookFragment extends Fragment implements View.OnClickListener, Seek
             // progress is a percentage from 0 to 100. For example, 40 on a 300000 ms track gives
             // 120000 ms. This only updates the time label while dragging; the actual seek happens
             // on release.
-            long newPosition = (long) (progress * mNewsAudioPlayer.getDuration() / 100);
+            long newPosition = (progress * mNewsAudioPlayer.getDuration() / 100);
             String time = DateUtil.generateTime(newPosition);
             tv_cur_time.setText(time);
         }

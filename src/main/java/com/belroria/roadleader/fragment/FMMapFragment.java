@@ -764,13 +764,13 @@ public class FMMapFragment extends Fragment implements View.OnClickListener,
                 // position; otherwise it goes to the search position.
                 if (mUser.getSelectedCity().equals(mUser.getLocatedCity())) {
                     mAMap.moveCamera(CameraUpdateFactory.newLatLngZoom(
-                            mUser.getLocatedCityGPS(), (float) mUser.getMapZoom()));
+                            mUser.getLocatedCityGPS(), mUser.getMapZoom()));
                     new NewVersionIndexProtocol(mUser.getUid(), mUser.getSelectedCity(),
                             mUser.getLocatedCityGPS().latitude + "," + mUser.getLocatedCityGPS().longitude).execute(true);
                 } else {
                     Local.showTrafficDetail = false;
                     mAMap.moveCamera(CameraUpdateFactory.newLatLngZoom(
-                            mUser.getSearchGps(), (float) mUser.getMapZoom()));
+                            mUser.getSearchGps(), mUser.getMapZoom()));
                     J_InteractiveWidget.get().animaCamera(mUser.getSearchGps());
                     new NewVersionIndexProtocol(mUser.getUid(), mUser.getSelectedCity(),
                             mUser.getSearchGps().latitude + "," + mUser.getSearchGps().longitude).execute(true);

@@ -282,10 +282,10 @@ public class HighVideoFragment extends Fragment implements PtrHandler, View.OnTo
                 .build();
         simpleDraweeView.setHierarchy(hierarchy);
         PipelineDraweeControllerBuilder b = Fresco.newDraweeControllerBuilder();
-        DraweeController controller = ((PipelineDraweeControllerBuilder) ((PipelineDraweeControllerBuilder) b
+        DraweeController controller = b
                 .setUri(Uri.parse(url))
-                .setControllerListener(controllerListener))
-                .setTapToRetryEnabled(true)).build();
+                .setControllerListener(controllerListener)
+                .setTapToRetryEnabled(true).build();
         simpleDraweeView.setController(controller);
     }
 

@@ -241,7 +241,7 @@ public class MusicFragment extends Fragment implements View.OnClickListener, See
                 mNewsAudioPlayer.addOnPlayStatusChangeCallbackListener(MusicFragment.this);
                 // Assumes the player already has a current item; a null item would fail on getMid
                 // just below.
-                newsMediaEntity = (NewsMediaEntity) mNewsAudioPlayer.getCurrentItem();
+                newsMediaEntity = mNewsAudioPlayer.getCurrentItem();
                 new GetCommentProtocol(RoadApplication.getInstance().mUser.getUid(), 3, newsMediaEntity.getMid(), 0, 10).execute(true);
                 // Only type 1 entries fill the queue and screen from the player here. Any other
                 // type fetches a music list instead, and this method updates none of the views for
@@ -536,7 +536,7 @@ public class MusicFragment extends Fragment implements View.OnClickListener, See
                 tv_chat_num.setVisibility(View.GONE);
             }
             comments = comment.getList();
-            String lastid = (String) baseEvent.getTag();
+            String lastid = baseEvent.getTag();
             plListDialog.setData(comment, lastid);
         } else if (baseEvent.getEventId() == 10279) {
             plListDialog.stop();
@@ -546,7 +546,7 @@ public class MusicFragment extends Fragment implements View.OnClickListener, See
             // id posts another callback.
             mHandler.postDelayed(run, 5 * 1000);
         } else if (baseEvent.getEventId() == 10213) {
-            String type = (String) baseEvent.getTag();
+            String type = baseEvent.getTag();
             // Only tag "4" shares are counted and rewarded. The bundle is expected to carry
             // "value" and "type"; type 1 names the first kind of oil, and any other value names
             // the second.
@@ -569,7 +569,7 @@ public class MusicFragment extends Fragment implements View.OnClickListener, See
         } else if (baseEvent.getEventId() == 10249) {
             // 10249 rebuilds the screen from the player's current item and queue, the same way the
             // first connection does.
-            newsMediaEntity = (NewsMediaEntity) mNewsAudioPlayer.getCurrentItem();
+            newsMediaEntity = mNewsAudioPlayer.getCurrentItem();
             newsMediaEntity.setIsPlay(1);
             mQueue = mNewsAudioPlayer.getQueue();
             rankListDialog.initData(mQueue, 1);

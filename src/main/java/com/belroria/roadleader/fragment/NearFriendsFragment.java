@@ -202,7 +202,7 @@ public class NearFriendsFragment extends Fragment implements View.OnClickListene
             // and the adapter is created lazily on the first response.
             if (mJCondition.getStart_id() == 0) {
                 listFriends.setPullLoadEnable(true);
-                j_friends = (List<J_Friend>) mProtocol.getResponse();
+                j_friends = mProtocol.getResponse();
                 reorderList(j_friends);
                 if (friendsAdapter == null) {
                     friendsAdapter = new FriendsAdapter(j_friends, mContext);
@@ -211,7 +211,7 @@ public class NearFriendsFragment extends Fragment implements View.OnClickListene
                 friendsAdapter.reloadData(j_friends);
                 listFriends.stopRefresh();
             } else {
-                j_friends = friendsAdapter.addData((List<J_Friend>) mProtocol.getResponse());
+                j_friends = friendsAdapter.addData(mProtocol.getResponse());
                 listFriends.stopLoadMore();
             }
             // A page shorter than 50 means the end was reached, so loading more is disabled until

@@ -16,7 +16,6 @@ import com.belroria.roadleader.R;
 import com.belroria.roadleader.RoadApplication;
 import com.belroria.roadleader.activity.OneBuyHotIssueActivity;
 import com.belroria.roadleader.adapter.OneBuyPagerAdapter;
-import com.belroria.roadleader.bean.TagBean;
 import com.belroria.roadleader.bean.eventbus.BaseEvent;
 import com.belroria.roadleader.entity.OneBuyMarqueeViewEntity;
 import com.belroria.roadleader.net.GetOneBuyMarqueeViewNet;
@@ -70,7 +69,7 @@ public class OneBuyIndexCompetitionFragment extends Fragment implements View.OnC
         if (RoadApplication.getInstance().getTagBean() != null) {
             // This writes into the static array, so the replaced first title stays for every later
             // instance in the process, even one created without a TagBean.
-            CHANNELS[0] = ((TagBean.ListBean) RoadApplication.getInstance().getTagBean().getList().get(0)).getSub_tab();
+            CHANNELS[0] = RoadApplication.getInstance().getTagBean().getList().get(0).getSub_tab();
             mDataList = new ArrayList<>(Arrays.asList(CHANNELS));
         }
         tv_hot_question = (TextView) view.findViewById(R.id.tv_hot_question);

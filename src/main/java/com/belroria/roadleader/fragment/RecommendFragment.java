@@ -1092,7 +1092,7 @@ public class RecommendFragment extends Fragment implements View.OnClickListener,
                 tv_chat_num.setVisibility(View.GONE);
             }
             comments = comment.getList();
-            String lastid = (String) baseEvent.getTag();
+            String lastid = baseEvent.getTag();
             plListDialog.setData(comment,lastid);
         } else if (baseEvent.getEventId() == 10279) {
             plListDialog.stop();
@@ -1132,13 +1132,13 @@ public class RecommendFragment extends Fragment implements View.OnClickListener,
             // Only share results tagged "4" (the type passed to the share calls) count. Each one
             // raises the daily counter and shows the reward from the bundle; type 1 is the
             // high-purity oil.
-            String sign = (String) baseEvent.getTag();
+            String sign = baseEvent.getTag();
             if(sign.equals("4")) {
                 num += 1;
                 SPUtils.putInt(context,mJ_usr.getId()+"_"+ DateUtil.getStringYMD(DateUtil.getNow())+"SHARE_NUM",num);
                 Bundle bundle = (Bundle) baseEvent.getObject();
-                int value = (int) bundle.getInt("value");
-                int type = (int) bundle.getInt("type");
+                int value = bundle.getInt("value");
+                int type = bundle.getInt("type");
                 String oil = type == 1 ? "高纯度油滴" : "矿物质油滴";
                 ToastUtils.showStringToast(context, "分享成功，+" + value + oil);
             }
