@@ -327,14 +327,14 @@ public class HighEventFragment extends Fragment implements View.OnClickListener 
                             showMark(markersService);
                         }
                         if (popSelect.get(6).isCheck()) {
-                            showMark(markersTation);
+                            showMark(markersTollStation);
                         }
                     } else {
                         if (popSelect.get(5).isCheck()) {
                             hiddenMark(markersService);
                         }
                         if (popSelect.get(6).isCheck()) {
-                            hiddenMark(markersTation);
+                            hiddenMark(markersTollStation);
                         }
                     }
 
@@ -386,7 +386,7 @@ public class HighEventFragment extends Fragment implements View.OnClickListener 
     private List<Marker> markersRepair;
     private List<Marker> markersCongestion;
     private List<Marker> markersService;
-    private List<Marker> markersTation;
+    private List<Marker> markersTollStation;
     private float zoom;
 
     private void showMapData(List<HighEventEntity> highEntities, int type) {
@@ -440,7 +440,7 @@ public class HighEventFragment extends Fragment implements View.OnClickListener 
                             markersService.add(marker);
                             break;
                         case 6:
-                            markersTation.add(marker);
+                            markersTollStation.add(marker);
                             break;
 
                     }
@@ -671,7 +671,7 @@ public class HighEventFragment extends Fragment implements View.OnClickListener 
                     hiddenMark(markersService);
                     break;
                 case 6:
-                    hiddenMark(markersTation);
+                    hiddenMark(markersTollStation);
                     break;
                 default:
                     break;
@@ -762,7 +762,7 @@ public class HighEventFragment extends Fragment implements View.OnClickListener 
                 showMark(markersService);
                 break;
             case 6:
-                showMark(markersTation);
+                showMark(markersTollStation);
                 break;
             default:
                 break;
@@ -790,7 +790,7 @@ public class HighEventFragment extends Fragment implements View.OnClickListener 
                 markersService = new ArrayList<>();
                 break;
             case 6:
-                markersTation = new ArrayList<>();
+                markersTollStation = new ArrayList<>();
                 break;
             default:
                 break;
