@@ -835,10 +835,10 @@ public class RecommendFragment extends Fragment implements View.OnClickListener,
             vp.setAdapter(pagerAdapter);
             vp.setCurrentItem(0);
 
-            String addresss = newsMediaEntity.list.get(0).address;
-            tv_detail.setText(addresss);
+            String address = newsMediaEntity.list.get(0).address;
+            tv_detail.setText(address);
             if (StringUtils.isEmpty(newsMediaEntity.getLk())){
-                tv_content.setText(addresss);
+                tv_content.setText(address);
             }
             vp.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
@@ -846,10 +846,10 @@ public class RecommendFragment extends Fragment implements View.OnClickListener,
                 public void onPageSelected(int position) {
                     // A page change updates the caption, and also the title when the item has no
                     // lk text.
-                    String addresss = newsMediaEntity.list.get(position).address;
-                    tv_detail.setText(addresss);
+                    String address = newsMediaEntity.list.get(position).address;
+                    tv_detail.setText(address);
                     if (StringUtils.isEmpty(newsMediaEntity.getLk())){
-                        tv_content.setText(addresss);
+                        tv_content.setText(address);
                     }
 
                 }
