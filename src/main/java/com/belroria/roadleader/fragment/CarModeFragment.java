@@ -203,18 +203,18 @@ public class CarModeFragment extends Fragment implements FancyCoverFlowItemChang
         // the selected car itself released.
         if (isPlayBack || isShowInfo) {
             outFragment(false);
-            FragmentTransaction fg = fgManager.beginTransaction();
+            FragmentTransaction transaction = fgManager.beginTransaction();
             // A visible detail fragment is removed first. Otherwise the open fragment is taken to
             // be the playback one and is found by its class-name tag.
             if (fragmentItemCar != null && !fragmentItemCar.isHidden()) {
-                fg.remove(fragmentItemCar);
+                transaction.remove(fragmentItemCar);
                 fragmentItemCar = null;
                 isShowInfo = false;
             } else {
                 isPlayBack = false;
-                fg.remove(fgManager.findFragmentByTag(FragmentPlayBack.class.getSimpleName()));
+                transaction.remove(fgManager.findFragmentByTag(FragmentPlayBack.class.getSimpleName()));
             }
-            fg.commitAllowingStateLoss();
+            transaction.commitAllowingStateLoss();
         } else if (selectCarItem != null) {
             Local.showTrafficDetail = false;
             clearCarLine();
@@ -283,23 +283,23 @@ public class CarModeFragment extends Fragment implements FancyCoverFlowItemChang
     public void setOnItemClick(Object object) {
         ItemSmallCM itemSmallCM = (ItemSmallCM) object;
         if (itemSmallCM != null) {
-            Bundle bd = new Bundle();
-            bd.putString("api", "cmcar");
-            bd.putString("param", itemSmallCM.oid);
-            bd.putString("start", itemSmallCM.startAddress);
-            bd.putString("end", itemSmallCM.endAddress);
-            bd.putInt("as", itemSmallCM.avs);
-            bd.putLong("st", itemSmallCM.stime);
-            bd.putLong("et", itemSmallCM.etime);
-            bd.putString("gps", itemSmallCM.getGPSString());
-            bd.putInt("rt", 4);
+            Bundle bundle = new Bundle();
+            bundle.putString("api", "cmcar");
+            bundle.putString("param", itemSmallCM.oid);
+            bundle.putString("start", itemSmallCM.startAddress);
+            bundle.putString("end", itemSmallCM.endAddress);
+            bundle.putInt("as", itemSmallCM.avs);
+            bundle.putLong("st", itemSmallCM.stime);
+            bundle.putLong("et", itemSmallCM.etime);
+            bundle.putString("gps", itemSmallCM.getGPSString());
+            bundle.putInt("rt", 4);
 
-            FragmentTransaction fg = fgManager.beginTransaction();
+            FragmentTransaction transaction = fgManager.beginTransaction();
             if (fragmentItemCar == null)
                 fragmentItemCar = new FragmentItemCar();
-            fragmentItemCar.setArguments(bd);
-            fg.add(R.id.fragment_traffic, fragmentItemCar);
-            fg.commitAllowingStateLoss();
+            fragmentItemCar.setArguments(bundle);
+            transaction.add(R.id.fragment_traffic, fragmentItemCar);
+            transaction.commitAllowingStateLoss();
 
         }
     }
@@ -643,9 +643,9 @@ public class CarModeFragment extends Fragment implements FancyCoverFlowItemChang
     private void outFragment(boolean flag) {
         // flag=true hides the map overlay controls while a detail or playback fragment covers
         // them. flag=false shows them again and resumes playback and the trip bubble.
-        int visibilitly = View.VISIBLE;
+        int visibility = View.VISIBLE;
         if (flag) {
-            visibilitly = View.GONE;
+            visibility = View.GONE;
         }
         if (flag) {//消失
             switchStop();
@@ -654,10 +654,10 @@ public class CarModeFragment extends Fragment implements FancyCoverFlowItemChang
             switchPlay();
             showTripView();
         }
-        iv_center.setVisibility(visibilitly);
-        fancyCoverFlow.setVisibility(visibilitly);
-        rl_top.setVisibility(visibilitly);
-        ll_btn.setVisibility(visibilitly);
+        iv_center.setVisibility(visibility);
+        fancyCoverFlow.setVisibility(visibility);
+        rl_top.setVisibility(visibility);
+        ll_btn.setVisibility(visibility);
         ((CityTrafficMainActivity) getActivity()).setTabHostVisibility(false, 125);
     }
 
@@ -667,9 +667,9 @@ public class CarModeFragment extends Fragment implements FancyCoverFlowItemChang
         // The event source decides which fragment has closed. Only the detail fragment is removed
         // here; when playback closes, only isPlayBack is cleared.
         if (baseEvent.getFrom() != null && baseEvent.getFrom().equals(FragmentItemCar.class.getSimpleName())) {
-            FragmentTransaction fg = fgManager.beginTransaction();
-            fg.remove(fragmentItemCar);
-            fg.commitAllowingStateLoss();
+            FragmentTransaction transaction = fgManager.beginTransaction();
+            transaction.remove(fragmentItemCar);
+            transaction.commitAllowingStateLoss();
             fragmentItemCar = null;
             isShowInfo = false;
         } else {
