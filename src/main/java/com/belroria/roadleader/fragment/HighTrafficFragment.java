@@ -171,12 +171,12 @@ public class HighTrafficFragment extends Fragment implements View.OnClickListene
      */
     private void initData() {
         aMap.clear();
-        LatLng latLng1 = new LatLng(36.6666030459 , 117.0478122068);
+        LatLng fallbackLatLng = new LatLng(36.6666030459 , 117.0478122068);
         LatLng latLng = RoadApplication.getInstance().mUser.getLocatedCityGPS();
         if (latLng == null) {
             // Fallback position, used only when the user has no located GPS. It is sent as
             // "lat,lng".
-            latLng = latLng1;
+            latLng = fallbackLatLng;
         }
 
         if (streamList == null) {
