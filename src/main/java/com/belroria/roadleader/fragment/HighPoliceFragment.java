@@ -147,8 +147,8 @@ public class HighPoliceFragment extends BaseActivity implements View.OnClickList
                 byte[] buffer = new byte[size];
                 is.read(buffer);
                 String result = new String(buffer, "utf8");
-                JSONObject object1 = new JSONObject(result);
-                JSONArray jsonArray = object1.optJSONArray("list");
+                JSONObject hotlines = new JSONObject(result);
+                JSONArray jsonArray = hotlines.optJSONArray("list");
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject object = jsonArray.optJSONObject(i);
                     String name = object.optString("name");
