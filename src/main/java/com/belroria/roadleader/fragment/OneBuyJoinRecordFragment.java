@@ -69,8 +69,8 @@ public class OneBuyJoinRecordFragment extends Fragment {
         oneBuyRecordDialog = new OneBuyRecordDialog(getActivity());
         oneBuyViewNumberDialog = new OneBuyViewNumberDialog(getActivity());
         // Position 0 on the list request; number requests use 1.
-        GetOneBuyJoinRecordNet netNet = new GetOneBuyJoinRecordNet(userid, 0);
-        netNet.execute(true);
+        GetOneBuyJoinRecordNet net = new GetOneBuyJoinRecordNet(userid, 0);
+        net.execute(true);
         // Set before initView, but setUserVisibleHint runs on the main thread, so it cannot see
         // the flag before onCreateView returns.
         isCreateView = true;
@@ -85,8 +85,8 @@ public class OneBuyJoinRecordFragment extends Fragment {
             userid = RoadApplication.getInstance().mUser.getJ_Usr().getId();
             oneBuyRecordDialog = new OneBuyRecordDialog(getActivity());
             oneBuyViewNumberDialog = new OneBuyViewNumberDialog(getActivity());
-            GetOneBuyJoinRecordNet netNet = new GetOneBuyJoinRecordNet(userid, 0);
-            netNet.execute(true);
+            GetOneBuyJoinRecordNet net = new GetOneBuyJoinRecordNet(userid, 0);
+            net.execute(true);
         }
         super.setUserVisibleHint(isVisibleToUser);
     }
