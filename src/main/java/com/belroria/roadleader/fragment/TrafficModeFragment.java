@@ -63,10 +63,10 @@ public class TrafficModeFragment extends Fragment {
     private int lastPosition = -1;
     private boolean isFirst = true;
     private int typeFlag;
-    private Marker makerSelect;
+    private Marker selectedMarker;
     private Marker myLocMarker;//当前位置标记
     private ItemMovie selectTrafficItem;
-    private int getLastPosition = -1;
+    private int selectedMarkerIndex = -1;
     private ItemMovie itemMovie;
     private ArrayList<CityCamEntity> cameraList;
     private User user;
@@ -200,15 +200,15 @@ public class TrafficModeFragment extends Fragment {
      */
     void cancelSelect() {
         if (typeFlag == 2) {
-            if (makerSelect != null) {
+            if (selectedMarker != null) {
                 Local.showTrafficDetail = false;
                 recyclerView.setVisibility(View.GONE);
                 ((CityTrafficMainActivity) getActivity()).setTabHostVisibility(true, 15);
-                // getLastPosition is never -1 here, because makerSelect and getLastPosition are
+                // selectedMarkerIndex is never -1 here, because selectedMarker and selectedMarkerIndex are
                 // set together in setItemSelect.
-                makerSelect.setIcon(BitmapDescriptorFactory.fromView(listTraffic.get(getLastPosition).getIconView(context, typeFlag, false)));
-                getLastPosition = -1;
-                makerSelect = null;
+                selectedMarker.setIcon(BitmapDescriptorFactory.fromView(listTraffic.get(selectedMarkerIndex).getIconView(context, typeFlag, false)));
+                selectedMarkerIndex = -1;
+                selectedMarker = null;
 
             }
         }
@@ -326,8 +326,8 @@ public class TrafficModeFragment extends Fragment {
             // marker instead of moving a removed one.
             aMap.clear();
             myLocMarker = null;
-            makerSelect = null;
-            getLastPosition = -1;
+            selectedMarker = null;
+            selectedMarkerIndex = -1;
 
             initListener();
             showMapData();
@@ -376,14 +376,14 @@ public class TrafficModeFragment extends Fragment {
             aMap.animateCamera(CameraUpdateFactory.changeLatLng(marker.getPosition()));
             // The previously selected marker gets its plain icon back only when a different card
             // is selected. Reselecting the same card keeps the highlighted icon that was just set.
-            if (makerSelect != null && position != getLastPosition && typeFlag == 2) {
-                makerSelect.setIcon(BitmapDescriptorFactory.fromView(listTraffic.get(getLastPosition).getIconView(context, 2, false)));
+            if (selectedMarker != null && position != selectedMarkerIndex && typeFlag == 2) {
+                selectedMarker.setIcon(BitmapDescriptorFactory.fromView(listTraffic.get(selectedMarkerIndex).getIconView(context, 2, false)));
             }
             if (adapter != null) {
                 adapter.clearVideoView();
             }
-            getLastPosition = position;
-            makerSelect = marker;
+            selectedMarkerIndex = position;
+            selectedMarker = marker;
         }
     }
 
@@ -395,8 +395,8 @@ public class TrafficModeFragment extends Fragment {
         // onHiddenChanged.
         aMap.clear();
         myLocMarker = null;
-        makerSelect = null;
-        getLastPosition = -1;
+        selectedMarker = null;
+        selectedMarkerIndex = -1;
 
         int selectedPosition=0;
 
