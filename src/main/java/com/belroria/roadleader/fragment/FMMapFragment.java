@@ -364,10 +364,10 @@ public class FMMapFragment extends Fragment implements View.OnClickListener,
 
                 // The screen centre is converted to a coordinate, so the index request covers what
                 // the user is looking at, not their own location.
-                LatLng s = GPSHelper.xy2latlng(mAMap, RoadApplication.displayMetrics.widthPixels / 2,
+                LatLng screenCenter = GPSHelper.xy2latlng(mAMap, RoadApplication.displayMetrics.widthPixels / 2,
                         RoadApplication.displayMetrics.heightPixels / 2);
                 new NewVersionIndexProtocol(mUser.getUid(), mUser.getSelectedCity(),
-                        s.latitude + "," + s.longitude).execute(true);
+                        screenCenter.latitude + "," + screenCenter.longitude).execute(true);
                 new GetUserListByGpsNet(mUser.getUid(), 50, GPSHelper.getGPSString(target)).execute(true);
                 break;
             case R.id.interphone_userInfoCard://用户信息卡
@@ -608,11 +608,11 @@ public class FMMapFragment extends Fragment implements View.OnClickListener,
         // target is updated only after the camera settles. Later nearby-user requests use this
         // camera centre, not the user's location.
         target = cameraPosition.target;
-        LatLng s = GPSHelper.xy2latlng(mAMap, RoadApplication.displayMetrics.widthPixels / 2,
+        LatLng screenCenter = GPSHelper.xy2latlng(mAMap, RoadApplication.displayMetrics.widthPixels / 2,
                 RoadApplication.displayMetrics.heightPixels / 2);
         // Every finished camera move sends a new index request for the screen centre.
         new NewVersionIndexProtocol(mUser.getUid(), mUser.getSelectedCity(),
-                s.latitude + "," + s.longitude).execute(true);
+                screenCenter.latitude + "," + screenCenter.longitude).execute(true);
     }
 
     @Override
