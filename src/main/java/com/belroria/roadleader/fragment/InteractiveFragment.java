@@ -1040,7 +1040,7 @@ public class InteractiveFragment extends Fragment implements View.OnClickListene
      */
     class ButtonLongClick implements View.OnTouchListener {
         int lastY;
-        boolean cancle = false;
+        boolean cancelled = false;
 
         @Override
         public boolean onTouch(View v, MotionEvent event) {
@@ -1048,7 +1048,7 @@ public class InteractiveFragment extends Fragment implements View.OnClickListene
             switch (event.getAction()) {
                 case MotionEvent.ACTION_DOWN:
                     startAnimation();
-                    cancle = false;
+                    cancelled = false;
                     lastY = (int) event.getY();
                     mIsRecord = true;
                     // The recorder returns 1000 on a successful start; any other value leaves the
@@ -1066,7 +1066,7 @@ public class InteractiveFragment extends Fragment implements View.OnClickListene
                     J_CustomeApplication.get().log("event " + event.toString());
                     // After a slide-up cancel, stopRecord has already stopped the recorder, so
                     // release does nothing more.
-                    if (!cancle) {//非取消
+                    if (!cancelled) {//非取消
                         timeCount = 10;
                         J_AudioRecorder.getInstance().stop();
                         //自动计时器取消
@@ -1083,7 +1083,7 @@ public class InteractiveFragment extends Fragment implements View.OnClickListene
                 case MotionEvent.ACTION_MOVE:
                     // getY grows downward, so a positive difference means the finger moved up.
                     if ((lastY - event.getY()) > 10f) {
-                        cancle = true;
+                        cancelled = true;
                         //自动计时器取消
                         if (timer != null) {
                             timer.cancel();
