@@ -187,16 +187,16 @@ public class FragmentItemCar extends FragmentItemBasic implements Animation.Anim
                 long v = DateUtil.getLong_HSM(strs[0] + ":60");
                 // A picture counts only if it is closer than 9999999 ms. If none is, num stays 0
                 // and the first picture is shown.
-                long temp = 9999999l;
+                long nearestDiff = 9999999l;
                 long t;
                 int num = 0;
                 if (itemDetailPics != null) {
                     for (int i = 0; i < itemDetailPics.size(); i++) {
                         t = DateUtil.getLong_HSM(itemDetailPics.get(i).t);
                         // The strict "<" means a tie keeps the earlier picture.
-                        if (Math.abs(t - v) < temp) {
+                        if (Math.abs(t - v) < nearestDiff) {
                             num = i;
-                            temp = Math.abs(t - v);
+                            nearestDiff = Math.abs(t - v);
                         }
                     }
                     // This also runs on an empty list, with num 0.
