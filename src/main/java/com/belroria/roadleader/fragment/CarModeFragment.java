@@ -292,7 +292,7 @@ public class CarModeFragment extends Fragment implements FancyCoverFlowItemChang
             bundle.putLong("st", itemSmallCM.stime);
             bundle.putLong("et", itemSmallCM.etime);
             bundle.putString("gps", itemSmallCM.getGPSString());
-            bundle.putInt("rt", 4);
+            bundle.putInt("rt", FragmentItemBasic.mRt_IMAGE);
 
             FragmentTransaction transaction = fgManager.beginTransaction();
             if (fragmentItemCar == null)

@@ -257,7 +257,7 @@ public class FragmentItemCar extends FragmentItemBasic implements Animation.Anim
                 switch (checkedId) {
                     case R.id.radio0:
                         // mRt records the mode: 4 for pictures, 5 for video.
-                        mRt = 4;
+                        mRt = mRt_IMAGE;
                         imageView.setVisibility(View.VISIBLE);
                         videoView.setVisibility(View.GONE);
                         videoNullView.setVisibility(View.GONE);

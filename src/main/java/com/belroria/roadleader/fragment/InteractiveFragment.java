@@ -1062,7 +1062,7 @@ public class InteractiveFragment extends Fragment implements View.OnClickListene
                     }
                     break;
                 case MotionEvent.ACTION_UP:
-                case 3:
+                case MotionEvent.ACTION_CANCEL:
                     J_CustomeApplication.get().log("event " + event.toString());
                     // After a slide-up cancel, stopRecord has already stopped the recorder, so
                     // release does nothing more.
