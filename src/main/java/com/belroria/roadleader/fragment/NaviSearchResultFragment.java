@@ -664,9 +664,9 @@ public class NaviSearchResultFragment extends Fragment implements View.OnClickLi
     }
 
     /**
-     * isLike is sent as the dislike flag: 1 from the dislike button and 0 from the like button.
+     * dislike is 1 from the dislike button and 0 from the like button.
      */
-    private void commitComment(int isLike) {
+    private void commitComment(int dislike) {
         String userid = RoadApplication.getInstance().mUser.getUid();
         String token = "leima:yes";
         int ctype = 55;
@@ -676,7 +676,6 @@ public class NaviSearchResultFragment extends Fragment implements View.OnClickLi
         String content = et_topic.getText().toString().trim();
         String nick = RoadApplication.getInstance().mUser.getJ_Usr().getName();
         int parentid = 1;
-        int dislike = isLike;
         String head = RoadApplication.getInstance().mUser.getJ_Usr().getHead_img();
 
         new LeaveCommentsNet(userid, token, ctype, mid, content, nick, parentid, dislike, head).execute(true);
