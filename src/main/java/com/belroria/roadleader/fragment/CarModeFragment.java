@@ -607,8 +607,7 @@ public class CarModeFragment extends Fragment implements FancyCoverFlowItemChang
                 outFragment(true);
 
                 Bundle bundle = new Bundle();
-                ItemSmallCM itemSmallCM = selectCarItem;
-                bundle.putParcelable("item", itemSmallCM);
+                bundle.putParcelable("item", selectCarItem);
                 FragmentManagerUtils.turnToFragment(fgManager, FragmentPlayBack.class, bundle);
             }
         });

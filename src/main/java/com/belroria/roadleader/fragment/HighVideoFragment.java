@@ -18,7 +18,6 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
-import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
 import com.facebook.drawee.controller.BaseControllerListener;
 import com.facebook.drawee.controller.ControllerListener;
 import com.facebook.drawee.drawable.ScalingUtils;
@@ -281,8 +280,7 @@ public class HighVideoFragment extends Fragment implements PtrHandler, View.OnTo
                 .setFailureImageScaleType(ScalingUtils.ScaleType.CENTER_CROP)
                 .build();
         simpleDraweeView.setHierarchy(hierarchy);
-        PipelineDraweeControllerBuilder b = Fresco.newDraweeControllerBuilder();
-        DraweeController controller = b
+        DraweeController controller = Fresco.newDraweeControllerBuilder()
                 .setUri(Uri.parse(url))
                 .setControllerListener(controllerListener)
                 .setTapToRetryEnabled(true).build();

@@ -792,7 +792,6 @@ public class MyFragment extends Fragment implements View.OnClickListener, Platfo
             String userIcon = platDB.getUserIcon();
             // The WeChat union id is sent as the user id for this login request.
             String unionid = platform.getDb().get("unionid");
-            String userid = unionid;
             String nickname = platDB.getUserName();
             String sex = platDB.getUserGender();
             // Maps the platform gender to the server's codes: "0" becomes "1" and "1" becomes "2".
@@ -806,7 +805,7 @@ public class MyFragment extends Fragment implements View.OnClickListener, Platfo
             } else {
                 sex = "";
             }
-            J_ClientApi.get().makeRequest(new J_LoginProtocol("", "", "1", userid, userIcon, nickname, sex).tag(this), this, J_ClientApi.ProtocolType.TEXT);
+            J_ClientApi.get().makeRequest(new J_LoginProtocol("", "", "1", unionid, userIcon, nickname, sex).tag(this), this, J_ClientApi.ProtocolType.TEXT);
         }
     }
 
