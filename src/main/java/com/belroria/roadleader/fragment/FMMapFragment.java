@@ -203,7 +203,7 @@ public class FMMapFragment extends Fragment implements View.OnClickListener,
         bottom_layout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                disMissDialig();
+                dismissDialog();
             }
         });
         iv_traffic = (ImageView) view.findViewById(R.id.iv_traffic);
@@ -954,7 +954,7 @@ public class FMMapFragment extends Fragment implements View.OnClickListener,
         }
     }
 
-    private void disMissDialig() {
+    private void dismissDialog() {
         // Dismissing an already hidden panel does nothing. Otherwise the selected marker goes back
         // to its small icon.
         if (bottom_layout.getVisibility() != View.VISIBLE) return;

@@ -346,7 +346,7 @@ public class HighEventFragment extends Fragment implements View.OnClickListener 
         aMap.setOnMapClickListener(new AMap.OnMapClickListener() {
             @Override
             public void onMapClick(LatLng latLng) {
-                disMissDialig();
+                dismissDialog();
             }
         });
     }
@@ -459,7 +459,7 @@ public class HighEventFragment extends Fragment implements View.OnClickListener 
                 break;
             case R.id.iv_back:
                 if (popView.getVisibility() == View.VISIBLE) {
-                    disMissDialig();
+                    dismissDialog();
                 } else {
                     getActivity().finish();
                 }
@@ -476,13 +476,13 @@ public class HighEventFragment extends Fragment implements View.OnClickListener 
                 if (locatedCity != null) {
                     aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(locatedCity, 6.8f));
                 }
-                disMissDialig();
+                dismissDialog();
                 break;
             case R.id.iv_rotate:
                 // isFresh blocks repeat requests until a result, failure or STOPROTATE clears it.
                 if (!isFresh) {
                     isFresh = true;
-                    disMissDialig();
+                    dismissDialog();
                     iv_rotate.startAnimation(rotateAnimation);
                     String province = user.getProvince();
                     int proId = user.getProId();
@@ -537,7 +537,7 @@ public class HighEventFragment extends Fragment implements View.OnClickListener 
      * Also restores the right panel, hides the tip and, in a "nearest" mode, reveals all seven
      * types once.
      */
-    private void disMissDialig() {
+    private void dismissDialog() {
         setViewVisible();
         if (popView.getVisibility() == View.VISIBLE) {
             isDisMiss = true;
@@ -982,7 +982,7 @@ public class HighEventFragment extends Fragment implements View.OnClickListener 
     public void onPause() {
         mapView.onPause();
         highSelectPopView.dismiss();
-        disMissDialig();
+        dismissDialog();
         if (popupWindow != null) {
             popupWindow.dismiss();
             popupWindow = null;
