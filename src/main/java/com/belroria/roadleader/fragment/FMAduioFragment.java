@@ -71,14 +71,14 @@ public class FMAduioFragment extends Fragment implements AdapterView.OnItemClick
     /**
      * The Handler what-code for scrolling the message list to its last row.
      */
-    private static final int SCORLL_DOWN = 1000;
+    private static final int SCROLL_DOWN = 1000;
     @SuppressLint("HandlerLeak")
     Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case SCORLL_DOWN://滚到列表最底部
+                case SCROLL_DOWN://滚到列表最底部
                     // Selecting the count, one past the last index, makes the list show its final
                     // row.
                     vMessageList.setSelection(mMessageAdapter.getCount());
@@ -204,7 +204,7 @@ public class FMAduioFragment extends Fragment implements AdapterView.OnItemClick
                 mMessageAdapter.setOnVoiceItemClickListener(this);
             }
             // Delayed 50 ms so the list has taken in the new row before it scrolls to the end.
-            handler.sendEmptyMessageDelayed(SCORLL_DOWN, 50);
+            handler.sendEmptyMessageDelayed(SCROLL_DOWN, 50);
             if (mLastMessage != null) {
                 mLastMessage.setIsPlaying(false);
             }
@@ -236,7 +236,7 @@ public class FMAduioFragment extends Fragment implements AdapterView.OnItemClick
                 mMessageAdapter.setOnVoiceItemClickListener(this);
                 // The scroll to the bottom happens only the first time the adapter is created.
                 // Later reloads keep the current position.
-                handler.sendEmptyMessageDelayed(SCORLL_DOWN, 50);
+                handler.sendEmptyMessageDelayed(SCROLL_DOWN, 50);
             } else {
                 mMessageAdapter.resetData(messageList);
             }

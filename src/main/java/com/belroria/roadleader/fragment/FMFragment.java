@@ -79,9 +79,9 @@ import org.greenrobot.eventbus.ThreadMode;
 
 public class FMFragment extends Fragment implements View.OnClickListener, FMDataDao.onFMStateLister, FMDataDao.OnDataUpdateLister, XListView.IXListViewListener {
 
-    private static final int SCORLL_DOWN = 1000;
+    private static final int SCROLL_DOWN = 1000;
     public static final int WHAT_RIPPLE_STOP = 0;
-    public static final int WHAT_ZAN_COUNT_DOWN_TIMEER = 2;//赞按钮的倒计时
+    public static final int WHAT_ZAN_COUNT_DOWN_TIMER = 2;//赞按钮的倒计时
     public static final int WHAT_CAN_SHOW_SHARE_BTN = 1;//分享按钮
     Context context;
 
@@ -485,7 +485,7 @@ public class FMFragment extends Fragment implements View.OnClickListener, FMData
 
     public void addNewVoice(J_AudioMessage newVoice) {
         mMessageAdapter.notifyDataSetChanged();
-        handler.sendEmptyMessageDelayed(SCORLL_DOWN, 50);
+        handler.sendEmptyMessageDelayed(SCROLL_DOWN, 50);
         if (newVoice.getMessageType() == 17) {//点赞
             mJ_likeView.addFavor();
         }
@@ -497,7 +497,7 @@ public class FMFragment extends Fragment implements View.OnClickListener, FMData
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case SCORLL_DOWN:
+                case SCROLL_DOWN:
                     vMessageList.setSelection(mMessageAdapter.getCount() - 1);
                     break;
                 default:
@@ -828,7 +828,7 @@ public class FMFragment extends Fragment implements View.OnClickListener, FMData
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
         if (!hidden && mMessageAdapter != null && mMessageAdapter.getCount() == 0)
-            handler.sendEmptyMessage(SCORLL_DOWN);
+            handler.sendEmptyMessage(SCROLL_DOWN);
     }
 
     public void setZanBtnVisibility(int visibility) {
