@@ -91,7 +91,7 @@ public class OneBuyAntFragment extends Fragment implements View.OnClickListener 
     private TextView tv_rank_four_name;
     private TextView tv_rank_five_times;
     private TextView tv_rank_five_name;
-    private int curPostion = 0;
+    private int curPosition = 0;
     private String userid;
     private OneBuyAntDialog oneBuyAntDialog;
     private int rpn;

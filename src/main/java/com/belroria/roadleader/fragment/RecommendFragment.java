@@ -94,7 +94,7 @@ import widget.CircleIndicator;
 public class RecommendFragment extends Fragment implements View.OnClickListener, SeekBar.OnSeekBarChangeListener,
         IQueuePlayer.OnProgressRefreshListener, IQueuePlayer.OnPlayStatusChangeCallbackListener, J_ShareUtil.ShareCallBack, XListView.IXListViewListener, AdapterView.OnItemClickListener {
     /**
-     * Message id for hiding the iv_oil icon. It must differ from VIEWPAGER_POSTION (0) because
+     * Message id for hiding the iv_oil icon. It must differ from VIEWPAGER_POSITION (0) because
      * both go through the same mHandler.
      */
     private static final int OIL = 100;
@@ -124,8 +124,8 @@ public class RecommendFragment extends Fragment implements View.OnClickListener,
      * Index of the carousel page the next automatic turn will show. Only the runnable and
      * initViewPager move it.
      */
-    private int curPostion = 0;//外部控制变量当前第几项
-    private static final int VIEWPAGER_POSTION = 0;//处理Viewpager 滑动
+    private int curPosition = 0;//外部控制变量当前第几项
+    private static final int VIEWPAGER_POSITION = 0;//处理Viewpager 滑动
     private SimpleDraweeView iv;
     private SimpleDraweeView iv_bg;
     private TextView tv_content;
@@ -193,7 +193,7 @@ public class RecommendFragment extends Fragment implements View.OnClickListener,
 
 
     /**
-     * One carousel step. It advances curPostion with wrap-around and posts the index to mHandler,
+     * One carousel step. It advances curPosition with wrap-around and posts the index to mHandler,
      * which sets the page and schedules this runnable again. For a list of 3, positions go 0, 1,
      * 2, then 2 becomes -1 and is incremented back to 0.
      */
@@ -204,13 +204,13 @@ public class RecommendFragment extends Fragment implements View.OnClickListener,
             // When a touch holds isContinue false, nothing is posted here. The handler then does
             // not reschedule, so the loop stops until initViewPager posts it again.
             if (isContinue) {
-                if (newsMediaEntity.list.size() > 1 && curPostion >= newsMediaEntity.list.size() - 1) {
-                    curPostion = -1;
+                if (newsMediaEntity.list.size() > 1 && curPosition >= newsMediaEntity.list.size() - 1) {
+                    curPosition = -1;
                 }
-                curPostion = curPostion + 1;
+                curPosition = curPosition + 1;
                 Message message = Message.obtain();
-                message.what = VIEWPAGER_POSTION;
-                message.arg1 = curPostion;
+                message.what = VIEWPAGER_POSITION;
+                message.arg1 = curPosition;
                 if (mHandler != null) {
                     mHandler.sendMessage(message);
                 }
@@ -221,7 +221,7 @@ public class RecommendFragment extends Fragment implements View.OnClickListener,
 
 
     /**
-     * Runs on the thread that created the fragment. VIEWPAGER_POSTION re-posts the carousel
+     * Runs on the thread that created the fragment. VIEWPAGER_POSITION re-posts the carousel
      * runnable, which makes the carousel a self-sustaining loop until removeCallbacks(runnable) is
      * called.
      */
@@ -231,7 +231,7 @@ public class RecommendFragment extends Fragment implements View.OnClickListener,
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case VIEWPAGER_POSTION:
+                case VIEWPAGER_POSITION:
                     if (vp != null) {
                         int currentIndex = msg.arg1;
                         vp.setCurrentItem(currentIndex);
