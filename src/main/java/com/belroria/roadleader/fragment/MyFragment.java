@@ -113,7 +113,7 @@ public class MyFragment extends Fragment implements View.OnClickListener, Platfo
     LinearLayout vServiceCollectMoney;
     TextView vBalance;
     J_Usr mJUser;
-    MyBroadcastReciver mReciver;
+    MyBroadcastReciver mReceiver;
     private String mInsuranceJson;
 
     private RedPacketBean redPacketBean;
@@ -297,13 +297,13 @@ public class MyFragment extends Fragment implements View.OnClickListener, Platfo
         }
         // The receiver is registered only once even though this method runs many times; onDestroy
         // unregisters it.
-        if (mReciver == null) {
+        if (mReceiver == null) {
             //注册广播接受者, java代码注册
             IntentFilter filter = new IntentFilter();
             filter.addAction(J_MainMenuWidget.ACTION_DATA_CHANGED);
             filter.addAction(J_MainMenuWidget.ACTION_LOGIN_CHANGED);
-            mReciver = new MyBroadcastReciver();
-            LocalBroadcastManager.getInstance(getContext()).registerReceiver(mReciver, filter);
+            mReceiver = new MyBroadcastReciver();
+            LocalBroadcastManager.getInstance(getContext()).registerReceiver(mReceiver, filter);
         }
     }
 
@@ -635,7 +635,7 @@ public class MyFragment extends Fragment implements View.OnClickListener, Platfo
     @Override
     public void onDestroy() {
         super.onDestroy();
-        LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(mReciver);
+        LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(mReceiver);
         EventBus.getDefault().unregister(this);
     }
 
