@@ -37,7 +37,7 @@ public class TestFragment extends Fragment {
     private Object mEntityPara;
     private CustomViewPager vp;
     private int type;
-    private List<TestDetailEntity.Question> listQuestiion;
+    private List<TestDetailEntity.Question> listQuestion;
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -54,10 +54,10 @@ public class TestFragment extends Fragment {
         mEntityPara = obj;
     }
 
-    public void setData(CustomViewPager vp, int type, List<TestDetailEntity.Question> listQuestiion) {
+    public void setData(CustomViewPager vp, int type, List<TestDetailEntity.Question> listQuestion) {
         this.type = type;
         this.vp = vp;
-        this.listQuestiion = listQuestiion;
+        this.listQuestion = listQuestion;
     }
 
     @Nullable
@@ -97,7 +97,7 @@ public class TestFragment extends Fragment {
             simpleDraweeView.setImageURI(question.getQ_pic());
         }
 
-        TestAdapter testAdapter = new TestAdapter(mContext, vp, question, listQuestiion, type);
+        TestAdapter testAdapter = new TestAdapter(mContext, vp, question, listQuestion, type);
         listView.setAdapter(testAdapter);
         // The first page has no previous page, so the back control is hidden.
         if (position == 0) {
