@@ -117,7 +117,7 @@ public class InteractiveFragment extends Fragment implements View.OnClickListene
     private String channelName = "";
     private int timeCount = 10, position = 1;
     private boolean isLeave = false, reJoin = false;
-    private boolean isInteractMoudleHidden = false;//互动模块是否隐藏标记
+    private boolean isInteractModuleHidden = false;//互动模块是否隐藏标记
     private LoadingDialog loadingDialog;
     private TextureMapView mapView;
     private AMap aMap;
@@ -709,7 +709,7 @@ public class InteractiveFragment extends Fragment implements View.OnClickListene
 
                 // Join messages are skipped while the module is hidden. In channel type 3 the
                 // joining user's position from "ext" is drawn as a marker.
-                if (action.equals(J_IMUtil.ACTION_JOIN_ROOM) && !isInteractMoudleHidden) {
+                if (action.equals(J_IMUtil.ACTION_JOIN_ROOM) && !isInteractModuleHidden) {
                     String json = intent.getStringExtra("ext");
                     JSONTokener jsonParser = new JSONTokener(json);
                     try {
@@ -881,7 +881,7 @@ public class InteractiveFragment extends Fragment implements View.OnClickListene
      * mPhotoMarkers itself, so the next refresh removes exactly these markers.
      */
     private void showMapData(List<ItemMovie> dataArray){
-        if(isInteractMoudleHidden){
+        if(isInteractModuleHidden){
             return;
         }
 
@@ -1170,7 +1170,7 @@ public class InteractiveFragment extends Fragment implements View.OnClickListene
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void JoinRoomCallBack(LiveRoomEntity liveRoomEntity) {
-        if (isInteractMoudleHidden) {
+        if (isInteractModuleHidden) {
             return;
         }
         if (liveRoomEntity.getState() == 1) {
@@ -1387,12 +1387,12 @@ public class InteractiveFragment extends Fragment implements View.OnClickListene
 
     /**
      * 设置互动模块是否隐藏状态
-     * @param interactMoudleHidden
+     * @param interactModuleHidden
      */
-    public void setInteractMoudleHidden(boolean interactMoudleHidden) {
-        isInteractMoudleHidden = interactMoudleHidden;
+    public void setInteractModuleHidden(boolean interactModuleHidden) {
+        isInteractModuleHidden = interactModuleHidden;
         if(interactiveWidget != null){
-            interactiveWidget.setInteractiveMoudleHidden(interactMoudleHidden);
+            interactiveWidget.setInteractiveMoudleHidden(interactModuleHidden);
         }
     }
 }
