@@ -57,7 +57,7 @@ public class FMAduioFragment extends Fragment implements AdapterView.OnItemClick
     private CircleImageView vSpeakerHead;
     private TextView vSpeakerName, vSpeakerDistance, vVoiceLength;
     private LinearLayout vPanelBubble;
-    private ImageView vMuteSwith;
+    private ImageView vMuteSwitch;
     private ImageView vShowModeSwitch;
     private HeaderListLayout rv_header_interphone;
 
@@ -112,7 +112,7 @@ public class FMAduioFragment extends Fragment implements AdapterView.OnItemClick
         vSpeakerDistance = (TextView) view.findViewById(R.id.interphone_speakerDistance);
         vVoiceLength = (TextView) view.findViewById(R.id.interphone_voiceLength);
         vPanelBubble = (LinearLayout) view.findViewById(R.id.interphone_panelBubble);
-        vMuteSwith = (ImageView) view.findViewById(R.id.interphone_muteSwith);
+        vMuteSwitch = (ImageView) view.findViewById(R.id.interphone_muteSwith);
         vShowModeSwitch = (ImageView) view.findViewById(R.id.interphone_showModeSwitch);
 
         rv_header_interphone = (HeaderListLayout) view.findViewById(R.id.rv_header_interphone);
