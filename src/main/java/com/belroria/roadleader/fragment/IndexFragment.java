@@ -208,10 +208,10 @@ public class IndexFragment extends Fragment implements View.OnClickListener, Ref
 			}
 
 			@Override
-			public void onPageSelected(int postion) {
-				tv_title.setText(cityCamEntityList.get(postion).getLoc());
-				tv_dis.setText("距离" + cityCamEntityList.get(postion).getDis() + "KM");
-				tv_view.setText(cityCamEntityList.get(postion).getV() + "人");
+			public void onPageSelected(int position) {
+				tv_title.setText(cityCamEntityList.get(position).getLoc());
+				tv_dis.setText("距离" + cityCamEntityList.get(position).getDis() + "KM");
+				tv_view.setText(cityCamEntityList.get(position).getV() + "人");
 			}
 
 			@Override
