@@ -90,7 +90,7 @@ public class TrafficInterphoneFragment extends Fragment implements InterphoneFlo
      * Holds the host Context, not a Fragment, despite the name; captured in onCreateView and used
      * to inflate the layout.
      */
-    private Context thisFragment;
+    private Context context;
 
     /**
      * Public so other classes can reach the same connection; it is created in initData, so it is
@@ -123,14 +123,14 @@ public class TrafficInterphoneFragment extends Fragment implements InterphoneFlo
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        thisFragment = getContext();
+        context = getContext();
         // Registered here and unregistered in onDestroyView, so registration follows the view
         // lifecycle; a second onCreateView without onDestroyView would fail on double
         // registration.
         EventBus.getDefault().register(this);
         // Inflated with a null parent, so the root's layout params from XML are not applied by the
         // container.
-        View fragmentView = LayoutInflater.from(thisFragment).inflate(R.layout.fragment_traffic_interphone, null, false);
+        View fragmentView = LayoutInflater.from(context).inflate(R.layout.fragment_traffic_interphone, null, false);
         initView(fragmentView);
         initData();
 
