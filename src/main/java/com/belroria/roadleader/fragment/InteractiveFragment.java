@@ -355,7 +355,7 @@ public class InteractiveFragment extends Fragment implements View.OnClickListene
             J_InteractiveWidget.get().onResume(
                     user != null ? user.getSearchGps() : null,
                     myLatLng,
-                    CameraPosition.fromLatLngZoom(myLatLng, 11));
+                    CameraPosition.fromLatLngZoom(myLatLng, DEFAULT_ZOOM_LEVEL));
         } else {
             LatLng myLatLng = RoadApplication.getInstance().mUser.getLocatedCityGPS();
             J_InteractiveWidget.get().onResume(user != null ? user.getSearchGps() : null ,
@@ -1238,7 +1238,7 @@ public class InteractiveFragment extends Fragment implements View.OnClickListene
                 J_InteractiveWidget.get().onResume(
                         user != null ? user.getSearchGps() : null,
                         myLatLng,
-                        CameraPosition.fromLatLngZoom(myLatLng, 11));
+                        CameraPosition.fromLatLngZoom(myLatLng, DEFAULT_ZOOM_LEVEL));
 
             }
 
