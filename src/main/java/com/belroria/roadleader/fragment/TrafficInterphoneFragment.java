@@ -535,7 +535,7 @@ public class TrafficInterphoneFragment extends Fragment implements InterphoneFlo
             if (!TextUtils.isEmpty(channelId) && mInterphone.getChannelId().equals(channelId) && mInterphone != null) {
                 // When the current channel is the one named by event 20006, falls back to the
                 // default city channel.
-                mInterphone.joinChannel("城市频道", "2", "2");
+                mInterphone.joinChannel("城市频道", DEFAULT_CHANNEL_ID, DEFAULT_CHANNEL_TYPE);
                 mChannelName = "城市频道";
             }
         }
