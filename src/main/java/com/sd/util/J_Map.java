@@ -133,7 +133,7 @@ public class J_Map implements AMap.OnMarkerClickListener, AMap.OnCameraChangeLis
         if (mJ_MarkerMap != null) {
             j_MarkerIterator = mJ_MarkerMap.keySet().iterator();
             while (j_MarkerIterator.hasNext()) {
-                J_Friend j_car = (J_Friend) j_MarkerIterator.next();
+                J_Friend j_car = j_MarkerIterator.next();
                 if (j_car != null) {
                     Marker marker = mJ_MarkerMap.get(j_car);
                     if (marker != null) {

@@ -553,7 +553,7 @@ public class J_InteractiveWidget extends RecyclerView.OnScrollListener implement
 
         //刷新数据
         if (callback instanceof J_GetFrendsDetailListProtocol) {
-            List<J_Friend> friends = (List<J_Friend>) ((J_GetFrendsDetailListProtocol) callback).getResponse();
+            List<J_Friend> friends = ((J_GetFrendsDetailListProtocol) callback).getResponse();
             int[] positions = ((J_GetFrendsDetailListProtocol) callback).getPosition();
             // A reply arriving after the list was cleared, or with no friends, changes nothing.
             if (mJ_friends.size() == 0 || friends.size() == 0) {
@@ -572,7 +572,7 @@ public class J_InteractiveWidget extends RecyclerView.OnScrollListener implement
         //获取相册
         if (callback instanceof J_GetPhotoListProtocol) {
             // An empty album shows a dialog instead of opening the photo screen.
-            List<J_Photo> j_photos = (List<J_Photo>) ((J_GetPhotoListProtocol) callback).getResponse();
+            List<J_Photo> j_photos = ((J_GetPhotoListProtocol) callback).getResponse();
             if (j_photos.size() == 0) {
                 showNoPhotoTip();
             } else {
@@ -599,12 +599,12 @@ public class J_InteractiveWidget extends RecyclerView.OnScrollListener implement
                 // Marker queries from searchCarByScreen only redraw the map and leave the list and
                 // paging alone.
                 if (address.isMarker()) {
-                    mJmap.addMarker((List<J_Friend>) resp.getResponse());
+                    mJmap.addMarker(resp.getResponse());
                 } else {
                     // start_id 0 means a fresh query (location change, pull to refresh or filter
                     // change), so the list is replaced rather than appended.
                     if (mJCondition.getStart_id() == 0) {
-                        mJ_friends = (List<J_Friend>) resp.getResponse();
+                        mJ_friends = resp.getResponse();
                         // Load more is offered only when the first page holds 50 or more friends.
                         if (mJ_friends.size() >= 50) {
                             mCustomUltimateRecyclerview.reenableLoadmore();

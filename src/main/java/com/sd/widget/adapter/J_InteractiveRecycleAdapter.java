@@ -209,7 +209,7 @@ public class J_InteractiveRecycleAdapter extends RecyclerView.Adapter<J_Interact
                 .newBuilderWithSource(Uri.parse(url))
                 .setResizeOptions(mResizeOptions)
                 .build();
-        PipelineDraweeControllerBuilder controllerBuilder = (PipelineDraweeControllerBuilder) Fresco.newDraweeControllerBuilder()
+        PipelineDraweeControllerBuilder controllerBuilder = Fresco.newDraweeControllerBuilder()
                 .setImageRequest(imageRequest)
                 .setOldController(draweeView.getController());
         controllerBuilder.setControllerListener(new BaseControllerListener<ImageInfo>());

@@ -79,7 +79,7 @@ public class J_LiveGiftAdapter extends RecyclerView.Adapter<J_LiveGiftAdapter.My
                 .newBuilderWithSource(Uri.parse(url))
                 .setResizeOptions(mResizeOptions)
                 .build();
-        PipelineDraweeControllerBuilder controllerBuilder = (PipelineDraweeControllerBuilder) Fresco.newDraweeControllerBuilder()
+        PipelineDraweeControllerBuilder controllerBuilder = Fresco.newDraweeControllerBuilder()
                 .setImageRequest(imageRequest)
                 .setOldController(draweeView.getController());
         controllerBuilder.setControllerListener(new BaseControllerListener<ImageInfo>());

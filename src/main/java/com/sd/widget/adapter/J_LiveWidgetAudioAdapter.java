@@ -135,7 +135,7 @@ public class J_LiveWidgetAudioAdapter extends RecyclerView.Adapter<J_LiveWidgetA
                 .newBuilderWithSource(Uri.parse(url))
                 .setResizeOptions(mResizeOptions)
                 .build();
-        PipelineDraweeControllerBuilder controllerBuilder = (PipelineDraweeControllerBuilder) Fresco.newDraweeControllerBuilder()
+        PipelineDraweeControllerBuilder controllerBuilder = Fresco.newDraweeControllerBuilder()
                 .setImageRequest(imageRequest)
                 .setOldController(draweeView.getController());
         controllerBuilder.setControllerListener(new BaseControllerListener<ImageInfo>());
