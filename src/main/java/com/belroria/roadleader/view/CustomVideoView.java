@@ -417,7 +417,7 @@ public class CustomVideoView extends RelativeLayout implements onConfigurationCh
                         // Skips the update when the position equals the duration.
                         if (percent != mMediaPlayer.getDuration()) {
                             seekPlayer.setProgress(percent);
-                            int sec_count = (int) percent / 1000;
+                            int sec_count = percent / 1000;
                             String str = getTimeSecDesc(sec_count);
                             if (tv_time != null) {
                                 tv_time.setText(str);

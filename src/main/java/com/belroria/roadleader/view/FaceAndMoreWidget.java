@@ -144,7 +144,7 @@ public class FaceAndMoreWidget implements View.OnClickListener, AdapterView.OnIt
                             .multi() // 多选模式
                             .showCamera(true) // 是否显示相机
                             .count(MAX_SELECT_NUM) // 最大选择图片数量
-                            .start((Activity) mContext, REQUEST_SELECT_MULTI_IMAGE_BY_GALLERY);
+                            .start(mContext, REQUEST_SELECT_MULTI_IMAGE_BY_GALLERY);
                 }
 
                 break;
@@ -226,7 +226,7 @@ public class FaceAndMoreWidget implements View.OnClickListener, AdapterView.OnIt
         if (mOnQuickReplyClickListener == null) {
             return;
         }
-        mOnQuickReplyClickListener.onQuickReplyClick(((QuickReplyEntity) mQuickReplyAdapter.getItem(position)).content);
+        mOnQuickReplyClickListener.onQuickReplyClick(mQuickReplyAdapter.getItem(position).content);
     }
 
     @Override
@@ -235,14 +235,14 @@ public class FaceAndMoreWidget implements View.OnClickListener, AdapterView.OnIt
         // the long press from also firing onItemClick.
         new AlertDialog.Builder(mContext)
                 .setTitle(R.string.edit)
-                .setMessage(((QuickReplyEntity) mQuickReplyAdapter.getItem(position)).content)
+                .setMessage(mQuickReplyAdapter.getItem(position).content)
                 .setNegativeButton(R.string.edit, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // A fresh dialog is used for editing, leaving the shared add dialog in add
                         // mode.
                         AddQuickReplyDialog mEditDialog = new AddQuickReplyDialog(mContext);
-                        mEditDialog.setQuickReplyEntity((QuickReplyEntity) mQuickReplyAdapter.getItem(position));
+                        mEditDialog.setQuickReplyEntity(mQuickReplyAdapter.getItem(position));
                         mEditDialog.show();
                     }
                 })
@@ -251,7 +251,7 @@ public class FaceAndMoreWidget implements View.OnClickListener, AdapterView.OnIt
                     public void onClick(DialogInterface dialog, int which) {
                         // The row is removed from storage first and then from the adapter, using
                         // the same position.
-                        QuickReplyDao.remove((QuickReplyEntity) mQuickReplyAdapter
+                        QuickReplyDao.remove(mQuickReplyAdapter
                                 .getItem(position));
                         mQuickReplyAdapter.remove(mQuickReplyAdapter.getItem(position));
                         ToastUtils.showStringToast(mContext, R.string.j_delete_success);

@@ -32,7 +32,7 @@ public class LeaveDialog extends Dialog {
 
     public LeaveDialog(Context context, View.OnClickListener onClickListener) {
         super(context, R.style.dialog_no_title);
-        View view = (View) LayoutInflater.from(context).inflate(
+        View view = LayoutInflater.from(context).inflate(
                 R.layout.dialog_host_leave, null);
         setContentView(view);
         // Only the close icon or the caller can dismiss it.

@@ -116,8 +116,8 @@ public class ProgressCar extends ImageView {
 		DisplayMetrics displayMetrics = RoadApplication.displayMetrics;
 		// On a 1080x1920 screen the ratios are 2.25 and 2.4, so ratio is 2.25 and 16 sp text
 		// becomes 36.
-		float ratioWidth = (float) (displayMetrics.widthPixels / 480.0f);
-		float ratioHeight = (float) (displayMetrics.heightPixels / 800.0f);
+		float ratioWidth = displayMetrics.widthPixels / 480.0f;
+		float ratioHeight = displayMetrics.heightPixels / 800.0f;
 		ratio = Math.min(ratioWidth, ratioHeight);
 		
 		textSize_14 = (int)(14*ratio);

@@ -1146,7 +1146,7 @@ public class InterphoneExpandablePanelWidget extends LinearLayout
     public <T> void onSuccess(J_IProtocol j_IProtocol, String response) {
         if (j_IProtocol instanceof J_GetFrendsListProtocol) {
             J_GetFrendsListProtocol resp = (J_GetFrendsListProtocol) j_IProtocol;
-            List<J_Friend> friends = (List<J_Friend>) resp.getResponse();
+            List<J_Friend> friends = resp.getResponse();
             addAllLiveRoomMarkers(friends);
         }
     }

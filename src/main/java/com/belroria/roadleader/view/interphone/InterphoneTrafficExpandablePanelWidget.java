@@ -790,7 +790,7 @@ public class InterphoneTrafficExpandablePanelWidget extends LinearLayout impleme
     public <T> void onSuccess(J_IProtocol j_iProtocol, String response) {
         if (j_iProtocol instanceof J_GetFrendsListProtocol) {
             J_GetFrendsListProtocol resp = (J_GetFrendsListProtocol) j_iProtocol;
-            List<J_Friend> friends = (List<J_Friend>) resp.getResponse();
+            List<J_Friend> friends = resp.getResponse();
             addAllLiveRoomMarkers(friends);
         }
     }
