@@ -10,13 +10,13 @@ import android.widget.Toast;
  */
 public class ToastUtils {
 
-    public static void showToast(Context context, int toastTime, int stringidStringid, Object... formatargs) {
-        Toast.makeText(context, StringUtils.getStringByKey(context, stringidStringid, formatargs), toastTime).show();
+    public static void showToast(Context context, int toastTime, int stringId, Object... formatargs) {
+        Toast.makeText(context, StringUtils.getStringByKey(context, stringId, formatargs), toastTime).show();
 
     }
-    public static void showToast(Context context, int stringidStringid, Object... formatargs) {
+    public static void showToast(Context context, int stringId, Object... formatargs) {
         // 0 equals Toast.LENGTH_SHORT.
-        Toast.makeText(context, StringUtils.getStringByKey(context, stringidStringid, formatargs), 0).show();
+        Toast.makeText(context, StringUtils.getStringByKey(context, stringId, formatargs), 0).show();
 
     }
     /**
