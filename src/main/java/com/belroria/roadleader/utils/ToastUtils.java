@@ -15,8 +15,7 @@ public class ToastUtils {
 
     }
     public static void showToast(Context context, int stringId, Object... formatargs) {
-        // 0 equals Toast.LENGTH_SHORT.
-        Toast.makeText(context, StringUtils.getStringByKey(context, stringId, formatargs), 0).show();
+        Toast.makeText(context, StringUtils.getStringByKey(context, stringId, formatargs), Toast.LENGTH_SHORT).show();
 
     }
     /**
