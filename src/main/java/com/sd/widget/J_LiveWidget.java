@@ -596,13 +596,13 @@ public class J_LiveWidget {
         List<J_Friend> mJ_friends = new ArrayList<>();
         J_InteractiveRecycleAdapter mAdapter;
 
-        public FriendManager(RecyclerView rw1) {
-            mRecyclerView = rw1;
+        public FriendManager(RecyclerView recyclerView) {
+            mRecyclerView = recyclerView;
             if (mRecyclerView != null) {
-                mContext = rw1.getContext();
+                mContext = recyclerView.getContext();
                 // The meaning of the adapter argument 3 is defined by J_InteractiveRecycleAdapter.
-                mAdapter = new J_InteractiveRecycleAdapter(rw1.getContext(), 3);
-                mRecyclerView.setLayoutManager(new LinearLayoutManager(rw1.getContext(), LinearLayoutManager.HORIZONTAL, false));
+                mAdapter = new J_InteractiveRecycleAdapter(recyclerView.getContext(), 3);
+                mRecyclerView.setLayoutManager(new LinearLayoutManager(recyclerView.getContext(), LinearLayoutManager.HORIZONTAL, false));
                 mRecyclerView.setAdapter(mAdapter);
                 mAdapter.setJ_friends(mJ_friends);
                 mAdapter.setOnItemClickListener(this);
