@@ -600,8 +600,7 @@ public class J_LiveWidget {
             mRecyclerView = recyclerView;
             if (mRecyclerView != null) {
                 mContext = recyclerView.getContext();
-                // The meaning of the adapter argument 3 is defined by J_InteractiveRecycleAdapter.
-                mAdapter = new J_InteractiveRecycleAdapter(recyclerView.getContext(), 3);
+                mAdapter = new J_InteractiveRecycleAdapter(recyclerView.getContext(), J_InteractiveRecycleAdapter.HORIZONTAL_LIVE);
                 mRecyclerView.setLayoutManager(new LinearLayoutManager(recyclerView.getContext(), LinearLayoutManager.HORIZONTAL, false));
                 mRecyclerView.setAdapter(mAdapter);
                 mAdapter.setJ_friends(mJ_friends);
