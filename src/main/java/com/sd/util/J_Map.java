@@ -63,10 +63,10 @@ public class J_Map implements AMap.OnMarkerClickListener, AMap.OnCameraChangeLis
             // Latitude and longitude arrive as strings; a value that is not a number throws
             // NumberFormatException here.
             markerOptions.position(new LatLng(Double.parseDouble(j_friend.getJAddress().getLatitude()), Double.parseDouble(j_friend.getJAddress().getLongitude())));
-            View view1 = LayoutInflater.from(mMapView.getContext()).inflate(R.layout.j_view_marker, null);
-            ImageView imageView = (ImageView) view1.findViewById(R.id.imageView);
+            View markerView = LayoutInflater.from(mMapView.getContext()).inflate(R.layout.j_view_marker, null);
+            ImageView imageView = (ImageView) markerView.findViewById(R.id.imageView);
             imageView.setImageBitmap(J_AssetUtil.get().getImageFromAsset(j_friend.getCar_img()));
-            markerOptions.icon(BitmapDescriptorFactory.fromView(view1));
+            markerOptions.icon(BitmapDescriptorFactory.fromView(markerView));
             Marker marker_car = mAmap.addMarker(markerOptions);
             marker_car.setObject(j_friend);
 
