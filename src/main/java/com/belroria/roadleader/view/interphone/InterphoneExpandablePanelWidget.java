@@ -877,18 +877,18 @@ public class InterphoneExpandablePanelWidget extends LinearLayout
     public void refreshTrafficPhotoMarkers() {
         if (isNeedShowOtherMarkers) {
             // The radius is the distance from the top-centre of the screen to the viewed centre.
-            LatLng s = GPSHelper.xy2latlng(mAMap, RoadApplication.displayMetrics.widthPixels / 2, 0);
-            float r = AMapUtils.calculateLineDistance(s, mNowSeeLatLng);
+            LatLng topCenterLatLng = GPSHelper.xy2latlng(mAMap, RoadApplication.displayMetrics.widthPixels / 2, 0);
+            float radius = AMapUtils.calculateLineDistance(topCenterLatLng, mNowSeeLatLng);
             // If that radius exceeds the user's selected city radius (kilometres converted to
-            // metres), 8000 m is used instead. For example, a 5 km setting with r = 6000 m sends
+            // metres), 8000 m is used instead. For example, a 5 km setting with radius = 6000 m sends
             // 8000.
-            if (r > mUser.getSelectCityRadius() * 1000) {
-                r = 8000;
+            if (radius > mUser.getSelectCityRadius() * 1000) {
+                radius = 8000;
             }
             String gps = GPSHelper.getGPSString(mNowSeeLatLng);
             // The result comes back through EventBus as event 2000, which is handled in
             // onDataCallBack.
-            new GetPicListNet(gps, r, mUser.getUid()).execute(true);
+            new GetPicListNet(gps, radius, mUser.getUid()).execute(true);
         }
     }
 
