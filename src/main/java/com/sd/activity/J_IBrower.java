@@ -78,7 +78,7 @@ public class J_IBrower extends J_BaseAppCompatFragmentActivity implements View.O
     String getUrl() {
         String url = "";
         String server = "http://web.example/";
-        String s = J_Config.get().getSession();
+        String session = J_Config.get().getSession();
         switch (type) {
             case HELP:
                 url = "static/mine/help.html";
@@ -100,7 +100,7 @@ public class J_IBrower extends J_BaseAppCompatFragmentActivity implements View.O
                 break;
             case SCORE:       //积分商城
                 findViewById(R.id.toolbar).setVisibility(View.GONE);
-                url = "static/mine/userIntegral.html?sid=" + s + "&c_s=" + J_Config.get().getCS();
+                url = "static/mine/userIntegral.html?sid=" + session + "&c_s=" + J_Config.get().getCS();
                 break;
             case WX_MALL:
                 initWXPay();
