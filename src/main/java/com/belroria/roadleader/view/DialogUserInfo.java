@@ -143,14 +143,14 @@ public class DialogUserInfo extends Dialog {
 		rl_machine.setVisibility(View.GONE);
 		if (userInfoEntity != null) {
 			if (userInfoEntity.getPicture() != null && userInfoEntity.getPicture().size() > 0) {
-				String s=userInfoEntity.getPicture().get(0);
+				String picture=userInfoEntity.getPicture().get(0);
 				// A picture entry may be "prefix|url"; everything after the first '|' is used as
 				// the URI, so "a|b|c" loads "b|c".
-				if(s.contains("|")){
-					String img=	s.substring(s.indexOf("|")+1,s.length());
+				if(picture.contains("|")){
+					String img=	picture.substring(picture.indexOf("|")+1,picture.length());
 					iv_bg.setImageURI(img);
 				}else {
-					iv_bg.setImageURI(s);
+					iv_bg.setImageURI(picture);
 				}
 			} else {
 				iv_bg.setImageURI("");
