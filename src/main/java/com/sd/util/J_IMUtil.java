@@ -326,11 +326,6 @@ public class J_IMUtil {
 
         if(packet == null) return;
 
-        final Context finalContext = context;
-        final String finalToUserName = toUserName;
-        final String finalToUserHeadImg = toUserHeadImg;
-        final String finalChatImgLocalPath = chatImgLocalPath;
-        final String finalChatImgLocalCachePath = chatImgLocalCachePath;
         BelroriaSocket.sendPrivateMessage(packet, new IBelroriaSocketAck() {
             @Override
             public void call(Object... arg0) {
@@ -347,12 +342,12 @@ public class J_IMUtil {
                 // The packet is rebuilt rather than reused, so a voice file is read and encoded a
                 // second time and a new msgid is generated. The broadcast copy therefore does not
                 // share the sent message's msgid. If the rebuild returns null, toString throws.
-                LocalBroadcastManager.getInstance(finalContext).sendBroadcast(new Intent(ACTION_PRIVATE_MESSAGE)
+                LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent(ACTION_PRIVATE_MESSAGE)
                         .putExtra("ext", getSendObj(data, time, type, toUserid, toUserName, toUserHeadImg, fromUser, timestamp,chatImgMsgUrl,chatImgMsgScale).toString())
-                        .putExtra("toUserName",finalToUserName)
-                        .putExtra("toUserHeadImg",finalToUserHeadImg)
-                        .putExtra("chatImgLocalPath",finalChatImgLocalPath)
-                        .putExtra("chatImgLocalCachePath",finalChatImgLocalCachePath)
+                        .putExtra("toUserName",toUserName)
+                        .putExtra("toUserHeadImg",toUserHeadImg)
+                        .putExtra("chatImgLocalPath",chatImgLocalPath)
+                        .putExtra("chatImgLocalCachePath",chatImgLocalCachePath)
                 );
             }
         });
