@@ -17,7 +17,7 @@ public class DragableUtils implements View.OnTouchListener {
     View.OnClickListener mOnClickListener;
 
     float touchX, touchY;
-    int mViewWidht;
+    int mViewWidth;
     int mViewHeight;
     int mParentWidth;
     int mParentHeight;
@@ -44,7 +44,7 @@ public class DragableUtils implements View.OnTouchListener {
     private void initView() {
         mParentWidth = vParent.getWidth();
         mParentHeight = vParent.getHeight();
-        mViewWidht = vView.getWidth();
+        mViewWidth = vView.getWidth();
         mViewHeight = vView.getHeight();
         vView.setOnTouchListener(this);
     }
@@ -73,8 +73,8 @@ public class DragableUtils implements View.OnTouchListener {
                 }
                 // Keeps the view's right edge inside the parent. Example: parent width 1080 and
                 // view width 200 give a maximum x of 880.
-                if (v.getX() > mParentWidth - mViewWidht) {
-                    v.setX(mParentWidth - mViewWidht);
+                if (v.getX() > mParentWidth - mViewWidth) {
+                    v.setX(mParentWidth - mViewWidth);
                 }
                 if (v.getY() > mParentHeight - mViewHeight) {
                     v.setY(mParentHeight - mViewHeight);
