@@ -20,13 +20,13 @@ public class J_CardScaleHelper {
     static final float SCALE = 0.9f;
 
     RecyclerView mRecyclerView;
-    OnScorllChanged mOnScorllChanged;
+    OnScorllChanged mOnScrollChanged;
     int mCurrentItemPos;
     J_CardLinearSnapHelper mSnapHelper = new J_CardLinearSnapHelper();
 
-    public void attachToRecyclerView(final RecyclerView recyclerView, OnScorllChanged onScorllChanged) {
+    public void attachToRecyclerView(final RecyclerView recyclerView, OnScorllChanged onScrollChanged) {
         mRecyclerView = recyclerView;
-        mOnScorllChanged = onScorllChanged;
+        mOnScrollChanged = onScrollChanged;
         mSnapHelper.attachToRecyclerView(recyclerView);
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
@@ -37,8 +37,8 @@ public class J_CardScaleHelper {
                         int position = recyclerView.getLayoutManager().getPosition(view);
                         if (position != mCurrentItemPos) {
                             mCurrentItemPos = position;
-                            if (mOnScorllChanged != null) {
-                                mOnScorllChanged.onScroll(position);
+                            if (mOnScrollChanged != null) {
+                                mOnScrollChanged.onScroll(position);
                             }
                         }
                     }
