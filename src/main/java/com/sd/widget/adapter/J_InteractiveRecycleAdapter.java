@@ -239,9 +239,9 @@ public class J_InteractiveRecycleAdapter extends RecyclerView.Adapter<J_Interact
         void onItemClick(View view, int position);
 
         /**
-         * childPositon is the friend's index in the whole list, not in the row.
+         * childPosition is the friend's index in the whole list, not in the row.
          */
-        void onItemChildClick(View view, int position, int childPositon);
+        void onItemChildClick(View view, int position, int childPosition);
     }
 
     class MyViewHodler extends RecyclerView.ViewHolder implements View.OnClickListener {
