@@ -64,7 +64,7 @@ public class J_MainMenuWidget extends NavigationView implements View.OnClickList
     public static final String ACTION_DATA_CHANGED = J_MainMenuWidget.class.getName() + ".data";
     public static final String ACTION_LOGIN_CHANGED= J_MainMenuWidget.class.getName() + ".Login";
     public static final String ACTION_DATA_MESSAGE = J_MainMenuWidget.class.getName() + ".message";
-    MyBroadcastReciver mReciver;
+    MyBroadcastReciver mReceiver;
     public J_MainMenuWidget(Context context, AttributeSet attrs) {
         super(context, attrs);
 
@@ -105,15 +105,15 @@ public class J_MainMenuWidget extends NavigationView implements View.OnClickList
         IntentFilter filter = new IntentFilter();
         filter.addAction(ACTION_DATA_CHANGED);
         filter.addAction(ACTION_LOGIN_CHANGED);
-        mReciver = new MyBroadcastReciver();
-        LocalBroadcastManager.getInstance(getContext()).registerReceiver(mReciver, filter);
+        mReceiver = new MyBroadcastReciver();
+        LocalBroadcastManager.getInstance(getContext()).registerReceiver(mReceiver, filter);
     }
 
     public void onDestroy() {
-        // Unregistering fails if init was never called, because mReciver is then null. The
+        // Unregistering fails if init was never called, because mReceiver is then null. The
         // exception is swallowed so teardown can continue.
         try {
-            LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(mReciver);
+            LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(mReceiver);
         } catch (Exception e) {}
     }
 
