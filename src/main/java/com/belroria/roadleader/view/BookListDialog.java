@@ -187,8 +187,8 @@ public class BookListDialog extends Dialog {
      * Scrolls to the position before showing, and does not show again if the dialog is already
      * visible.
      */
-    public void show(int postion) {
-        list.setSelection(postion);
+    public void show(int position) {
+        list.setSelection(position);
         if (!isShowing()) {
             show();
         }
@@ -204,7 +204,7 @@ public class BookListDialog extends Dialog {
      * Only valid after initData has created the adapter, otherwise this throws a
      * NullPointerException.
      */
-    public PlayEntity.Play getItem(int positon) {
-        return (PlayEntity.Play) bookPlayAdapter.getItem(positon);
+    public PlayEntity.Play getItem(int position) {
+        return (PlayEntity.Play) bookPlayAdapter.getItem(position);
     }
 }

@@ -104,8 +104,8 @@ public class MusicListDialog extends Dialog{
      * Selection is set before showing so the dialog opens already scrolled to that entry; requires
      * an adapter set beforehand.
      */
-    public void show(int postion) {
-        list.setSelection(postion);
+    public void show(int position) {
+        list.setSelection(position);
         show();
     }
 }

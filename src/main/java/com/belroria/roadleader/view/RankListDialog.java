@@ -183,8 +183,8 @@ public class RankListDialog extends Dialog {
     /**
      * The selection is set before showing so the list opens already scrolled to that position.
      */
-    public void show(int postion) {
-        list.setSelection(postion);
+    public void show(int position) {
+        list.setSelection(position);
         show();
     }
 
