@@ -76,8 +76,8 @@ public class DialogFriend {
 		mTextView1 = (TextView) viewDialog.findViewById(R.id.textView1);
 		mButton = (Button) viewDialog.findViewById(R.id.button1);
 
-		// -1 is MATCH_PARENT, so the cover fills the width and takes a fifth of the screen height.
-		RelativeLayout.LayoutParams rp = new RelativeLayout.LayoutParams(-1, RoadApplication.displayMetrics.heightPixels / 5);
+		// The cover fills the width and takes a fifth of the screen height.
+		RelativeLayout.LayoutParams rp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RoadApplication.displayMetrics.heightPixels / 5);
 		mSimpleDraweeView1.setLayoutParams(rp);
 
 		J_ImageUtil.showImage(mSimpleDraweeView1, friendEntity.getIndex_img(), mResizeOptions2);

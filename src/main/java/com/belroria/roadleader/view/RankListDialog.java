@@ -65,8 +65,8 @@ public class RankListDialog extends Dialog {
         WindowManager.LayoutParams lp = dialogWindow.getAttributes();
         dialogWindow.setGravity(Gravity.BOTTOM);
 
-        // -1 is MATCH_PARENT, so the dialog spans the full screen width.
-        lp.width = -1;
+        // The dialog spans the full screen width.
+        lp.width = WindowManager.LayoutParams.MATCH_PARENT;
         // Three quarters of the display height, in integer math: a 1920 px display gives 1920 * 3
         // / 4 = 1440 px.
         lp.height = DeviceUtil.getDisplayHeight(context) * 3 / 4;

@@ -43,8 +43,8 @@ public class RedPlDialog extends Dialog {
         WindowManager.LayoutParams lp = dialogWindow.getAttributes();
         dialogWindow.setGravity(Gravity.BOTTOM);
 
-        // -1 is MATCH_PARENT, so the input bar spans the full width.
-        lp.width = -1;
+        // The input bar spans the full width.
+        lp.width = WindowManager.LayoutParams.MATCH_PARENT;
         dialogWindow.setAttributes(lp);
         // Shows the keyboard on open and resizes the window so the input bar stays above it.
         dialogWindow.setSoftInputMode(
@@ -92,7 +92,7 @@ public class RedPlDialog extends Dialog {
         WindowManager.LayoutParams lp = dialogWindow.getAttributes();
         dialogWindow.setGravity(Gravity.BOTTOM);
 
-        lp.width = -1;
+        lp.width = WindowManager.LayoutParams.MATCH_PARENT;
         dialogWindow.setAttributes(lp);
         dialogWindow.setSoftInputMode(
                 WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE |

@@ -57,7 +57,7 @@ public class RedPlListDialog extends Dialog {
         WindowManager.LayoutParams lp = dialogWindow.getAttributes();
         dialogWindow.setGravity(Gravity.BOTTOM);
 
-        lp.width = -1;
+        lp.width = WindowManager.LayoutParams.MATCH_PARENT;
         // Three fifths of the display height: a 1920 px display gives 1920 * 3 / 5 = 1152 px.
         lp.height = DeviceUtil.getDisplayHeight(context) * 3 / 5;
         dialogWindow.setAttributes(lp);

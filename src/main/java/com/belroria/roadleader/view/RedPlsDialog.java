@@ -41,8 +41,8 @@ public class RedPlsDialog extends Dialog {
         WindowManager.LayoutParams lp = dialogWindow.getAttributes();
         dialogWindow.setGravity(Gravity.BOTTOM);
 
-        // -1 is MATCH_PARENT; the keyboard opens with the dialog and the window resizes above it.
-        lp.width = -1;
+        // The keyboard opens with the dialog and the window resizes above it.
+        lp.width = WindowManager.LayoutParams.MATCH_PARENT;
         dialogWindow.setAttributes(lp);
         dialogWindow.setSoftInputMode(
                 WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE |
