@@ -1126,8 +1126,7 @@ public class J_InteractiveWidget extends RecyclerView.OnScrollListener implement
         MaterialHeader materialHeader = new MaterialHeader(mContext);
         int[] colors = mContext.getResources().getIntArray(R.array.google_colors);
         materialHeader.setColorSchemeColors(colors);
-        // -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
-        materialHeader.setLayoutParams(new PtrFrameLayout.LayoutParams(-1, -2));
+        materialHeader.setLayoutParams(new PtrFrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         materialHeader.setPadding(0, 15, 0, 10);
 
         materialHeader.setPtrFrameLayout(mCustomUltimateRecyclerview.mPtrFrameLayout);
