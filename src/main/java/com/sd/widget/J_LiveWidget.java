@@ -996,10 +996,10 @@ public class J_LiveWidget {
                         // Integer.valueOf throws on a null or non-numeric sex. Values other than 1
                         // (MAN) and 2 (WOMAN) leave the icon unchanged.
                         switch (Integer.valueOf(j_friend.getSex())) {
-                            case 1:
+                            case MAN:
                                 ((ImageView) view.findViewById(R.id.imageView)).setImageResource(R.mipmap.j_guanzhu_man_press);
                                 break;
-                            case 2:
+                            case WOMAN:
                                 ((ImageView) view.findViewById(R.id.imageView)).setImageResource(R.mipmap.j_guanzhu_woman_press);
                                 break;
                         }
@@ -1007,10 +1007,10 @@ public class J_LiveWidget {
                     case 2:
                         j_friend.setIs_gz("2");
                         switch (Integer.valueOf(j_friend.getSex())) {
-                            case 1:
+                            case MAN:
                                 ((ImageView) view.findViewById(R.id.imageView)).setImageResource(R.mipmap.j_lv_guanzhu_man_normal);
                                 break;
-                            case 2:
+                            case WOMAN:
                                 ((ImageView) view.findViewById(R.id.imageView)).setImageResource(R.mipmap.j_ju_guanzh_women_normal);
                                 break;
                         }
