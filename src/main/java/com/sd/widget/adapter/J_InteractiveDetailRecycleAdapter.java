@@ -25,6 +25,7 @@ import com.sd.util.J_CommonUtil;
 import com.sd.util.J_DialogUtil;
 import com.sd.util.J_ImageUtil;
 import com.sd.widget.J_FlowLayout;
+import com.sd.widget.J_InteractiveWidget;
 import com.sd.widget.recycleView.J_CardAdapterHelper;
 import com.sd.widget.recycleView.MyItemTouchHelper;
 import com.belroria.rooodad.R;
@@ -142,9 +143,9 @@ public class J_InteractiveDetailRecycleAdapter extends RecyclerView.Adapter<J_In
             @Override
             public void onClick(View v) {
                 // Reads is_gz at click time rather than reusing isGz, so a follow state changed
-                // after binding is still honoured. Message 4 is sent when already following, 1
+                // after binding is still honoured. CANCLE_LIKE is sent when already following, LIKE
                 // otherwise.
-                int what = friend.getIs_gz().equals("1") ? 4 : 1;
+                int what = friend.getIs_gz().equals("1") ? J_InteractiveWidget.CANCLE_LIKE : J_InteractiveWidget.LIKE;
                 mHandler.obtainMessage(what, friend).sendToTarget();
                 // setItemTouchHelper must have been called before any follow click, or this
                 // throws.
@@ -155,14 +156,14 @@ public class J_InteractiveDetailRecycleAdapter extends RecyclerView.Adapter<J_In
         holder.mImageButton2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mHandler.obtainMessage(3, friend).sendToTarget();
+                mHandler.obtainMessage(J_InteractiveWidget.MESSAGE, friend).sendToTarget();
             }
         });
 
         holder.mSimpleDraweeView1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mHandler.obtainMessage(5, friend).sendToTarget();
+                mHandler.obtainMessage(J_InteractiveWidget.ALBUM, friend).sendToTarget();
             }
         });
 
