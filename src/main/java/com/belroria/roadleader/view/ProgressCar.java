@@ -191,7 +191,7 @@ public class ProgressCar extends ImageView {
 	// Counts items inside (s, e) that match the current mode: type 1 for pictures, type 2 otherwise
 	public int includeImg(long s, long e)
 	{
-		int siz = 0;
+		int count = 0;
 		
 		for (Item anLstItem : lstItem)
 		{
@@ -201,13 +201,13 @@ public class ProgressCar extends ImageView {
 			// segment.
 			if(time>s&&time<e){
 				
-		    if(item.nRT==1&&isPic) siz++;	
-			if(item.nRT==2&&!isPic) siz++;			
+		    if(item.nRT==1&&isPic) count++;	
+			if(item.nRT==2&&!isPic) count++;			
 			}
 
 		}
 
-		return siz;		
+		return count;		
 	}
     public void changeMode(boolean isPic){
     	this.isPic=isPic;
