@@ -42,7 +42,7 @@ public class ProgressCar extends ImageView {
 	private String strTimeNum = "3";
 	private String strTimeDes = "分钟前";
     private boolean isPic=true;
-	private int cricleBig;
+	private int circleBig;
 	int clrBlue;
 	int nISelect;
 	int nICount;
@@ -126,7 +126,7 @@ public class ProgressCar extends ImageView {
 		
 		lineX =(int) (20*ratio);
 		lineY = (int)(5*ratio);
-		cricleBig = (int)(5*ratio);
+		circleBig = (int)(5*ratio);
 	}
 	
 	public String getTimeRange()
@@ -166,7 +166,7 @@ public class ProgressCar extends ImageView {
 	{
 		paint.setStyle(Paint.Style.FILL_AND_STROKE);
 		paint.setColor(clrBlue);
-		paint.setStrokeWidth(cricleBig);
+		paint.setStrokeWidth(circleBig);
 		canvas.drawCircle(nXPos, lineY + yOffset, 5, paint);
 		
 		paint.setStyle(Paint.Style.FILL);
@@ -250,7 +250,7 @@ public class ProgressCar extends ImageView {
 			}
 		
 			int nXPos = lineX + i * nWidth_Item;
-			drawItemLineItem(canvas, nXPos + cricleBig, nXPos + nWidth_Item - cricleBig,
+			drawItemLineItem(canvas, nXPos + circleBig, nXPos + nWidth_Item - circleBig,
 					clrBlue);}
 			
 		}
