@@ -80,26 +80,26 @@ public class SpanMenu extends ToggleButton {
         // about its top-left corner.
         float pivotX = view.getWidth() / 2f;//旋转中心，控件中心点
         float pivotY = view.getHeight() / 2f;
-        float fromDegress = 0.0f;//开始度数
-        float toDegress = 180.0f;//toDegress 结束度数
+        float fromDegrees = 0.0f;//开始度数
+        float toDegrees = 180.0f;//toDegrees 结束度数
         // Turning to left rotates -90°, and coming back from left rotates from -90° to 0°. Any
         // other change turns 0°→180°.
         if (lastDirection == DIRECTION_UP && direction == DIRECTION_LEFT) {
-            toDegress = -90f;
+            toDegrees = -90f;
         } else if (lastDirection == DIRECTION_LEFT && direction == DIRECTION_UP) {
-            fromDegress = -90f;
-            toDegress = 0f;
+            fromDegrees = -90f;
+            toDegrees = 0f;
         } else if (lastDirection == DIRECTION_DOWN && direction == DIRECTION_LEFT) {
-            toDegress = -90f;
+            toDegrees = -90f;
         }
         LogUtils.d(TAG, "lastDirection=" + lastDirection + ";direction=" + direction);
         // Down to up runs 180°→360° so the icon keeps turning the same way and ends at its
         // original angle.
-        if (direction == DIRECTION_UP && toDegress == 180f) {
-            fromDegress = 180;
-            toDegress = 360;
+        if (direction == DIRECTION_UP && toDegrees == 180f) {
+            fromDegrees = 180;
+            toDegrees = 360;
         }
-        Animation animation = new RotateAnimation(fromDegress, toDegress, pivotX, pivotY);
+        Animation animation = new RotateAnimation(fromDegrees, toDegrees, pivotX, pivotY);
         animation.setDuration(200);//1000ms = 1s
         // Without fillAfter the view would snap back to 0° and lose the displayed direction.
         animation.setFillAfter(true);//这块需要注意 即 控件停在最后一帧
