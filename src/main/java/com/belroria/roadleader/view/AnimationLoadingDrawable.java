@@ -15,11 +15,11 @@ import com.belroria.roadleader.utils.LogUtils;
 public class AnimationLoadingDrawable extends AnimationDrawable {
 	private String TAG = AnimationLoadingDrawable.class.getSimpleName();
 
-	public AnimationLoadingDrawable(Context mContext) {
+	public AnimationLoadingDrawable(Context context) {
 		super();
-		Drawable mDrawble = mContext.getResources().getDrawable(
+		Drawable drawable = context.getResources().getDrawable(
 				R.drawable.progress);
-		addFrame(mDrawble, 200);
+		addFrame(drawable, 200);
 		setOneShot(false);
 	}
 
