@@ -158,8 +158,8 @@ public class J_GiftLayout extends FrameLayout implements Runnable {
     void showAnimation(final int p ,final OnAnimatorCallback onFinish) {
         hideView();
         // Slides the panel in from one full width off the left edge over 400 ms.
-        ObjectAnimator animtorP = J_GiftAnima.createFlyFromLtoR(anim_rl, -getWidth(), 0, 400, new OvershootInterpolator());
-        animtorP.addListener(new AnimatorListenerAdapter() {
+        ObjectAnimator flyInAnimator = J_GiftAnima.createFlyFromLtoR(anim_rl, -getWidth(), 0, 400, new OvershootInterpolator());
+        flyInAnimator.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationStart(Animator animation) {
                 super.onAnimationStart(animation);
@@ -178,7 +178,7 @@ public class J_GiftLayout extends FrameLayout implements Runnable {
             }
         });
         AnimatorSet as = new AnimatorSet();
-        as.play(animtorP);
+        as.play(flyInAnimator);
         as.start();
     }
     void showScaleCount(int p,final OnAnimatorCallback onFinish) {
