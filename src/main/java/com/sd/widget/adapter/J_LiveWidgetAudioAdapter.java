@@ -68,9 +68,9 @@ public class J_LiveWidgetAudioAdapter extends RecyclerView.Adapter<J_LiveWidgetA
     }
 
     void initLayoutParams(Context context) {
-        int mParentMargin = J_CommonUtil.dip2px(context, 15);
-        int mVer5_wh = (J_Config.get().getScreenWidth() - mParentMargin * 6) / 5;
-        mResizeOptions = new ResizeOptions(mVer5_wh, mVer5_wh);
+        int parentMargin = J_CommonUtil.dip2px(context, 15);
+        int ver5_wh = (J_Config.get().getScreenWidth() - parentMargin * 6) / 5;
+        mResizeOptions = new ResizeOptions(ver5_wh, ver5_wh);
     }
 
     public void setJAudioMessages(List<J_AudioMessage> JAudioMessages) {
