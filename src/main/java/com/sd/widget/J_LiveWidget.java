@@ -216,9 +216,9 @@ public class J_LiveWidget {
      * Throws a NullPointerException if called before init or after onDestroy, because mGiftManager
      * is not null-checked here.
      */
-    public void showGift(String s) {
+    public void showGift(String score) {
         mGiftManager.showGift();
-        mGiftManager.updateScore(s);
+        mGiftManager.updateScore(score);
     }
 
     public void onPause() {
@@ -803,9 +803,9 @@ public class J_LiveWidget {
             mGiftDialog.show();
         }
 
-        public void updateScore(String s) {
+        public void updateScore(String score) {
             if (mGiftDialog != null) {
-                mGiftDialog.setScore(s);
+                mGiftDialog.setScore(score);
             }
         }
 
@@ -868,8 +868,8 @@ public class J_LiveWidget {
             return this;
         }
 
-        public void setScore(String s) {
-            ((TextView) mView.findViewById(R.id.textView0)).setText(mContext.getString(R.string.j_jf) + s);
+        public void setScore(String score) {
+            ((TextView) mView.findViewById(R.id.textView0)).setText(mContext.getString(R.string.j_jf) + score);
         }
 
         @Override
