@@ -1055,7 +1055,7 @@ public class J_InteractiveWidget extends RecyclerView.OnScrollListener implement
 
             switch (dir) {
                 //向下滑动:点赞
-                case 2:
+                case MyItemTouchHelper.DOWN:
                     if (TextUtils.isEmpty(J_Config.get().getSession())) {
                         mContext.startActivity(new Intent(mContext, J_LoginWithCode.class));
                         break;
@@ -1075,7 +1075,7 @@ public class J_InteractiveWidget extends RecyclerView.OnScrollListener implement
         @Override
         public void onChildDraw(Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
             //滑动状态
-            if (actionState == 1) {
+            if (actionState == MyItemTouchHelper.ACTION_STATE_SWIPE) {
                 final float alpha = 1 - Math.abs(dX) / (float) viewHolder.itemView.getWidth();
                 viewHolder.itemView.setAlpha(alpha);
                 viewHolder.itemView.setTranslationX(dX);
