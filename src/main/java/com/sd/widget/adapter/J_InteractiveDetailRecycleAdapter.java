@@ -149,7 +149,7 @@ public class J_InteractiveDetailRecycleAdapter extends RecyclerView.Adapter<J_In
                 mHandler.obtainMessage(what, friend).sendToTarget();
                 // setItemTouchHelper must have been called before any follow click, or this
                 // throws.
-                mItemTouchHelper.swipe(holder, 1);
+                mItemTouchHelper.swipe(holder, MyItemTouchHelper.UP);
             }
         });
 
