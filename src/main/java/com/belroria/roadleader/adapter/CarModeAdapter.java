@@ -46,7 +46,7 @@ public class CarModeAdapter extends FancyCoverFlowAdapter {
         this.context = context;
         this.lstData = lstData;
         DisplayMetrics dm = new DisplayMetrics();
-        ((Activity) context).getWindowManager().getDefaultDisplay().getMetrics(dm);
+        context.getWindowManager().getDefaultDisplay().getMetrics(dm);
         screen_width = dm.widthPixels;
     }
 

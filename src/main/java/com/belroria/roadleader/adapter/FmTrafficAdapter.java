@@ -165,7 +165,7 @@ public class FmTrafficAdapter extends BaseAdapter implements View.OnClickListene
             holder.ll_report = (LinearLayout) convertView.findViewById(R.id.ll_report);
             holder.ll_wait = (LinearLayout) convertView.findViewById(R.id.ll_wait);
             holder.li_chat_audio = (LinearLayout)convertView.findViewById(R.id.li_chat_audio);
-            holder.dian = (View)convertView.findViewById(R.id.dian);
+            holder.dian = convertView.findViewById(R.id.dian);
             holder.ll_dianzan = (LinearLayout)convertView.findViewById(R.id.ll_dianzan);
             holder.imageView = (ImageView)convertView.findViewById(R.id.imageView);
             holder.tv_report = (TextView)convertView.findViewById(R.id.tv_report);

@@ -67,7 +67,7 @@ public class OilRankAdapter extends BaseAdapter {
             viewHolder.tv_lv = (TextView) view.findViewById(R.id.tv_lv);
             viewHolder.iv_head = (SimpleDraweeView) view.findViewById(R.id.iv_head);
             viewHolder.rl_bg = (RelativeLayout) view.findViewById(R.id.rl_bg);
-            viewHolder.line = (View) view.findViewById(R.id.line);
+            viewHolder.line = view.findViewById(R.id.line);
             view.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) view.getTag();
