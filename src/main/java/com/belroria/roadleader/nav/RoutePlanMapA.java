@@ -494,7 +494,7 @@ public class RoutePlanMapA extends NavBaseActivity implements View.OnClickListen
                 // Derives the card index from the accumulated scroll distance. With a standard
                 // card width of 864 px and an offset of 1800, the index is 2. Selection changes
                 // only when this index differs from the last one.
-                int position = (int) (mCurrentItemOffset / adapter.getItemStdWidth());
+                int position = mCurrentItemOffset / adapter.getItemStdWidth();
                 if (position != lastPosition) {
                     lastPosition = position;
                     setItemSelect(lastPosition);
