@@ -85,7 +85,7 @@ public class NavSearchA extends BaseActivity implements TextWatcher, View.OnClic
     private Context mContext;
     private String site;
     public static final String SELECT = "select";
-    private String startAdressName, endAddressName;
+    private String startAddressName, endAddressName;
     private AlertDialog dialog;
     private String uid;
 
@@ -146,7 +146,7 @@ public class NavSearchA extends BaseActivity implements TextWatcher, View.OnClic
         }
         //初始化位置坐标
         myLocation = user.getLocatedCityGPS();
-        startAdressName = "我的位置";
+        startAddressName = "我的位置";
 
         home = RoadApplication.getInstance().mUser.getHomeLatlng(mContext);
         company = RoadApplication.getInstance().mUser.getCompanyLatlng(mContext);
@@ -346,13 +346,13 @@ public class NavSearchA extends BaseActivity implements TextWatcher, View.OnClic
                             NavAddressEntity bean = listHistory.get(position);
                             user.setSearchAddress(bean.address);
                             myLocation = new LatLng(bean.latitude, bean.longitude);
-                            startAdressName = bean.address;
-                            et_start.setText(startAdressName);
+                            startAddressName = bean.address;
+                            et_start.setText(startAddressName);
                             user.setSearchGps(myLocation);
                             // With no end yet, the start is only recorded. Planning waits until an
                             // end is picked.
                             if (StringUtils.isValid(et_end.getText().toString().trim())) {
-                                intoRoutePlanning(myLocation, myEndLocation, startAdressName, endAddressName);
+                                intoRoutePlanning(myLocation, myEndLocation, startAddressName, endAddressName);
                             }
                         } else { // 设置终点
                             NavAddressEntity bean = listHistory.get(position);
@@ -365,7 +365,7 @@ public class NavSearchA extends BaseActivity implements TextWatcher, View.OnClic
                             if (StringUtils.isEmpty(et_start.getText().toString().trim())) {
                                 ToastUtils.showLongToast(NavSearchA.this, "请输入起点");
                             } else {
-                                intoRoutePlanning(myLocation, myEndLocation, startAdressName, endAddressName);
+                                intoRoutePlanning(myLocation, myEndLocation, startAddressName, endAddressName);
                             }
                         }
                     }
@@ -385,11 +385,11 @@ public class NavSearchA extends BaseActivity implements TextWatcher, View.OnClic
         NavAddressDao.intoDatabase(bean, uid);
         if (et_start.hasFocus()) {
             myLocation = new LatLng(bean.latitude, bean.longitude);
-            startAdressName = bean.address;
+            startAddressName = bean.address;
             LogUtils.d(TAG, "address: " + bean.detail_address);
-            et_start.setText(startAdressName);
+            et_start.setText(startAddressName);
             if (StringUtils.isValid(et_end.getText().toString().trim())) {
-                intoRoutePlanning(myLocation, myEndLocation, startAdressName, endAddressName);
+                intoRoutePlanning(myLocation, myEndLocation, startAddressName, endAddressName);
             }
         } else {
             myEndLocation = new LatLng(bean.latitude, bean.longitude);
@@ -398,7 +398,7 @@ public class NavSearchA extends BaseActivity implements TextWatcher, View.OnClic
             if (StringUtils.isEmpty(et_start.getText().toString().trim())) {
                 ToastUtils.showLongToast(this, "请输入起点");
             } else {
-                intoRoutePlanning(myLocation, myEndLocation, startAdressName, endAddressName);
+                intoRoutePlanning(myLocation, myEndLocation, startAddressName, endAddressName);
             }
         }
     }
@@ -467,15 +467,15 @@ public class NavSearchA extends BaseActivity implements TextWatcher, View.OnClic
                     ToastUtils.showLongToast(this, "请输入终点");
                     return;
                 }
-                String addressName = startAdressName;
-                startAdressName = endAddressName;
+                String addressName = startAddressName;
+                startAddressName = endAddressName;
                 endAddressName = addressName;
-                et_start.setText(startAdressName);
+                et_start.setText(startAddressName);
                 et_end.setText(endAddressName);
                 LatLng latLng = myLocation;
                 myLocation = myEndLocation;
                 myEndLocation = latLng;
-                intoRoutePlanning(myLocation, myEndLocation, startAdressName, endAddressName);
+                intoRoutePlanning(myLocation, myEndLocation, startAddressName, endAddressName);
                 break;
             case R.id.rl_home:
                 // With no saved home, the tap opens the picker (request 100). With a saved home,
@@ -489,10 +489,10 @@ public class NavSearchA extends BaseActivity implements TextWatcher, View.OnClic
                     myEndLocation = GPSHelper.getGPSLatLng(home, ",");
                     endAddressName = tv_set_home.getText().toString().trim();
                     myLocation = user.getLocatedCityGPS();
-                    startAdressName = "我的位置";
+                    startAddressName = "我的位置";
                     et_end.setText(endAddressName);
                     if (CommonUtils.hasNetWork(this)) {
-                        intoRoutePlanning(myLocation, myEndLocation, startAdressName, endAddressName);
+                        intoRoutePlanning(myLocation, myEndLocation, startAddressName, endAddressName);
                     } else {
                         ToastUtils.showStringToast(this, getString(R.string.has_network));
                     }
@@ -515,10 +515,10 @@ public class NavSearchA extends BaseActivity implements TextWatcher, View.OnClic
                     myEndLocation = GPSHelper.getGPSLatLng(company, ",");
                     endAddressName = tv_set_company.getText().toString().trim();
                     myLocation = user.getLocatedCityGPS();
-                    startAdressName = "我的位置";
+                    startAddressName = "我的位置";
                     et_end.setText(endAddressName);
                     if (CommonUtils.hasNetWork(this)) {
-                        intoRoutePlanning(myLocation, myEndLocation, startAdressName, endAddressName);
+                        intoRoutePlanning(myLocation, myEndLocation, startAddressName, endAddressName);
                     } else {
                         ToastUtils.showStringToast(this, getString(R.string.has_network));
                     }
@@ -604,23 +604,23 @@ public class NavSearchA extends BaseActivity implements TextWatcher, View.OnClic
                             if (StringUtils.isEmpty(et_start.getText().toString().trim())) {
                                 ToastUtils.showLongToast(this, "请输入起点");
                             } else {
-                                intoRoutePlanning(myLocation, myEndLocation, startAdressName, endAddressName);
+                                intoRoutePlanning(myLocation, myEndLocation, startAddressName, endAddressName);
                             }
                         } else {
                             myLocation = new LatLng(lat, lon);
-                            startAdressName = addresses;
-                            et_start.setText(startAdressName);
+                            startAddressName = addresses;
+                            et_start.setText(startAddressName);
                             if (StringUtils.isValid(et_end.getText().toString().trim())) {
-                                intoRoutePlanning(myLocation, myEndLocation, startAdressName, endAddressName);
+                                intoRoutePlanning(myLocation, myEndLocation, startAddressName, endAddressName);
                             }
                         }
                     } else if (requestCode == 400) {
                         if (site.equals(START)) {
                             myLocation = new LatLng(lat, lon);
-                            startAdressName = addresses;
-                            et_start.setText(startAdressName);
+                            startAddressName = addresses;
+                            et_start.setText(startAddressName);
                             if (StringUtils.isValid(et_end.getText().toString().trim())) {
-                                intoRoutePlanning(myLocation, myEndLocation, startAdressName, endAddressName);
+                                intoRoutePlanning(myLocation, myEndLocation, startAddressName, endAddressName);
                             }
                         } else if (site.equals(END)) {
                             myEndLocation = new LatLng(lat, lon);
@@ -629,7 +629,7 @@ public class NavSearchA extends BaseActivity implements TextWatcher, View.OnClic
                             if (StringUtils.isEmpty(et_start.getText().toString().trim())) {
                                 ToastUtils.showLongToast(this, "请输入起点");
                             } else {
-                                intoRoutePlanning(myLocation, myEndLocation, startAdressName, endAddressName);
+                                intoRoutePlanning(myLocation, myEndLocation, startAddressName, endAddressName);
                             }
                         }
                     }

@@ -52,7 +52,7 @@ public class RoutePlanDialog extends NavBaseActivity {
 
     ArrayList<String> strings = new ArrayList<>();
     private String endAddressName;//路径规划目的地
-    private String startAdressName;//路径规划起始点
+    private String startAddressName;//路径规划起始点
 
 
     @Override
@@ -73,7 +73,7 @@ public class RoutePlanDialog extends NavBaseActivity {
         // May be null when the caller sends no "way_list"; it goes to calculateDriveRoute as is.
         mWayPoints = getIntent().getParcelableArrayListExtra("way_list");
         endAddressName = getIntent().getStringExtra("end_address");
-        startAdressName = getIntent().getStringExtra("start_address");
+        startAddressName = getIntent().getStringExtra("start_address");
         Log.d(TAG, "onCreate:   myLocation:" + myLocation);
         Log.d(TAG, "onCreate:    myEndLocation :" + myEndLocation);
 
@@ -164,7 +164,7 @@ public class RoutePlanDialog extends NavBaseActivity {
             calculateDriverRoute(driverMode[1]);
         } else if (successCount == 1) {
             Intent intent = new Intent(this, RoutePlanMapActivity.class);
-            intent.putExtra("startAddress", startAdressName);
+            intent.putExtra("startAddress", startAddressName);
             intent.putExtra("endAddress", endAddressName);
             startActivity(intent);
             setResult(100);
