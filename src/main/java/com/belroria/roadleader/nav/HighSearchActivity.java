@@ -58,7 +58,7 @@ public class HighSearchActivity extends BaseActivity implements View.OnClickList
     private  List<PoiHistoryEvent> historyBeanList;
     private HighSearchAdapter searchAdapter;
     private User user = RoadApplication.getInstance().mUser;
-    private ArrayList<PoiDetailBean> arrayList2;
+    private ArrayList<PoiDetailBean> searchResults;
 
     /**
      * Shows saved search history on open; typing switches the list to live POI results for the
@@ -114,7 +114,7 @@ public class HighSearchActivity extends BaseActivity implements View.OnClickList
                         startActivity(intent);
                     }
                 } else {
-                    // poiItems and arrayList2 are built in the same order, so this position also
+                    // poiItems and searchResults are built in the same order, so this position also
                     // indexes the detail list passed on in selectItem.
                     PoiItem poiItem = poiItems.get(position);
                     selectItem(poiItem, position);
@@ -163,7 +163,7 @@ public class HighSearchActivity extends BaseActivity implements View.OnClickList
                     if (poiItems != null) {
                         // Parallel to poiItems: entry j describes poiItems.get(j) and is what
                         // SearchPointsMapA receives.
-                        arrayList2 = new ArrayList<PoiDetailBean>();
+                        searchResults = new ArrayList<PoiDetailBean>();
                         for (int j = 0; j < poiItems.size(); j++) {
                             PoiDetailBean bean = new PoiDetailBean();
                             bean.setAddress(poiItems.get(j).getTitle());
@@ -183,7 +183,7 @@ public class HighSearchActivity extends BaseActivity implements View.OnClickList
                                         new LatLng(bean.getLatitude(), bean.getLongitude())) / 1000;
                                 bean.setDistance(temp);
                             }
-                            arrayList2.add(bean);
+                            searchResults.add(bean);
                         }
                         // Replaces any history adapter, so later row taps go to selectItem instead
                         // of the history branch.
@@ -296,7 +296,7 @@ public class HighSearchActivity extends BaseActivity implements View.OnClickList
 
         Intent intent = new Intent(HighSearchActivity.this, SearchPointsMapA.class);
         intent.putExtra("selectedPosition", position);
-        intent.putParcelableArrayListExtra("listInfo",arrayList2);
+        intent.putParcelableArrayListExtra("listInfo",searchResults);
         startActivity(intent);
     }
 

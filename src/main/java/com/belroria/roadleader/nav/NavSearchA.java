@@ -80,7 +80,7 @@ public class NavSearchA extends BaseActivity implements TextWatcher, View.OnClic
     private PoiSearch poiSearch;
     private PoiResult poiResult;
     private List<PoiItem> poiItems;
-    private ArrayList<NavAddressEntity> arrayList2; // 检索结果
+    private ArrayList<NavAddressEntity> searchResults; // 检索结果
     private List<NavAddressEntity> listHistory; // 历史记录
     private Context mContext;
     private String site;
@@ -370,7 +370,7 @@ public class NavSearchA extends BaseActivity implements TextWatcher, View.OnClic
                         }
                     }
                 } else {
-                    // In search mode the row position indexes arrayList2, the list built in
+                    // In search mode the row position indexes searchResults, the list built in
                     // onPoiSearched.
                     selectItem(position);
                 }
@@ -381,7 +381,7 @@ public class NavSearchA extends BaseActivity implements TextWatcher, View.OnClic
     private void selectItem(int position) {
         // Every picked search result is also stored in address history for this uid before it is
         // applied.
-        NavAddressEntity bean = arrayList2.get(position);
+        NavAddressEntity bean = searchResults.get(position);
         NavAddressDao.intoDatabase(bean, uid);
         if (et_start.hasFocus()) {
             myLocation = new LatLng(bean.latitude, bean.longitude);
@@ -752,7 +752,7 @@ public class NavSearchA extends BaseActivity implements TextWatcher, View.OnClic
                     poiResult = result;
                     poiItems = poiResult.getPois();// 取得第一页的poiitem数据，页数从数字0开始
                     if (poiItems != null) {
-                        arrayList2 = new ArrayList<NavAddressEntity>();
+                        searchResults = new ArrayList<NavAddressEntity>();
                         for (int j = 0; j < poiItems.size(); j++) {
                             PoiDetailBean bean = new PoiDetailBean();
                             bean.setAddress(poiItems.get(j).getTitle());
@@ -770,9 +770,9 @@ public class NavSearchA extends BaseActivity implements TextWatcher, View.OnClic
                                 float temp = AMapUtils.calculateLineDistance(user.getLocatedCityGPS(), new LatLng(bean.getLatitude(), bean.getLongitude())) / 1000;
                                 bean.setDistance(temp);
                             }
-                            arrayList2.add(bean);
+                            searchResults.add(bean);
                         }
-                        // The adapter gets poiItems, but clicks read arrayList2. Both are built in
+                        // The adapter gets poiItems, but clicks read searchResults. Both are built in
                         // the same order, so a row position means the same place in either list.
                         navSearchAdapter = new NavSearchAdapter(this, poiItems);
                         listView.setAdapter(navSearchAdapter);
