@@ -179,9 +179,9 @@ public class HighSearchActivity extends BaseActivity implements View.OnClickList
                                 // The line distance comes back in metres and is stored in
                                 // kilometres, e.g. 2500 m gives 2.5. Without a located position
                                 // the distance stays unset.
-                                float temp = AMapUtils.calculateLineDistance(user.getLocatedCityGPS(),
+                                float distanceKm = AMapUtils.calculateLineDistance(user.getLocatedCityGPS(),
                                         new LatLng(bean.getLatitude(), bean.getLongitude())) / 1000;
-                                bean.setDistance(temp);
+                                bean.setDistance(distanceKm);
                             }
                             searchResults.add(bean);
                         }

@@ -767,8 +767,8 @@ public class NavSearchA extends BaseActivity implements TextWatcher, View.OnClic
                             if (user.getLocatedCityGPS() != null) {
                                 // The distance is stored in kilometres, for example 2500 m / 1000
                                 // = 2.5. It is skipped when no located-city point exists.
-                                float temp = AMapUtils.calculateLineDistance(user.getLocatedCityGPS(), new LatLng(bean.getLatitude(), bean.getLongitude())) / 1000;
-                                bean.setDistance(temp);
+                                float distanceKm = AMapUtils.calculateLineDistance(user.getLocatedCityGPS(), new LatLng(bean.getLatitude(), bean.getLongitude())) / 1000;
+                                bean.setDistance(distanceKm);
                             }
                             searchResults.add(bean);
                         }
