@@ -264,10 +264,10 @@ public class HighSearchActivity extends BaseActivity implements View.OnClickList
 
                 break;
             case R.id.ll_collection:
-                Intent startCommunityIntent = new Intent(this, PoiCollectionActivity.class);
+                Intent collectionIntent = new Intent(this, PoiCollectionActivity.class);
                 // History is reloaded in onActivityResult whatever result the collection screen
                 // returns.
-                startActivityForResult(startCommunityIntent, 200);
+                startActivityForResult(collectionIntent, 200);
 
                 break;
             case R.id.ll_map:
