@@ -567,26 +567,26 @@ public class NavSearchA extends BaseActivity implements TextWatcher, View.OnClic
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (data != null) {
-            String addresses = data.getStringExtra("address");
+            String address = data.getStringExtra("address");
             double lat = data.getDoubleExtra("lat", 0);
             double lon = data.getDoubleExtra("lon", 0);
             // The child screen's result code tells which value came back: 1000 home, 2000 company,
             // 3000 map point. Extras missing from the Intent read as 0 coordinates.
             switch (resultCode) {
                 case 1000:  //Home
-                    if (!StringUtils.isEmpty(addresses)) {
+                    if (!StringUtils.isEmpty(address)) {
                         // The home coordinates are read again from the user object, so the next
                         // tap on rl_home plans to the new point.
                         home = RoadApplication.getInstance().mUser.getHomeLatlng(mContext);
-                        tv_set_home.setText(addresses);
+                        tv_set_home.setText(address);
                         iv_edithome.setVisibility(View.VISIBLE);
                         state =0;
                     }
                     break;
                 case 2000: //company
-                    if (!StringUtils.isEmpty(addresses)) {
+                    if (!StringUtils.isEmpty(address)) {
                         company = RoadApplication.getInstance().mUser.getCompanyLatlng(mContext);
-                        tv_set_company.setText(addresses);
+                        tv_set_company.setText(address);
                         iv_editcompany.setVisibility(View.VISIBLE);
                         state =0;
                     }
@@ -599,7 +599,7 @@ public class NavSearchA extends BaseActivity implements TextWatcher, View.OnClic
                         // Otherwise it replaces the start.
                         if (et_end.getText().toString().trim().equals("我的位置")) {
                             myEndLocation = new LatLng(lat, lon);
-                            endAddressName = addresses;
+                            endAddressName = address;
                             et_end.setText(endAddressName);
                             if (StringUtils.isEmpty(et_start.getText().toString().trim())) {
                                 ToastUtils.showLongToast(this, "请输入起点");
@@ -608,7 +608,7 @@ public class NavSearchA extends BaseActivity implements TextWatcher, View.OnClic
                             }
                         } else {
                             myLocation = new LatLng(lat, lon);
-                            startAddressName = addresses;
+                            startAddressName = address;
                             et_start.setText(startAddressName);
                             if (StringUtils.isValid(et_end.getText().toString().trim())) {
                                 intoRoutePlanning(myLocation, myEndLocation, startAddressName, endAddressName);
@@ -617,14 +617,14 @@ public class NavSearchA extends BaseActivity implements TextWatcher, View.OnClic
                     } else if (requestCode == 400) {
                         if (site.equals(START)) {
                             myLocation = new LatLng(lat, lon);
-                            startAddressName = addresses;
+                            startAddressName = address;
                             et_start.setText(startAddressName);
                             if (StringUtils.isValid(et_end.getText().toString().trim())) {
                                 intoRoutePlanning(myLocation, myEndLocation, startAddressName, endAddressName);
                             }
                         } else if (site.equals(END)) {
                             myEndLocation = new LatLng(lat, lon);
-                            endAddressName = addresses;
+                            endAddressName = address;
                             et_end.setText(endAddressName);
                             if (StringUtils.isEmpty(et_start.getText().toString().trim())) {
                                 ToastUtils.showLongToast(this, "请输入起点");
