@@ -87,7 +87,7 @@ public class RoutePlanMapA extends NavBaseActivity implements View.OnClickListen
      * markers are cleared. The selected route's markers stay, and the list is cleared only after
      * each marker has been removed from the map.
      */
-    void cleatMapData() {
+    void clearMapData() {
         if (olderPosition == 0) {
             if (markerList2 != null) {
                 for (Marker m : markerList2)
@@ -106,13 +106,13 @@ public class RoutePlanMapA extends NavBaseActivity implements View.OnClickListen
     private TrafficMainAdapter adapter;
 
     /**
-     * This runs after olderPosition has been set, so cleatMapData removes the other route's
+     * This runs after olderPosition has been set, so clearMapData removes the other route's
      * markers and the new markers go into the list for the selected route. Each movie.nPos equals
      * its index in listTraffic. A marker click uses it to scroll the card list to the matching
      * card.
      */
     void initMapData(List<ItemPm> list) {
-        cleatMapData();
+        clearMapData();
         listTraffic = initBottomData(list);
         for (int i = 0; i < listTraffic.size(); i++) {
             ItemMovie movie = listTraffic.get(i);

@@ -297,7 +297,7 @@ public class RoutePlanMapActivity extends NavBaseActivity implements View.OnClic
      * Removes the markers of the route that is not selected: list 2 when route 0 is shown, and
      * list 1 otherwise.
      */
-    void cleatMapData() {
+    void clearMapData() {
         if (olderPosition == 0) {
             if (markerList2 != null) {
                 for (Marker marker : markerList2) {
@@ -316,7 +316,7 @@ public class RoutePlanMapActivity extends NavBaseActivity implements View.OnClic
     }
 
     void initMapData() {
-        cleatMapData();
+        clearMapData();
     }
 
     @Override
