@@ -88,7 +88,7 @@ public class RoutePlanMapA extends NavBaseActivity implements View.OnClickListen
      * each marker has been removed from the map.
      */
     void clearMapData() {
-        if (olderPosition == 0) {
+        if (selectedRoute == 0) {
             if (markerList2 != null) {
                 for (Marker m : markerList2)
                     m.remove();
@@ -106,7 +106,7 @@ public class RoutePlanMapA extends NavBaseActivity implements View.OnClickListen
     private TrafficMainAdapter adapter;
 
     /**
-     * This runs after olderPosition has been set, so clearMapData removes the other route's
+     * This runs after selectedRoute has been set, so clearMapData removes the other route's
      * markers and the new markers go into the list for the selected route. Each movie.nPos equals
      * its index in listTraffic. A marker click uses it to scroll the card list to the matching
      * card.
@@ -123,7 +123,7 @@ public class RoutePlanMapA extends NavBaseActivity implements View.OnClickListen
                     .position(movie.gps));
             marker.setObject(movie);
             movie.addMarker(marker);
-            if (olderPosition == 0)
+            if (selectedRoute == 0)
                 markerList1.add(marker);
             else
                 markerList2.add(marker);
@@ -220,7 +220,7 @@ public class RoutePlanMapA extends NavBaseActivity implements View.OnClickListen
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 // A repeated selection of the route already shown is ignored, so its overlay and
                 // markers are not rebuilt.
-                if (position != olderPosition) {
+                if (position != selectedRoute) {
                     selectPolyLine(position);
                     // Uses bounds, which onMapLoaded sets. Before the map loads it is still null
                     // and the camera is left for onMapLoaded to place.
@@ -333,11 +333,11 @@ public class RoutePlanMapA extends NavBaseActivity implements View.OnClickListen
     }
 
     private Marker planMarker;
-    private int olderPosition = -1;
+    private int selectedRoute = -1;
     private int lastPosition = -1;
 
     private void selectPolyLine(int position) {
-        olderPosition = position;
+        selectedRoute = position;
         RoutePlan(position);
     }
 
@@ -424,7 +424,7 @@ public class RoutePlanMapA extends NavBaseActivity implements View.OnClickListen
                     markerList2 = new ArrayList<>();
                     break;
             }
-            if (msg.arg1 == olderPosition)
+            if (msg.arg1 == selectedRoute)
                 initMapData(itemPmList);
         }
     };

@@ -70,7 +70,7 @@ public class RoutePlanMapActivity extends NavBaseActivity implements View.OnClic
      * Index of the selected route, from 0 to 1. It is -1 only until onCreate calls
      * selectPolyLine(0), and it indexes both routeLinePlanBeansList and driverMode.
      */
-    private int olderPosition = -1;
+    private int selectedRoute = -1;
     private String startAddress;
 
     // 添加、删除标志物的时候,使用。不是一个更好的方法
@@ -186,7 +186,7 @@ public class RoutePlanMapActivity extends NavBaseActivity implements View.OnClic
      */
 
     private void selectPolyLine(int position) {
-        olderPosition = position;
+        selectedRoute = position;
         RoutePlan(position);
     }
 
@@ -258,14 +258,14 @@ public class RoutePlanMapActivity extends NavBaseActivity implements View.OnClic
                 selectPolyLine(1);
                 break;
             case R.id.ll_detail:
-                // olderPosition is always 0 or 1 here, because onCreate has already selected route
+                // selectedRoute is always 0 or 1 here, because onCreate has already selected route
                 // 0.
-                RouteLinePlanBean bean = routeLinePlanBeansList.get(olderPosition);
+                RouteLinePlanBean bean = routeLinePlanBeansList.get(selectedRoute);
                 Intent intent = new Intent(mContext, RoutePlanInfoA.class);
                 intent.putExtra("bean", bean);
                 intent.putExtra("start_address", startAddress);
                 intent.putExtra("end_address", endAddressName);
-                intent.putExtra("driver_type", driverMode[olderPosition]);
+                intent.putExtra("driver_type", driverMode[selectedRoute]);
                 intent.putExtra("start_latitude", myLocation.latitude);
                 intent.putExtra("start_longitude", myLocation.longitude);
                 intent.putExtra("end_latitude", myEndLocation.latitude);
@@ -282,7 +282,7 @@ public class RoutePlanMapActivity extends NavBaseActivity implements View.OnClic
                 }
 
                 Intent intent1 = new Intent(mContext, NavigationA.class);
-                intent1.putExtra("driver_type", driverMode[olderPosition]);
+                intent1.putExtra("driver_type", driverMode[selectedRoute]);
                 intent1.putExtra("start_latitude", myLocation.latitude);
                 intent1.putExtra("start_longitude", myLocation.longitude);
                 intent1.putExtra("end_latitude", myEndLocation.latitude);
@@ -298,7 +298,7 @@ public class RoutePlanMapActivity extends NavBaseActivity implements View.OnClic
      * list 1 otherwise.
      */
     void clearMapData() {
-        if (olderPosition == 0) {
+        if (selectedRoute == 0) {
             if (markerList2 != null) {
                 for (Marker marker : markerList2) {
                     marker.remove();
