@@ -73,7 +73,7 @@ public class RoutePlanMapA extends NavBaseActivity implements View.OnClickListen
     private int height;
 
     private Context mContext;
-    private Marker mGPSMarker, makerSelect;
+    private Marker mGPSMarker, selectedMarker;
 
     private List<RouteLinePlanBean> routeLinePlanBeansList = new ArrayList<>();
     /**
@@ -299,12 +299,12 @@ public class RoutePlanMapA extends NavBaseActivity implements View.OnClickListen
                 recyclerView.setVisibility(View.GONE);
                 gallery_flow.setVisibility(View.VISIBLE);
                 // Puts back the unselected icon of the last highlighted marker. It is looked up by
-                // getLastPosition in the current listTraffic.
-                if (makerSelect != null) {
-                    makerSelect.setIcon(BitmapDescriptorFactory.fromView(listTraffic.get(getLastPosition).getIconView(context, 2, false)));
+                // selectedMarkerIndex in the current listTraffic.
+                if (selectedMarker != null) {
+                    selectedMarker.setIcon(BitmapDescriptorFactory.fromView(listTraffic.get(selectedMarkerIndex).getIconView(context, 2, false)));
                 }
-                getLastPosition = -1;
-                makerSelect = null;
+                selectedMarkerIndex = -1;
+                selectedMarker = null;
             }
         });
     }
@@ -513,7 +513,7 @@ public class RoutePlanMapA extends NavBaseActivity implements View.OnClickListen
             }
         }
     };
-    private int getLastPosition = -1;
+    private int selectedMarkerIndex = -1;
 
     private void moveToPosition(int n) {
         lastPosition = n;
@@ -545,13 +545,13 @@ public class RoutePlanMapA extends NavBaseActivity implements View.OnClickListen
             marker.setIcon(BitmapDescriptorFactory.fromView(item.getIconView(context, 2, true)));
             marker.setToTop();
             aMap.animateCamera(CameraUpdateFactory.changeLatLng(marker.getPosition()));
-            if (makerSelect != null && pos != getLastPosition) {
-                makerSelect.setIcon(BitmapDescriptorFactory.fromView(listTraffic.get(getLastPosition).getIconView(context, 2, false)));
+            if (selectedMarker != null && pos != selectedMarkerIndex) {
+                selectedMarker.setIcon(BitmapDescriptorFactory.fromView(listTraffic.get(selectedMarkerIndex).getIconView(context, 2, false)));
             }
             if (adapter != null)
                 adapter.clearVideoView();
-            getLastPosition = pos;
-            makerSelect = marker;
+            selectedMarkerIndex = pos;
+            selectedMarker = marker;
         }
     }
 }
