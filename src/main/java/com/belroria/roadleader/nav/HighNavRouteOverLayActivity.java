@@ -354,8 +354,8 @@ public class HighNavRouteOverLayActivity extends NavBaseActivity implements View
     private void initMapAndNavi() {
         aMap.getUiSettings().setRotateGesturesEnabled(false);
         aMap.getUiSettings().setTiltGesturesEnabled(false);
-        mGPSMarker = addMaker(R.drawable.mk_location);
-        planMarker = addMaker(R.drawable.navi_new_1_selected);
+        mGPSMarker = addMarker(R.drawable.mk_location);
+        planMarker = addMarker(R.drawable.navi_new_1_selected);
         mGPSMarker.setPosition(myLocation);
         if (aMapNaviPaths != null) {
             for (int i = 0; i < aMapNaviPaths.size(); i++) {

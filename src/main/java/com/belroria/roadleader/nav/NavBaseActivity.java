@@ -57,7 +57,7 @@ public class NavBaseActivity extends BaseActivity implements AMapNaviListener, A
     /**
      * 在地图上添加一个以资源图片为图标的标志物
      */
-    protected Marker addMaker(int resId) {
+    protected Marker addMarker(int resId) {
         return aMap.addMarker(new MarkerOptions().anchor(0.5f, 0.5f)
                 .icon(BitmapDescriptorFactory.fromResource(resId)));
     }

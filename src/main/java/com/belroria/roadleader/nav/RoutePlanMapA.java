@@ -310,8 +310,8 @@ public class RoutePlanMapA extends NavBaseActivity implements View.OnClickListen
     }
 
     private void initMapAndNavi() {
-        mGPSMarker = addMaker(R.drawable.mk_location);
-        planMarker = addMaker(R.drawable.navi_new_1_selected);
+        mGPSMarker = addMarker(R.drawable.mk_location);
+        planMarker = addMarker(R.drawable.navi_new_1_selected);
         mGPSMarker.setPosition(myLocation);
         RouteLinePlanBean routeLinePlanBean = null;
         // Builds one info bean for each stored path. The card list is handed to the adapter only

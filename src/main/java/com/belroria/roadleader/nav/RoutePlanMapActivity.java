@@ -133,8 +133,8 @@ public class RoutePlanMapActivity extends NavBaseActivity implements View.OnClic
     }
 
     private void initMapAndNavi() {
-        mGPSMarker = addMaker(R.drawable.mk_location);
-        planMarker = addMaker(R.drawable.navi_new_1_selected);
+        mGPSMarker = addMarker(R.drawable.mk_location);
+        planMarker = addMarker(R.drawable.navi_new_1_selected);
         mGPSMarker.setPosition(myLocation);
         for (int i = 0; i < aMapNaviPaths.size(); i++) {
             double state = RoutePlanningUtil.getRouteTraffic(aMapNavi);
