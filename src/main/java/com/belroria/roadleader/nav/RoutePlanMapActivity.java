@@ -63,7 +63,7 @@ public class RoutePlanMapActivity extends NavBaseActivity implements View.OnClic
     private LinearLayout ll_detail, ll_nav;
     private View ll_fast, ll_short;
     private TextView tv_fast, tv_short, fast_time, short_time, fast_dis, short_dis,
-            fast_dis_nuit, short_dis_nuit, fast_result, short_result, fast_way, short_way;
+            fast_dis_unit, short_dis_unit, fast_result, short_result, fast_way, short_way;
     private LatLng myEndLocation, myLocation;
     private LinearLayout ll_bottom;
     /**
@@ -111,14 +111,14 @@ public class RoutePlanMapActivity extends NavBaseActivity implements View.OnClic
         tv_fast = (TextView) ll_fast.findViewById(R.id.tv_type);
         fast_time = (TextView) ll_fast.findViewById(R.id.tv_time);
         fast_dis = (TextView) ll_fast.findViewById(R.id.tv_dis);
-        fast_dis_nuit = (TextView) ll_fast.findViewById(R.id.tv_dis_unit);
+        fast_dis_unit = (TextView) ll_fast.findViewById(R.id.tv_dis_unit);
         fast_result = (TextView) ll_fast.findViewById(R.id.tv_result);
         fast_way = (TextView) ll_fast.findViewById(R.id.tv_wayof);
 
         tv_short = (TextView) ll_short.findViewById(R.id.tv_type);
         short_time = (TextView) ll_short.findViewById(R.id.tv_time);
         short_dis = (TextView) ll_short.findViewById(R.id.tv_dis);
-        short_dis_nuit = (TextView) ll_short.findViewById(R.id.tv_dis_unit);
+        short_dis_unit = (TextView) ll_short.findViewById(R.id.tv_dis_unit);
         short_result = (TextView) ll_short.findViewById(R.id.tv_result);
         short_way = (TextView) ll_short.findViewById(R.id.tv_wayof);
 
@@ -359,26 +359,26 @@ public class RoutePlanMapActivity extends NavBaseActivity implements View.OnClic
             tv_short.setTextColor(getResources().getColor(R.color.black_45));
             short_time.setTextColor(getResources().getColor(R.color.black_45));
             short_dis.setTextColor(getResources().getColor(R.color.black_45));
-            short_dis_nuit.setTextColor(getResources().getColor(R.color.black_45));
+            short_dis_unit.setTextColor(getResources().getColor(R.color.black_45));
             short_result.setTextColor(getResources().getColor(R.color.black_45));
             short_way.setTextColor(getResources().getColor(R.color.black_45));
             tv_fast.setTextColor(getResources().getColor(R.color.green_a2));
             fast_time.setTextColor(getResources().getColor(R.color.green_a2));
             fast_dis.setTextColor(getResources().getColor(R.color.green_a2));
-            fast_dis_nuit.setTextColor(getResources().getColor(R.color.green_a2));
+            fast_dis_unit.setTextColor(getResources().getColor(R.color.green_a2));
             fast_result.setTextColor(getResources().getColor(R.color.green_a2));
             fast_way.setTextColor(getResources().getColor(R.color.green_a2));
         }else{
             tv_fast.setTextColor(getResources().getColor(R.color.black_45));
             fast_time.setTextColor(getResources().getColor(R.color.black_45));
             fast_dis.setTextColor(getResources().getColor(R.color.black_45));
-            fast_dis_nuit.setTextColor(getResources().getColor(R.color.black_45));
+            fast_dis_unit.setTextColor(getResources().getColor(R.color.black_45));
             fast_result.setTextColor(getResources().getColor(R.color.black_45));
             fast_way.setTextColor(getResources().getColor(R.color.black_45));
             tv_short.setTextColor(getResources().getColor(R.color.green_a2));
             short_time.setTextColor(getResources().getColor(R.color.green_a2));
             short_dis.setTextColor(getResources().getColor(R.color.green_a2));
-            short_dis_nuit.setTextColor(getResources().getColor(R.color.green_a2));
+            short_dis_unit.setTextColor(getResources().getColor(R.color.green_a2));
             short_result.setTextColor(getResources().getColor(R.color.green_a2));
             short_way.setTextColor(getResources().getColor(R.color.green_a2));
         }
