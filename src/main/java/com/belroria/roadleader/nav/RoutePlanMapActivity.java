@@ -348,11 +348,11 @@ public class RoutePlanMapActivity extends NavBaseActivity implements View.OnClic
         final int height = View.MeasureSpec.makeMeasureSpec(0,
                 View.MeasureSpec.UNSPECIFIED);
         ll_bottom.measure(width, height);
-        int height1 = ll_bottom.getMeasuredHeight();
-        LogUtils.d(TAG, "height: "+height1);
+        int bottomPanelHeight = ll_bottom.getMeasuredHeight();
+        LogUtils.d(TAG, "height: "+bottomPanelHeight);
         // The bottom padding is the panel height plus 50, so route 0 stays visible above the
         // cards. For example, a 300px panel gives 350px of bottom inset.
-        aMap.moveCamera(CameraUpdateFactory.newLatLngBoundsRect(aMapNaviPaths.get(0).getBoundsForPath(), 150, 150, 150, height1 + 50));
+        aMap.moveCamera(CameraUpdateFactory.newLatLngBoundsRect(aMapNaviPaths.get(0).getBoundsForPath(), 150, 150, 150, bottomPanelHeight + 50));
     }
     private void setTextColor(boolean isFast){
         if (isFast){
