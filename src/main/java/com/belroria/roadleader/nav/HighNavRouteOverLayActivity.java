@@ -74,7 +74,7 @@ public class HighNavRouteOverLayActivity extends NavBaseActivity implements View
     private Marker planMarker;
     private LatLng myLocation;
     private LatLngBounds boundsForPath, bounds;
-    private int po;
+    private int selectedRoute;
     private int olderPosition = -1;
     private String endAddressName;
     private LatLng myEndLocation;
@@ -166,7 +166,7 @@ public class HighNavRouteOverLayActivity extends NavBaseActivity implements View
                 // Re-selecting the same item is ignored. Without this check, each cover-flow
                 // settle would rebuild the overlay and re-run the event filter.
                 if (position != olderPosition) {
-                    po = position;
+                    selectedRoute = position;
                     selectPolyLine(position);
                     // Uses the start-to-end bounds built in onMapLoaded. RoutePlan has already
                     // moved the camera to the path bounds, so this second move overrides it, and
@@ -273,25 +273,25 @@ public class HighNavRouteOverLayActivity extends NavBaseActivity implements View
             public void onCameraChangeFinish(CameraPosition cameraPosition) {
 
                 zoom = cameraPosition.zoom;
-                // Only the currently selected route (po) is updated. The other route's camera-type
+                // Only the currently selected route (selectedRoute) is updated. The other route's camera-type
                 // markers keep whatever visibility they had, which showMarker(olderPosition,
                 // false) set when the selection changed.
                 if (zoom >= 9) {//显示摄像头 监控等覆盖物
-                    if (po == 0) {
+                    if (selectedRoute == 0) {
                         for (Marker marker : otherList1) {
                             marker.setVisible(true);
                         }
-                    } else if (po == 1) {
+                    } else if (selectedRoute == 1) {
                         for (Marker marker : otherList2) {
                             marker.setVisible(true);
                         }
                     }
                 } else {//不显示
-                    if (po == 0) {
+                    if (selectedRoute == 0) {
                         for (Marker marker : otherList1) {
                             marker.setVisible(false);
                         }
-                    } else if (po == 1) {
+                    } else if (selectedRoute == 1) {
                         for (Marker marker : otherList2) {
                             marker.setVisible(false);
                         }
@@ -427,7 +427,7 @@ public class HighNavRouteOverLayActivity extends NavBaseActivity implements View
         boundsForPath = naviPath.getBoundsForPath();
 
         //开始过滤路线上的事件点
-        filterData(naviLatLngList, po, boundsForPath);
+        filterData(naviLatLngList, selectedRoute, boundsForPath);
     }
 
     //将路径上的事件点过滤出来
@@ -554,7 +554,7 @@ public class HighNavRouteOverLayActivity extends NavBaseActivity implements View
 
                         // Results go back through the Handler because markers and the trueList
                         // write must happen on the thread that created the Handler. arg1 carries
-                        // the route index, since po may have changed before the message arrives.
+                        // the route index, since selectedRoute may have changed before the message arrives.
                         Message msg = new Message();
                         msg.obj = rightList;
                         msg.arg1 = selectPosition;
