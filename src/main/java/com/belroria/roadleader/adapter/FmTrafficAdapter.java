@@ -29,6 +29,7 @@ import com.belroria.roadleader.net.FmTrafficStateNet;
 import com.belroria.roadleader.net.GetUserDetailNet;
 import com.belroria.roadleader.utils.CommonUtils;
 import com.belroria.roadleader.utils.DateUtil;
+import com.belroria.roadleader.utils.Local;
 import com.belroria.roadleader.utils.NumberUtil;
 import com.belroria.roadleader.utils.ToastUtils;
 import com.belroria.roadleader.view.DialogUserInfo;
@@ -417,7 +418,7 @@ public class FmTrafficAdapter extends BaseAdapter implements View.OnClickListene
     public void dataCallBack(BaseEvent baseEvent) {
         switch (baseEvent.getEventId()) {
             // 修改状态
-            case 8096:
+            case Local.FM_TRAFFIC_CHANGE_SUCCESS:
                 // Applies the state chosen at click time to the clicked item. It then resets the
                 // shared field to 0, so a second 8096 event without a new click would write 0.
                 if (mRedPacket != null) {
@@ -426,11 +427,11 @@ public class FmTrafficAdapter extends BaseAdapter implements View.OnClickListene
                 ToastUtils.showLongToast(mContext,baseEvent.getMsg());
                 state = 0;
                 break;
-            case 8097:
+            case Local.FM_TRAFFIC_CHANGE_FAIL:
                 ToastUtils.showLongToast(mContext,baseEvent.getMsg());
                 break;
             //点赞、举报
-            case 8098:
+            case Local.FM_TRAFFIC_LIKE_SUCCESS:
                 // The action is always 1 in this class, so an 8098 event here only adds a like.
                 // The complain branch is reached only if the action field holds another value.
                 if (mRedPacket != null && action==1){
@@ -441,7 +442,7 @@ public class FmTrafficAdapter extends BaseAdapter implements View.OnClickListene
                 }
                 ToastUtils.showLongToast(mContext, baseEvent.getMsg());
                 break;
-            case 8099:
+            case Local.FM_TRAFFIC_LIKE_FAIL:
                 ToastUtils.showLongToast(mContext, baseEvent.getMsg());
                 break;
         }

@@ -24,6 +24,7 @@ import com.belroria.roadleader.net.FmTrafficLikeNet;
 import com.belroria.roadleader.net.FmTrafficStateNet;
 import com.belroria.roadleader.utils.CommonUtils;
 import com.belroria.roadleader.utils.DateUtil;
+import com.belroria.roadleader.utils.Local;
 import com.belroria.roadleader.utils.NumberUtil;
 import com.belroria.roadleader.utils.ToastUtils;
 import com.belroria.roadleader.utils.interphone.Channel;
@@ -308,7 +309,7 @@ public class FmTrafficWaitAdapter extends BaseAdapter {
             // Success of the state change. state is read before being reset to 0, so the value set
             // by the click decides whether the channel message is sent. The event tag and object
             // carry the ids placed into the J_Friend.
-            case 8096:
+            case Local.FM_TRAFFIC_CHANGE_SUCCESS:
                 if (state == 3 && mChannel != null) {
                     J_Friend j_friend = new J_Friend();
                     j_friend.setId(mRedPacket.getUid());
@@ -323,16 +324,16 @@ public class FmTrafficWaitAdapter extends BaseAdapter {
                 ToastUtils.showLongToast(mContext, event.getMsg());
                 state = 0;
                 break;
-            case 8097:
+            case Local.FM_TRAFFIC_CHANGE_FAIL:
                 ToastUtils.showLongToast(mContext, event.getMsg());
                 break;
-            case 8098:
+            case Local.FM_TRAFFIC_LIKE_SUCCESS:
                 // Like success: the count is raised locally by one instead of being reloaded.
                 mRedPacket.setIs_dianzan(true);
                 mRedPacket.setGoodNum(mRedPacket.getGoodNum() + 1);
                 ToastUtils.showLongToast(mContext, event.getMsg());
                 break;
-            case 8099:
+            case Local.FM_TRAFFIC_LIKE_FAIL:
                 ToastUtils.showLongToast(mContext, event.getMsg());
                 break;
         }
