@@ -42,6 +42,7 @@ import com.belroria.roadleader.nav.view.FancyCoverFlow;
 import com.belroria.roadleader.net.HighEventNet;
 import com.belroria.roadleader.utils.DateUtil;
 import com.belroria.roadleader.utils.DensityUtil;
+import com.belroria.roadleader.utils.Local;
 import com.belroria.roadleader.utils.LogUtils;
 import com.belroria.roadleader.utils.StringUtils;
 import com.belroria.roadleader.utils.ToastUtils;
@@ -678,7 +679,7 @@ public class HighNavRouteOverLayActivity extends NavBaseActivity implements View
     @Subscribe(priority = 100, threadMode = ThreadMode.POSTING)
     public void dataCallBack(final BaseEvent baseEvent) {
         switch (baseEvent.getEventId()) {
-            case 7018:
+            case Local.HIGH_LIST_EVENT_SUCCESS:
                 LogUtils.e(TAG, "isLoad" + isMapLoad);
                 highEventEntityList = (List<HighEventEntity>) baseEvent.getObject();
                 // Each 7018 event replaces both cache arrays, which discards any per-route results
@@ -686,7 +687,7 @@ public class HighNavRouteOverLayActivity extends NavBaseActivity implements View
                 highEntities = new ArrayList[2];
                 trueList = new ArrayList[2];
                 break;
-            case 7019:
+            case Local.HIGH_EVENT_FAIL:
                 ToastUtils.showLongToast(mContext, mContext.getString(R.string.toast_get_data_fail));
                 break;
         }
