@@ -198,15 +198,15 @@ public class NavigationA extends NavBaseActivity implements SynthesizerListener 
         } else if (isInitFinish && s.contains("开始导航")) {
             // Later "开始导航" prompts follow a re-plan, so the wording is swapped for a re-plan
             // success message.
-            String currencySpeel = s.replace("开始导航", "路径重新规划成功");//路径规划成功,正常用语
+            String replannedText = s.replace("开始导航", "路径重新规划成功");//路径规划成功,正常用语
             if (isSpeechFinish) {
                 isAMapVoice = true;
-                playText(currencySpeel);
+                playText(replannedText);
             }
         } else if (s.contains("出发") && !isReadyFinish) {//高德提示语
-            String currency = "导航准备完毕，全程" + length + "公里，预计" + time + "分钟";
+            String readyText = "导航准备完毕，全程" + length + "公里，预计" + time + "分钟";
             isAMapVoice = true;
-            playText(currency);
+            playText(readyText);
             isReadyFinish = true;
         } else {//其他情况,高德默认的提示语
             if (isSpeechFinish) {
