@@ -92,8 +92,8 @@ public class NavigationA extends NavBaseActivity implements SynthesizerListener 
         height = dm.heightPixels / 3;
         ViewGroup.LayoutParams layoutParams = rl_layout.getLayoutParams();//设置详细信息面板
         layoutParams.height = height;
-        // -1 equals MATCH_PARENT, so the panel spans the full width.
-        layoutParams.width = -1;
+        // The panel spans the full width.
+        layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
         rl_layout.setLayoutParams(layoutParams);
         initMapView(savedInstanceState);
     }
