@@ -279,8 +279,8 @@ public class SearchPointsMapA extends BaseActivity implements View.OnClickListen
         // Keeps the highlighted marker above nearby overlapping red ones.
         markers.get(position).setToTop();
         double latitude = listPoi.get(position).getLatitude();
-        double longtude = listPoi.get(position).getLongitude();
-        LatLng latLng = new LatLng(latitude, longtude);
+        double longitude = listPoi.get(position).getLongitude();
+        LatLng latLng = new LatLng(latitude, longitude);
         CameraUpdate cameraUpdate = CameraUpdateFactory.changeLatLng(latLng);
         mapview.getMap().moveCamera(cameraUpdate);
 
@@ -297,8 +297,8 @@ public class SearchPointsMapA extends BaseActivity implements View.OnClickListen
                 // marker colours.
                 gallery_flow.setSelection(newSelect);
                 double latitude = listPoi.get(newSelect).getLatitude();
-                double longtude = listPoi.get(newSelect).getLongitude();
-                LatLng latLng = new LatLng(latitude, longtude);
+                double longitude = listPoi.get(newSelect).getLongitude();
+                LatLng latLng = new LatLng(latitude, longitude);
                 CameraUpdate cameraUpdate = CameraUpdateFactory.changeLatLng(latLng);
                 mapview.getMap().moveCamera(cameraUpdate);
             }
