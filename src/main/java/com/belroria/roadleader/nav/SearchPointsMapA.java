@@ -72,13 +72,13 @@ public class SearchPointsMapA extends BaseActivity implements View.OnClickListen
         listPoi = getIntent().getParcelableArrayListExtra("listInfo");
         selectedPosition = getIntent().getIntExtra("selectedPosition", 0);
         // Keep the selected item so it can be found again after sorting changes the order.
-        PoiDetailBean temp = listPoi.get(selectedPosition);
+        PoiDetailBean selectedPoi = listPoi.get(selectedPosition);
         // Sorting uses PoiDetailBean's natural order. Markers, gallery cards and the numbers shown
         // on them all follow this sorted order.
         Collections.sort(listPoi);
         // Maps the caller's index onto the sorted list. For example, if the caller picked index 2
         // and that item sorts to first place, the selection becomes 0.
-        selectedPosition = listPoi.indexOf(temp);
+        selectedPosition = listPoi.indexOf(selectedPoi);
         // Order matters: initView sets aMap and the views, initMarkers fills markers, initData
         // sets the gallery adapter, and addListener then selects selectedPosition, which calls
         // changeMarker and needs all of these.
