@@ -573,7 +573,7 @@ public class NavSearchA extends BaseActivity implements TextWatcher, View.OnClic
             // The child screen's result code tells which value came back: 1000 home, 2000 company,
             // 3000 map point. Extras missing from the Intent read as 0 coordinates.
             switch (resultCode) {
-                case 1000:  //Home
+                case MapPoiActivity.RESULT_HOME:  //Home
                     if (!StringUtils.isEmpty(address)) {
                         // The home coordinates are read again from the user object, so the next
                         // tap on rl_home plans to the new point.
@@ -583,7 +583,7 @@ public class NavSearchA extends BaseActivity implements TextWatcher, View.OnClic
                         state =0;
                     }
                     break;
-                case 2000: //company
+                case MapPoiActivity.RESULT_COMPANY: //company
                     if (!StringUtils.isEmpty(address)) {
                         company = RoadApplication.getInstance().mUser.getCompanyLatlng(mContext);
                         tv_set_company.setText(address);
@@ -591,7 +591,7 @@ public class NavSearchA extends BaseActivity implements TextWatcher, View.OnClic
                         state =0;
                     }
                     break;
-                case 3000:
+                case MapPoiActivity.RESULT_SELECT:
                     // Both map pickers return result code 3000, so the request code tells them
                     // apart. 300 comes from "my location", 400 from the select row.
                     if (requestCode == 300) {
