@@ -12,6 +12,7 @@ import com.amap.api.services.core.PoiItem;
 import com.belroria.roadleader.R;
 import com.belroria.roadleader.RoadApplication;
 import com.belroria.roadleader.entity.User;
+import com.belroria.roadleader.nav.MapPoiActivity;
 
 import java.util.List;
 
@@ -84,18 +85,18 @@ public class MapPoiAdapter extends BaseAdapter {
                         user.setHomeAddress(address,context);
                         // Coordinates are stored as "lat,lon", for example "39.9,116.4".
                         user.setHomeLatlng(latitude +","+ longitude, context);
-                        context.setResult(1000,intent);
+                        context.setResult(MapPoiActivity.RESULT_HOME,intent);
                     }
                     else {
                         user.setCompanyAddress(address,context);
                         user.setCompanyLatlng(latitude +","+ longitude,context);
-                        context.setResult(2000,intent);
+                        context.setResult(MapPoiActivity.RESULT_COMPANY,intent);
                     }
                 }else {
                     intent.putExtra("address",address);
                     intent.putExtra("lat",latitude);
                     intent.putExtra("lon",longitude);
-                    context.setResult(3000,intent);
+                    context.setResult(MapPoiActivity.RESULT_SELECT,intent);
                 }
                 context.finish();
             }
