@@ -59,7 +59,7 @@ public class MapPoiActivity extends Activity implements OnPoiSearchListener, Geo
 
     private boolean isMove = true;
 
-    String getFormatAddress;
+    String formatAddress;
     private NavAddressEntity navAddressEntity;
     private String action;// 当前状态 是home还是company
     private List<PoiItem> list;
@@ -228,7 +228,7 @@ public class MapPoiActivity extends Activity implements OnPoiSearchListener, Geo
 
                     if (navAddressEntity != null) {
                         tv_site.setText(choseRoad);
-                        tv_site_detail.setText(getFormatAddress);
+                        tv_site_detail.setText(formatAddress);
                     } else {
                         list = new ArrayList<>();
                         list.add(poiItem);
@@ -258,9 +258,9 @@ public class MapPoiActivity extends Activity implements OnPoiSearchListener, Geo
         if (selectPoint.equals(latLonPoint)) {
             choseRoad = address.getStreetNumber().getStreet();
             LogUtils.e(TAG, "choseRoad=" + choseRoad);
-            getFormatAddress = address.getFormatAddress();
-            LogUtils.e(TAG, "getFormatAddress=" + getFormatAddress);
-            doSearchQuery(getFormatAddress);
+            formatAddress = address.getFormatAddress();
+            LogUtils.e(TAG, "getFormatAddress=" + formatAddress);
+            doSearchQuery(formatAddress);
         }
     }
 
