@@ -196,7 +196,7 @@ public class RoadSubscribeUtil {
             // The sentinels mean a block whose steps all move 0.00005 degree or less reports -1.0
             // and 1000000.0.
             double maxDirection = -1;
-            double minDicection = 1000000;
+            double minDirection = 1000000;
             for (int j = 1; j < accurateGpsArr.size(); j++) {
                 s = accurateGpsArr.get(j - 1);
                 e = accurateGpsArr.get(j);
@@ -218,13 +218,13 @@ public class RoadSubscribeUtil {
                 if (angle >= maxDirection) {
                     maxDirection = angle;
                 }
-                if (angle <= minDicection) {
-                    minDicection = angle;
+                if (angle <= minDirection) {
+                    minDirection = angle;
                 }
             }
             LinkedHashMap linkedHashMap = new LinkedHashMap();
             linkedHashMap.put("id", blockSymbolPoints.get(i));
-            linkedHashMap.put("min_d", String.format(Locale.US, "%.1f", minDicection));
+            linkedHashMap.put("min_d", String.format(Locale.US, "%.1f", minDirection));
             linkedHashMap.put("max_d", String.format(Locale.US, "%.1f", maxDirection));
             resultArr.add(linkedHashMap);
         }
