@@ -164,8 +164,8 @@ public class RoutePlanningDialog extends NavBaseActivity {
                             // duplicates, across both routes.
                             if (roadName.contains("G")) {
                                 String roadCode = StringUtils.getRoadCode(roadName);
-                                if (!strings.contains(roadCode)) {
-                                    strings.add(roadCode);
+                                if (!roadCodes.contains(roadCode)) {
+                                    roadCodes.add(roadCode);
                                 }
                             }
                         }
@@ -173,7 +173,7 @@ public class RoutePlanningDialog extends NavBaseActivity {
                 }
                 Intent intent = new Intent(this, HighNavRouteOverLayActivity.class);
                 intent.putExtra("endAddress", endAddressName);
-                intent.putStringArrayListExtra("list", strings);
+                intent.putStringArrayListExtra("list", roadCodes);
                 startActivity(intent);
             }
             // Result code 100 is sent to the caller before this dialog closes.
@@ -183,5 +183,5 @@ public class RoutePlanningDialog extends NavBaseActivity {
         successCount++;
     }
 
-    ArrayList<String> strings = new ArrayList<>();
+    ArrayList<String> roadCodes = new ArrayList<>();
 }
