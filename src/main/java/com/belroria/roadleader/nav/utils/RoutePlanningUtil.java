@@ -44,21 +44,21 @@ public class RoutePlanningUtil {
         int time = (navPath.getAllTime() + 59) / 60;
         // Metres are cut down to kilometres with one decimal, for example 12345 gives 12.3.
         double length = ((int) ((navPath.getAllLength() / 1000.0) * 10)) / 10.0;
-        String Congestion;
+        String congestion;
         // Values below 0.5, which include the 0 from having no traffic data, also count as clear.
         if (status >= 0.5 && status < 2) {
-            Congestion = "畅通";
+            congestion = "畅通";
         } else if (status >= 2 && status < 3) {
-            Congestion = "轻度拥堵";
+            congestion = "轻度拥堵";
         } else if (status >= 3) {
-            Congestion = "严重拥堵";
+            congestion = "严重拥堵";
         } else {
-            Congestion = "畅通";
+            congestion = "畅通";
         }
         RouteLinePlanBean bean=new RouteLinePlanBean();
         bean.setKm(""+length);
         bean.setTime(""+time);
-        bean.setCongestion(Congestion);
+        bean.setCongestion(congestion);
         return bean;
     }
 
