@@ -73,11 +73,11 @@ public class RoutePlanningUtil {
         if (navGuideList == null)
             return "";
         String name = "";
-        int flag = 0;
+        int nameCount = 0;
 
         for (int i = 0; i < navGuideList.size(); i++) {
             // 寻找3个路名
-            if (flag < 3) {
+            if (nameCount < 3) {
                 // 如果获取的路名有问题或者有重复的路名，不添加该路名
                 if (navGuideList.get(i).getName() == null
                         || navGuideList.get(i).getName().length() <= 0
@@ -85,7 +85,7 @@ public class RoutePlanningUtil {
                     continue;
                 }
                 name = name + navGuideList.get(i).getName() + ",";
-                flag++;
+                nameCount++;
             } else {
                 break;
             }
