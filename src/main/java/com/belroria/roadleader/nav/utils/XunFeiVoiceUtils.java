@@ -13,7 +13,7 @@ import com.belroria.roadleader.R;
 public class XunFeiVoiceUtils implements SynthesizerListener {
 
     private Context mContext;
-    private static volatile XunFeiVoiceUtils xuFeiVoiceUtils = null;
+    private static volatile XunFeiVoiceUtils instance = null;
     private static final String TAG = XunFeiVoiceUtils.class.getSimpleName();
     private SpeechSynthesizer mSpeechSynthesizer;
     private SynthesizerListener mSynthesizerListener;
@@ -28,11 +28,11 @@ public class XunFeiVoiceUtils implements SynthesizerListener {
      * The application context is kept, so no Activity is held.
      */
     public static XunFeiVoiceUtils getInstance(Context context) {
-        if (null == xuFeiVoiceUtils) {
-            xuFeiVoiceUtils = new XunFeiVoiceUtils(context.getApplicationContext());
+        if (null == instance) {
+            instance = new XunFeiVoiceUtils(context.getApplicationContext());
         }
 
-        return xuFeiVoiceUtils;
+        return instance;
     }
 
     /**
