@@ -183,12 +183,12 @@ public class MoreFmAdapter extends ArrayAdapter<FMBean> {
 
             // Total participants in units of ten thousand, e.g. 23,456 becomes 2.3456, shown as
             // "2.3万".
-            float peopleNum1 = item.getOnlineNum() != null ? (float) item.getOnlineNum().getTotal() / 10000 : 0f;
+            float peopleNum = item.getOnlineNum() != null ? (float) item.getOnlineNum().getTotal() / 10000 : 0f;
             // Anything under 0.1 has 0.1 added so the display never reads 0.0; for example 0 shows
             // "0.1万" and 500 (0.05) shows "0.2万".
-            if (peopleNum1 < 0.1f) peopleNum1 += 0.1f;
+            if (peopleNum < 0.1f) peopleNum += 0.1f;
 
-            vListenHistoryNum.setText(String.format("%1$.1f万人次参与", peopleNum1));
+            vListenHistoryNum.setText(String.format("%1$.1f万人次参与", peopleNum));
 
             boolean isLastItem = position == getCount() - 1;
             if (isLastItem) vBottomLine.setVisibility(View.INVISIBLE);
