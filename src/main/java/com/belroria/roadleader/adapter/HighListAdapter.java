@@ -159,13 +159,13 @@ public class HighListAdapter extends BaseAdapter {
 				// With no box, the title icon and the type label from the switch remain.
 				if (box !=null){
 					viewHolder.tv_press.setVisibility(View.VISIBLE);
-					String type1 = box.getA_type();
+					String boxType = box.getA_type();
 					viewHolder.tv_title.setCompoundDrawables( null, null, null, null );  
-					if (StringUtils.isValid(type1) && type1.equals("限行")) {
-						viewHolder.tv_press.setText(type1);
+					if (StringUtils.isValid(boxType) && boxType.equals("限行")) {
+						viewHolder.tv_press.setText(boxType);
 						viewHolder.tv_press.setBackgroundColor(mContext.getResources().getColor(R.color.press_orange));
-					}else if (StringUtils.isValid(type1) && type1.equals("临时关闭")) {
-						viewHolder.tv_press.setText(type1);
+					}else if (StringUtils.isValid(boxType) && boxType.equals("临时关闭")) {
+						viewHolder.tv_press.setText(boxType);
 						viewHolder.tv_press.setBackgroundColor(mContext.getResources().getColor(R.color.press_red));
 					}else {
 						// Any box type other than the two known ones hides the press label.
