@@ -127,11 +127,11 @@ public class FmHostRedPacketAdapter extends BaseAdapter {
       viewHolder.tv_name.setText(redPacket.getNick());
       // The stored time is in seconds, so it is multiplied by 1000 to get milliseconds; an
       // unparsable value becomes -1, which is -1000 ms.
-      String t1 = com.belroria.roadleader.utils.DateUtil.getHourMinute(NumberUtil.parseLong(redPacket.getTime(), -1) * 1000);
-      viewHolder.tv_time.setText(t1);
+      String time = com.belroria.roadleader.utils.DateUtil.getHourMinute(NumberUtil.parseLong(redPacket.getTime(), -1) * 1000);
+      viewHolder.tv_time.setText(time);
     } else {
-      String t1 = com.belroria.roadleader.utils.DateUtil.getDateHourMinute(NumberUtil.parseLong(redPacket.getTime(), -1) * 1000);
-      viewHolder.tv_time.setText(t1);
+      String time = com.belroria.roadleader.utils.DateUtil.getDateHourMinute(NumberUtil.parseLong(redPacket.getTime(), -1) * 1000);
+      viewHolder.tv_time.setText(time);
       viewHolder.iv_head.setVisibility(View.GONE);
       viewHolder.tv_name.setVisibility(View.GONE);
     }
