@@ -232,14 +232,12 @@ public class FmTrafficWaitAdapter extends BaseAdapter {
                 break;
         }
 
-        // A final copy of the holder is needed by the anonymous listeners below.
-        final ViewHolder holder1 = holder;
         holder.ll_no_read.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Disables the button until the next bind. The response calls
                 // notifyDataSetChanged, which re-enables it.
-                holder1.ll_no_read.setEnabled(false); //防止重复点击
+                holder.ll_no_read.setEnabled(false); //防止重复点击
                 // mRedPacket and state are single shared fields. A second click before the first
                 // reply overwrites them, and that reply is then applied to the later row.
                 mRedPacket = data;
@@ -255,7 +253,7 @@ public class FmTrafficWaitAdapter extends BaseAdapter {
                     //该用户已发过红包，不能重复发红包
                     ToastUtils.showLongToast(mContext, "该用户已发过红包，不能重复发红包");
                 } else {
-                    holder1.ll_wait.setEnabled(false); //防止重复点击
+                    holder.ll_wait.setEnabled(false); //防止重复点击
                     mRedPacket = data;
                     // State 3 sends a red packet. When the reply arrives, dataCallBack uses this
                     // value to also post a red-packet message on the channel.
@@ -270,7 +268,7 @@ public class FmTrafficWaitAdapter extends BaseAdapter {
             @Override
             public void onClick(View view) {
                 // Likes are sent with action 1 only. This row never sends an unlike.
-                holder1.ll_dianzan.setEnabled(false);
+                holder.ll_dianzan.setEnabled(false);
                 action = 1;
                 mRedPacket = data;
                 new FmTrafficLikeNet(user.getUid(), data.getRcID(), action).execute(true);
