@@ -90,21 +90,21 @@ public class BookPlayAdapter extends BaseAdapter {
 		} else {
 			vh = (ViewHolder) convertView.getTag();
 		}
-		final PlayEntity.Play paly = mQueue.get(i);
-		vh.tv_title.setText("· " + bookEntity.getName() + "-" + paly.getP());
-		vh.tv_size.setText(paly.getS() + "M");
+		final PlayEntity.Play play = mQueue.get(i);
+		vh.tv_title.setText("· " + bookEntity.getName() + "-" + play.getP());
+		vh.tv_size.setText(play.getS() + "M");
 		// The length is divided by 60, with 2 passed as the precision. For example, 150 becomes
 		// 2.5 before formatting.
-		String time= StringUtils.getMoneyFromDouble(paly.getL()*1.0/60,2);
+		String time= StringUtils.getMoneyFromDouble(play.getL()*1.0/60,2);
 		vh.tv_time.setText(time);
 		// Status 3 means the episode is downloaded, so the label is shown. Status 2 means a
 		// download is in progress, so the progress bar is shown. Any other status shows the
 		// download button.
-		if (paly.getDownloadStatus() == 3) {
+		if (play.getDownloadStatus() == 3) {
 			vh.tv_download.setVisibility(View.VISIBLE);
 			vh.pgBar.setVisibility(View.GONE);
 			vh.iv_download.setVisibility(View.GONE);
-		}else if (paly.getDownloadStatus() == 2) {
+		}else if (play.getDownloadStatus() == 2) {
 
 			vh.tv_download.setVisibility(View.GONE);
 			vh.iv_download.setVisibility(View.GONE);
@@ -123,8 +123,8 @@ public class BookPlayAdapter extends BaseAdapter {
 					public void onClick(View v) {
 						// Only status 1 starts a download. The row switches to progress at once,
 						// but the stored status is not changed here.
-						if (paly.getDownloadStatus() == 1) {
-							int pg= NumberUtil.parseInt(paly.getP(),0);
+						if (play.getDownloadStatus() == 1) {
+							int pg= NumberUtil.parseInt(play.getP(),0);
 							RoadApplication mApplication = RoadApplication.getInstance();
 							new GetBookUrlNet(mApplication.mUser.getUid(), bookEntity, pg, false, 2, true, i).execute(true);
 							holder.tv_download.setVisibility(View.GONE);
@@ -134,7 +134,7 @@ public class BookPlayAdapter extends BaseAdapter {
 					}
 				});
 		// Highlights the book's current episode by string comparison with getCp.
-		if (paly.getP().equals(bookEntity.getCp())) {
+		if (play.getP().equals(bookEntity.getCp())) {
 			vh.tv_title.setTextColor(mContext.getResources().getColor(R.color.blue_popularize));
 			vh.iv_play.setImageResource(R.drawable.icon_is_playing);
 		} else {
@@ -161,12 +161,12 @@ public class BookPlayAdapter extends BaseAdapter {
 		// status 3. A ".temp" file sets status 2. With neither file present, the earlier status is
 		// kept.
 		if (mQueue != null)
-		for (PlayEntity.Play paly : mQueue) {
-			if (FileUtils.isExist(Local.VIDEO_MUSICDATA + bookEntity.getId() + "_" + NumberUtil.parseInt(paly.getP(),0))) {
-				paly.setDownloadStatus(3);
+		for (PlayEntity.Play play : mQueue) {
+			if (FileUtils.isExist(Local.VIDEO_MUSICDATA + bookEntity.getId() + "_" + NumberUtil.parseInt(play.getP(),0))) {
+				play.setDownloadStatus(3);
 			}else {
-				if(FileUtils.isExist(Local.VIDEO_MUSICDATA + bookEntity.getId() + "_" + NumberUtil.parseInt(paly.getP(),0)+".temp")){
-					paly.setDownloadStatus(2);
+				if(FileUtils.isExist(Local.VIDEO_MUSICDATA + bookEntity.getId() + "_" + NumberUtil.parseInt(play.getP(),0)+".temp")){
+					play.setDownloadStatus(2);
 				}
 			}
 		}
