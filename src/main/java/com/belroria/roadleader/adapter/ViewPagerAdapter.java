@@ -49,16 +49,16 @@ public class ViewPagerAdapter extends FragmentStatePagerAdapter {
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
         LogUtils.d(TAG, "instantiateItem position:" + position);
-        Object obj = null;
+        Object item = null;
         // Camera data wins over friend data, matching getCount, so the position indexes the same
         // list that sized the pager.
         if (cityCamEntities != null) {
-            obj = cityCamEntities.get(position);
+            item = cityCamEntities.get(position);
         } else if (friendList != null) {
-            obj = friendList.get(position);
+            item = friendList.get(position);
         }
         IndexGalleryFragment fragment = (IndexGalleryFragment) super.instantiateItem(container, position);
-        fragment.setmEntityPara(obj);
+        fragment.setmEntityPara(item);
         // The whole camera list and type are passed even when paging friends, in which case the
         // list may be null.
         fragment.setCamEntityArrayList((ArrayList<CityCamEntity>) cityCamEntities, type);
