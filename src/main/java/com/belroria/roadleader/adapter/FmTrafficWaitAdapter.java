@@ -120,19 +120,19 @@ public class FmTrafficWaitAdapter extends BaseAdapter {
         holder.tv_name.setText(data.getNick());
         holder.tv_site.setText(data.getLocname());
 
-        String str = "";
+        String time = "";
         // data.getTime() is in seconds and is multiplied by 1000 for the date helpers. If it fails
         // to parse, the current time is used, so the row shows today's time. For example,
         // "1700000000" becomes 1700000000000 ms.
         if (DateUtil.getYearMonthDay(NumberUtil.parseLong(data.getTime(), System.currentTimeMillis() / 1000) * 1000).equals(
                 DateUtil.getYearMonthDay(System.currentTimeMillis()))) {
-            str = DateUtil.getHourMinute(NumberUtil.parseLong(data.getTime(), System.currentTimeMillis() / 1000) * 1000); //今日
+            time = DateUtil.getHourMinute(NumberUtil.parseLong(data.getTime(), System.currentTimeMillis() / 1000) * 1000); //今日
 
         } else {
-            str = DateUtil.getDateHourMinute(NumberUtil.parseLong(data.getTime(), System.currentTimeMillis() / 1000) * 1000);  //其他日期
+            time = DateUtil.getDateHourMinute(NumberUtil.parseLong(data.getTime(), System.currentTimeMillis() / 1000) * 1000);  //其他日期
         }
 
-        holder.tv_time.setText(str);
+        holder.tv_time.setText(time);
 
         holder.tv_dianzan.setText(data.getGoodNum() + "");
         if (data.getMtype() == 0) {
