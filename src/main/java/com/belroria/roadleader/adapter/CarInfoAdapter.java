@@ -195,10 +195,10 @@ public class CarInfoAdapter extends RecyclerView.Adapter<CarInfoViewHolder> {
                 LogUtils.d(TAG, "what=" + what + ";mp=" + iMediaPlayer.isPlaying() + ";" + iMediaPlayer.getDuration());
                 // Codes 701 and 702 are the buffering start and end info codes, and 3 is the first
                 // rendered video frame. The cover is hidden only once frames are showing.
-                if (what == 701) {
+                if (what == IMediaPlayer.MEDIA_INFO_BUFFERING_START) {
                     viewHolder.pb_loading.setVisibility(View.VISIBLE);
                 }
-                if (what == 702 || what == 3) {
+                if (what == IMediaPlayer.MEDIA_INFO_BUFFERING_END || what == IMediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START) {
                     viewHolder.drawer_layout.setVisibility(View.GONE);
                     viewHolder.pb_loading.setVisibility(View.GONE);
                 }
