@@ -111,8 +111,8 @@ public class PublicPicAdapter extends BaseAdapter {
     /**
      * True only for the position just past the last image; a null list counts as size 0.
      */
-    private boolean isShowAddItem(int postion) {
+    private boolean isShowAddItem(int position) {
         int size = mImgList == null ? 0 : mImgList.size();
-        return size == postion;
+        return size == position;
     }
 }

@@ -174,9 +174,9 @@ public class VideoAdapter extends BaseAdapter {
     /**
      * Out-of-range positions are ignored; a valid one triggers a full redraw so the covers update.
      */
-    public void setSelectPosition(int postion) {
-        if (postion >= 0 && postion < trafficVideoList.size()) {
-            defaultSelection = postion;
+    public void setSelectPosition(int position) {
+        if (position >= 0 && position < trafficVideoList.size()) {
+            defaultSelection = position;
             notifyDataSetChanged();
         }
     }
