@@ -82,7 +82,7 @@ public class TestChatAdapter extends BaseAdapter{
         viewHolder.tv_people.setText(quizBean.getPerson_time() + "人参与");
         String result = quizBean.getContent_pic_size();
         int width ;
-        int heigth;
+        int height;
 
         // Picture size is read as "width×height" split on the multiplication sign; a missing or
         // unparsable side becomes 0 and the image is not resized.
@@ -91,18 +91,18 @@ public class TestChatAdapter extends BaseAdapter{
             // Each side goes through dip2px and is then halved, so "400×300" on a 2.0 density
             // screen gives 400 by 300 px.
             width = DensityUtil.dip2px(context,NumberUtil.parseInt(result.substring(0,result.indexOf("×")),0))/2;
-            heigth = DensityUtil.dip2px(context,NumberUtil.parseInt(result.substring(result.indexOf("×") + 1,result.length()),0))/2;
+            height = DensityUtil.dip2px(context,NumberUtil.parseInt(result.substring(result.indexOf("×") + 1,result.length()),0))/2;
             // Caps the width at screen width minus 124dp and keeps the aspect ratio; the cast
             // means the context must be a FriendChatActivity.
             if(width > DensityUtil.getScreenWidth((FriendChatActivity) context) - DensityUtil.dip2px(context,124)){
                 int scaledWidth = DensityUtil.getScreenWidth((FriendChatActivity) context)  - DensityUtil.dip2px(context,124);
                 // Height is scaled before width is replaced, since the ratio needs the old width;
                 // e.g. 800×600 capped to 600 gives 450.
-                heigth = scaledWidth * heigth / width;
+                height = scaledWidth * height / width;
                 width = scaledWidth;
             }
 
-            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(width,heigth);
+            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(width,height);
             layoutParams.gravity = Gravity.CENTER_HORIZONTAL;
             viewHolder.iv_result.setLayoutParams(layoutParams);
 
