@@ -417,7 +417,7 @@ public class SearchDestinationActivity extends BaseActivity implements PoiSearch
 
     private void setNaviView(NaviRouteBean currNaviRouteBean) {
         if (marker == null) {
-            marker = addMaker(R.drawable.mk_bg_red);
+            marker = addMarker(R.drawable.mk_bg_red);
         }
         marker.setPosition(new LatLng(currNavAddressEntity.latitude, currNavAddressEntity.longitude));
         // Zoom level 15 is used to centre on the destination. The single marker is made once and
@@ -456,7 +456,7 @@ public class SearchDestinationActivity extends BaseActivity implements PoiSearch
 
     }
 
-    public Marker addMaker(int drawale) {
+    public Marker addMarker(int drawale) {
         Marker marker = aMap.addMarker(new MarkerOptions().icon(BitmapDescriptorFactory.fromBitmap(BitmapFactory.decodeResource(getResources(), drawale))));
         return marker;
     }
