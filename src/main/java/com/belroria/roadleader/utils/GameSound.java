@@ -91,7 +91,7 @@ public class GameSound {
                 mediaPlayer_background.start();
                 // Posts command 4 to FMPlayerService when background sound starts. stop_background
                 // posts 5, but only if the sound was still playing.
-                EventBus.getDefault().post(new FMPlayerService.FMPlayCommand(4));
+                EventBus.getDefault().post(new FMPlayerService.FMPlayCommand(FMPlayerService.FMPlayCommand.COMMAND_MUTE));
             }
 
         } catch (Exception ex) {
@@ -104,7 +104,7 @@ public class GameSound {
         if (mediaPlayer_background.isPlaying()) {
             mediaPlayer_background.stop();
             mediaPlayer_background.reset();
-            EventBus.getDefault().post(new FMPlayerService.FMPlayCommand(5));
+            EventBus.getDefault().post(new FMPlayerService.FMPlayCommand(FMPlayerService.FMPlayCommand.COMMAND_CANCEL_MUTE));
         }
     }
 
