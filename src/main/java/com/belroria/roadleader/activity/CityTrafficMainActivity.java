@@ -451,7 +451,7 @@ public class CityTrafficMainActivity extends SessionTimeoutBaseActivity implemen
 
         // Runs even after the login branch above. A login result is not REQUEST_ADD, so it falls
         // into the else branch and is also forwarded to the fragments.
-        if (requestCode == REQUEST_ADD && resultCode == 11) {
+        if (requestCode == REQUEST_ADD && resultCode == MenuTrafficActivity.RESULT_INTERAC) {
             tabItemSelected(3);
             onTabSelected(3);
         } else {
