@@ -92,9 +92,9 @@ public class J_InteractiveWidget extends RecyclerView.OnScrollListener implement
     /**
      * 设置是否展示小透里
      * */
-    boolean interactiveMoudleHidden = false;
-    public  void setInteractiveMoudleHidden(boolean hidden){
-        this.interactiveMoudleHidden = hidden;
+    boolean interactiveModuleHidden = false;
+    public  void setInteractiveModuleHidden(boolean hidden){
+        this.interactiveModuleHidden = hidden;
     }
     /**
      * 设置小透里点击监听
@@ -591,7 +591,7 @@ public class J_InteractiveWidget extends RecyclerView.OnScrollListener implement
      * later.
      */
     public void showFriends() {
-        if(!interactiveMoudleHidden) {
+        if(!interactiveModuleHidden) {
             // Responses with no condition attached are ignored.
             J_Condition j_condition = resp.getJCondition();
             if (j_condition != null) {

@@ -1392,7 +1392,7 @@ public class InteractiveFragment extends Fragment implements View.OnClickListene
     public void setInteractModuleHidden(boolean interactModuleHidden) {
         isInteractModuleHidden = interactModuleHidden;
         if(interactiveWidget != null){
-            interactiveWidget.setInteractiveMoudleHidden(interactModuleHidden);
+            interactiveWidget.setInteractiveModuleHidden(interactModuleHidden);
         }
     }
 }
