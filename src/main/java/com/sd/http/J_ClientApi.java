@@ -169,7 +169,7 @@ public class J_ClientApi
 			@Override
 			public void onFailure(final Request request, final IOException e)
 			{
-				J_ProgressDialogUtil.get().cancleProgressDialog();
+				J_ProgressDialogUtil.get().cancelProgressDialog();
 				// When the tag is an Activity, callbacks run on its UI thread; otherwise they run
 				// on OkHttp's worker thread.
 				if (protocol.tag() instanceof Activity)
@@ -194,7 +194,7 @@ public class J_ClientApi
 			@Override
 			public void onResponse(final Response response)
 			{
-				J_ProgressDialogUtil.get().cancleProgressDialog();
+				J_ProgressDialogUtil.get().cancelProgressDialog();
 				// Non-2xx codes never reach processResponse and are reported as
 				// J_ServerErrorException carrying the HTTP code.
 				if (response.isSuccessful())
@@ -274,7 +274,7 @@ public class J_ClientApi
 			@Override
 			public void onFailure(final Request request, final IOException e)
 			{
-				J_ProgressDialogUtil.get().cancleProgressDialog();
+				J_ProgressDialogUtil.get().cancelProgressDialog();
 				if (protocol.tag() instanceof Activity)
 				{
 					((Activity) protocol.tag()).runOnUiThread(new Runnable()
@@ -297,7 +297,7 @@ public class J_ClientApi
 			@Override
 			public void onResponse(final Response response)
 			{
-				J_ProgressDialogUtil.get().cancleProgressDialog();
+				J_ProgressDialogUtil.get().cancelProgressDialog();
 				if (response.isSuccessful())
 				{
 					if (protocol.tag() instanceof Activity)
@@ -362,7 +362,7 @@ public class J_ClientApi
 			@Override
 			public void onFailure(final Request request, final IOException e)
 			{
-				J_ProgressDialogUtil.get().cancleProgressDialog();
+				J_ProgressDialogUtil.get().cancelProgressDialog();
 				if (protocol.tag() instanceof Activity)
 				{
 					((Activity) protocol.tag()).runOnUiThread(new Runnable()
@@ -385,7 +385,7 @@ public class J_ClientApi
 			@Override
 			public void onResponse(final Response response)
 			{
-				J_ProgressDialogUtil.get().cancleProgressDialog();
+				J_ProgressDialogUtil.get().cancelProgressDialog();
 				if (response.isSuccessful())
 				{
 					if (protocol.tag() instanceof Activity)
@@ -529,7 +529,7 @@ public class J_ClientApi
 			@Override
 			public void onFailure(final Request request, final IOException e)
 			{
-				J_ProgressDialogUtil.get().cancleProgressDialog();
+				J_ProgressDialogUtil.get().cancelProgressDialog();
 				if (callback != null)
 					callback.onFailed(e);
 			}
@@ -537,7 +537,7 @@ public class J_ClientApi
 			@Override
 			public void onResponse(final Response response) throws IOException
 			{
-				J_ProgressDialogUtil.get().cancleProgressDialog();
+				J_ProgressDialogUtil.get().cancelProgressDialog();
 				InputStream is = null;
 				byte[] buf = new byte[2048];
 				int len = 0;

@@ -38,7 +38,7 @@ public class J_ProgressDialogUtil {
         });
     }
 
-    public void cancleProgressDialog() {
+    public void cancelProgressDialog() {
         mHandler.post(new Runnable() {
             @Override
             public void run() {

@@ -68,7 +68,7 @@ public class LoginSwitchActivity extends BaseActivity implements View.OnClickLis
 
                     // The progress dialog opened when WeChat was tapped is closed only here or in
                     // the cancel, error and failure paths.
-                    J_ProgressDialogUtil.get().cancleProgressDialog();
+                    J_ProgressDialogUtil.get().cancelProgressDialog();
                     J_PushUtil.get().initJPUSH(getApplicationContext());
 
                     J_LoginProtocol resp = (J_LoginProtocol) msg.obj;
@@ -131,13 +131,13 @@ public class LoginSwitchActivity extends BaseActivity implements View.OnClickLis
                 J_ProgressDialogUtil.get().buildProgressDialog(this);
                 Platform wc = ShareSDK.getPlatform(Wechat.NAME);
                 if (null == wc) {
-                    J_ProgressDialogUtil.get().cancleProgressDialog();
+                    J_ProgressDialogUtil.get().cancelProgressDialog();
                     Toast.makeText(this, R.string.j_wechat_fail, Toast.LENGTH_SHORT).show();
                     return;
                 }
                 boolean isValid = wc.isClientValid();
                 if (!isValid) {
-                    J_ProgressDialogUtil.get().cancleProgressDialog();
+                    J_ProgressDialogUtil.get().cancelProgressDialog();
                     Toast.makeText(this, R.string.j_wechat_uninstall, Toast.LENGTH_SHORT).show();
                     return;
                 }
@@ -164,12 +164,12 @@ public class LoginSwitchActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     public void onError(Platform platform, int i, Throwable throwable) {
-        J_ProgressDialogUtil.get().cancleProgressDialog();
+        J_ProgressDialogUtil.get().cancelProgressDialog();
     }
 
     @Override
     public void onCancel(Platform platform, int i) {
-        J_ProgressDialogUtil.get().cancleProgressDialog();
+        J_ProgressDialogUtil.get().cancelProgressDialog();
     }
 
     /**
@@ -211,7 +211,7 @@ public class LoginSwitchActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     public void onFailed(J_IProtocol protocol, Exception e) {
-        J_ProgressDialogUtil.get().cancleProgressDialog();
+        J_ProgressDialogUtil.get().cancelProgressDialog();
         // Order matters: a verify-code failure always shows the network message, even for a server
         // error. Any other server error shows the server's own text.
         if (protocol instanceof J_VerifyCodeProtocol) {

@@ -727,7 +727,7 @@ public class MyFragment extends Fragment implements View.OnClickListener, Platfo
      */
     @Override
     public void onError(Platform platform, int action, Throwable throwable) {
-        J_ProgressDialogUtil.get().cancleProgressDialog();
+        J_ProgressDialogUtil.get().cancelProgressDialog();
         Platform wechat = ShareSDK.getPlatform(Wechat.NAME);
         if (wechat.isAuthValid()) {
             wechat.removeAccount(true);
@@ -739,7 +739,7 @@ public class MyFragment extends Fragment implements View.OnClickListener, Platfo
 
     @Override
     public void onCancel(Platform platform, int action) {
-        J_ProgressDialogUtil.get().cancleProgressDialog();
+        J_ProgressDialogUtil.get().cancelProgressDialog();
     }
 
     /**
@@ -757,7 +757,7 @@ public class MyFragment extends Fragment implements View.OnClickListener, Platfo
                     break;
                 case 1:
                     showToast(getString(R.string.j_login_success));
-                    J_ProgressDialogUtil.get().cancleProgressDialog();
+                    J_ProgressDialogUtil.get().cancelProgressDialog();
 
                     // getActivity() is dereferenced here, so this branch assumes the fragment is
                     // still attached.
@@ -822,7 +822,7 @@ public class MyFragment extends Fragment implements View.OnClickListener, Platfo
 
     @Override
     public void onFailed(J_IProtocol j_iProtocol, Exception e) {
-        J_ProgressDialogUtil.get().cancleProgressDialog();
+        J_ProgressDialogUtil.get().cancelProgressDialog();
 
         // A verify-code failure shows a connection error. A server error shows the server's
         // message. Anything else shows a generic login failure.

@@ -176,7 +176,7 @@ public class BrowserActivity extends BaseActivity implements View.OnClickListene
         webView.clearCache(true);
         webView.destroy();
         webView = null;
-        J_ProgressDialogUtil.get().cancleProgressDialog();
+        J_ProgressDialogUtil.get().cancelProgressDialog();
         super.onDestroy();
     }
 
@@ -267,7 +267,7 @@ public class BrowserActivity extends BaseActivity implements View.OnClickListene
 
         @JavascriptInterface
         public void hidenLoadingView() {
-            J_ProgressDialogUtil.get().cancleProgressDialog();
+            J_ProgressDialogUtil.get().cancelProgressDialog();
         }
 
         private GeocodeSearch mGeocodeSearch;
@@ -431,7 +431,7 @@ public class BrowserActivity extends BaseActivity implements View.OnClickListene
                                      public void onPageFinished(WebView view, String url) {
                                          super.onPageFinished(view, url);
                                          if (url.equals(getUrl())) {
-                                             J_ProgressDialogUtil.get().cancleProgressDialog();
+                                             J_ProgressDialogUtil.get().cancelProgressDialog();
                                              //在showBottomNaviView()和hidenBottomNaviView()方法中，将toolbar显示和隐藏了，但是在这个页面加载完成之后，有的(找公交车页面)页面会，再次调用showBottomNaviView()和hidenBottomNaviView()方法。所以在这里处理一下。
                                              mHandler.sendEmptyMessage(2);
                                          }
