@@ -42,7 +42,7 @@ public class J_CustomeApplicationTest {
     public void aPushWhileTheAppRunsOpensTheScreenOfItsType() {
         ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
         task.baseActivity = new ComponentName(app, J_Launcher.class);
-        shadowOf((ActivityManager) app.getSystemService(ActivityManager.class)).setTasks(Collections.singletonList(task));
+        shadowOf(app.getSystemService(ActivityManager.class)).setTasks(Collections.singletonList(task));
 
         assertEquals(J_MessageList.class.getName(), push("{\"type\":\"1\",\"id\":\"\"}").getComponent().getClassName());
         Intent room = push("{\"type\":\"2\",\"id\":\"123\"}");
