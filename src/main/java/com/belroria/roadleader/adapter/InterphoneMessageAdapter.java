@@ -105,7 +105,7 @@ public class InterphoneMessageAdapter extends ArrayAdapter<J_AudioMessage> {
     }
 
     /**
-     * Returns only MESSAGE_TYPE_LEFT, or MESSAGE_TYPE_LEFT + 1 for the row at the playing
+     * Returns only MESSAGE_TYPE_LEFT, or MESSAGE_TYPE_LEFT_PLAYING for the row at the playing
      * message's index.
      */
     public int getMessageType(int position) {
@@ -116,8 +116,7 @@ public class InterphoneMessageAdapter extends ArrayAdapter<J_AudioMessage> {
         if (mLastPlayingMessage != null) {
             playingIndex = getPosition(mLastPlayingMessage);
         }
-        int leftOritGht = MESSAGE_TYPE_LEFT;
-        return position == playingIndex ? leftOritGht + 1 : leftOritGht;
+        return position == playingIndex ? MESSAGE_TYPE_LEFT_PLAYING : MESSAGE_TYPE_LEFT;
     }
 
 
@@ -316,7 +315,7 @@ public class InterphoneMessageAdapter extends ArrayAdapter<J_AudioMessage> {
                     break;
                 // Playing variant: only the avatar, the name, the distance and the animated icon
                 // are shown.
-                case MESSAGE_TYPE_LEFT + 1:
+                case MESSAGE_TYPE_LEFT_PLAYING:
                     bean.setIsPlaying(true);
                     vLeftPlayingContainer.setVisibility(View.VISIBLE);
                     Glide.with(getContext()).load(other.getHead_img()).placeholder(R.drawable.ic_launcher).into(new SimpleTarget<GlideDrawable>() {
@@ -371,7 +370,7 @@ public class InterphoneMessageAdapter extends ArrayAdapter<J_AudioMessage> {
                             break;
                     }
                     break;
-                case MESSAGE_TYPE_RIGHT + 1:
+                case MESSAGE_TYPE_RIGHT_PLAYING:
                     bean.setIsPlaying(true);
                     vRightPlayingContainer.setVisibility(View.VISIBLE);
                     Glide.with(getContext()).load(other.getHead_img()).placeholder(R.drawable.ic_launcher).into(new SimpleTarget<GlideDrawable>() {
