@@ -302,6 +302,8 @@ def real_name_submit(req):
         return result(1, msg="用户不存在")
     if not req.get("realname") or len(id_card) != 18 or not id_card[:17].isdigit():
         return result(1, msg="姓名或身份证号不正确")
+    if req.get("mobile") and str(req.get("mobile")) != str(user.get("tel")) and not core.check_code(req.get("mobile"), req.get("code")):
+        return result(1, msg="验证码错误")
     user.setdefault("shimin", {}).update({"name": req.get("realname"), "sfz_id": id_card, "status": "2"})
     if req.get("mobile"):
         user["auth_mobile"] = str(req.get("mobile"))

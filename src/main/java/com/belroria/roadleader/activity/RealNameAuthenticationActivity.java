@@ -209,7 +209,7 @@ public class RealNameAuthenticationActivity extends BaseActivity implements View
                 if(checkData()){
                     // A number that does not parse is sent as -1.
                     long pn = NumberUtil.parseLong(phoneNumber,-1l);
-                    new RealNameAuthenticationNet(mJ_usr.getId(),realName,idNumber,pn).execute(true);
+                    new RealNameAuthenticationNet(mJ_usr.getId(),realName,idNumber,pn,verificationCode).execute(true);
                 }
                 break;
         }

@@ -20,14 +20,16 @@ public class RealNameAuthenticationNet extends BaseProtocol {
     private String realname;
     private String id_card;
     private long mobile;
+    private String code;
 
-    public RealNameAuthenticationNet(String userid, String realname, String id_card, long mobile) {
+    public RealNameAuthenticationNet(String userid, String realname, String id_card, long mobile, String code) {
         this.userid = userid;
         this.realname = realname;
         this.id_card = id_card;
         // The mobile number is kept as a long, so it is sent as a JSON number rather than a
         // string.
         this.mobile = mobile;
+        this.code = code;
     }
 
     @Override
@@ -38,6 +40,7 @@ public class RealNameAuthenticationNet extends BaseProtocol {
             jsonObject.put("realname", realname);
             jsonObject.put("id_card", id_card);
             jsonObject.put("mobile", mobile);
+            jsonObject.put("code", code);
         } catch (JSONException e) {
             e.printStackTrace();
         }
