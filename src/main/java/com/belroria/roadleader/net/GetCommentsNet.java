@@ -36,7 +36,7 @@ public class GetCommentsNet extends BaseProtocol {
 
     @Override
     String getUrl() {
-        return "http://if.app.example:8080//lw5002";
+        return "https://if.app.example:8080//lw5002";
     }
 
     @Override

@@ -3,6 +3,7 @@ package com.belroria.roadleader.net;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.belroria.roadleader.Backend;
 import com.belroria.roadleader.bean.eventbus.BaseEvent;
 import com.belroria.roadleader.entity.ChannelEntity;
 import com.belroria.roadleader.entity.CheapChargeEntity;
@@ -25,18 +26,23 @@ import org.greenrobot.eventbus.Subscribe;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * One protocol of each area against a server reached through the HTTP proxy, as the app reaches
- * its backend: the request it sends, and the event it posts on success, on a non-zero result and
- * on a server error.
+ * One protocol of each area against a server reached through the HTTP proxy (https through the
+ * backend's tunnel), as the app reaches its backend: the request it sends, and the event it posts on
+ * success, on a non-zero result and on a server error.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ProtocolsTest {
+
+    /** Answers the https requests, through the https proxy's tunnel. */
+    @Rule
+    public final Backend backend = new Backend();
 
     private final MockWebServer server = new MockWebServer();
     private final BlockingQueue<BaseEvent> events = new LinkedBlockingQueue<>();
@@ -78,6 +84,17 @@ public class ProtocolsTest {
             posted[i] = events.poll(10, TimeUnit.SECONDS);
         }
         return posted;
+    }
+
+    /**
+     * Sends the protocol over https, its replies queued; its request must ask the tunnel to hostPort
+     * (past it, only the hosts that the tests' host certificate names are answered).
+     */
+    private void tunnels(BaseProtocol protocol, String hostPort, String... replies) throws Exception {
+        backend.https().answer(replies);
+        protocol.execute(false);
+        RecordedRequest connect = backend.server.takeRequest(10, TimeUnit.SECONDS);
+        assertEquals("CONNECT " + hostPort + " HTTP/1.1", connect == null ? null : connect.getRequestLine());
     }
 
     private JSONObject sent(String requestLine) throws Exception {
@@ -165,5 +182,10 @@ public class ProtocolsTest {
         assertEquals("一路顺风", ((PerSignaEntity) posted[0].getObject()).getSignlist().get(0));
         assertEquals(42004, posted[1].getEventId());
         assertEquals(42004, posted[2].getEventId());
+    }
+
+    @Test
+    public void commentsGoOverHttps() throws Exception {
+        tunnels(new GetCommentsNet("u1", "t1", 55, 10, 0), "if.app.example:8080");
     }
 }
