@@ -32,7 +32,7 @@ public class OpenLiveNet extends BaseProtocol {
 
     @Override
     String getUrl() {
-        return "http://live.roadservice.example/rooodad/yh_cy_fmlts_pub_1_0.do";
+        return "https://live.roadservice.example/rooodad/yh_cy_fmlts_pub_1_0.do";
     }
 
     @Override

@@ -188,4 +188,9 @@ public class ProtocolsTest {
     public void commentsGoOverHttps() throws Exception {
         tunnels(new GetCommentsNet("u1", "t1", 55, 10, 0), "if.app.example:8080");
     }
+
+    @Test
+    public void openingALiveGoesOverHttps() throws Exception {
+        tunnels(new OpenLiveNet("s1", "早高峰", null), "live.roadservice.example:443");
+    }
 }
