@@ -45,7 +45,8 @@ public class InsuranceCollectMoneyNet extends BaseProtocol {
             jsonObject.put("userid", userid);
             jsonObject.put("tosjh", tosjh);
             jsonObject.put("plateno", plateno);
-            jsonObject.put("price", bdzje);
+            jsonObject.put("price", price);
+            jsonObject.put("bdzje", bdzje);
             jsonObject.put("note", note);
             jsonObject.put("insurance", insurance);
             jsonObject.put("insurance_types", insurance_types);

@@ -23,6 +23,7 @@ import okhttp3.mockwebserver.RecordedRequest;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -192,5 +193,15 @@ public class ProtocolsTest {
     @Test
     public void openingALiveGoesOverHttps() throws Exception {
         tunnels(new OpenLiveNet("s1", "早高峰", null), "live.roadservice.example:443");
+    }
+
+    @Test
+    public void collectingMoneySendsThePriceAndTheTotal() throws Exception {
+        tunnels(new InsuranceCollectMoneyNet("7", "13800000009", "鲁A12345", "90", "100", "",
+                new JSONObject(), new JSONArray()), "www.insurehost.example:443", "{\"rc\":\"0\"}");
+        JSONObject body = backend.asked("gatheringForBusinessToUser");
+        assertEquals("90", body.getString("price"));
+        assertEquals("100", body.getString("bdzje"));
+        assertEquals(7045, events.poll(10, TimeUnit.SECONDS).getEventId());
     }
 }
