@@ -72,6 +72,8 @@ public class RoadListNet extends BaseProtocol {
         int result = json.optInt("result");
         if (result == 0) {
             List<RoadEntity> tagEntityList = new ArrayList<>();
+            baseEvent.setObject(tagEntityList);
+            baseEvent.setEventId(7078);
             JSONArray array = json.optJSONArray("list");
             if (array != null) {
                 RoadListDao.deleteAll();
@@ -88,8 +90,6 @@ public class RoadListNet extends BaseProtocol {
                     roadEntity.setCamNum(obj.optInt("camNum"));
                     RoadListDao.addRoad(roadEntity);
                     tagEntityList.add(roadEntity);
-                    baseEvent.setObject(tagEntityList);
-                    baseEvent.setEventId(7078);
                 }
             }
         } else {

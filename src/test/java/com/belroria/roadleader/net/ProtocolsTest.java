@@ -204,4 +204,11 @@ public class ProtocolsTest {
         assertEquals("100", body.getString("bdzje"));
         assertEquals(7045, events.poll(10, TimeUnit.SECONDS).getEventId());
     }
+
+    @Test
+    public void anEmptyRoadListIsASuccess() throws Exception {
+        BaseEvent[] posted = run(new RoadListNet("u1"), "{\"result\":0,\"list\":[]}");
+        assertEquals(7078, posted[0].getEventId());
+        assertTrue(((List<?>) posted[0].getObject()).isEmpty());
+    }
 }
