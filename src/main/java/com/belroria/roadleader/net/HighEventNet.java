@@ -57,6 +57,10 @@ public class HighEventNet extends BaseProtocol {
         try {
             jsonObject.put("userid", userid);
             jsonObject.put("type", type);
+            if (location != null) {
+                jsonObject.put("location", location);
+                jsonObject.put("radius", radius);
+            }
             if (linkNames != null) {
                 JSONArray jsonArray = new JSONArray();
                 for (int i = 0; i < linkNames.size(); i++) {

@@ -211,4 +211,13 @@ public class ProtocolsTest {
         assertEquals(7078, posted[0].getEventId());
         assertTrue(((List<?>) posted[0].getObject()).isEmpty());
     }
+
+    @Test
+    public void highwayEventsAroundAPlaceSendThePlace() throws Exception {
+        BaseEvent[] posted = run(new HighEventNet("u1", "36.6666,117.0478", 5000, 0), "{\"result\":0,\"list\":[]}");
+        JSONObject body = sent("POST http://app.example/rooodad/luba_gslk_eventlist HTTP/1.1");
+        assertEquals("36.6666,117.0478", body.getString("location"));
+        assertEquals(5000, body.getDouble("radius"), 0);
+        assertEquals(7017, posted[0].getEventId());
+    }
 }
