@@ -51,14 +51,15 @@ public class GetLiveRoomInfoProtocol extends BaseProtocol {
      */
     List<J_Friend> mJ_friends = new ArrayList<>();
 
+    /** The room details of the last success (null until then). */
+    J_Room mJ_room;
+
     @Override
     void onReqSuccess(Response response) {
         try {
             String result = response.body().string();
             LogUtils.d(TAG, "body:" + result);
             JSONObject object = new JSONObject(result);
-            // The J_Room built here is discarded when the method returns; only the audience list
-            // outlives it.
             J_Room room = new J_Room();
             room.setId(id);
             // getString throws if a required key is absent, which aborts parsing and skips the
@@ -76,6 +77,7 @@ public class GetLiveRoomInfoProtocol extends BaseProtocol {
             room.setIs_gz(object.getString("is_gz"));
             room.setTitle(object.getString("zb_title"));
             room.setGift(object.getString("zb_jf"));
+            mJ_room = room;
             if (object.has("audiencelist")) {
                 JSONArray array = object.getJSONArray("audiencelist");
                 // One bad audience entry throws and stops the loop, keeping the entries already

@@ -220,4 +220,16 @@ public class ProtocolsTest {
         assertEquals(5000, body.getDouble("radius"), 0);
         assertEquals(7017, posted[0].getEventId());
     }
+
+    @Test
+    public void roomInfoIsKeptForTheCaller() throws Exception {
+        server.enqueue(new MockResponse().setBody("{\"rc\":\"0\",\"back_img\":\"b.jpg\",\"is_video\":\"1\",\"zb_userid\":\"20\","
+                + "\"zb_headimg\":\"h.jpg\",\"zb_nic\":\"阿杰\",\"is_gz\":\"0\",\"zb_title\":\"早高峰\",\"zb_jf\":\"0\"}"));
+        GetLiveRoomInfoProtocol protocol = new GetLiveRoomInfoProtocol("20", "1");
+        protocol.execute(false);
+        assertEquals("20", sent("POST http://api.example/app/yh_cy_fmuser_op_1_0 HTTP/1.1").getString("lts_id"));
+        for (int i = 0; i < 200 && protocol.mJ_room == null; i++) Thread.sleep(25);
+        assertEquals("早高峰", protocol.mJ_room.getTitle());
+        assertEquals("阿杰", protocol.mJ_room.getJ_friend().getName());
+    }
 }
