@@ -378,10 +378,14 @@ public class SearchDestinationActivity extends BaseActivity implements PoiSearch
 
     /**
      * The destination is kept in currNavAddressEntity so setNaviView and the later events can use
-     * it. Both points are sent as "longitude,latitude". This needs a known located position, or it
-     * fails with a null value.
+     * it. Both points are sent as "longitude,latitude". While the located position is unknown no
+     * route is asked for and the user is told the location failed.
      */
     private void routeLine(NavAddressEntity navHistoryBeen) {
+        if (user.getLocatedCityGPS() == null) {
+            ToastUtils.showStringToast(this, "定位失败");
+            return;
+        }
         showTipDialog("路径规划中...");
         currNavAddressEntity = navHistoryBeen;
         new AmapRouteProtocol(user.getLocatedCityGPS().longitude + "," + user.getLocatedCityGPS().latitude,

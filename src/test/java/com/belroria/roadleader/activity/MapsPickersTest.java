@@ -1,6 +1,7 @@
 package com.belroria.roadleader.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,8 @@ import com.belroria.roadleader.bean.PoiHistoryEvent;
 import com.belroria.roadleader.dao.PoiCollectionDao;
 import com.belroria.roadleader.entity.PoiCollectionEntity;
 import com.belroria.roadleader.entity.User;
+import com.belroria.roadleader.nav.bean.NavAddressEntity;
+import com.belroria.roadleader.nav.db.NavAddressDao;
 import com.belroria.roadleader.nav.MapPoiActivity;
 import com.belroria.roadleader.nav.NavSearchA;
 import com.belroria.roadleader.nav.RoutePlanningDialog;
@@ -107,5 +110,22 @@ public class MapsPickersTest {
         // The navigation engine stand-in refuses every route.
         assertTrue(planned.isFinishing());
         assertEquals(planned.getString(R.string.nav_plan_error), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aDestinationPickedBeforeTheDeviceIsLocatedIsNotRouted() {
+        User user = RoadApplication.getInstance().mUser;
+        NavAddressEntity square = new NavAddressEntity("泉城广场", "济南", "0531");
+        square.latitude = 36.661;
+        square.longitude = 117.02;
+        square.type = 3;
+        NavAddressDao.intoDatabase(square, user.getUid());
+        SearchDestinationActivity search = Robolectric.buildActivity(SearchDestinationActivity.class).setup().get();
+        user.setLocatedCityGPS(null);
+
+        ((ListView) search.findViewById(R.id.lv_info)).performItemClick(null, 0, 0);
+
+        assertEquals("定位失败", ShadowToast.getTextOfLatestToast());
+        assertFalse(search.isFinishing());
     }
 }
