@@ -43,7 +43,7 @@ public class TrafficShareActivity extends BaseActivity implements View.OnClickLi
     private String ids;
     private String u;
     private String videoID;
-    private Bitmap bitmap;
+    private volatile Bitmap bitmap;
     private int mRt;
     private int shareFrom, shareTo;
     private String title;
@@ -95,12 +95,17 @@ public class TrafficShareActivity extends BaseActivity implements View.OnClickLi
         if (ShareType == 4) {
             id = getIntent().getStringExtra("id");
             u = getIntent().getStringExtra("u");
-            String imageUrl = getIntent().getStringExtra("imageUrl");
+            final String imageUrl = getIntent().getStringExtra("imageUrl");
             title = getIntent().getStringExtra("title");
             content = getIntent().getStringExtra("content");
 
-            // The image is fetched on the main thread while the screen is being created.
-            bitmap = BitmapUtil.getBitMap(imageUrl);
+            // The image is fetched on a worker thread while the screen is being created.
+            new Thread() {
+                @Override
+                public void run() {
+                    bitmap = BitmapUtil.getBitMap(imageUrl);
+                }
+            }.start();
         } else if (ShareType == 1) {
             title = getIntent().getStringExtra("title");
             content = getIntent().getStringExtra("content");
@@ -175,7 +180,7 @@ public class TrafficShareActivity extends BaseActivity implements View.OnClickLi
                 break;
 
             // 1200 is the share link from ShareNet and completes the type 4 flow; the bitmap may
-            // be null if the image could not be loaded.
+            // be null if the image could not be loaded or has not loaded yet.
             case 1200:
                 loadingDialog.dismiss();
                 String shareUrl = (String) baseEvent.getObject();
