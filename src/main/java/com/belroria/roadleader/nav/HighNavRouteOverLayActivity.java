@@ -460,7 +460,9 @@ public class HighNavRouteOverLayActivity extends NavBaseActivity implements View
                         @Override
                         public void handleMessage(Message msg) {
                             super.handleMessage(msg);
-                            if (msg.obj != null) {
+                            // A route chosen again before its first filter finished has a second
+                            // thread; only the first result to arrive is drawn.
+                            if (msg.obj != null && trueList[msg.arg1] == null) {
                                 List<HighEventEntity> rightList = (List<HighEventEntity>) msg.obj;
                                 trueList[msg.arg1] = rightList;
                                 for (HighEventEntity event : rightList) {
@@ -500,6 +502,10 @@ public class HighNavRouteOverLayActivity extends NavBaseActivity implements View
                                         }
                                         highEventList2.add(event);
                                     }
+                                }
+                                // A route left before its filter finished keeps its markers hidden.
+                                if (msg.arg1 != selectedRoute) {
+                                    showMarker(msg.arg1, false);
                                 }
                             }
                         }

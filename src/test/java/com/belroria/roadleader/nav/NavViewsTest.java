@@ -9,12 +9,24 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.AdapterView;
 
+import com.amap.api.maps.model.LatLng;
+import com.amap.api.maps.model.Marker;
 import com.amap.api.navi.AMapNavi;
+import com.amap.api.navi.model.AMapNaviPath;
+import com.amap.api.navi.model.NaviLatLng;
 import com.belroria.roadleader.R;
 import com.belroria.roadleader.RoadApplication;
+import com.belroria.roadleader.bean.eventbus.BaseEvent;
 import com.belroria.roadleader.dao.HistoryDao;
+import com.belroria.roadleader.entity.HighEventEntity;
 import com.belroria.roadleader.entity.HistoryEntity;
+import com.belroria.roadleader.nav.db.RoutePlanningDao;
+import com.belroria.roadleader.nav.view.FancyCoverFlow;
+import com.belroria.roadleader.utils.Local;
+
+import org.greenrobot.eventbus.EventBus;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,6 +36,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -65,5 +79,45 @@ public class NavViewsTest {
         Field listeners = AMapNavi.class.getDeclaredField("listeners");
         listeners.setAccessible(true);
         assertFalse(((List<?>) listeners.get(AMapNavi.getInstance(plan))).contains(navigation.get()));
+    }
+
+    @Test
+    public void aRouteChosenAgainBeforeItsEventsAreFoundShowsThemOnceAndTheOtherHidden() throws Exception {
+        AMapNaviPath north = new AMapNaviPath(600, 16000, Arrays.asList(new NaviLatLng(36.0, 117.0), new NaviLatLng(36.1, 117.0), new NaviLatLng(36.1, 117.05)));
+        AMapNaviPath east = new AMapNaviPath(600, 15000, Arrays.asList(new NaviLatLng(36.0, 117.0), new NaviLatLng(36.0, 117.1), new NaviLatLng(35.95, 117.1)));
+        List<AMapNaviPath> planned = new ArrayList<>();
+        new RoutePlanningDao(new LatLng(36.0, 117.0), new LatLng(36.1, 117.05)).setaMapNaviPathList(planned);
+        // the engine stand-in holds no path, so the screen is made before the two planned routes are in
+        ActivityController<HighNavRouteOverLayActivity> controller = Robolectric.buildActivity(HighNavRouteOverLayActivity.class,
+                new Intent().putExtra("endAddress", "泰安")).create();
+        planned.addAll(Arrays.asList(north, east));
+        HighNavRouteOverLayActivity routes = controller.start().resume().visible().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        BaseEvent found = new BaseEvent();
+        found.setEventId(Local.HIGH_LIST_EVENT_SUCCESS);
+        found.setObject(new ArrayList<>(Arrays.asList(event("36.09,117.01"), event("35.99,117.09"))));
+        EventBus.getDefault().post(found);
+
+        // the user flicks between the two routes before either route's events are found
+        FancyCoverFlow flow = (FancyCoverFlow) routes.findViewById(R.id.gallery_flow);
+        AdapterView.OnItemSelectedListener select = flow.getOnItemSelectedListener();
+        select.onItemSelected(flow, null, 1, 1);
+        select.onItemSelected(flow, null, 0, 0);
+        select.onItemSelected(flow, null, 1, 1);
+        select.onItemSelected(flow, null, 0, 0);
+        Thread.sleep(1000);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(1, routes.eventList1.size());
+        assertTrue(routes.eventList1.get(0).isVisible());
+        assertEquals(1, routes.eventList2.size());
+        for (Marker marker : routes.eventList2) assertFalse(marker.isVisible());
+    }
+
+    private static HighEventEntity event(String g) {
+        HighEventEntity event = new HighEventEntity();
+        event.setG(g);
+        event.setType(HighEventEntity.TYPE_TRAFFIC_ACCIDENT);
+        return event;
     }
 }
