@@ -549,10 +549,8 @@ public class HighNavRouteOverLayActivity extends NavBaseActivity implements View
                                     LatLng position = GPSHelper.getGPSLatLng(list.get(j).getG(), ",");
                                     float dis = AMapUtils.calculateLineDistance(position, aLatLng);
                                     // An event within 3000 m of several tested points is added
-                                    // once per match, so rightList can hold duplicates. Each
-                                    // duplicate later gets its own marker and its own entry in
-                                    // highEventList1/2.
-                                    if (dis < 3000) {
+                                    // once, at its first match.
+                                    if (dis < 3000 && !rightList.contains(list.get(j))) {
                                         rightList.add(list.get(j));
                                     }
                                 }

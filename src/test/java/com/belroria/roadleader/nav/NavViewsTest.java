@@ -9,7 +9,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.widget.AdapterView;
 
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Marker;
@@ -83,35 +82,57 @@ public class NavViewsTest {
 
     @Test
     public void aRouteChosenAgainBeforeItsEventsAreFoundShowsThemOnceAndTheOtherHidden() throws Exception {
-        AMapNaviPath north = new AMapNaviPath(600, 16000, Arrays.asList(new NaviLatLng(36.0, 117.0), new NaviLatLng(36.1, 117.0), new NaviLatLng(36.1, 117.05)));
-        AMapNaviPath east = new AMapNaviPath(600, 15000, Arrays.asList(new NaviLatLng(36.0, 117.0), new NaviLatLng(36.0, 117.1), new NaviLatLng(35.95, 117.1)));
-        List<AMapNaviPath> planned = new ArrayList<>();
-        new RoutePlanningDao(new LatLng(36.0, 117.0), new LatLng(36.1, 117.05)).setaMapNaviPathList(planned);
-        // the engine stand-in holds no path, so the screen is made before the two planned routes are in
-        ActivityController<HighNavRouteOverLayActivity> controller = Robolectric.buildActivity(HighNavRouteOverLayActivity.class,
-                new Intent().putExtra("endAddress", "泰安")).create();
-        planned.addAll(Arrays.asList(north, east));
-        HighNavRouteOverLayActivity routes = controller.start().resume().visible().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        BaseEvent found = new BaseEvent();
-        found.setEventId(Local.HIGH_LIST_EVENT_SUCCESS);
-        found.setObject(new ArrayList<>(Arrays.asList(event("36.09,117.01"), event("35.99,117.09"))));
-        EventBus.getDefault().post(found);
+        HighNavRouteOverLayActivity routes = routesWith(Arrays.asList(event("36.09,117.01"), event("35.99,117.09")),
+                path(36.0, 117.0, 36.1, 117.0, 36.1, 117.05), path(36.0, 117.0, 36.0, 117.1, 35.95, 117.1));
 
         // the user flicks between the two routes before either route's events are found
-        FancyCoverFlow flow = (FancyCoverFlow) routes.findViewById(R.id.gallery_flow);
-        AdapterView.OnItemSelectedListener select = flow.getOnItemSelectedListener();
-        select.onItemSelected(flow, null, 1, 1);
-        select.onItemSelected(flow, null, 0, 0);
-        select.onItemSelected(flow, null, 1, 1);
-        select.onItemSelected(flow, null, 0, 0);
-        Thread.sleep(1000);
-        shadowOf(Looper.getMainLooper()).idle();
+        choose(routes, 1, 0, 1, 0);
 
         assertEquals(1, routes.eventList1.size());
         assertTrue(routes.eventList1.get(0).isVisible());
         assertEquals(1, routes.eventList2.size());
         for (Marker marker : routes.eventList2) assertFalse(marker.isVisible());
+    }
+
+    @Test
+    public void anEventNearTwoPointsOfARouteShowsOnce() throws Exception {
+        HighNavRouteOverLayActivity routes = routesWith(Arrays.asList(event("36.0675,117.005")),
+                path(36.0, 117.0, 36.045, 117.0, 36.09, 117.0, 36.09, 117.01), path(36.0, 117.0, 36.0, 117.1, 35.95, 117.1));
+
+        choose(routes, 1, 0);
+
+        assertEquals(1, routes.eventList1.size());
+    }
+
+    /** The high-speed route screen over the planned paths, with the events along the roads found. */
+    private static HighNavRouteOverLayActivity routesWith(List<HighEventEntity> events, AMapNaviPath... paths) {
+        List<AMapNaviPath> planned = new ArrayList<>();
+        new RoutePlanningDao(new LatLng(36.0, 117.0), new LatLng(36.1, 117.05)).setaMapNaviPathList(planned);
+        // the engine stand-in holds no path, so the screen is made before the planned routes are in
+        ActivityController<HighNavRouteOverLayActivity> controller = Robolectric.buildActivity(HighNavRouteOverLayActivity.class,
+                new Intent().putExtra("endAddress", "泰安")).create();
+        planned.addAll(Arrays.asList(paths));
+        HighNavRouteOverLayActivity routes = controller.start().resume().visible().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        BaseEvent found = new BaseEvent();
+        found.setEventId(Local.HIGH_LIST_EVENT_SUCCESS);
+        found.setObject(new ArrayList<>(events));
+        EventBus.getDefault().post(found);
+        return routes;
+    }
+
+    /** The routes chosen one after another on the cover flow, then their events filtered. */
+    private static void choose(HighNavRouteOverLayActivity routes, int... positions) throws Exception {
+        FancyCoverFlow flow = (FancyCoverFlow) routes.findViewById(R.id.gallery_flow);
+        for (int position : positions) flow.getOnItemSelectedListener().onItemSelected(flow, null, position, position);
+        Thread.sleep(1000);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static AMapNaviPath path(double... latLngs) {
+        List<NaviLatLng> points = new ArrayList<>();
+        for (int i = 0; i < latLngs.length; i += 2) points.add(new NaviLatLng(latLngs[i], latLngs[i + 1]));
+        return new AMapNaviPath(600, 15000, points);
     }
 
     private static HighEventEntity event(String g) {
