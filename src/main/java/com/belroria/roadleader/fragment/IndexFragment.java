@@ -190,11 +190,13 @@ public class IndexFragment extends Fragment implements View.OnClickListener, Ref
 	private void initViewPager(final List<CityCamEntity> cityCamEntityList,
 							   final TextView tv_dis, final TextView tv_title, final TextView tv_view,
 							   final ViewPager viewPager, CircleIndicator indicator, final int type) {
-		// The labels are seeded from entry 0 and updated by onPageSelected. The list must not be
-		// empty; otherwise get(0) throws.
-		tv_dis.setText("距离" + cityCamEntityList.get(0).getDis() + "KM");
-		tv_title.setText(cityCamEntityList.get(0).getLoc());
-		tv_view.setText(cityCamEntityList.get(0).getV() + "人");
+		// The labels are seeded from entry 0 and updated by onPageSelected. An empty list (no
+		// camera marked for the home page) leaves them as they are.
+		if (!cityCamEntityList.isEmpty()) {
+			tv_dis.setText("距离" + cityCamEntityList.get(0).getDis() + "KM");
+			tv_title.setText(cityCamEntityList.get(0).getLoc());
+			tv_view.setText(cityCamEntityList.get(0).getV() + "人");
+		}
 		viewPager.setCurrentItem(0);
 		// A new adapter on the child fragment manager is created on every call, and it replaces
 		// the one from the previous call.
@@ -435,8 +437,7 @@ public class IndexFragment extends Fragment implements View.OnClickListener, Ref
 				indicator_road.setViewPager(pager_road);
 				break;
 			case 1060:
-				// Only entries with show_home == 1 go to the pager. initViewPager reads element 0,
-				// so it assumes at least one such entry exists.
+				// Only entries with show_home == 1 go to the pager, which may leave it empty.
 				streamList = (List<CityCamEntity>) baseEvent.getObject();
 				CityCamEntity.setHighList(streamList);
 				List<CityCamEntity> hList = new ArrayList<>();
