@@ -481,8 +481,7 @@ public class NaviSearchResultFragment extends Fragment implements View.OnClickLi
             tv_baidu_navi_start.setClickable(false);
         }
 
-        // This is a separate if chain, so a single event can be handled both by the chain above
-        // and by this one.
+        // This is a separate if chain, for the third map's events.
         if (baseEvent.getEventId() == 10181) {
             NaviRouteBean mRouteBean = (NaviRouteBean) baseEvent.getObject();
             rl_tencent_wait.setVisibility(View.INVISIBLE);
@@ -509,7 +508,7 @@ public class NaviSearchResultFragment extends Fragment implements View.OnClickLi
                     mContext.StartApp(3, strategy);
                 }
             });
-        } else if (baseEvent.getEventId() == 10178) {
+        } else if (baseEvent.getEventId() == 10182) {
             tips_tencent_loading_msg.setText("路线规划失败");
             tv_tencent_navi_start.setClickable(false);
         }

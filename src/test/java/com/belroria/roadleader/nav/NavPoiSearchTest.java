@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowActivity;
 /**
  * Navigation from the route search: the home found through the place search shows on the search
  * screen; a route home is asked of the route services, and the map maker's route is shown while
- * the one that refuses is told on the result page.
+ * the two that refuse are told on the result page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NavPoiSearchTest {
@@ -86,6 +86,8 @@ public class NavPoiSearchTest {
         shadowOf(Looper.getMainLooper()).idle();
         final TextView distance = (TextView) search.findViewById(R.id.tv_amap_distance);
         final TextView refused = (TextView) search.findViewById(R.id.tips_loading_msg);
-        Backend.waitFor(() -> "3.1公里".equals(distance.getText().toString()) && "路线规划失败".equals(refused.getText().toString()));
+        final TextView refusedToo = (TextView) search.findViewById(R.id.tips_tencent_loading_msg);
+        Backend.waitFor(() -> "3.1公里".equals(distance.getText().toString()) && "路线规划失败".equals(refused.getText().toString())
+                && "路线规划失败".equals(refusedToo.getText().toString()));
     }
 }
