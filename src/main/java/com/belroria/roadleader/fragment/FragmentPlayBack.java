@@ -211,7 +211,7 @@ public class FragmentPlayBack extends Fragment {
                             // near-stationary car keeps the arrow's default orientation instead of
                             // taking a heading from two almost identical positions.
                             if (Math.round(gpsSpeeds.get(i).Speed) > 1) {
-                                imageMark.setRotation((float) (Math.PI - GPSHelper.getRag(gpsSpeeds.get(i + 1).GPS, gpsSpeeds.get(i).GPS)));
+                                imageMark.setRotation((float) (180 - GPSHelper.getRag(gpsSpeeds.get(i + 1).GPS, gpsSpeeds.get(i).GPS)));
                             }
                             textViewSpeed.setText(NumberUtil.convertDoubleToStr(gpsSpeeds.get(i).Speed));
                             // The icon is rebuilt from a fresh view on every step because the
