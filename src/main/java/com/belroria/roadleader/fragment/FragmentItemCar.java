@@ -706,7 +706,7 @@ public class FragmentItemCar extends FragmentItemBasic implements Animation.Anim
         if (mkCarSpeed != null) {
             View vw_mark = LayoutInflater.from(mContext).inflate(R.layout.view_mark_car_speed, null);
             ImageView img_marker = (ImageView) vw_mark.findViewById(R.id.imageMark);
-            float fBearing = (float) (-176.85840734641022 - GPSHelper.getRag(lastLatLng, latLng));
+            float fBearing = (float) (-180 - GPSHelper.getRag(lastLatLng, latLng));
             img_marker.setRotation(fBearing);
             // Throws NumberFormatException if as is not numeric.
             Double n_as = Double.parseDouble(as);
