@@ -58,8 +58,7 @@ public class FmTrafficAdapter extends BaseAdapter implements View.OnClickListene
 
     public FmTrafficAdapter(Context mContext, boolean is_host, List<RedPacketBean.RedPacket> redPacketList, OnAtUserActionListener onAtUserActionListener) {
         // Registers on the default EventBus so that dataCallBack receives the network results.
-        // Nothing in this class unregisters, so the adapter stays subscribed after its screen is
-        // gone.
+        // FmReportTrafficFragment unregisters it when it drops the adapter or is destroyed.
         EventBus.getDefault().register(this);
         this.mContext = mContext;
         this.is_host= is_host;

@@ -208,6 +208,7 @@ public class FmReportTrafficFragment extends Fragment implements View.OnClickLis
         // channel.
         if (fmTrafficAdapter != null) {
             listView.setAdapter(null);
+            EventBus.getDefault().unregister(fmTrafficAdapter);
             fmTrafficAdapter = null;
         }
         tv_time.setText(DateUtil.getMonthAndDate(System.currentTimeMillis()));
@@ -719,6 +720,7 @@ public class FmReportTrafficFragment extends Fragment implements View.OnClickLis
         stop();
         clearVideoView();
         EventBus.getDefault().unregister(this);
+        if (fmTrafficAdapter != null) EventBus.getDefault().unregister(fmTrafficAdapter);
         super.onDestroy();
     }
 

@@ -18,6 +18,7 @@ import com.belroria.roadleader.R;
 import com.belroria.roadleader.RoadApplication;
 import com.belroria.roadleader.bean.FMBean;
 import com.belroria.roadleader.bean.eventbus.BaseEvent;
+import com.belroria.roadleader.dao.FMDataDao;
 import com.belroria.roadleader.fragment.FMFragment;
 import com.belroria.roadleader.fragment.FmReportTrafficFragment;
 import com.belroria.roadleader.service.FMPlayerService;
@@ -30,8 +31,10 @@ import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.RecordedRequest;
 
 import java.time.Duration;
+import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
+import org.json.JSONObject;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 import org.junit.Rule;
@@ -41,6 +44,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * FM radio: the older main screen's report entry opens the FM screen on the interactive station
@@ -146,5 +150,40 @@ public class NewFMActivityTest {
         service.onDestroy();
         EventBus.getDefault().removeStickyEvent(fix);
         RoadApplication.isCanUse4GPlayFM = false; // this run's consent, not a later test's
+    }
+
+    @Test
+    public void theClosedScreensReportListLeavesTheBus() throws Exception {
+        NewFMActivity fm = openEachTabThenClose();
+        Object list = ReflectionHelpers.getField(ReflectionHelpers.getField(fm, "fmReportTrafficFragment"), "fmTrafficAdapter");
+        assertFalse(EventBus.getDefault().isRegistered(list));
+    }
+
+    /** The FM screen on a station, its voice, report and live tabs opened, then closed by its back button. */
+    private NewFMActivity openEachTabThenClose() throws Exception {
+        backend.server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                return new MockResponse().setBody("{\"result\":0,\"list\":[]}");
+            }
+        });
+        J_Usr usr = new J_Usr();
+        usr.setId("7");
+        RoadApplication.getInstance().set(J_Usr.class.getName(), usr);
+        J_Config.get().setSession("s7");
+        FMBean station = FMBean.fromJson(new JSONObject("{\"rid\":7,\"name\":\"交通广播\",\"hdState\":1,\"roomID\":\"fm7\"}"));
+        FMPlayerService service = Backend.startBound(FMPlayerService.class);
+        ActivityController<NewFMActivity> screen = Robolectric.buildActivity(NewFMActivity.class,
+                new Intent().putExtra("broadcast", station)).setup();
+        NewFMActivity fm = screen.get();
+        fm.findViewById(R.id.li_tab_voice).performClick();
+        fm.findViewById(R.id.li_tab_road_upload).performClick();
+        Backend.waitFor(() -> ReflectionHelpers.getField(ReflectionHelpers.getField(fm, "fmReportTrafficFragment"), "fmTrafficAdapter") != null);
+        fm.findViewById(R.id.li_tab_live).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        fm.findViewById(R.id.iv_back).performClick();
+        screen.destroy();
+        service.onDestroy();
+        return fm;
     }
 }
