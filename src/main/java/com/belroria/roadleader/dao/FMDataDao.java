@@ -73,6 +73,10 @@ public class FMDataDao {
         }
     }
 
+    public static void removeOnDataUpdateLister(OnDataUpdateLister lister) {
+        OnDataUpdateListers.remove(lister);
+    }
+
     private static FMRoomBean fmRoomBean;
     public static void setFmRoomBean(FMRoomBean fmRoomBean) {
         FMDataDao.fmRoomBean = fmRoomBean;

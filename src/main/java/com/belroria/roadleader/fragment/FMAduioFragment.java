@@ -378,6 +378,7 @@ public class FMAduioFragment extends Fragment implements AdapterView.OnItemClick
         // has already run.
         mMessagePlayer.release();
         mMessagePlayer.setOnMessagePlayListener(null);
+        FMDataDao.removeOnDataUpdateLister(this);
         super.onDestroyView();
     }
 }

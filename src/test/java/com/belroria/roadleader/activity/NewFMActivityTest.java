@@ -159,6 +159,13 @@ public class NewFMActivityTest {
         assertFalse(EventBus.getDefault().isRegistered(list));
     }
 
+    @Test
+    public void theClosedScreensVoiceTabLeavesTheRoomData() throws Exception {
+        NewFMActivity fm = openEachTabThenClose();
+        List<?> told = ReflectionHelpers.getStaticField(FMDataDao.class, "OnDataUpdateListers");
+        assertFalse(told.contains(ReflectionHelpers.getField(fm, "fmAduioFragment")));
+    }
+
     /** The FM screen on a station, its voice, report and live tabs opened, then closed by its back button. */
     private NewFMActivity openEachTabThenClose() throws Exception {
         backend.server.setDispatcher(new Dispatcher() {
