@@ -108,6 +108,10 @@ public class FMDataDao {
     }
     private static onFMStateLister onFMStateLister;
 
+    public static void removeOnFMStateLister(onFMStateLister lister) {
+        if (onFMStateLister == lister) onFMStateLister = null;
+    }
+
     public static void onAudioUpdate(J_AudioMessage newAudio) {
         // mMessageQueue is the duplicate gate: a message already present, by J_AudioMessage
         // equals, is dropped before it reaches any list or listener.

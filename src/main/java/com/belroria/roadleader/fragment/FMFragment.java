@@ -546,6 +546,8 @@ public class FMFragment extends Fragment implements View.OnClickListener, FMData
         if (mHandler.hasMessages(WHAT_CAN_SHOW_SHARE_BTN))
             mHandler.removeMessages(WHAT_CAN_SHOW_SHARE_BTN);
         EventBus.getDefault().unregister(this);
+        FMDataDao.removeOnFMStateLister(this);
+        FMDataDao.removeOnDataUpdateLister(this);
     }
 
     @Override

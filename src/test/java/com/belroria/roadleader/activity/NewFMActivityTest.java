@@ -166,6 +166,15 @@ public class NewFMActivityTest {
         assertFalse(told.contains(ReflectionHelpers.getField(fm, "fmAduioFragment")));
     }
 
+    @Test
+    public void theClosedScreensLiveTabLeavesTheRoomData() throws Exception {
+        NewFMActivity fm = openEachTabThenClose();
+        Object live = ReflectionHelpers.getField(fm, "fmFragment");
+        List<?> told = ReflectionHelpers.getStaticField(FMDataDao.class, "OnDataUpdateListers");
+        assertFalse(told.contains(live));
+        assertFalse(ReflectionHelpers.getStaticField(FMDataDao.class, "onFMStateLister") == live);
+    }
+
     /** The FM screen on a station, its voice, report and live tabs opened, then closed by its back button. */
     private NewFMActivity openEachTabThenClose() throws Exception {
         backend.server.setDispatcher(new Dispatcher() {
