@@ -497,10 +497,11 @@ public class FMMapFragment extends Fragment implements View.OnClickListener,
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // The map view is destroyed and EventBus is unregistered together with the view, matching
-        // the registration in onCreateView.
+        // The map view is destroyed, and EventBus and the room data listener are unregistered,
+        // together with the view, matching the registration in onCreateView.
         mapView.onDestroy();
         EventBus.getDefault().unregister(this);
+        FMDataDao.removeOnDataUpdateLister(this);
     }
 
     @Override

@@ -175,7 +175,14 @@ public class NewFMActivityTest {
         assertFalse(ReflectionHelpers.getStaticField(FMDataDao.class, "onFMStateLister") == live);
     }
 
-    /** The FM screen on a station, its voice, report and live tabs opened, then closed by its back button. */
+    @Test
+    public void theClosedScreensMapTabLeavesTheRoomData() throws Exception {
+        NewFMActivity fm = openEachTabThenClose();
+        List<?> told = ReflectionHelpers.getStaticField(FMDataDao.class, "OnDataUpdateListers");
+        assertFalse(told.contains(ReflectionHelpers.getField(fm, "fmMapFragment")));
+    }
+
+    /** The FM screen on a station, its voice, report, live and map tabs opened, then closed by its back button. */
     private NewFMActivity openEachTabThenClose() throws Exception {
         backend.server.setDispatcher(new Dispatcher() {
             @Override
@@ -196,6 +203,7 @@ public class NewFMActivityTest {
         fm.findViewById(R.id.li_tab_road_upload).performClick();
         Backend.waitFor(() -> ReflectionHelpers.getField(ReflectionHelpers.getField(fm, "fmReportTrafficFragment"), "fmTrafficAdapter") != null);
         fm.findViewById(R.id.li_tab_live).performClick();
+        fm.findViewById(R.id.li_tab_map).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         fm.findViewById(R.id.iv_back).performClick();
         screen.destroy();
