@@ -251,9 +251,9 @@ public class SwipeStackAdapter extends RecyclerView.Adapter<SwipeStackAdapter.Sw
         });
 
 
-        // Returning false lets the click listener still run, so a tap ends in both the touch and
-        // click handlers starting the chat screen. ACTION_CANCEL, for example when a swipe takes
-        // over the gesture, also opens the chat.
+        // The lift is consumed, so the click listener does not open the chat a second time.
+        // ACTION_CANCEL (a tap whose lift RecyclerViewUtil takes, or a swipe taking over the
+        // gesture) also opens the chat.
         holder.li_right.setOnTouchListener(new View.OnTouchListener() {
 
             @Override
@@ -279,7 +279,7 @@ public class SwipeStackAdapter extends RecyclerView.Adapter<SwipeStackAdapter.Sw
                         break;
                 }
 
-                return false;
+                return motionEvent.getAction() == MotionEvent.ACTION_UP;
             }
         });
 

@@ -2,11 +2,15 @@ package com.belroria.roadleader.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Rect;
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -16,6 +20,7 @@ import com.belroria.roadleader.entity.SwipeEntity;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -49,6 +54,30 @@ public class FriendShipActivityTest {
         Rect name = rect(first, R.id.tv_name), sign = rect(first, R.id.tv_bg), chat = rect(first, R.id.li_right);
         assertFalse(Rect.intersects(name, sign) || Rect.intersects(name, chat) || Rect.intersects(sign, chat));
         assertTrue(first.getRight() <= cards.getLayoutManager().findViewByPosition(1).getLeft());
+    }
+
+    @Test
+    public void aPressOnTheChatEntryOpensOneChat() {
+        ArrayList<SwipeEntity> list = new ArrayList<>(Arrays.asList(
+                new SwipeEntity("7", "", "老王", "老司机", "80后", "双鱼座", "36.6,117.0", "1", "0", null, "开车稳当")));
+        FriendShipActivity activity = Robolectric.buildActivity(FriendShipActivity.class,
+                new Intent().putExtra("data", list)).setup().get();
+        ShadowLooper.idleMainLooper();
+        View chat = ((RecyclerView) activity.findViewById(R.id.friendShip_cards)).getLayoutManager()
+                .findViewByPosition(0).findViewById(R.id.li_right);
+
+        int[] at = new int[2];
+        chat.getLocationInWindow(at);
+        float x = at[0] + chat.getWidth() / 2f, y = at[1] + chat.getHeight() / 2f;
+        View window = activity.getWindow().getDecorView();
+        long down = SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        window.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+        ShadowLooper.idleMainLooper();
+
+        assertEquals(FriendChatActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     private static Rect rect(View card, int id) {
