@@ -52,10 +52,8 @@ public class DialogUtil {
      */
     public static Dialog getDialog(Context context, View view) {
         Dialog dialog = new Dialog(context, R.style.dialog);
-        dialog.setContentView(view);
-        // requestWindowFeature comes after setContentView here; Android normally requires it
-        // before content is added, so it can throw.
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialog.setContentView(view);
         Window window = dialog.getWindow();
         window.setGravity(Gravity.CENTER);
         window.setWindowAnimations(R.style.j_fade_scale_dialog_style);
