@@ -39,11 +39,11 @@ public class J_IconView extends SimpleDraweeView{
 
             // Width ratio. A 200px-wide view with a 100px bitmap gives scale 2.0.
             float scale = (float) getWidth() / (float) mBitmap.getWidth();
-            // The translate comes before the scale, so the offset is scaled as well. With view
-            // height 300, bitmap height 50, scale 2 and mOffset 0, ty is 200 and becomes 400 after
-            // scaling.
+            // The bitmap is scaled before it is moved, so the offset stays in view pixels. With
+            // view height 300, bitmap height 50, scale 2 and mOffset 0, ty is 200 and the bitmap
+            // ends at the bottom edge.
             matrix.postTranslate(0, getHeight() - mBitmap.getHeight() * scale - mOffset);
-            matrix.postScale(scale, scale);
+            matrix.preScale(scale, scale);
 
             canvas.drawBitmap(mBitmap, matrix, mPaint);
         }
