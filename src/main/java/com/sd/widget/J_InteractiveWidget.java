@@ -903,6 +903,7 @@ public class J_InteractiveWidget extends RecyclerView.OnScrollListener implement
     }
 
     void leaveMessage(final J_Friend j_friend) {
+        mJ_usr = (J_Usr) J_CustomeApplication.get().get(J_Usr.class.getName());
         AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
         final EditText edit = new EditText(mContext);
         builder.setTitle(R.string.j_input_leave_message);
@@ -917,8 +918,7 @@ public class J_InteractiveWidget extends RecyclerView.OnScrollListener implement
                     J_ToastUtil.get().showToast(mContext, mContext.getString(R.string.j_message_not_null));
                 } else {
                     J_Reply j_reply = new J_Reply();
-                    // mJ_usr must be set before a message is sent, since the reply is filled from
-                    // it.
+                    // The reply is filled from the signed-in user, read when the dialog opened.
                     j_reply.setUser_id(mJ_usr.getId());
                     j_reply.setUser_name(mJ_usr.getName());
                     j_reply.setContent(edit.getText().toString());
