@@ -526,9 +526,9 @@ public class J_LiveWidget {
         }
 
         void notifyAnima(boolean isPlay, int position) {
-            // Protects only the upper bound. A position of -1, which happens when auto-play stops
-            // before anything has played, would throw an exception.
-            if (position <= mJAudioMessages.size() - 1) {
+            // A position of -1, which happens when auto-play stops before anything has played,
+            // marks no row.
+            if (position >= 0 && position <= mJAudioMessages.size() - 1) {
                 mJAudioMessages.get(position).setIsPlaying(isPlay);
                 mAdapter.notifyItemChanged(position);
             }
