@@ -252,8 +252,8 @@ public class SwipeStackAdapter extends RecyclerView.Adapter<SwipeStackAdapter.Sw
 
 
         // The lift is consumed, so the click listener does not open the chat a second time.
-        // ACTION_CANCEL (a tap whose lift RecyclerViewUtil takes, or a swipe taking over the
-        // gesture) also opens the chat.
+        // ACTION_CANCEL also opens the chat when it ends a tap (RecyclerViewUtil takes the tap's
+        // lift), not when a swipe of the cards takes over the gesture.
         holder.li_right.setOnTouchListener(new View.OnTouchListener() {
 
             @Override
@@ -265,6 +265,9 @@ public class SwipeStackAdapter extends RecyclerView.Adapter<SwipeStackAdapter.Sw
                 switch (motionEvent.getAction()) {
                     case MotionEvent.ACTION_CANCEL:
                     case MotionEvent.ACTION_UP:
+                        if (FriendShipActivity.isSwipe) {
+                            break;
+                        }
 
                         Intent intent = new Intent(context, FriendChatActivity.class);
                         intent.putExtra("to_user_id", swipeEntity.getUid());

@@ -80,6 +80,33 @@ public class FriendShipActivityTest {
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
+    @Test
+    public void aSwipeBegunOnTheChatEntryOpensNoChat() {
+        ArrayList<SwipeEntity> list = new ArrayList<>(Arrays.asList(
+                new SwipeEntity("7", "", "老王", "老司机", "80后", "双鱼座", "36.6,117.0", "1", "0", null, "开车稳当"),
+                new SwipeEntity("8", "", "小雨", "", "90后", "", "36.6,117.0", "2", "0", null, "")));
+        FriendShipActivity activity = Robolectric.buildActivity(FriendShipActivity.class,
+                new Intent().putExtra("data", list)).setup().get();
+        ShadowLooper.idleMainLooper();
+        View chat = ((RecyclerView) activity.findViewById(R.id.friendShip_cards)).getLayoutManager()
+                .findViewByPosition(0).findViewById(R.id.li_right);
+
+        int[] at = new int[2];
+        chat.getLocationInWindow(at);
+        float x = at[0] + chat.getWidth() * 0.9f, y = at[1] + chat.getHeight() / 2f;
+        View window = activity.getWindow().getDecorView();
+        long down = SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            ShadowLooper.idleMainLooper(30, TimeUnit.MILLISECONDS);
+            window.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x - i * chat.getWidth() * 0.08f, y, 0));
+        }
+        window.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x - chat.getWidth() * 0.8f, y, 0));
+        ShadowLooper.idleMainLooper();
+
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
     private static Rect rect(View card, int id) {
         Rect r = new Rect();
         card.findViewById(id).getGlobalVisibleRect(r);
