@@ -58,13 +58,9 @@ public class FriendShipActivityTest {
 
     @Test
     public void aPressOnTheChatEntryOpensOneChat() {
-        ArrayList<SwipeEntity> list = new ArrayList<>(Arrays.asList(
-                new SwipeEntity("7", "", "老王", "老司机", "80后", "双鱼座", "36.6,117.0", "1", "0", null, "开车稳当")));
-        FriendShipActivity activity = Robolectric.buildActivity(FriendShipActivity.class,
-                new Intent().putExtra("data", list)).setup().get();
-        ShadowLooper.idleMainLooper();
-        View chat = ((RecyclerView) activity.findViewById(R.id.friendShip_cards)).getLayoutManager()
-                .findViewByPosition(0).findViewById(R.id.li_right);
+        FriendShipActivity activity = openCards(
+                new SwipeEntity("7", "", "老王", "老司机", "80后", "双鱼座", "36.6,117.0", "1", "0", null, "开车稳当"));
+        View chat = firstChatEntry(activity);
 
         int[] at = new int[2];
         chat.getLocationInWindow(at);
@@ -82,14 +78,10 @@ public class FriendShipActivityTest {
 
     @Test
     public void aSwipeBegunOnTheChatEntryOpensNoChat() {
-        ArrayList<SwipeEntity> list = new ArrayList<>(Arrays.asList(
+        FriendShipActivity activity = openCards(
                 new SwipeEntity("7", "", "老王", "老司机", "80后", "双鱼座", "36.6,117.0", "1", "0", null, "开车稳当"),
-                new SwipeEntity("8", "", "小雨", "", "90后", "", "36.6,117.0", "2", "0", null, "")));
-        FriendShipActivity activity = Robolectric.buildActivity(FriendShipActivity.class,
-                new Intent().putExtra("data", list)).setup().get();
-        ShadowLooper.idleMainLooper();
-        View chat = ((RecyclerView) activity.findViewById(R.id.friendShip_cards)).getLayoutManager()
-                .findViewByPosition(0).findViewById(R.id.li_right);
+                new SwipeEntity("8", "", "小雨", "", "90后", "", "36.6,117.0", "2", "0", null, ""));
+        View chat = firstChatEntry(activity);
 
         int[] at = new int[2];
         chat.getLocationInWindow(at);
@@ -105,6 +97,18 @@ public class FriendShipActivityTest {
         ShadowLooper.idleMainLooper();
 
         assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    private static FriendShipActivity openCards(SwipeEntity... cards) {
+        FriendShipActivity activity = Robolectric.buildActivity(FriendShipActivity.class,
+                new Intent().putExtra("data", new ArrayList<>(Arrays.asList(cards)))).setup().get();
+        ShadowLooper.idleMainLooper();
+        return activity;
+    }
+
+    private static View firstChatEntry(FriendShipActivity activity) {
+        return ((RecyclerView) activity.findViewById(R.id.friendShip_cards)).getLayoutManager()
+                .findViewByPosition(0).findViewById(R.id.li_right);
     }
 
     private static Rect rect(View card, int id) {
