@@ -3,6 +3,7 @@ package com.belroria.roadleader.net;
 import com.amap.api.maps.model.LatLng;
 import com.belroria.roadleader.bean.eventbus.BaseEvent;
 import com.belroria.roadleader.entity.HighResEntity;
+import com.belroria.roadleader.map.GPSHelper;
 import com.belroria.roadleader.utils.LogUtils;
 import com.belroria.roadleader.utils.StringUtils;
 
@@ -40,7 +41,7 @@ public class HighIndexNet extends BaseProtocol {
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("userid", uid);
-            jsonObject.put("location", loc);
+            jsonObject.put("location", loc == null ? null : GPSHelper.getGPSString(loc));
             jsonObject.put("radius", radius);
             LogUtils.d(TAG, "json=" + jsonObject.toString());
         } catch (JSONException e) {

@@ -3,6 +3,7 @@ package com.belroria.roadleader.net;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.amap.api.maps.model.LatLng;
 import com.belroria.roadleader.Backend;
 import com.belroria.roadleader.bean.eventbus.BaseEvent;
 import com.belroria.roadleader.entity.ChannelEntity;
@@ -219,6 +220,17 @@ public class ProtocolsTest {
         assertEquals("36.6666,117.0478", body.getString("location"));
         assertEquals(5000, body.getDouble("radius"), 0);
         assertEquals(7017, posted[0].getEventId());
+    }
+
+    @Test
+    public void highwayCamerasAroundAPlaceSendThePlaceAsHighwayEventsDo() throws Exception {
+        HighIndexNet index = new HighIndexNet(new LatLng(36.6666, 117.0478), 50f, "u1");
+        assertEquals(1033, events.poll(10, TimeUnit.SECONDS).getEventId()); // posted as it is made
+        BaseEvent[] posted = run(index, "{\"result\":0,\"list\":[]}");
+        JSONObject body = sent("POST http://app.example/rooodad/luba_gslk_index HTTP/1.1");
+        assertEquals("36.6666,117.0478", body.getString("location"));
+        assertEquals(50, body.getDouble("radius"), 0);
+        assertEquals(1030, posted[0].getEventId());
     }
 
     @Test
