@@ -47,6 +47,9 @@ public class ServiceHotlineNet extends BaseProtocol {
     @Override
     void onReqFailure(Response response, Exception e) {
         LogUtils.d(TAG, "onReqFailure response=" + response + ";e=" + e);
+        ServiceHotLineEvent serviceHotLineEvent = new ServiceHotLineEvent();
+        serviceHotLineEvent.setResult(-1);
+        EventBus.getDefault().post(serviceHotLineEvent);
     }
 
     @Override
@@ -67,6 +70,7 @@ public class ServiceHotlineNet extends BaseProtocol {
 
         } catch (Exception e) {
             e.printStackTrace();
+            onReqFailure(response, e);
         }
     }
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -16,6 +17,7 @@ import com.amap.api.maps.model.Marker;
 import com.belroria.roadleader.Backend;
 import com.belroria.roadleader.R;
 import com.belroria.roadleader.RoadApplication;
+import com.belroria.roadleader.entity.HotLineEntity;
 import com.belroria.roadleader.entity.User;
 import com.belroria.roadleader.fragment.HighPoliceFragment;
 import com.belroria.roadleader.map.AMapLocationUtils;
@@ -139,6 +141,25 @@ public class HighSpeedActivityTest {
         assertEquals("K320", ((TextView) police.findViewById(R.id.tv_right)).getText().toString());
         assertEquals("+800公里处", end.getText().toString());
         assertEquals("+0公里处", ((TextView) police.findViewById(R.id.tv_left_info)).getText().toString());
+    }
+
+    @Test
+    public void theHotlineScreenListsTheProvincesLinesWhenTheServerFails() throws Exception {
+        backend.server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                return request.getPath().endsWith("luba_gslk_servicehotline")
+                        ? new MockResponse().setResponseCode(500) : new MockResponse().setBody("{}");
+            }
+        });
+        RoadApplication.getInstance().mUser.setLocatedCityGPS(new LatLng(36.71, 117.54));
+        RoadApplication.getInstance().mUser.setLocatedProvince("山东省");
+        HighPoliceFragment police = Robolectric.buildActivity(HighPoliceFragment.class).setup().get();
+        final ListView lines = (ListView) police.findViewById(R.id.listView);
+        Backend.waitFor(() -> lines.getAdapter() != null);
+        assertEquals(View.VISIBLE, police.findViewById(R.id.ll_none).getVisibility());
+        assertEquals("山东省", ((TextView) police.findViewById(R.id.tv_city)).getText().toString());
+        assertEquals("山东高速服务热线", ((HotLineEntity) lines.getAdapter().getItem(0)).getName());
     }
 
     private static void settle() throws InterruptedException {
