@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.Context;
 import android.os.Parcel;
 import android.os.Parcelable;
+import android.text.TextUtils;
 
 import com.J_CustomeApplication;
 import com.amap.api.maps.model.Circle;
@@ -488,13 +489,27 @@ public class User implements Parcelable{
         this.proId = proId;
     }
 
+    private String placesUid;//the account whose home/company places are cached
+
     /**
-     * Lazy: preferences are read only while the cached value is empty. The key suffix is the uid
-     * field as stored here, not the value getUid() returns.
+     * Forgets the cached home/company places when another account has signed in since they were
+     * cached, so the getters read that account's own.
+     */
+    private void keepPlacesOf(String uid) {
+        if (!TextUtils.equals(uid, placesUid)) {
+            placesUid = uid;
+            homeLatlng = companyLatlng = homeAddress = companyAddress = null;
+        }
+    }
+
+    /**
+     * Lazy: preferences are read only while the cached value is empty. The key suffix is the
+     * signed-in account's id, as getUid() returns it.
      */
     public String getCompanyLatlng(Context context) {
+        keepPlacesOf(getUid());
         if (StringUtils.isEmpty(companyLatlng)) {
-            companyLatlng = (String) SharedPreferencesUtils.getParam(context, "company_latlng" + uid, null);
+            companyLatlng = (String) SharedPreferencesUtils.getParam(context, "company_latlng" + getUid(), null);
         }
         return companyLatlng;
     }
@@ -504,43 +519,46 @@ public class User implements Parcelable{
      */
     public void setCompanyLatlng(String companyLatlng, Context context) {
         this.companyLatlng = companyLatlng;
-        SharedPreferencesUtils.setParam(context, "company_latlng" + uid, companyLatlng);
+        SharedPreferencesUtils.setParam(context, "company_latlng" + getUid(), companyLatlng);
     }
 
     public String getCompanyAddress(Context context) {
+        keepPlacesOf(getUid());
         if (StringUtils.isEmpty(companyAddress)) {
-            companyAddress = (String) SharedPreferencesUtils.getParam(context, "company" + uid, null);
+            companyAddress = (String) SharedPreferencesUtils.getParam(context, "company" + getUid(), null);
         }
         return companyAddress;
     }
 
     public void setCompanyAddress(String companyAddress, Context context) {
         this.companyAddress = companyAddress;
-        SharedPreferencesUtils.setParam(context, "company" + uid, companyAddress);
+        SharedPreferencesUtils.setParam(context, "company" + getUid(), companyAddress);
     }
 
     public String getHomeLatlng(Context context) {
+        keepPlacesOf(getUid());
         if (StringUtils.isEmpty(homeLatlng)) {
-            homeLatlng = (String) SharedPreferencesUtils.getParam(context, "home_latlng" + uid, null);
+            homeLatlng = (String) SharedPreferencesUtils.getParam(context, "home_latlng" + getUid(), null);
         }
         return homeLatlng;
     }
 
     public void setHomeLatlng(String homeLatlng, Context context) {
         this.homeLatlng = homeLatlng;
-        SharedPreferencesUtils.setParam(context, "home_latlng" + uid, homeLatlng);
+        SharedPreferencesUtils.setParam(context, "home_latlng" + getUid(), homeLatlng);
     }
 
     public String getHomeAddress(Context context) {
+        keepPlacesOf(getUid());
         if (StringUtils.isEmpty(homeAddress)) {
-            homeAddress = (String) SharedPreferencesUtils.getParam(context, "home" + uid, null);
+            homeAddress = (String) SharedPreferencesUtils.getParam(context, "home" + getUid(), null);
         }
         return homeAddress;
     }
 
     public void setHomeAddress(String homeAddress, Context context) {
         this.homeAddress = homeAddress;
-        SharedPreferencesUtils.setParam(context, "home" + uid, homeAddress);
+        SharedPreferencesUtils.setParam(context, "home" + getUid(), homeAddress);
     }
 
     @Override

@@ -1,6 +1,7 @@
 package com.belroria.roadleader.nav;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -62,10 +63,7 @@ public class NavPoiSearchTest {
                 return tunnel; // each connection through the proxy opens with its CONNECT
             }
         });
-        J_Usr me = new J_Usr();
-        me.setId("7");
-        RoadApplication.getInstance().set(J_Usr.class.getName(), me);
-        J_Config.get().setSession("s7");
+        signIn("7");
         User user = RoadApplication.getInstance().mUser;
         user.setLocatedCityGPS(new LatLng(36.6666, 117.0478));
         NavSearchA search = Robolectric.setupActivity(NavSearchA.class);
@@ -89,5 +87,35 @@ public class NavPoiSearchTest {
         final TextView refusedToo = (TextView) search.findViewById(R.id.tips_tencent_loading_msg);
         Backend.waitFor(() -> "3.1公里".equals(distance.getText().toString()) && "路线规划失败".equals(refused.getText().toString())
                 && "路线规划失败".equals(refusedToo.getText().toString()));
+    }
+
+    @Test
+    public void eachAccountOnTheDeviceHasItsOwnHomeAndCompany() throws Exception {
+        signIn("7");
+        User user = RoadApplication.getInstance().mUser;
+        user.setLocatedCityGPS(new LatLng(36.6666, 117.0478));
+        NavSearchA first = Robolectric.setupActivity(NavSearchA.class);
+        user.setHomeAddress("泉城广场", first);
+        user.setHomeLatlng("36.6615,117.0197", first);
+        user.setCompanyAddress("济南西站", first);
+        user.setCompanyLatlng("36.6690,116.8900", first);
+
+        signIn("8");
+        NavSearchA second = Robolectric.setupActivity(NavSearchA.class);
+        assertEquals("设置家的地址", ((TextView) second.findViewById(R.id.tv_set_home)).getText().toString());
+        assertEquals("设置公司地址", ((TextView) second.findViewById(R.id.tv_set_company)).getText().toString());
+        assertNull(new User(RoadApplication.getInstance()).getHomeLatlng(second));
+
+        signIn("7");
+        NavSearchA again = Robolectric.setupActivity(NavSearchA.class);
+        assertEquals("泉城广场", ((TextView) again.findViewById(R.id.tv_set_home)).getText().toString());
+        assertEquals("36.6690,116.8900", user.getCompanyLatlng(again));
+    }
+
+    private static void signIn(String id) {
+        J_Usr me = new J_Usr();
+        me.setId(id);
+        RoadApplication.getInstance().set(J_Usr.class.getName(), me);
+        J_Config.get().setSession("s" + id);
     }
 }
