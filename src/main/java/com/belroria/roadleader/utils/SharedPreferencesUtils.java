@@ -62,21 +62,19 @@ public class SharedPreferencesUtils {
             SharedPreferences sp = context.getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = sp.edit();
             if ("String".equals(type)) {
-                // Writes back the stored value, or object only if the key is absent. So "update"
-                // never overwrites an existing value.
-                String updateStr = sp.getString(key, (String) object);
+                String updateStr = (String) object;
                 editor.putString(key, updateStr).commit();
             } else if ("Integer".equals(type)) {
-                int updateInt = sp.getInt(key, (Integer) object);
+                int updateInt = (Integer) object;
                 editor.putInt(key, updateInt).commit();
             } else if ("Boolean".equals(type)) {
-                boolean updateBol = sp.getBoolean(key, (Boolean) object);
+                boolean updateBol = (Boolean) object;
                 editor.putBoolean(key, updateBol).commit();
             } else if ("Float".equals(type)) {
-                float updateFlo = sp.getFloat(key, (Float) object);
+                float updateFlo = (Float) object;
                 editor.putFloat(key, updateFlo).commit();
             } else if ("Long".equals(type)) {
-                Long updateLon = sp.getLong(key, (Long) object);
+                Long updateLon = (Long) object;
                 editor.putLong(key, updateLon).commit();
             }
         }
