@@ -433,7 +433,8 @@ public class AbstractDao {
         RoadApplication.database.beginTransaction();
         try {
             for (BaseEntity r : list) {
-                // A null value makes updateByXxxId throw, which rolls back the whole batch.
+                // A null value makes updateByXxxId throw, which rolls back the whole batch and is
+                // passed on to the caller.
                 String value = getValueOfXxxId(r, xxxIdField);
                 AbstractDao.updateByXxxId(r, xxxIdField, value);
             }
@@ -441,6 +442,7 @@ public class AbstractDao {
             RoadApplication.database.setTransactionSuccessful();
         } catch (Exception e) {
             LogUtils.e(TAG, "batchUpdateByTransactionWithXxxId Exception!", e);
+            throw new RuntimeException("batchUpdateByTransactionWithXxxId Failed!", e);
         } finally {
             RoadApplication.database.endTransaction();
         }

@@ -1,13 +1,16 @@
 package com.belroria.roadleader.dao;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 
 import com.belroria.roadleader.entity.QuickReplyEntity;
+import com.belroria.roadleader.entity.inter.BaseEntity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -30,5 +33,21 @@ public class QuickReplyDaoTest {
 
         QuickReplyDao.remove(all.get(0));
         assertEquals(1, QuickReplyDao.loadAll().size());
+    }
+
+    @Test
+    public void aBatchUpdateWithAnEntryLackingItsKeyFailsAndChangesNothing() {
+        QuickReplyEntity first = new QuickReplyEntity();
+        first.content = "堵车了";
+        QuickReplyEntity second = new QuickReplyEntity();
+        second.content = "马上到";
+        QuickReplyDao.append(first);
+        QuickReplyDao.append(second);
+
+        first.position = 5;
+        second.content = null;
+        List<BaseEntity> batch = Arrays.<BaseEntity>asList(first, second);
+        assertThrows(RuntimeException.class, () -> AbstractDao.batchUpdateByTransactionWithXxxId(batch, "content"));
+        assertEquals(0, QuickReplyDao.loadAll().get(0).position);
     }
 }
