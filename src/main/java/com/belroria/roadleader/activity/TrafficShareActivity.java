@@ -106,7 +106,7 @@ public class TrafficShareActivity extends BaseActivity implements View.OnClickLi
                     bitmap = BitmapUtil.getBitMap(imageUrl);
                 }
             }.start();
-        } else if (ShareType == 1) {
+        } else if (ShareType == 1 || ShareType == SHARE_TYPE_ROAD) {
             title = getIntent().getStringExtra("title");
             content = getIntent().getStringExtra("content");
         }
