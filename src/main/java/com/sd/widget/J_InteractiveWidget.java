@@ -918,8 +918,9 @@ public class J_InteractiveWidget extends RecyclerView.OnScrollListener implement
                     J_ToastUtil.get().showToast(mContext, mContext.getString(R.string.j_message_not_null));
                 } else {
                     J_Reply j_reply = new J_Reply();
-                    // The reply is filled from the signed-in user, read when the dialog opened.
-                    j_reply.setUser_id(mJ_usr.getId());
+                    // The message goes to the friend (user_id); the rest is filled from the
+                    // signed-in user, read when the dialog opened.
+                    j_reply.setUser_id(j_friend.getId());
                     j_reply.setUser_name(mJ_usr.getName());
                     j_reply.setContent(edit.getText().toString());
                     j_reply.setHead_img(mJ_usr.getHead_img());

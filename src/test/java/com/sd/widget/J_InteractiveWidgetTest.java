@@ -14,6 +14,7 @@ import com.belroria.roadleader.R;
 import com.sd.bean.J_Friend;
 import com.sd.bean.J_Usr;
 
+import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,21 +30,26 @@ public class J_InteractiveWidgetTest {
     public final Backend backend = new Backend();
 
     @Test
-    public void aMessageLeftOnACardGoesOutFromTheUser() throws Exception {
+    public void aMessageLeftOnACardGoesOutFromTheUserToThatCardsFriend() throws Exception {
         J_Usr usr = new J_Usr();
         usr.setId("5");
+        usr.setName("我");
         J_CustomeApplication.get().set(J_Usr.class.getName(), usr);
         J_InteractiveWidget widget = J_InteractiveWidget.get();
         widget.mContext = Robolectric.setupActivity(AppCompatActivity.class);
         backend.answer("{\"rc\":\"0\"}");
 
-        widget.leaveMessage(new J_Friend());
+        J_Friend friend = new J_Friend();
+        friend.setId("7");
+        widget.leaveMessage(friend);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         EditText edit = (EditText) ((FrameLayout) dialog.findViewById(R.id.custom)).getChildAt(0);
         edit.setText("前方拥堵");
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
 
-        assertEquals("5", backend.asked("yh_cy_reply_1_0.do").getString("user_id"));
+        JSONObject sent = backend.asked("yh_cy_reply_1_0.do");
+        assertEquals("7", sent.getString("user_id"));
+        assertEquals("我", sent.getString("user_name"));
     }
 }

@@ -49,7 +49,7 @@ public class J_LeaveMessage implements J_Callback<Object> {
                     J_ToastUtil.get().showToast(mContext, mContext.getString(R.string.j_message_not_null));
                 } else {
                     J_Reply j_reply = new J_Reply();
-                    j_reply.setUser_id(mJ_usr.getId());
+                    j_reply.setUser_id(j_friend.getId());
                     j_reply.setUser_name(mJ_usr.getName());
                     j_reply.setContent(edit.getText().toString());
                     j_reply.setHead_img(mJ_usr.getHead_img());
