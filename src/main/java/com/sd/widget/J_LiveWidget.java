@@ -391,11 +391,14 @@ public class J_LiveWidget {
         }
 
         /**
-         * Clears the list but does not release the MediaPlayer, and it never notifies the adapter
-         * of the removal.
+         * Releases the MediaPlayer and clears the list.
          */
         public void onDestroy() {
             onStop();
+            if (mMp != null) {
+                mMp.release();
+                mMp = null;
+            }
             mAutoReadPosition = 0;
             mCurrentPlayPosition = -1;
             mJAudioMessages.clear();
