@@ -665,11 +665,10 @@ public class J_LiveWidget {
                     }
                     i++;
                 }
-                // Removes by int index in ascending order, so each removal shifts the indexes
-                // after it. With duplicates at 2 and 5, the second removal deletes the item that
-                // was at 6. Exceptions are swallowed.
-                for (Integer integer : integers) {
-                    i = integer;
+                // Removes by int index from the last one back, so no removal shifts an index still
+                // to be removed. Exceptions are swallowed.
+                for (int k = integers.size() - 1; k >= 0; k--) {
+                    i = integers.get(k);
                     mJ_friends.remove(i);
                 }
                 mAdapter.setJ_friends(mJ_friends);
