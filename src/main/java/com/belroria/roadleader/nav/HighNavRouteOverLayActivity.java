@@ -690,6 +690,10 @@ public class HighNavRouteOverLayActivity extends NavBaseActivity implements View
                 // that had already been filtered.
                 highEntities = new ArrayList[2];
                 trueList = new ArrayList[2];
+                // A route chosen before the events arrived is filtered now.
+                if (olderPosition >= 0) {
+                    filterData(aMapNaviPaths.get(selectedRoute).getCoordList(), selectedRoute, boundsForPath);
+                }
                 break;
             case Local.HIGH_EVENT_FAIL:
                 ToastUtils.showLongToast(mContext, mContext.getString(R.string.toast_get_data_fail));

@@ -104,6 +104,19 @@ public class NavViewsTest {
         assertEquals(1, routes.eventList1.size());
     }
 
+    @Test
+    public void eventsFoundAfterTheFirstRouteIsShownAreDrawnOnIt() throws Exception {
+        HighNavRouteOverLayActivity routes = routesWith(Arrays.asList(event("36.09,117.01"), event("35.99,117.09")),
+                path(36.0, 117.0, 36.1, 117.0, 36.1, 117.05), path(36.0, 117.0, 36.0, 117.1, 35.95, 117.1));
+
+        // the user keeps the first route, shown before the events came
+        choose(routes);
+
+        assertEquals(1, routes.eventList1.size());
+        assertTrue(routes.eventList1.get(0).isVisible());
+        assertTrue(routes.eventList2.isEmpty());
+    }
+
     /** The high-speed route screen over the planned paths, with the events along the roads found. */
     private static HighNavRouteOverLayActivity routesWith(List<HighEventEntity> events, AMapNaviPath... paths) {
         List<AMapNaviPath> planned = new ArrayList<>();
