@@ -341,7 +341,7 @@ public class NavSearchA extends BaseActivity implements TextWatcher, View.OnClic
                     } else {
                         // A history row sets the start if the start field has focus, and the end
                         // otherwise. The route is planned only when the other end is already
-                        // filled.
+                        // picked.
                         if (et_start.hasFocus()) {// 设置起点
                             NavAddressEntity bean = listHistory.get(position);
                             user.setSearchAddress(bean.address);
@@ -351,7 +351,7 @@ public class NavSearchA extends BaseActivity implements TextWatcher, View.OnClic
                             user.setSearchGps(myLocation);
                             // With no end yet, the start is only recorded. Planning waits until an
                             // end is picked.
-                            if (StringUtils.isValid(et_end.getText().toString().trim())) {
+                            if (myEndLocation != null && StringUtils.isValid(et_end.getText().toString().trim())) {
                                 intoRoutePlanning(myLocation, myEndLocation, startAddressName, endAddressName);
                             }
                         } else { // 设置终点
@@ -388,7 +388,7 @@ public class NavSearchA extends BaseActivity implements TextWatcher, View.OnClic
             startAddressName = bean.address;
             LogUtils.d(TAG, "address: " + bean.detail_address);
             et_start.setText(startAddressName);
-            if (StringUtils.isValid(et_end.getText().toString().trim())) {
+            if (myEndLocation != null && StringUtils.isValid(et_end.getText().toString().trim())) {
                 intoRoutePlanning(myLocation, myEndLocation, startAddressName, endAddressName);
             }
         } else {
@@ -610,7 +610,7 @@ public class NavSearchA extends BaseActivity implements TextWatcher, View.OnClic
                             myLocation = new LatLng(lat, lon);
                             startAddressName = address;
                             et_start.setText(startAddressName);
-                            if (StringUtils.isValid(et_end.getText().toString().trim())) {
+                            if (myEndLocation != null && StringUtils.isValid(et_end.getText().toString().trim())) {
                                 intoRoutePlanning(myLocation, myEndLocation, startAddressName, endAddressName);
                             }
                         }
@@ -619,7 +619,7 @@ public class NavSearchA extends BaseActivity implements TextWatcher, View.OnClic
                             myLocation = new LatLng(lat, lon);
                             startAddressName = address;
                             et_start.setText(startAddressName);
-                            if (StringUtils.isValid(et_end.getText().toString().trim())) {
+                            if (myEndLocation != null && StringUtils.isValid(et_end.getText().toString().trim())) {
                                 intoRoutePlanning(myLocation, myEndLocation, startAddressName, endAddressName);
                             }
                         } else if (site.equals(END)) {

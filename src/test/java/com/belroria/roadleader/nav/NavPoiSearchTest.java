@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -17,6 +19,9 @@ import com.belroria.roadleader.RoadApplication;
 import com.belroria.roadleader.entity.User;
 import com.sd.bean.J_Usr;
 import com.sd.config.J_Config;
+
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
@@ -43,30 +48,8 @@ public class NavPoiSearchTest {
 
     @Test
     public void theHomeIsFoundBySearchAndARouteThereIsPlanned() throws Exception {
-        final MockResponse tunnel = new MockResponse().setSocketPolicy(SocketPolicy.UPGRADE_TO_SSL_AT_END).clearHeaders();
-        backend.https().server.setDispatcher(new Dispatcher() {
-            @Override
-            public MockResponse dispatch(RecordedRequest request) {
-                if ("CONNECT".equals(request.getMethod())) return tunnel;
-                if (request.getPath().startsWith("/v3/place/text")) {
-                    return new MockResponse().setBody("{\"status\":\"1\",\"infocode\":\"10000\",\"count\":\"1\",\"pois\":[{\"name\":\"泉城广场\","
-                            + "\"location\":\"117.0197,36.6615\",\"address\":\"泺源大街\",\"cityname\":\"济南市\",\"adname\":\"历下区\"}]}");
-                }
-                if (request.getPath().contains("/v3/direction/driving")) {
-                    return new MockResponse().setBody("{\"status\":\"1\",\"route\":{\"paths\":[{\"distance\":\"3104\",\"duration\":\"279\"}]}}");
-                }
-                return new MockResponse().setResponseCode(503);
-            }
-
-            @Override
-            public MockResponse peek() {
-                return tunnel; // each connection through the proxy opens with its CONNECT
-            }
-        });
-        signIn("7");
+        NavSearchA search = searchScreen();
         User user = RoadApplication.getInstance().mUser;
-        user.setLocatedCityGPS(new LatLng(36.6666, 117.0478));
-        NavSearchA search = Robolectric.setupActivity(NavSearchA.class);
 
         search.findViewById(R.id.rl_home).performClick();
         ShadowActivity.IntentForResult asked = shadowOf(search).getNextStartedActivityForResult();
@@ -117,5 +100,70 @@ public class NavPoiSearchTest {
         me.setId(id);
         RoadApplication.getInstance().set(J_Usr.class.getName(), me);
         J_Config.get().setSession("s" + id);
+    }
+
+    @Test
+    public void aStartPickedWhileTheEndIsOnlyTypedWaitsForTheEndToBePicked() throws Exception {
+        NavSearchA search = searchScreen();
+        View planned = search.findViewById(R.id.ll_search_result);
+
+        type(search, R.id.et_end, "大明湖");
+        type(search, R.id.et_start, "泉城广场");
+        found(search).performItemClick(null, 0, 0);
+        assertEquals("泉城广场", ((TextView) search.findViewById(R.id.et_start)).getText().toString());
+        assertEquals(View.GONE, planned.getVisibility());
+
+        type(search, R.id.et_end, "大明湖");
+        found(search).performItemClick(null, 0, 0);
+        assertEquals(View.VISIBLE, planned.getVisibility());
+        assertEquals("大明湖风景区", ((TextView) search.findViewById(R.id.et_end)).getText().toString());
+    }
+
+    /**
+     * The route search of a signed-in user located in Jinan, with the map maker's place search
+     * (a place for each keyword) and its driving route answered; the other route services refuse.
+     */
+    private NavSearchA searchScreen() throws Exception {
+        final MockResponse tunnel = new MockResponse().setSocketPolicy(SocketPolicy.UPGRADE_TO_SSL_AT_END).clearHeaders();
+        backend.https().server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                if ("CONNECT".equals(request.getMethod())) return tunnel;
+                if (request.getPath().startsWith("/v3/place/text")) {
+                    String place = request.getBody().readUtf8().contains("keywords=" + URLEncoder.encode("大明湖", StandardCharsets.UTF_8))
+                            ? "{\"name\":\"大明湖风景区\",\"location\":\"117.0226,36.6752\",\"address\":\"大明湖路271号\""
+                            : "{\"name\":\"泉城广场\",\"location\":\"117.0197,36.6615\",\"address\":\"泺源大街\"";
+                    return new MockResponse().setBody("{\"status\":\"1\",\"infocode\":\"10000\",\"count\":\"1\",\"pois\":[" + place
+                            + ",\"cityname\":\"济南市\",\"adname\":\"历下区\"}]}");
+                }
+                if (request.getPath().contains("/v3/direction/driving")) {
+                    return new MockResponse().setBody("{\"status\":\"1\",\"route\":{\"paths\":[{\"distance\":\"3104\",\"duration\":\"279\"}]}}");
+                }
+                return new MockResponse().setResponseCode(503);
+            }
+
+            @Override
+            public MockResponse peek() {
+                return tunnel; // each connection through the proxy opens with its CONNECT
+            }
+        });
+        signIn("7");
+        RoadApplication.getInstance().mUser.setLocatedCityGPS(new LatLng(36.6666, 117.0478));
+        return Robolectric.setupActivity(NavSearchA.class);
+    }
+
+    /** Types into a field of the route search, as a finger taps it first, and waits for the places found. */
+    private static void type(NavSearchA search, int field, String text) throws Exception {
+        EditText edit = (EditText) search.findViewById(field);
+        edit.requestFocus();
+        final ListAdapter before = found(search).getAdapter();
+        edit.setText(text);
+        final ListView found = found(search);
+        Backend.waitFor(() -> found.getAdapter() != before && found.getAdapter().getCount() == 1);
+    }
+
+    /** The list of places found (or of the addresses used before) under the two fields. */
+    private static ListView found(NavSearchA search) {
+        return (ListView) search.findViewById(R.id.ll_search).findViewById(R.id.lv_history);
     }
 }
