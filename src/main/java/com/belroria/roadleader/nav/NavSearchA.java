@@ -458,12 +458,12 @@ public class NavSearchA extends BaseActivity implements TextWatcher, View.OnClic
                 }
                 break;
             case R.id.iv_exchange:
-                // A swap needs both ends filled. Names and coordinates are swapped together so the
-                // planned route matches the text shown.
+                // A swap needs both ends filled, the end picked. Names and coordinates are swapped
+                // together so the planned route matches the text shown.
                 if (StringUtils.isEmpty(et_start.getText().toString().trim())) {
                     ToastUtils.showLongToast(this, "请输入起点");
                     return;
-                } else if (StringUtils.isEmpty(et_end.getText().toString().trim())) {
+                } else if (myEndLocation == null || StringUtils.isEmpty(et_end.getText().toString().trim())) {
                     ToastUtils.showLongToast(this, "请输入终点");
                     return;
                 }

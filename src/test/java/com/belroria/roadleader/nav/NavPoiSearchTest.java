@@ -34,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Navigation from the route search: the home found through the place search shows on the search
@@ -117,6 +118,19 @@ public class NavPoiSearchTest {
         found(search).performItemClick(null, 0, 0);
         assertEquals(View.VISIBLE, planned.getVisibility());
         assertEquals("大明湖风景区", ((TextView) search.findViewById(R.id.et_end)).getText().toString());
+    }
+
+    @Test
+    public void aSwapWhileTheEndIsOnlyTypedAsksForTheEnd() throws Exception {
+        NavSearchA search = searchScreen();
+
+        type(search, R.id.et_start, "泉城广场");
+        type(search, R.id.et_end, "大明湖");
+        search.findViewById(R.id.iv_exchange).performClick();
+
+        assertEquals("请输入终点", ShadowToast.getTextOfLatestToast());
+        assertEquals("大明湖", ((TextView) search.findViewById(R.id.et_end)).getText().toString());
+        assertEquals(View.GONE, search.findViewById(R.id.ll_search_result).getVisibility());
     }
 
     /**
