@@ -360,11 +360,11 @@ public class HighNavRouteOverLayActivity extends NavBaseActivity implements View
         mGPSMarker.setPosition(myLocation);
         if (aMapNaviPaths != null) {
             for (int i = 0; i < aMapNaviPaths.size(); i++) {
-                // Traffic state and passing point come from aMapNavi, not from the path at index
-                // i, so every bean gets the same values.
+                // Traffic state comes from aMapNavi, not from the path at index i, so every bean
+                // gets the same state.
                 double state = RoutePlanningUtil.getRouteTraffic(aMapNavi);
                 RouteLinePlanBean bean = RoutePlanningUtil.setRouteLineInfo(aMapNaviPaths.get(i), state);
-                String name = RoutePlanningUtil.getPassingPoint(aMapNavi);
+                String name = RoutePlanningUtil.getPassingPoint(RoutePlanningDao.getGuides().get(i));
                 bean.setByWay(name);
                 routeLinePlanBeansList.add(bean);
                 // The gallery becomes visible and the adapter gets its data only when the index

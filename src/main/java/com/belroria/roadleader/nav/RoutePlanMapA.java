@@ -320,7 +320,7 @@ public class RoutePlanMapA extends NavBaseActivity implements View.OnClickListen
         for (int i = 0; i < aMapNaviPaths.size(); i++) {
             double roadCondition = RoutePlanningUtil.getRouteTraffic(aMapNavi);
             routeLinePlanBean = RoutePlanningUtil.setRouteLineInfo(aMapNaviPaths.get(i), roadCondition);
-            String passingPoint = RoutePlanningUtil.getPassingPoint(aMapNavi);
+            String passingPoint = RoutePlanningUtil.getPassingPoint(RoutePlanningDao.getGuides().get(i));
             routeLinePlanBean.setByWay(passingPoint);
             routeLinePlanBeansList.add(routeLinePlanBean);
             if (i == (polyLines.length - 1)) {

@@ -139,7 +139,7 @@ public class RoutePlanMapActivity extends NavBaseActivity implements View.OnClic
         for (int i = 0; i < aMapNaviPaths.size(); i++) {
             double state = RoutePlanningUtil.getRouteTraffic(aMapNavi);
             RouteLinePlanBean bean = RoutePlanningUtil.setRouteLineInfo(aMapNaviPaths.get(i), state);
-            String name = RoutePlanningUtil.getPassingPoint(aMapNavi);
+            String name = RoutePlanningUtil.getPassingPoint(RoutePlanningDao.getGuides().get(i));
             bean.setByWay(name);
             routeLinePlanBeansList.add(bean);
             // The cards are filled once, on the last expected index. If fewer paths than

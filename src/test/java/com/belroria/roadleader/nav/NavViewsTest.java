@@ -9,10 +9,12 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Marker;
 import com.amap.api.navi.AMapNavi;
+import com.amap.api.navi.model.AMapNaviGuide;
 import com.amap.api.navi.model.AMapNaviPath;
 import com.amap.api.navi.model.NaviLatLng;
 import com.belroria.roadleader.R;
@@ -115,6 +117,44 @@ public class NavViewsTest {
         assertEquals(1, routes.eventList1.size());
         assertTrue(routes.eventList1.get(0).isVisible());
         assertTrue(routes.eventList2.isEmpty());
+    }
+
+    @Test
+    public void eachPlannedRouteCardShowsTheRoadsOfItsOwnRoute() throws Exception {
+        AMapNaviPath fastest = path(36.0, 117.0, 36.1, 117.0, 36.1, 117.05), shortest = path(36.0, 117.0, 36.1, 117.05);
+        List<AMapNaviGuide> fastestRoads = Arrays.asList(new AMapNaviGuide("经十路", 11000, AMapNaviGuide.IconTypeRight),
+                new AMapNaviGuide("京台高速", 4000, AMapNaviGuide.IconTypeArrivedDestination));
+        List<AMapNaviGuide> shortestRoads = Arrays.asList(new AMapNaviGuide("旅游路", 14000, AMapNaviGuide.IconTypeArrivedDestination));
+        new RoutePlanningDao(new LatLng(36.0, 117.0), new LatLng(36.1, 117.05)).setaMapNaviPathList(new ArrayList<>(Arrays.asList(fastest, shortest)));
+        RoutePlanningDao.setGuides(new ArrayList<>(Arrays.asList(fastestRoads, shortestRoads)));
+        AMapNavi engine = plannedLast(shortest, shortestRoads);
+        try {
+            RoutePlanMapActivity plan = Robolectric.buildActivity(RoutePlanMapActivity.class, new Intent().putExtra("endAddress", "泰安")).setup().get();
+
+            assertEquals("经十路,京台高速", ((TextView) plan.findViewById(R.id.ll_fast).findViewById(R.id.tv_wayof)).getText().toString());
+            assertEquals("旅游路", ((TextView) plan.findViewById(R.id.ll_short).findViewById(R.id.tv_wayof)).getText().toString());
+        } finally {
+            engine.destroy();
+        }
+    }
+
+    /** The navigation engine as two plans leave it: holding the route planned last, with its roads. */
+    private static AMapNavi plannedLast(final AMapNaviPath path, final List<AMapNaviGuide> roads) throws Exception {
+        AMapNavi engine = new AMapNavi() {
+            @Override
+            public AMapNaviPath getNaviPath() {
+                return path;
+            }
+
+            @Override
+            public List<AMapNaviGuide> getNaviGuideList() {
+                return roads;
+            }
+        };
+        Field instance = AMapNavi.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, engine);
+        return engine;
     }
 
     /** The high-speed route screen over the planned paths, with the events along the roads found. */

@@ -65,11 +65,10 @@ public class RoutePlanningUtil {
 
     /**
      * 从当前位置开始向下遍历寻找前方3个路名
-     * @param aMapNavi
+     * @param navGuideList 一条路线的导航转弯细节
      * @return
      */
-    public static String getPassingPoint(AMapNavi aMapNavi){
-        List<AMapNaviGuide> navGuideList = aMapNavi.getNaviGuideList();
+    public static String getPassingPoint(List<AMapNaviGuide> navGuideList){
         if (navGuideList == null)
             return "";
         String name = "";
