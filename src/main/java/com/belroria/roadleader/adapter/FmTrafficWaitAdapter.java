@@ -2,6 +2,7 @@ package com.belroria.roadleader.adapter;
 
 import android.content.Context;
 import android.graphics.drawable.AnimationDrawable;
+import android.util.Pair;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,7 +30,9 @@ import com.belroria.roadleader.utils.NumberUtil;
 import com.belroria.roadleader.utils.ToastUtils;
 import com.belroria.roadleader.utils.interphone.Channel;
 
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -38,7 +41,8 @@ import org.greenrobot.eventbus.ThreadMode;
 /**
  * List adapter for red-packet entries, each a voice clip (mtype 0), a playable video (mtype 2) or
  * a cover image (any other mtype). It registers with EventBus in the constructor and receives the
- * results of its own state and like requests through dataCallBack.
+ * results of its own state and like requests through dataCallBack, each matched to its row by the
+ * rcID the reply carries in its tag.
  */
 public class FmTrafficWaitAdapter extends BaseAdapter {
     private Context mContext;
@@ -46,8 +50,13 @@ public class FmTrafficWaitAdapter extends BaseAdapter {
     private AudioOnClick audioOnClickLister;
     private Channel mChannel;
     private User user;
-    private RedPacketBean.RedPacket mRedPacket;
-    private int state, action;
+    /**
+     * Rows whose state change (with the state asked) or like awaits its reply, by rcID; a reply to
+     * a request this list did not send finds none.
+     */
+    private Map<String, Pair<RedPacketBean.RedPacket, Integer>> changing = new HashMap<>();
+    private Map<String, RedPacketBean.RedPacket> liking = new HashMap<>();
+    private int action;
 
     /**
      * Registers this instance on the default EventBus at once, so it keeps receiving events until
@@ -238,11 +247,8 @@ public class FmTrafficWaitAdapter extends BaseAdapter {
                 // Disables the button until the next bind. The response calls
                 // notifyDataSetChanged, which re-enables it.
                 holder.ll_no_read.setEnabled(false); //防止重复点击
-                // mRedPacket and state are single shared fields. A second click before the first
-                // reply overwrites them, and that reply is then applied to the later row.
-                mRedPacket = data;
-                state = 2;
-                new FmTrafficStateNet(user.getUid(), data.getRcID(), "", state).execute(true);
+                changing.put(String.valueOf(data.getRcID()), Pair.create(data, 2));
+                new FmTrafficStateNet(user.getUid(), data.getRcID(), "", 2).execute(true);
             }
         });
 
@@ -254,11 +260,10 @@ public class FmTrafficWaitAdapter extends BaseAdapter {
                     ToastUtils.showLongToast(mContext, "该用户已发过红包，不能重复发红包");
                 } else {
                     holder.ll_wait.setEnabled(false); //防止重复点击
-                    mRedPacket = data;
-                    // State 3 sends a red packet. When the reply arrives, dataCallBack uses this
-                    // value to also post a red-packet message on the channel.
-                    state = 3;
-                    new FmTrafficStateNet(user.getUid(), data.getRcID(), "", state).execute(true);
+                    // State 3 sends a red packet. When the reply arrives, dataCallBack also posts a
+                    // red-packet message for this row's user on the channel.
+                    changing.put(String.valueOf(data.getRcID()), Pair.create(data, 3));
+                    new FmTrafficStateNet(user.getUid(), data.getRcID(), "", 3).execute(true);
                 }
             }
         });
@@ -270,7 +275,7 @@ public class FmTrafficWaitAdapter extends BaseAdapter {
                 // Likes are sent with action 1 only. This row never sends an unlike.
                 holder.ll_dianzan.setEnabled(false);
                 action = 1;
-                mRedPacket = data;
+                liking.put(String.valueOf(data.getRcID()), data);
                 new FmTrafficLikeNet(user.getUid(), data.getRcID(), action).execute(true);
             }
         });
@@ -304,34 +309,40 @@ public class FmTrafficWaitAdapter extends BaseAdapter {
     public void dataCallBack(BaseEvent event) {
 
         switch (event.getEventId()) {
-            // Success of the state change. state is read before being reset to 0, so the value set
-            // by the click decides whether the channel message is sent. The event tag and object
-            // carry the ids placed into the J_Friend.
+            // Success of the state change: the row asked for takes the state it asked, and a red
+            // packet (state 3) is also posted on the channel. The event tag and object carry the
+            // ids placed into the J_Friend.
             case Local.FM_TRAFFIC_CHANGE_SUCCESS:
-                if (state == 3 && mChannel != null) {
-                    J_Friend j_friend = new J_Friend();
-                    j_friend.setId(mRedPacket.getUid());
-                    j_friend.setName(mRedPacket.getNick());
-                    j_friend.setHead_img(mRedPacket.getHead());
-                    j_friend.setRcID(event.getTag());
-                    j_friend.setRbID((String) event.getObject());
-                    mChannel.sendRedPacketMessage(j_friend);
+                Pair<RedPacketBean.RedPacket, Integer> asked = changing.remove(event.getTag());
+                if (asked != null) {
+                    if (asked.second == 3 && mChannel != null) {
+                        J_Friend j_friend = new J_Friend();
+                        j_friend.setId(asked.first.getUid());
+                        j_friend.setName(asked.first.getNick());
+                        j_friend.setHead_img(asked.first.getHead());
+                        j_friend.setRcID(event.getTag());
+                        j_friend.setRbID((String) event.getObject());
+                        mChannel.sendRedPacketMessage(j_friend);
+                    }
+                    asked.first.setState(asked.second);
                 }
-                // Throws if the event arrives before any row click has set mRedPacket.
-                mRedPacket.setState(state);
                 ToastUtils.showLongToast(mContext, event.getMsg());
-                state = 0;
                 break;
             case Local.FM_TRAFFIC_CHANGE_FAIL:
+                changing.remove(event.getTag());
                 ToastUtils.showLongToast(mContext, event.getMsg());
                 break;
             case Local.FM_TRAFFIC_LIKE_SUCCESS:
                 // Like success: the count is raised locally by one instead of being reloaded.
-                mRedPacket.setIs_dianzan(true);
-                mRedPacket.setGoodNum(mRedPacket.getGoodNum() + 1);
+                RedPacketBean.RedPacket liked = liking.remove(event.getTag());
+                if (liked != null) {
+                    liked.setIs_dianzan(true);
+                    liked.setGoodNum(liked.getGoodNum() + 1);
+                }
                 ToastUtils.showLongToast(mContext, event.getMsg());
                 break;
             case Local.FM_TRAFFIC_LIKE_FAIL:
+                liking.remove(event.getTag());
                 ToastUtils.showLongToast(mContext, event.getMsg());
                 break;
         }

@@ -12,7 +12,7 @@ import org.json.JSONObject;
 
 /**
  * Likes or reports a traffic item; both actions share event 8098 for success and 8099 for failure,
- * told apart by the message text.
+ * told apart by the message text. Each event's tag is the item's rcID.
  */
 public class FmTrafficLikeNet extends BaseProtocol {
 
@@ -54,6 +54,7 @@ public class FmTrafficLikeNet extends BaseProtocol {
     @Override
     void onReqFailure(Response response, Exception e) {
         BaseEvent event = new BaseEvent();
+        event.setTag(String.valueOf(rcID));
         event.setEventId(8099);
         // Any action other than LIKE is worded as a report.
         if (action == LIKE) {
@@ -68,6 +69,7 @@ public class FmTrafficLikeNet extends BaseProtocol {
     @Override
     void onReqSuccess(Response response) {
         BaseEvent event = new BaseEvent();
+        event.setTag(String.valueOf(rcID));
         try {
             String result = response.body().string();
             LogUtils.d(TAG, "onReqSuccess: " + result);

@@ -60,6 +60,7 @@ public class FmTrafficStateNet extends BaseProtocol {
     @Override
     void onReqFailure(Response response, Exception ex) {
         BaseEvent baseEvent = new BaseEvent();
+        baseEvent.setTag(String.valueOf(rcID));
         baseEvent.setEventId(8097);
         switch (state) {
             case REPORT: {
@@ -89,6 +90,7 @@ public class FmTrafficStateNet extends BaseProtocol {
     @Override
     void onReqSuccess(Response response) {
         BaseEvent baseEvent = new BaseEvent();
+        baseEvent.setTag(String.valueOf(rcID));
         try {
             String resultS = response.body().string();
             LogUtils.d(TAG, "onReqSuccess: " + resultS);
@@ -116,7 +118,6 @@ public class FmTrafficStateNet extends BaseProtocol {
                     break;
                     case SEND: {
                         baseEvent.setMsg("发红包成功");
-                        baseEvent.setTag(String.valueOf(rcID));
                         baseEvent.setObject(resJson.optString("rbId"));
                     }
                     break;

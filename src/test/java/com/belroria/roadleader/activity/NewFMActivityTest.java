@@ -17,10 +17,12 @@ import com.belroria.roadleader.Backend;
 import com.belroria.roadleader.R;
 import com.belroria.roadleader.RoadApplication;
 import com.belroria.roadleader.bean.FMBean;
+import com.belroria.roadleader.bean.RedPacketBean;
 import com.belroria.roadleader.bean.eventbus.BaseEvent;
 import com.belroria.roadleader.dao.FMDataDao;
 import com.belroria.roadleader.fragment.FMFragment;
 import com.belroria.roadleader.fragment.FmReportTrafficFragment;
+import com.belroria.roadleader.fragment.FmReportTrafficWaitFragment;
 import com.belroria.roadleader.service.FMPlayerService;
 import com.sd.bean.J_AudioMessage;
 import com.sd.bean.J_Usr;
@@ -32,6 +34,8 @@ import okhttp3.mockwebserver.RecordedRequest;
 
 import java.time.Duration;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
@@ -43,14 +47,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
  * FM radio: the older main screen's report entry opens the FM screen on the interactive station
  * (hdState 1) at its report tab, the tabs still shown; allowed to play without Wi-Fi, its stream
  * plays, and the play button pauses it and plays it again; a report talked on its report tab is uploaded; its
- * live tab shows a room text that arrives.
+ * live tab shows a room text that arrives. On the host's waiting list, a reply lands on the row
+ * it was asked for.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NewFMActivityTest {
@@ -153,6 +160,53 @@ public class NewFMActivityTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi") // a phone's screen, where the list has room for its rows
+    public void theWaitingListsBroadcastLandsOnItsRowWhenAnotherRowIsLikedMeanwhile() throws Exception {
+        final CountDownLatch liked = new CountDownLatch(1);
+        backend.server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) throws InterruptedException {
+                if (request.getPath().endsWith("fm_get_yylk_new")) {
+                    return new MockResponse().setBody("{\"result\":0,\"list\":["
+                            + "{\"rcID\":31,\"uid\":\"21\",\"nick\":\"小李\",\"time\":\"1700000000\",\"mtype\":0,\"length\":5,\"state\":1},"
+                            + "{\"rcID\":30,\"uid\":\"22\",\"nick\":\"小张\",\"time\":\"1700000000\",\"mtype\":0,\"length\":5,\"state\":1}]}");
+                }
+                if (request.getPath().endsWith("fm_hblk_action")) {
+                    liked.countDown();
+                } else if (request.getPath().endsWith("fm_modify_lkhb_state")) {
+                    liked.await(10, TimeUnit.SECONDS); // the like is tapped before this reply comes
+                }
+                return new MockResponse().setBody("{\"result\":0,\"list\":[]}");
+            }
+        });
+        J_Usr usr = new J_Usr();
+        usr.setId("7");
+        RoadApplication.getInstance().set(J_Usr.class.getName(), usr);
+        J_Config.get().setSession("s7");
+        FMBean station = FMBean.fromJson(new JSONObject("{\"rid\":7,\"name\":\"交通广播\",\"hdState\":1,\"roomID\":\"fm7\"}"));
+        ActivityController<NewFMActivity> screen = Robolectric.buildActivity(NewFMActivity.class,
+                new Intent().putExtra("broadcast", station).putExtra("is_host", true)).setup();
+        NewFMActivity fm = screen.get();
+        fm.findViewById(R.id.li_tab_wait_play).performClick();
+        FmReportTrafficWaitFragment waiting = ReflectionHelpers.getField(fm, "fmReportTrafficWaitFragment");
+        Backend.waitFor(() -> ReflectionHelpers.getField(waiting, "fmTrafficAdapter") != null);
+        ListView list = waiting.getView().findViewById(R.id.listview);
+        int first = list.getHeaderViewsCount();
+
+        // 播出 on the first row, then a like on the second before the first reply
+        row(list, first).findViewById(R.id.ll_no_read).performClick();
+        row(list, first + 1).findViewById(R.id.ll_dianzan).performClick();
+        Backend.waitFor(() -> ShadowToast.showedToast("播出成功") && ShadowToast.showedToast("点赞成功"));
+
+        RedPacketBean.RedPacket played = (RedPacketBean.RedPacket) list.getItemAtPosition(first);
+        RedPacketBean.RedPacket other = (RedPacketBean.RedPacket) list.getItemAtPosition(first + 1);
+        assertEquals(2, played.getState());
+        assertEquals(1, other.getState());
+        assertEquals(1, other.getGoodNum());
+        screen.destroy();
+    }
+
+    @Test
     public void theClosedScreensReportListLeavesTheBus() throws Exception {
         NewFMActivity fm = openEachTabThenClose();
         Object list = ReflectionHelpers.getField(ReflectionHelpers.getField(fm, "fmReportTrafficFragment"), "fmTrafficAdapter");
@@ -180,6 +234,13 @@ public class NewFMActivityTest {
         NewFMActivity fm = openEachTabThenClose();
         List<?> told = ReflectionHelpers.getStaticField(FMDataDao.class, "OnDataUpdateListers");
         assertFalse(told.contains(ReflectionHelpers.getField(fm, "fmMapFragment")));
+    }
+
+    /** A list's row at position, scrolled into sight. */
+    private static View row(ListView list, int position) {
+        list.setSelection(position);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // a frame lays it out
+        return list.getChildAt(position - list.getFirstVisiblePosition());
     }
 
     /** The FM screen on a station, its voice, report, live and map tabs opened, then closed by its back button. */
