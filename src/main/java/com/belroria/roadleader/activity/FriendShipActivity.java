@@ -30,7 +30,8 @@ public class FriendShipActivity extends BaseActivity implements View.OnClickList
         SwipeStackAdapter.SwipeStackAdapterListener, J_Callback<Object> {
 
     /**
-     * A card's chat entry was touched (SwipeStackAdapter sets it), so that touch opens no profile.
+     * A card's chat entry is touched (SwipeStackAdapter sets it till the touch ends), so that touch
+     * opens no profile.
      */
     public static boolean isChat;
     /**

@@ -259,12 +259,13 @@ public class SwipeStackAdapter extends RecyclerView.Adapter<SwipeStackAdapter.Sw
             @Override
             public boolean onTouch(View v, MotionEvent motionEvent) {
                 LogUtils.d(TAG, "motionEvent: " + motionEvent.getAction());
-                // Set on every touch event, including ACTION_DOWN and moves, before the action is
-                // checked.
+                // Set while the entry is touched, so the tap the list takes (RecyclerViewUtil) opens
+                // no profile; the gesture's end clears it, so the next tap on a card does.
                 FriendShipActivity.isChat = true;
                 switch (motionEvent.getAction()) {
                     case MotionEvent.ACTION_CANCEL:
                     case MotionEvent.ACTION_UP:
+                        FriendShipActivity.isChat = false;
                         if (FriendShipActivity.isSwipe) {
                             break;
                         }

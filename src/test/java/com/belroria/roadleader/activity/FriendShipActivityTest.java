@@ -81,8 +81,38 @@ public class FriendShipActivityTest {
         FriendShipActivity activity = openCards(
                 new SwipeEntity("7", "", "老王", "老司机", "80后", "双鱼座", "36.6,117.0", "1", "0", null, "开车稳当"),
                 new SwipeEntity("8", "", "小雨", "", "90后", "", "36.6,117.0", "2", "0", null, ""));
-        View chat = firstChatEntry(activity);
+        swipeFromFirstChatEntry(activity);
 
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void aTapOnTheCardAfterASwipeBegunOnTheChatEntryOpensItsProfile() {
+        FriendShipActivity activity = openCards(
+                new SwipeEntity("7", "", "老王", "老司机", "80后", "双鱼座", "36.6,117.0", "1", "0", null, "开车稳当"),
+                new SwipeEntity("8", "", "小雨", "", "90后", "", "36.6,117.0", "2", "0", null, ""));
+        swipeFromFirstChatEntry(activity);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS); // the cards settle on the second
+
+        View card = ((RecyclerView) activity.findViewById(R.id.friendShip_cards)).getLayoutManager().findViewByPosition(1);
+        int[] at = new int[2];
+        card.getLocationInWindow(at);
+        float x = at[0] + card.getWidth() / 2f, y = at[1] + card.getHeight() / 3f;
+        View window = activity.getWindow().getDecorView();
+        long down = SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+        window.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+        ShadowLooper.idleMainLooper();
+
+        Intent profile = shadowOf(activity).getNextStartedActivity();
+        assertEquals(UserInfoActivity.class.getName(), profile.getComponent().getClassName());
+        assertEquals("8", profile.getStringExtra("userid"));
+    }
+
+    /** A finger put down on the first card's chat entry and drawn left across it, then lifted. */
+    private static void swipeFromFirstChatEntry(FriendShipActivity activity) {
+        View chat = firstChatEntry(activity);
         int[] at = new int[2];
         chat.getLocationInWindow(at);
         float x = at[0] + chat.getWidth() * 0.9f, y = at[1] + chat.getHeight() / 2f;
@@ -95,8 +125,6 @@ public class FriendShipActivityTest {
         }
         window.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x - chat.getWidth() * 0.8f, y, 0));
         ShadowLooper.idleMainLooper();
-
-        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     private static FriendShipActivity openCards(SwipeEntity... cards) {
