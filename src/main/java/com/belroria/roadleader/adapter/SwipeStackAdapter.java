@@ -110,9 +110,9 @@ public class SwipeStackAdapter extends RecyclerView.Adapter<SwipeStackAdapter.Sw
         // after a removal.
         holder.setAboveAlpha(position);
         final SwipeEntity swipeEntity = list.get(position);
-        // The listener is told the attention state on every bind, so the last card bound wins, not
-        // necessarily the top card.
-        if(null!=favourateStateListener){
+        // The listener is told the attention state of the top card only, not of each card bound
+        // below it.
+        if(null!=favourateStateListener && position == 0){
             favourateStateListener.initFavourteState(swipeEntity.getIsAttention()==1);
         }
 

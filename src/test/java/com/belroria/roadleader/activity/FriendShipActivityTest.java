@@ -57,6 +57,16 @@ public class FriendShipActivityTest {
     }
 
     @Test
+    public void theFollowButtonShowsTheFirstCardsFollow() {
+        SwipeEntity followed = new SwipeEntity("7", "", "老王", "老司机", "80后", "双鱼座", "36.6,117.0", "1", "0", null, "开车稳当");
+        followed.setIsAttention(1);
+        FriendShipActivity activity = openCards(followed,
+                new SwipeEntity("8", "", "小雨", "", "90后", "", "36.6,117.0", "2", "0", null, ""));
+
+        assertEquals("已关注", ((TextView) activity.findViewById(R.id.friendShip_attention)).getText().toString());
+    }
+
+    @Test
     public void aPressOnTheChatEntryOpensOneChat() {
         FriendShipActivity activity = openCards(
                 new SwipeEntity("7", "", "老王", "老司机", "80后", "双鱼座", "36.6,117.0", "1", "0", null, "开车稳当"));
