@@ -66,11 +66,13 @@ public class SwipeStackAdapter extends RecyclerView.Adapter<SwipeStackAdapter.Sw
     }
     /**
      * Removes from the shared list passed in by the caller, so that list shrinks too; an
-     * out-of-range position throws before any notify.
+     * out-of-range position throws before any notify. The cards after it are rebound, as their
+     * positions (and so their overlays) have shifted.
      */
     public void removeItem(int position) {
         list.remove(position);
         notifyItemRemoved(position);
+        notifyItemRangeChanged(position, list.size() - position);
     }
 
     public SwipeEntity getItem(int position) {

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.belroria.roadleader.Backend;
 import com.belroria.roadleader.R;
+import com.belroria.roadleader.adapter.SwipeStackAdapter;
 import com.belroria.roadleader.entity.SwipeEntity;
 
 import java.util.ArrayList;
@@ -64,6 +65,22 @@ public class FriendShipActivityTest {
                 new SwipeEntity("8", "", "小雨", "", "90后", "", "36.6,117.0", "2", "0", null, ""));
 
         assertEquals("已关注", ((TextView) activity.findViewById(R.id.friendShip_attention)).getText().toString());
+    }
+
+    @Test
+    public void theCardThatComesOnTopWhenTheTopOneIsRemovedShowsNoOverlay() {
+        FriendShipActivity activity = openCards(
+                new SwipeEntity("7", "", "老王", "老司机", "80后", "双鱼座", "36.6,117.0", "1", "0", null, "开车稳当"),
+                new SwipeEntity("8", "", "小雨", "", "90后", "", "36.6,117.0", "2", "0", null, ""),
+                new SwipeEntity("9", "", "小周", "", "80后", "", "36.6,117.0", "1", "0", null, ""));
+        RecyclerView cards = (RecyclerView) activity.findViewById(R.id.friendShip_cards);
+
+        ((SwipeStackAdapter) cards.getAdapter()).removeItem(0);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+
+        View top = cards.getLayoutManager().findViewByPosition(0);
+        assertEquals("小雨", ((TextView) top.findViewById(R.id.tv_name)).getText().toString());
+        assertEquals(View.GONE, top.findViewById(R.id.li_above).getVisibility());
     }
 
     @Test
