@@ -59,8 +59,8 @@ public class FmTrafficWaitAdapter extends BaseAdapter {
     private int action;
 
     /**
-     * Registers this instance on the default EventBus at once, so it keeps receiving events until
-     * something unregisters it. The user and channel are read once here, so later changes to them
+     * Registers this instance on the default EventBus at once; FmReportTrafficWaitFragment
+     * unregisters it when it is destroyed. The user and channel are read once here, so later changes to them
      * are not seen.
      */
     public FmTrafficWaitAdapter(Context context, List<RedPacketBean.RedPacket> list) {

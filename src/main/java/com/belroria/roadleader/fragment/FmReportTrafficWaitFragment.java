@@ -273,6 +273,7 @@ public class FmReportTrafficWaitFragment extends Fragment implements FmTrafficWa
         stop();
         clearVideoView();
         EventBus.getDefault().unregister(this);
+        if (fmTrafficAdapter != null) EventBus.getDefault().unregister(fmTrafficAdapter);
         super.onDestroy();
     }
 

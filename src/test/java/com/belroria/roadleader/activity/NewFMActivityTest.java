@@ -162,34 +162,9 @@ public class NewFMActivityTest {
     @Test
     @Config(qualifiers = "w360dp-h640dp-xhdpi") // a phone's screen, where the list has room for its rows
     public void theWaitingListsBroadcastLandsOnItsRowWhenAnotherRowIsLikedMeanwhile() throws Exception {
-        final CountDownLatch liked = new CountDownLatch(1);
-        backend.server.setDispatcher(new Dispatcher() {
-            @Override
-            public MockResponse dispatch(RecordedRequest request) throws InterruptedException {
-                if (request.getPath().endsWith("fm_get_yylk_new")) {
-                    return new MockResponse().setBody("{\"result\":0,\"list\":["
-                            + "{\"rcID\":31,\"uid\":\"21\",\"nick\":\"小李\",\"time\":\"1700000000\",\"mtype\":0,\"length\":5,\"state\":1},"
-                            + "{\"rcID\":30,\"uid\":\"22\",\"nick\":\"小张\",\"time\":\"1700000000\",\"mtype\":0,\"length\":5,\"state\":1}]}");
-                }
-                if (request.getPath().endsWith("fm_hblk_action")) {
-                    liked.countDown();
-                } else if (request.getPath().endsWith("fm_modify_lkhb_state")) {
-                    liked.await(10, TimeUnit.SECONDS); // the like is tapped before this reply comes
-                }
-                return new MockResponse().setBody("{\"result\":0,\"list\":[]}");
-            }
-        });
-        J_Usr usr = new J_Usr();
-        usr.setId("7");
-        RoadApplication.getInstance().set(J_Usr.class.getName(), usr);
-        J_Config.get().setSession("s7");
-        FMBean station = FMBean.fromJson(new JSONObject("{\"rid\":7,\"name\":\"交通广播\",\"hdState\":1,\"roomID\":\"fm7\"}"));
-        ActivityController<NewFMActivity> screen = Robolectric.buildActivity(NewFMActivity.class,
-                new Intent().putExtra("broadcast", station).putExtra("is_host", true)).setup();
-        NewFMActivity fm = screen.get();
-        fm.findViewById(R.id.li_tab_wait_play).performClick();
-        FmReportTrafficWaitFragment waiting = ReflectionHelpers.getField(fm, "fmReportTrafficWaitFragment");
-        Backend.waitFor(() -> ReflectionHelpers.getField(waiting, "fmTrafficAdapter") != null);
+        CountDownLatch liked = new CountDownLatch(1);
+        ActivityController<NewFMActivity> screen = openWaitingList(liked);
+        FmReportTrafficWaitFragment waiting = ReflectionHelpers.getField(screen.get(), "fmReportTrafficWaitFragment");
         ListView list = waiting.getView().findViewById(R.id.listview);
         int first = list.getHeaderViewsCount();
 
@@ -204,6 +179,15 @@ public class NewFMActivityTest {
         assertEquals(1, other.getState());
         assertEquals(1, other.getGoodNum());
         screen.destroy();
+    }
+
+    @Test
+    public void theClosedHostScreensWaitingListLeavesTheBus() throws Exception {
+        ActivityController<NewFMActivity> screen = openWaitingList(new CountDownLatch(0));
+        Object list = ReflectionHelpers.getField(ReflectionHelpers.getField(screen.get(), "fmReportTrafficWaitFragment"), "fmTrafficAdapter");
+        screen.get().findViewById(R.id.iv_back).performClick();
+        screen.destroy();
+        assertFalse(EventBus.getDefault().isRegistered(list));
     }
 
     @Test
@@ -234,6 +218,40 @@ public class NewFMActivityTest {
         NewFMActivity fm = openEachTabThenClose();
         List<?> told = ReflectionHelpers.getStaticField(FMDataDao.class, "OnDataUpdateListers");
         assertFalse(told.contains(ReflectionHelpers.getField(fm, "fmMapFragment")));
+    }
+
+    /**
+     * The host's FM screen on a station at its waiting list of two reports, its broadcast (state)
+     * replies held until a like has been asked (liked counted down).
+     */
+    private ActivityController<NewFMActivity> openWaitingList(final CountDownLatch liked) throws Exception {
+        backend.server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) throws InterruptedException {
+                if (request.getPath().endsWith("fm_get_yylk_new")) {
+                    return new MockResponse().setBody("{\"result\":0,\"list\":["
+                            + "{\"rcID\":31,\"uid\":\"21\",\"nick\":\"小李\",\"time\":\"1700000000\",\"mtype\":0,\"length\":5,\"state\":1},"
+                            + "{\"rcID\":30,\"uid\":\"22\",\"nick\":\"小张\",\"time\":\"1700000000\",\"mtype\":0,\"length\":5,\"state\":1}]}");
+                }
+                if (request.getPath().endsWith("fm_hblk_action")) {
+                    liked.countDown();
+                } else if (request.getPath().endsWith("fm_modify_lkhb_state")) {
+                    liked.await(10, TimeUnit.SECONDS); // the like is tapped before this reply comes
+                }
+                return new MockResponse().setBody("{\"result\":0,\"list\":[]}");
+            }
+        });
+        J_Usr usr = new J_Usr();
+        usr.setId("7");
+        RoadApplication.getInstance().set(J_Usr.class.getName(), usr);
+        J_Config.get().setSession("s7");
+        FMBean station = FMBean.fromJson(new JSONObject("{\"rid\":7,\"name\":\"交通广播\",\"hdState\":1,\"roomID\":\"fm7\"}"));
+        ActivityController<NewFMActivity> screen = Robolectric.buildActivity(NewFMActivity.class,
+                new Intent().putExtra("broadcast", station).putExtra("is_host", true)).setup();
+        screen.get().findViewById(R.id.li_tab_wait_play).performClick();
+        FmReportTrafficWaitFragment waiting = ReflectionHelpers.getField(screen.get(), "fmReportTrafficWaitFragment");
+        Backend.waitFor(() -> ReflectionHelpers.getField(waiting, "fmTrafficAdapter") != null);
+        return screen;
     }
 
     /** A list's row at position, scrolled into sight. */
