@@ -165,8 +165,8 @@ public class BookListDialog extends Dialog {
                                     } catch (IOException e) {
                                         e.printStackTrace();
                                     }
-                                    // The play's download status is not changed after deletion, so
-                                    // the refresh shows whatever status the entry already had.
+                                    // Back to not downloaded, so the row offers the download again.
+                                    play.setDownloadStatus(1);
                                     bookPlayAdapter.notifyDataSetChanged();
                                 }
                             })

@@ -5,8 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
 import android.widget.ListView;
 
 import com.belroria.roadleader.Backend;
@@ -15,8 +18,10 @@ import com.belroria.roadleader.RoadApplication;
 import com.belroria.roadleader.dao.DictDataDao;
 import com.belroria.roadleader.service.player.news.NewsPlayer;
 import com.belroria.roadleader.service.player.news.NewsPlayerService;
+import com.belroria.roadleader.utils.Local;
 import com.sd.bean.J_Usr;
 
+import java.io.File;
 import java.time.Duration;
 
 import okhttp3.mockwebserver.Dispatcher;
@@ -71,6 +76,32 @@ public class RoadTrafficRidioActivityTest {
         Backend.waitFor(() -> "b1_1".equals(player.getCurrentItem().getId()));
         assertFalse(activity.findViewById(R.id.iv_pre).isEnabled());
         assertTrue(activity.findViewById(R.id.iv_next).isEnabled());
+        service.onDestroy();
+    }
+
+    @Test
+    public void aDeletedDownloadIsOfferedForDownloadAgain() throws Exception {
+        RoadTrafficRidioActivity activity = openTheBook(30,
+                "{\"result\":0,\"list\":[{\"p\":\"1\",\"l\":30},{\"p\":\"2\",\"l\":30},{\"p\":\"3\",\"l\":30}]}");
+        // the second chapter was downloaded before
+        File downloaded = new File(Local.VIDEO_MUSICDATA + "b1_2");
+        downloaded.getParentFile().mkdirs();
+        assertTrue(downloaded.createNewFile());
+
+        activity.findViewById(R.id.tv_play_list).performClick();
+        Backend.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        ListView list = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.list);
+        assertEquals(View.VISIBLE, list.getAdapter().getView(1, null, list).findViewById(R.id.tv_download).getVisibility());
+
+        // a long press on it, and the deletion confirmed
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 1);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertFalse(downloaded.exists());
+        View row = list.getAdapter().getView(1, null, list);
+        assertEquals(View.GONE, row.findViewById(R.id.tv_download).getVisibility());
+        assertEquals(View.VISIBLE, row.findViewById(R.id.iv_download).getVisibility());
         service.onDestroy();
     }
 
