@@ -13,11 +13,16 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.amap.api.maps.AMap;
+import com.amap.api.maps.CameraUpdateFactory;
+import com.amap.api.maps.TextureMapView;
+import com.amap.api.maps.model.LatLng;
 import com.belroria.roadleader.Backend;
 import com.belroria.roadleader.R;
 import com.belroria.roadleader.RoadApplication;
 import com.belroria.roadleader.activity.CityTrafficMainActivity;
 import com.belroria.roadleader.utils.interphone.RecordFile;
+import com.belroria.roadleader.view.interphone.InterphoneExpandablePanelWidget;
 import com.sd.bean.J_Usr;
 
 import java.io.File;
@@ -37,11 +42,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * The traffic screen's interphone tab: holding the microphone button records a voice clip to the
  * SD card and counts the seconds down while it records; letting it go hides the countdown. A voice
- * from the channel plays as it comes, paused while the user records.
+ * from the channel plays as it comes, paused while the user records. Another tab moves the map the
+ * tab left. The older interphone screen's channel panel is tried on this screen's map.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TrafficInterphoneFragmentTest {
@@ -124,5 +131,54 @@ public class TrafficInterphoneFragmentTest {
         Backend.waitFor(() -> tab.mInterphone.isPlaying());
         assertEquals("m2", tab.mInterphone.getNextVoice().getId());
         backend.closeRelay();
+    }
+
+    @Test
+    public void theLiveTabMovesTheMapTheInterphoneTabLeft() throws Exception {
+        J_Usr usr = new J_Usr();
+        usr.setId("1001");
+        RoadApplication.getInstance().set(J_Usr.class.getName(), usr);
+        RoadApplication.getInstance().mUser.setLocatedCityGPS(new LatLng(36.6666, 117.0478));
+        CityTrafficMainActivity activity = Robolectric.buildActivity(CityTrafficMainActivity.class,
+                new Intent().putExtra("position", 3)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // the live tab, then its locate button, which moves the map this tab has left
+        activity.findViewById(R.id.rl_tab_live).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.findViewById(R.id.iv_location).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        AMap map = ((TextureMapView) activity.findViewById(R.id.map)).getMap();
+        assertEquals(36.6666, map.getCameraPosition().target.latitude, 1e-4);
+        backend.closeRelay();
+    }
+
+    /*
+     * The channel panel of the older interphone screen (InterphoneExpandablePanelWidget), on this
+     * screen's map.
+     */
+
+    @Test
+    public void theChannelPanelLeavesTheMapItNoLongerShows() throws Exception {
+        AMap map = mapOfTheTrafficScreen();
+        InterphoneExpandablePanelWidget panel = new InterphoneExpandablePanelWidget(RuntimeEnvironment.getApplication());
+        panel.bindMap(RoadApplication.getInstance().mUser, map);
+        panel.unbindMap();
+
+        // another screen moves the map
+        map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(36.6, 117.1), 13));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(36.6, map.getCameraPosition().target.latitude, 1e-4);
+    }
+
+    /** The traffic screen's map, laid out and loaded. */
+    private static AMap mapOfTheTrafficScreen() {
+        J_Usr usr = new J_Usr();
+        usr.setId("1001");
+        RoadApplication.getInstance().set(J_Usr.class.getName(), usr);
+        CityTrafficMainActivity activity = Robolectric.buildActivity(CityTrafficMainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return ((TextureMapView) activity.findViewById(R.id.map)).getMap();
     }
 }

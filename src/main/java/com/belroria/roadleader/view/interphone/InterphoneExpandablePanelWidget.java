@@ -734,7 +734,8 @@ public class InterphoneExpandablePanelWidget extends LinearLayout
                 mClusterOverlay = null;
             }
             // Live room, photo and camera markers are not removed here. After unbind, calls that
-            // check mAMap do nothing.
+            // check mAMap do nothing, and the map's camera moves no longer reach this panel.
+            mAMap.setOnCameraChangeListener(null);
             mAMap = null;
         }
     }

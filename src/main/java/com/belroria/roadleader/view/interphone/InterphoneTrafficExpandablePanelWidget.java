@@ -531,7 +531,8 @@ public class InterphoneTrafficExpandablePanelWidget extends LinearLayout impleme
                 mClusterOverlay = null;
             }
             // Only the overlay is destroyed. Live-room and photo marker references stay in their
-            // collections after unbinding.
+            // collections after unbinding. The map's camera moves no longer reach this panel.
+            mAMap.setOnCameraChangeListener(null);
             mAMap = null;
         }
     }
