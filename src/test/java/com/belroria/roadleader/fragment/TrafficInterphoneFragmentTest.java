@@ -17,16 +17,20 @@ import com.amap.api.maps.AMap;
 import com.amap.api.maps.CameraUpdateFactory;
 import com.amap.api.maps.TextureMapView;
 import com.amap.api.maps.model.LatLng;
+import com.amap.api.maps.model.Marker;
 import com.belroria.roadleader.Backend;
 import com.belroria.roadleader.R;
 import com.belroria.roadleader.RoadApplication;
 import com.belroria.roadleader.activity.CityTrafficMainActivity;
+import com.belroria.roadleader.entity.CityCamEntity;
 import com.belroria.roadleader.utils.interphone.RecordFile;
 import com.belroria.roadleader.view.interphone.InterphoneExpandablePanelWidget;
 import com.sd.bean.J_Usr;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.Collections;
+import java.util.List;
 import java.util.Queue;
 import java.util.concurrent.ConcurrentLinkedQueue;
 
@@ -43,6 +47,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The traffic screen's interphone tab: holding the microphone button records a voice clip to the
@@ -172,6 +178,26 @@ public class TrafficInterphoneFragmentTest {
         assertEquals(36.6, map.getCameraPosition().target.latitude, 1e-4);
     }
 
+    @Test
+    public void theChannelPanelsCameraMarkerStaysOneAsTheMapMoves() throws Exception {
+        AMap map = mapOfTheTrafficScreen();
+        InterphoneExpandablePanelWidget panel = new InterphoneExpandablePanelWidget(RuntimeEnvironment.getApplication());
+        panel.bindMap(RoadApplication.getInstance().mUser, map);
+        CityCamEntity camera = new CityCamEntity();
+        camera.setId("c1");
+        camera.setG("36.6700,117.0500");
+        panel.addAllCityCameraMarkers(Collections.singletonList(camera));
+
+        map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(36.6, 117.1), 13));
+        shadowOf(Looper.getMainLooper()).idle();
+        map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(36.7, 117.0), 13));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, cameraMarkers(map));
+
+        panel.removeCityCameraMarkers();
+        assertEquals(0, cameraMarkers(map));
+    }
+
     /** The traffic screen's map, laid out and loaded. */
     private static AMap mapOfTheTrafficScreen() {
         J_Usr usr = new J_Usr();
@@ -180,5 +206,14 @@ public class TrafficInterphoneFragmentTest {
         CityTrafficMainActivity activity = Robolectric.buildActivity(CityTrafficMainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return ((TextureMapView) activity.findViewById(R.id.map)).getMap();
+    }
+
+    /** The city camera markers on the map. */
+    private static int cameraMarkers(AMap map) {
+        int n = 0;
+        for (Marker m : ReflectionHelpers.<List<Marker>>getField(Shadow.extract(map), "markers")) {
+            if (!m.isRemoved() && m.getObject() instanceof CityCamEntity) n++;
+        }
+        return n;
     }
 }

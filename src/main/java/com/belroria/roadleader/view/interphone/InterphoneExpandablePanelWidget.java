@@ -931,7 +931,9 @@ public class InterphoneExpandablePanelWidget extends LinearLayout
         for (CityCamEntity cityCamEntity : mCameraEntities.keySet()) {
             Marker marker = mCameraEntities.get(cityCamEntity);
             if (marker != null) {
-                marker = mAMap.addMarker(marker.getOptions());
+                MarkerOptions options = marker.getOptions();
+                marker.remove();
+                marker = mAMap.addMarker(options);
                 marker.setZIndex(5);
                 marker.setToTop();
                 marker.setObject(cityCamEntity);
