@@ -11,6 +11,7 @@ import android.os.SystemClock;
 import android.util.Base64;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.amap.api.maps.AMap;
@@ -25,10 +26,12 @@ import com.belroria.roadleader.activity.CityTrafficMainActivity;
 import com.belroria.roadleader.entity.CityCamEntity;
 import com.belroria.roadleader.utils.interphone.RecordFile;
 import com.belroria.roadleader.view.interphone.InterphoneExpandablePanelWidget;
+import com.sd.bean.J_AudioMessage;
 import com.sd.bean.J_Usr;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Queue;
@@ -196,6 +199,26 @@ public class TrafficInterphoneFragmentTest {
 
         panel.removeCityCameraMarkers();
         assertEquals(0, cameraMarkers(map));
+    }
+
+    @Test
+    public void theChannelPanelListsEachTextOnceAfterTextsOnlyInTheVoicePanel() throws Exception {
+        InterphoneExpandablePanelWidget panel = new InterphoneExpandablePanelWidget(RuntimeEnvironment.getApplication());
+        panel.changeShowPanel(InterphoneExpandablePanelWidget.STATE_PANEL_SHOW_INTER_PHTON);
+        ArrayList<J_AudioMessage> queue = new ArrayList<>();
+        for (String id : new String[]{"t1", "t2", "t3"}) {
+            J_AudioMessage text = new J_AudioMessage();
+            text.setId(id);
+            text.setMessageType(2);
+            text.setContent("路口拥堵");
+            queue.add(text);
+            panel.addNewVoice(queue, text);
+        }
+
+        // the voice panel shows none of the texts; the broadcast panel shows each once
+        panel.changeShowPanel(InterphoneExpandablePanelWidget.STATE_PANEL_SHOW_FM);
+        ListView list = (ListView) panel.findViewById(R.id.interphone_list);
+        assertEquals(3, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
     }
 
     /** The traffic screen's map, laid out and loaded. */

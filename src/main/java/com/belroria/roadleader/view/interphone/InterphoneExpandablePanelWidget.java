@@ -398,9 +398,9 @@ public class InterphoneExpandablePanelWidget extends LinearLayout
 
     public void addNewVoice(ArrayList<J_AudioMessage> messageQueue, J_AudioMessage newVoice) {
         LogUtils.d("mMessageAdapter", "state:" + state);
-        // The first call, with an empty list, classifies the whole queue. Later calls add only
-        // newVoice, so the queue must not be passed again as new.
-        if (messageList.size() == 0) {
+        // The first call, with nothing classified yet, classifies the whole queue. Later calls add
+        // only newVoice, so the queue must not be passed again as new.
+        if (fmVoiceList.isEmpty() && fmTextAndPics.isEmpty()) {
             for (J_AudioMessage message : messageQueue) {
                 classiFiMessage(message);
             }
