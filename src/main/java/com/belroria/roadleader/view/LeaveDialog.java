@@ -90,10 +90,10 @@ public class LeaveDialog extends Dialog {
     }
 
     /**
-     * This mapping is the reverse of setLeaveView: here isCover true shows "图片背景".
+     * Same mapping as setLeaveView: isCover true shows "取消图片背景".
      */
     public void setCoverView(boolean isCover){
-        if (!isCover) {
+        if (isCover) {
             tv_background.setText("取消图片背景");
         } else {
             tv_background.setText("图片背景");
