@@ -27,6 +27,7 @@ import com.belroria.roadleader.entity.CityCamEntity;
 import com.belroria.roadleader.utils.interphone.RecordFile;
 import com.belroria.roadleader.view.interphone.InterphoneExpandablePanelWidget;
 import com.sd.bean.J_AudioMessage;
+import com.sd.bean.J_Friend;
 import com.sd.bean.J_Usr;
 
 import java.io.File;
@@ -49,7 +50,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -170,8 +170,9 @@ public class TrafficInterphoneFragmentTest {
 
     @Test
     public void theChannelPanelLeavesTheMapItNoLongerShows() throws Exception {
-        AMap map = mapOfTheTrafficScreen();
-        InterphoneExpandablePanelWidget panel = new InterphoneExpandablePanelWidget(RuntimeEnvironment.getApplication());
+        CityTrafficMainActivity activity = trafficScreen();
+        AMap map = mapOf(activity);
+        InterphoneExpandablePanelWidget panel = new InterphoneExpandablePanelWidget(activity);
         panel.bindMap(RoadApplication.getInstance().mUser, map);
         panel.unbindMap();
 
@@ -183,8 +184,9 @@ public class TrafficInterphoneFragmentTest {
 
     @Test
     public void theChannelPanelsCameraMarkerStaysOneAsTheMapMoves() throws Exception {
-        AMap map = mapOfTheTrafficScreen();
-        InterphoneExpandablePanelWidget panel = new InterphoneExpandablePanelWidget(RuntimeEnvironment.getApplication());
+        CityTrafficMainActivity activity = trafficScreen();
+        AMap map = mapOf(activity);
+        InterphoneExpandablePanelWidget panel = new InterphoneExpandablePanelWidget(activity);
         panel.bindMap(RoadApplication.getInstance().mUser, map);
         CityCamEntity camera = new CityCamEntity();
         camera.setId("c1");
@@ -195,15 +197,15 @@ public class TrafficInterphoneFragmentTest {
         shadowOf(Looper.getMainLooper()).idle();
         map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(36.7, 117.0), 13));
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(1, cameraMarkers(map));
+        assertEquals(1, markersOf(map, CityCamEntity.class));
 
         panel.removeCityCameraMarkers();
-        assertEquals(0, cameraMarkers(map));
+        assertEquals(0, markersOf(map, CityCamEntity.class));
     }
 
     @Test
     public void theChannelPanelListsEachTextOnceAfterTextsOnlyInTheVoicePanel() throws Exception {
-        InterphoneExpandablePanelWidget panel = new InterphoneExpandablePanelWidget(RuntimeEnvironment.getApplication());
+        InterphoneExpandablePanelWidget panel = new InterphoneExpandablePanelWidget(trafficScreen());
         panel.changeShowPanel(InterphoneExpandablePanelWidget.STATE_PANEL_SHOW_INTER_PHTON);
         ArrayList<J_AudioMessage> queue = new ArrayList<>();
         for (String id : new String[]{"t1", "t2", "t3"}) {
@@ -221,21 +223,52 @@ public class TrafficInterphoneFragmentTest {
         assertEquals(3, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
     }
 
-    /** The traffic screen's map, laid out and loaded. */
-    private static AMap mapOfTheTrafficScreen() {
+    @Test
+    public void theChannelPanelShowsTheLiveRoomsAroundTheMap() throws Exception {
+        backend.server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                if (request.getPath().endsWith("yh_cy_list_1_0.do")) {
+                    return new MockResponse().setBody("{\"user\":[{\"id\":\"31\",\"name\":\"阿杰\",\"head_img\":\"\",\"car_img\":\"\","
+                            + "\"index_img\":\"\",\"is_gz\":\"0\",\"room_id\":\"r31\",\"current_latitude\":\"36.67\","
+                            + "\"current_longitude\":\"117.05\",\"car_name\":\"\",\"zjb_id\":\"\",\"sign\":\"\",\"sex\":\"1\","
+                            + "\"yhs\":\"0\",\"title\":\"\",\"jl\":\"1\",\"dlsj\":\"\",\"addrlist\":[],\"frequentlist\":[]}],\"rc\":\"0\"}");
+                }
+                return new MockResponse().setBody("{\"result\":0}");
+            }
+        });
+        CityTrafficMainActivity activity = trafficScreen();
+        AMap map = mapOf(activity);
+        InterphoneExpandablePanelWidget panel = new InterphoneExpandablePanelWidget(activity);
+        panel.bindMap(RoadApplication.getInstance().mUser, map);
+        panel.setShowLiveMarker(true);
+        // a channel that shows the live rooms, and the map settles
+        panel.joinChannel("c1", "1", null);
+        map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(36.67, 117.05), 13));
+
+        Backend.waitFor(() -> markersOf(map, J_Friend.class) == 1);
+        panel.leaveChannel();
+    }
+
+    /** The traffic screen, its map laid out and loaded. */
+    private static CityTrafficMainActivity trafficScreen() {
         J_Usr usr = new J_Usr();
         usr.setId("1001");
         RoadApplication.getInstance().set(J_Usr.class.getName(), usr);
         CityTrafficMainActivity activity = Robolectric.buildActivity(CityTrafficMainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    private static AMap mapOf(CityTrafficMainActivity activity) {
         return ((TextureMapView) activity.findViewById(R.id.map)).getMap();
     }
 
-    /** The city camera markers on the map. */
-    private static int cameraMarkers(AMap map) {
+    /** The markers on the map for things of the kind given. */
+    private static int markersOf(AMap map, Class<?> kind) {
         int n = 0;
         for (Marker m : ReflectionHelpers.<List<Marker>>getField(Shadow.extract(map), "markers")) {
-            if (!m.isRemoved() && m.getObject() instanceof CityCamEntity) n++;
+            if (!m.isRemoved() && kind.isInstance(m.getObject())) n++;
         }
         return n;
     }

@@ -826,6 +826,9 @@ public class InterphoneExpandablePanelWidget extends LinearLayout
     public void addAllLiveRoomMarkers(List<J_Friend> friends) {
         if (isShowLiveMarker) {
             removeAllLiveRoomMarkers();
+            for (J_Friend friend : friends) {
+                addLiveRoomMarker(friend);
+            }
         }
     }
 
