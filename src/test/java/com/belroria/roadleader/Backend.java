@@ -8,6 +8,8 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.J_CustomeApplication;
+import com.sd.bean.J_Usr;
 import com.sd.config.J_Config;
 
 import java.io.InputStream;
@@ -111,6 +113,14 @@ public class Backend extends ExternalResource {
                 .putShort((short) 1).putShort((short) 1).putInt(8000).putInt(16000).putShort((short) 2).putShort((short) 16)
                 .put("data".getBytes()).putInt(data);
         return new Buffer().write(wav.array());
+    }
+
+    /** The app signed in as the user of this id, with a session of its own. */
+    public static void signIn(String id) {
+        J_Usr usr = new J_Usr();
+        usr.setId(id);
+        J_CustomeApplication.get().set(J_Usr.class.getName(), usr);
+        J_Config.get().setSession("s" + id);
     }
 
     /**

@@ -25,8 +25,6 @@ import com.belroria.roadleader.fragment.FmReportTrafficFragment;
 import com.belroria.roadleader.fragment.FmReportTrafficWaitFragment;
 import com.belroria.roadleader.service.FMPlayerService;
 import com.sd.bean.J_AudioMessage;
-import com.sd.bean.J_Usr;
-import com.sd.config.J_Config;
 
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
@@ -97,10 +95,7 @@ public class NewFMActivityTest {
                 return new MockResponse().setBody("{\"result\":0,\"list\":[]}");
             }
         });
-        J_Usr usr = new J_Usr();
-        usr.setId("7");
-        RoadApplication.getInstance().set(J_Usr.class.getName(), usr);
-        J_Config.get().setSession("s7"); // signed in
+        Backend.signIn("7");
         AMapLocation fix = new AMapLocation("gps"); // as the app's locator posts it
         fix.setLatitude(36.6666);
         fix.setLongitude(117.0478);
@@ -241,10 +236,7 @@ public class NewFMActivityTest {
                 return new MockResponse().setBody("{\"result\":0,\"list\":[]}");
             }
         });
-        J_Usr usr = new J_Usr();
-        usr.setId("7");
-        RoadApplication.getInstance().set(J_Usr.class.getName(), usr);
-        J_Config.get().setSession("s7");
+        Backend.signIn("7");
         FMBean station = FMBean.fromJson(new JSONObject("{\"rid\":7,\"name\":\"交通广播\",\"hdState\":1,\"roomID\":\"fm7\"}"));
         ActivityController<NewFMActivity> screen = Robolectric.buildActivity(NewFMActivity.class,
                 new Intent().putExtra("broadcast", station).putExtra("is_host", true)).setup();
@@ -269,10 +261,7 @@ public class NewFMActivityTest {
                 return new MockResponse().setBody("{\"result\":0,\"list\":[]}");
             }
         });
-        J_Usr usr = new J_Usr();
-        usr.setId("7");
-        RoadApplication.getInstance().set(J_Usr.class.getName(), usr);
-        J_Config.get().setSession("s7");
+        Backend.signIn("7");
         FMBean station = FMBean.fromJson(new JSONObject("{\"rid\":7,\"name\":\"交通广播\",\"hdState\":1,\"roomID\":\"fm7\"}"));
         FMPlayerService service = Backend.startBound(FMPlayerService.class);
         ActivityController<NewFMActivity> screen = Robolectric.buildActivity(NewFMActivity.class,

@@ -17,8 +17,6 @@ import com.belroria.roadleader.Backend;
 import com.belroria.roadleader.R;
 import com.belroria.roadleader.RoadApplication;
 import com.belroria.roadleader.entity.User;
-import com.sd.bean.J_Usr;
-import com.sd.config.J_Config;
 
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
@@ -75,7 +73,7 @@ public class NavPoiSearchTest {
 
     @Test
     public void eachAccountOnTheDeviceHasItsOwnHomeAndCompany() throws Exception {
-        signIn("7");
+        Backend.signIn("7");
         User user = RoadApplication.getInstance().mUser;
         user.setLocatedCityGPS(new LatLng(36.6666, 117.0478));
         NavSearchA first = Robolectric.setupActivity(NavSearchA.class);
@@ -84,23 +82,16 @@ public class NavPoiSearchTest {
         user.setCompanyAddress("济南西站", first);
         user.setCompanyLatlng("36.6690,116.8900", first);
 
-        signIn("8");
+        Backend.signIn("8");
         NavSearchA second = Robolectric.setupActivity(NavSearchA.class);
         assertEquals("设置家的地址", ((TextView) second.findViewById(R.id.tv_set_home)).getText().toString());
         assertEquals("设置公司地址", ((TextView) second.findViewById(R.id.tv_set_company)).getText().toString());
         assertNull(new User(RoadApplication.getInstance()).getHomeLatlng(second));
 
-        signIn("7");
+        Backend.signIn("7");
         NavSearchA again = Robolectric.setupActivity(NavSearchA.class);
         assertEquals("泉城广场", ((TextView) again.findViewById(R.id.tv_set_home)).getText().toString());
         assertEquals("36.6690,116.8900", user.getCompanyLatlng(again));
-    }
-
-    private static void signIn(String id) {
-        J_Usr me = new J_Usr();
-        me.setId(id);
-        RoadApplication.getInstance().set(J_Usr.class.getName(), me);
-        J_Config.get().setSession("s" + id);
     }
 
     @Test
@@ -161,7 +152,7 @@ public class NavPoiSearchTest {
                 return tunnel; // each connection through the proxy opens with its CONNECT
             }
         });
-        signIn("7");
+        Backend.signIn("7");
         RoadApplication.getInstance().mUser.setLocatedCityGPS(new LatLng(36.6666, 117.0478));
         return Robolectric.setupActivity(NavSearchA.class);
     }

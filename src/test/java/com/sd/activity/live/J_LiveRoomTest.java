@@ -9,11 +9,8 @@ import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.J_CustomeApplication;
 import com.belroria.rooodad.R;
 import com.belroria.roadleader.Backend;
-import com.sd.bean.J_Usr;
-import com.sd.config.J_Config;
 
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
@@ -43,10 +40,7 @@ public class J_LiveRoomTest {
 
     @Test
     public void aViewerJoinsTheRoomAndSeesItsHostAndTitle() throws Exception {
-        J_Usr usr = new J_Usr();
-        usr.setId("7");
-        J_CustomeApplication.get().set(J_Usr.class.getName(), usr);
-        J_Config.get().setSession("s7");
+        Backend.signIn("7");
         final JSONObject[] joined = new JSONObject[1];
         backend.server.setDispatcher(new Dispatcher() {
             @Override
@@ -74,10 +68,7 @@ public class J_LiveRoomTest {
 
     @Test
     public void aMessageLeftInTheRoomGoesToItsHost() throws Exception {
-        J_Usr usr = new J_Usr();
-        usr.setId("7");
-        J_CustomeApplication.get().set(J_Usr.class.getName(), usr);
-        J_Config.get().setSession("s7");
+        Backend.signIn("7");
         final JSONObject[] left = new JSONObject[1];
         backend.server.setDispatcher(new Dispatcher() {
             @Override
