@@ -87,17 +87,7 @@ public class FriendShipActivityTest {
     public void aPressOnTheChatEntryOpensOneChat() {
         FriendShipActivity activity = openCards(
                 new SwipeEntity("7", "", "老王", "老司机", "80后", "双鱼座", "36.6,117.0", "1", "0", null, "开车稳当"));
-        View chat = firstChatEntry(activity);
-
-        int[] at = new int[2];
-        chat.getLocationInWindow(at);
-        float x = at[0] + chat.getWidth() / 2f, y = at[1] + chat.getHeight() / 2f;
-        View window = activity.getWindow().getDecorView();
-        long down = SystemClock.uptimeMillis();
-        window.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        window.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
-        ShadowLooper.idleMainLooper();
+        press(activity, firstChatEntry(activity), 1 / 2f, 1000);
 
         assertEquals(FriendChatActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertNull(shadowOf(activity).getNextStartedActivity());
@@ -121,20 +111,24 @@ public class FriendShipActivityTest {
         swipeFromFirstChatEntry(activity);
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS); // the cards settle on the second
 
-        View card = ((RecyclerView) activity.findViewById(R.id.friendShip_cards)).getLayoutManager().findViewByPosition(1);
-        int[] at = new int[2];
-        card.getLocationInWindow(at);
-        float x = at[0] + card.getWidth() / 2f, y = at[1] + card.getHeight() / 3f;
-        View window = activity.getWindow().getDecorView();
-        long down = SystemClock.uptimeMillis();
-        window.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
-        ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-        window.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
-        ShadowLooper.idleMainLooper();
+        press(activity, ((RecyclerView) activity.findViewById(R.id.friendShip_cards)).getLayoutManager().findViewByPosition(1), 1 / 3f, 50);
 
         Intent profile = shadowOf(activity).getNextStartedActivity();
         assertEquals(UserInfoActivity.class.getName(), profile.getComponent().getClassName());
         assertEquals("8", profile.getStringExtra("userid"));
+    }
+
+    /** A finger put down on a view, across its middle and down its height by the fraction given, and lifted after the time given. */
+    private static void press(FriendShipActivity activity, View view, float down, long millis) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() * down;
+        View window = activity.getWindow().getDecorView();
+        long time = SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
+        ShadowLooper.idleMainLooper(millis, TimeUnit.MILLISECONDS);
+        window.dispatchTouchEvent(MotionEvent.obtain(time, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+        ShadowLooper.idleMainLooper();
     }
 
     /** A finger put down on the first card's chat entry and drawn left across it, then lifted. */
