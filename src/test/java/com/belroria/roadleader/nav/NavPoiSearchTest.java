@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -37,7 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 /**
  * Navigation from the route search: the home found through the place search shows on the search
  * screen; a route home is asked of the route services, and the map maker's route is shown while
- * the two that refuse are told on the result page.
+ * the two that refuse are told on the result page; the installed map app offers to navigate.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NavPoiSearchTest {
@@ -47,6 +48,9 @@ public class NavPoiSearchTest {
 
     @Test
     public void theHomeIsFoundBySearchAndARouteThereIsPlanned() throws Exception {
+        PackageInfo amap = new PackageInfo();
+        amap.packageName = "com.autonavi.minimap";
+        shadowOf(RoadApplication.getInstance().getPackageManager()).installPackage(amap);
         NavSearchA search = searchScreen();
         User user = RoadApplication.getInstance().mUser;
 
@@ -69,6 +73,8 @@ public class NavPoiSearchTest {
         final TextView refusedToo = (TextView) search.findViewById(R.id.tips_tencent_loading_msg);
         Backend.waitFor(() -> "3.1公里".equals(distance.getText().toString()) && "路线规划失败".equals(refused.getText().toString())
                 && "路线规划失败".equals(refusedToo.getText().toString()));
+        assertEquals(View.VISIBLE, search.findViewById(R.id.tv_amap_navi_start).getVisibility());
+        assertEquals(View.VISIBLE, search.findViewById(R.id.tv_baidu_no_install).getVisibility());
     }
 
     @Test

@@ -2,9 +2,10 @@ package com.belroria.roadleader.nav.utils;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 
-import java.io.File;
+import com.belroria.roadleader.RoadApplication;
 
 /**
  * Hands a route to a map app installed on the phone (AMap, Baidu or Tencent) through its
@@ -21,7 +22,12 @@ public class LocalMapUtils {
     private static final String PACKAGE_TENCENT = "com.tencent.map";
 
     private static boolean isInstalled(String packageName) {
-        return new File("/data/data/" + packageName).exists();
+        try {
+            RoadApplication.getInstance().getPackageManager().getPackageInfo(packageName, 0);
+            return true;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
     }
 
     public static boolean isGdMapInstalled() {
