@@ -34,8 +34,10 @@ import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Queue;
+import java.util.Set;
 import java.util.concurrent.ConcurrentLinkedQueue;
 
 import okhttp3.mockwebserver.Dispatcher;
@@ -250,6 +252,21 @@ public class TrafficInterphoneFragmentTest {
         panel.leaveChannel();
     }
 
+    @Test
+    public void theChannelPanelsLocationStopsBlinkingOnceHiddenAfterTwoVoicePanels() throws Exception {
+        CityTrafficMainActivity activity = trafficScreen();
+        InterphoneExpandablePanelWidget panel = new InterphoneExpandablePanelWidget(activity);
+        panel.bindMap(RoadApplication.getInstance().mUser, mapOf(activity));
+        final Set<Thread> before = timerThreads();
+        panel.showMyPosition(new LatLng(36.67, 117.05));
+        // the voice panel, shown twice, blinks the location; then the location is hidden
+        panel.changeShowPanel(InterphoneExpandablePanelWidget.STATE_PANEL_SHOW_INTER_PHTON);
+        panel.changeShowPanel(InterphoneExpandablePanelWidget.STATE_PANEL_SHOW_INTER_PHTON);
+        panel.hideMyPosition();
+
+        Backend.waitFor(() -> before.containsAll(timerThreads()));
+    }
+
     /** The traffic screen, its map laid out and loaded. */
     private static CityTrafficMainActivity trafficScreen() {
         J_Usr usr = new J_Usr();
@@ -262,6 +279,15 @@ public class TrafficInterphoneFragmentTest {
 
     private static AMap mapOf(CityTrafficMainActivity activity) {
         return ((TextureMapView) activity.findViewById(R.id.map)).getMap();
+    }
+
+    /** The threads of the timers still running. */
+    private static Set<Thread> timerThreads() {
+        Set<Thread> timers = new HashSet<>();
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t.getName().startsWith("Timer-")) timers.add(t);
+        }
+        return timers;
     }
 
     /** The markers on the map for things of the kind given. */

@@ -283,7 +283,7 @@ public class InterphoneExpandablePanelWidget extends LinearLayout
         if (state == STATE_PANEL_SHOW_INTER_PHTON) {
             layout_interphone_panel.setVisibility(VISIBLE);
             // Each time the interphone panel is shown, a new blink timer is started for the
-            // location marker.
+            // location marker in place of the last one.
             setMyLocationAnim();
 
             // Nothing changes in the list until the first message has created the adapter.
@@ -1009,6 +1009,10 @@ public class InterphoneExpandablePanelWidget extends LinearLayout
     private void setMyLocationAnim() {
         // Every second the marker fades from 1 to 0.2 over 500 ms. When that fade ends it comes
         // back from 0.2 to 1 over 500 ms. The task cancels its own timer once mylocation is null.
+        // A timer left from an earlier call is cancelled first, so one timer blinks the marker.
+        if (timer != null) {
+            timer.cancel();
+        }
         timer = new Timer();
         TimerTask timerTask = new TimerTask() {
             @Override
