@@ -1017,28 +1017,34 @@ public class InterphoneExpandablePanelWidget extends LinearLayout
         TimerTask timerTask = new TimerTask() {
             @Override
             public void run() {
-                if (mylocation != null) {
-                    alpha.setDuration(500);
-                    mylocation.setAnimation(alpha);
-                    mylocation.startAnimation();
-                    mylocation.setAnimationListener(new Animation.AnimationListener() {
-                        @Override
-                        public void onAnimationStart() {
-
-                        }
-
-                        @Override
-                        public void onAnimationEnd() {
-                            AlphaAnimation alpha = new AlphaAnimation(0.2f, 1f);
+                // The marker is read and animated on the UI thread, where hideMyPosition clears it.
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (mylocation != null) {
                             alpha.setDuration(500);
                             mylocation.setAnimation(alpha);
                             mylocation.startAnimation();
-                        }
-                    });
-                } else {
-                    timer.cancel();
-                }
+                            mylocation.setAnimationListener(new Animation.AnimationListener() {
+                                @Override
+                                public void onAnimationStart() {
 
+                                }
+
+                                @Override
+                                public void onAnimationEnd() {
+                                    AlphaAnimation alpha = new AlphaAnimation(0.2f, 1f);
+                                    alpha.setDuration(500);
+                                    mylocation.setAnimation(alpha);
+                                    mylocation.startAnimation();
+                                }
+                            });
+                        } else {
+                            timer.cancel();
+                        }
+
+                    }
+                });
             }
         };
         timer.schedule(timerTask, 0, 1000);
