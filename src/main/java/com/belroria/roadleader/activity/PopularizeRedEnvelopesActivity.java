@@ -735,6 +735,7 @@ public class PopularizeRedEnvelopesActivity extends BaseActivity implements View
                 String url = (String) v.getTag();
                 View parent = (View) v.getParent();
                 J_FlowLayout mparent = (J_FlowLayout) parent.getParent();
+                mSelectPath.remove(url);
                 if (mparent == flowlayout_selected) {
                     flowlayout_selected.removeView(parent);
                     mSelectedSelectPath.remove(url);
