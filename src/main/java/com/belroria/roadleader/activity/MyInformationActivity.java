@@ -1045,11 +1045,18 @@ public class MyInformationActivity extends BaseActivity implements View.OnClickL
                 gpsaddrBean.setAddr(address);
                 switch (resultCode) {
                     case 3000://地图点
+                        // Slots 1 to 3 map to request codes 3, 4 and 5 and to list indexes 0 to
+                        // 2, as setData reads them back; earlier slots not filled yet get an
+                        // empty entry, so a slot is never appended at a lower index. An empty
+                        // list is created first when the server sent none.
+                        while (addr.size() < requestCode - 3) {
+                            UserInfoEntity.GpsaddrBean empty = new UserInfoEntity.GpsaddrBean();
+                            empty.setGps("");
+                            empty.setAddr("");
+                            addr.add(empty);
+                        }
                         if (requestCode == 3) {
                             tv_traffic1.setText(address);
-                            // Slots 1 to 3 map to request codes 3, 4 and 5. A slot that is not
-                            // filled yet is appended, so picking slot 3 first places it at index
-                            // 0. An empty list is created first when the server sent none.
                             if (addr.size() == 0) {
                                 addr.add(gpsaddrBean);
                             } else {
