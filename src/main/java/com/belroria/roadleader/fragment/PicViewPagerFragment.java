@@ -37,6 +37,9 @@ public class PicViewPagerFragment extends Fragment {
 
     public PicViewPagerFragment(List<ItemMovie> itemMovies) {
         this.itemMovies = itemMovies;
+        Bundle args = new Bundle();
+        args.putParcelableArrayList("itemMovies", new ArrayList<>(itemMovies));
+        setArguments(args);
     }
 
     public void setGridViewClickListener(GridViewClickListener gridViewClickListener) {
@@ -50,6 +53,9 @@ public class PicViewPagerFragment extends Fragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        if (getArguments() != null) {
+            itemMovies = getArguments().getParcelableArrayList("itemMovies");
+        }
         View view = inflater.inflate(R.layout.fragment_pic_view_pager, container, false);
         gridView = (GridView) view.findViewById(R.id.gridView);
         gridView.setAdapter(new PicAdapter());
