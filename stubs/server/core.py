@@ -418,7 +418,7 @@ def point_in(req, user):
 @with_session
 def point_out(req, user):
     cost = int(req.num("point", default=0))
-    if cost <= 0 or cost > int(user.get("point", 0)):
+    if cost < 0 or cost > int(user.get("point", 0)):
         return rc(500, "积分不足")
     user["point"] = int(user.get("point", 0)) - cost
     to = user_by("id", req.get("to_userid"))
